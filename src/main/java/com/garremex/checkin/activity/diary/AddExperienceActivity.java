@@ -1,0 +1,166 @@
+package com.garremex.checkin.activity.diary;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.Html;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.garremex.checkin.R;
+import com.garremex.checkin.activity.XBaseActivity;
+import com.garremex.checkin.common.CommonConfig;
+import com.garremex.checkin.common.CommonUtils;
+import com.garremex.checkin.common.DateFormat;
+import com.garremex.checkin.common.DateUtils;
+import com.garremex.checkin.model.jd.Resume;
+import com.garremex.checkin.view.BankTagPickDialog;
+import com.garremex.checkin.view.YMDTimePickDialog;
+
+public class AddExperienceActivity extends XBaseActivity {
+
+
+    private TextView deleteText;
+
+    private EditText contentEdit;
+
+    EditText workplaceEdit;
+
+    TextView salaryText;
+
+    EditText positionEdit;
+
+    TextView endTimeText;
+
+    TextView startTimeText;
+    TextView lengthText;
+
+    private TextView saveButton;
+
+
+    private BankTagPickDialog salaryPicker;
+
+    Resume resume;
+
+    private YMDTimePickDialog timePicker;
+
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_add_experience);
+        initView();
+    }
+
+    private void initView() {
+        resume = (Resume) getIntent().getSerializableExtra("resume");
+        bindClickListener(R.id.cancel_text);
+        bindClickListener(R.id.save_text);
+        bindClickListener(R.id.button_delete);
+        bindClickListener(R.id.end_time_text);
+        bindClickListener(R.id.start_time_text);
+        bindClickListener(R.id.salary_text);
+
+        saveButton = (TextView) findViewById(R.id.save_text);
+        saveButton.setEnabled(false);
+        startTimeText = (TextView) findViewById(R.id.start_time_text);
+        deleteText = (TextView) findViewById(R.id.button_delete);
+        endTimeText = (TextView) findViewById(R.id.end_time_text);
+        lengthText = (TextView) findViewById(R.id.word_length_text);
+        positionEdit = (EditText) findViewById(R.id.position_edit);
+        contentEdit = (EditText) findViewById(R.id.content_edit);
+        workplaceEdit = (EditText) findViewById(R.id.workplace_edit);
+        salaryText = (TextView) findViewById(R.id.salary_text);
+
+
+        lengthText.setText(Html.fromHtml("<font color=\"#2483cb\">"
+                + (resume.jobContent != null ? resume.jobContent.length() : 0) + "</font>" + "/"
+                + 500));
+        contentEdit.addTextChangedListener(new JobContentWatcher(this));
+        positionEdit.addTextChangedListener(new JobPositionWatcher(this));
+        workplaceEdit.addTextChangedListener(new WorkplaceWatcher(this));
+        if (resume.id == 0 && resume.optType == 0) {
+            deleteText.setVisibility(View.GONE);
+        }
+
+        if (resume.startTime != null) {
+            startTimeText.setText(DateUtils.format(DateUtils.parse(resume.startTime, DateUtils.DEFAULT_PATTERN), DateFormat.YYMM));
+        }
+        if (resume.endTime != null) {
+            endTimeText.setText(resume.endTime.length() == 1 ? "至今" : DateUtils.format(DateUtils.parse(resume.endTime, DateUtils.DEFAULT_PATTERN), DateFormat.YYMM));
+        }
+        if (resume.jobPosition != null) {
+            positionEdit.setText(resume.jobPosition);
+        }
+        if (resume.workplace != null) {
+            workplaceEdit.setText(resume.workplace);
+        }
+        if (resume.salary != -1) {
+            salaryText.setText(CommonConfig.SALARY_OPTIONS[resume.salary]);
+        }
+        if (resume.jobContent != null) {
+            contentEdit.setText(resume.jobContent);
+        }
+    }
+
+
+    public Intent buildResult() {
+        Intent data = new Intent();
+        data.putExtra("resume", resume);
+        return data;
+    }
+
+    public void onViewClicked(int viewId) {
+        super.onViewClicked(viewId);
+        switch (viewId) {
+            case R.id.save_text:
+                resume.jobContent = contentEdit.getText().toString();
+                if (resume.id != 0) {
+                    resume.optType = 2;
+                } else {
+                    resume.optType = 1;
+                }
+                setResult(RESULT_OK, buildResult());
+            case R.id.cancel_text:
+                finish();
+                CommonUtils.exitTransition(this);
+                hideKeyboard(workplaceEdit);
+                hideKeyboard(positionEdit);
+                break;
+            case R.id.button_delete:
+                resume.optType = 3;
+                setResult(RESULT_OK, buildResult());
+                finish();
+                CommonUtils.exitTransition(this);
+                hideKeyboard(workplaceEdit);
+                hideKeyboard(positionEdit);
+                break;
+
+            case R.id.salary_text:
+                salaryPicker = new BankTagPickDialog(this, CommonConfig.SALARY_OPTIONS,
+                        resume.salary, new SalaryCallback(this));
+                salaryPicker.show();
+                break;
+            case R.id.start_time_text:
+                timePicker = new YMDTimePickDialog(this,
+                        resume.startTime == null ? "2005-1-1" : resume.startTime,
+                        DateUtils.currentYear() - 1950, false, new StartTimeCallback(this));
+                timePicker.showDialog();
+                break;
+            case R.id.end_time_text:
+                timePicker = new YMDTimePickDialog(this,
+                        resume.endTime == null || resume.endTime.length() == 1 ? "" : resume.endTime,
+                        DateUtils.currentYear() - 1950, true, new EndTimeCallback(this));
+                timePicker.showDialog();
+                break;
+        }
+    }
+
+
+    final void refreshSaveEnabled() {
+        boolean enabled = true;
+        enabled = enabled && resume.startTime != null && !"".equals(resume.startTime);
+        enabled = enabled && resume.jobPosition != null && !"".equals(resume.jobPosition);
+        enabled = enabled && resume.endTime != null && !"".equals(resume.endTime);
+        enabled = enabled && resume.workplace != null && !"".equals(resume.workplace);
+        saveButton.setEnabled(enabled);
+    }
+}

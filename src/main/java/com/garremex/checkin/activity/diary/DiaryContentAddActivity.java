@@ -1,0 +1,67 @@
+package com.garremex.checkin.activity.diary;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.garremex.checkin.R;
+import com.garremex.checkin.activity.XBaseActivity;
+import com.garremex.checkin.common.CommonUtils;
+
+public class DiaryContentAddActivity extends XBaseActivity {
+
+
+    private EditText contentEdit;
+
+
+    View saveButton;
+
+    private String content;
+
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_diary_content_add);
+        content = getIntent().getStringExtra("add_content");
+        String title = getIntent().getStringExtra("add_title");
+        if (title != null) {
+            TextView titleText = (TextView) findViewById(R.id.title_text);
+            titleText.setText(title);
+        }
+        saveButton = findViewById(R.id.confirm_text);
+        if (content == null || "".equals(content)) {
+            saveButton.setEnabled(false);
+            content = "";
+        }
+        bindClickListener(R.id.confirm_text);
+        bindClickListener(R.id.cancel_text);
+
+        contentEdit = (EditText) findViewById(R.id.diary_content_edit);
+        contentEdit.setText(content);
+        contentEdit.addTextChangedListener(new ContentWatcher(this));
+
+
+    }
+
+
+    public void onViewClicked(int viewId) {
+        super.onViewClicked(viewId);
+        switch (viewId) {
+            case R.id.confirm_text:
+                setResult(RESULT_OK, buildResult());
+            case R.id.cancel_text:
+                finish();
+                CommonUtils.exitTransition(this);
+                hideKeyboard(contentEdit);
+                break;
+        }
+    }
+
+    private Intent buildResult() {
+        Intent data = new Intent();
+        data.putExtra("add_content", contentEdit.getText().toString());
+        return data;
+    }
+
+}

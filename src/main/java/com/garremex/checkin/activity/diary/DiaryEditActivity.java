@@ -1,0 +1,374 @@
+package com.garremex.checkin.activity.diary;
+
+import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.pridatra.util.Logger;
+import com.pridatra.util.Preferences;
+import com.garremex.checkin.bean.ImageItem;
+import com.garremex.checkin.activity.AlbumActivity;
+import com.garremex.checkin.activity.PhotoViewActivity;
+import com.garremex.checkin.activity.XBaseActivity;
+import com.garremex.checkin.view.diary.DiaryEditView;
+import com.garremex.checkin.presenter.diary.DiaryEditPresenter;
+import com.garremex.checkin.common.CommonUtils;
+import com.garremex.checkin.common.StorageUtils;
+import com.garremex.checkin.model.diary.GetDiaryDetailResp;
+import com.garremex.checkin.model.diary.SimpleDiaryItemEntity;
+import com.garremex.view.wheel.widget.BaseDialog;
+import com.garremex.view.wheel.widget.DialogCallback;
+
+import java.io.File;
+import java.util.ArrayList;
+
+@SuppressLint("NewApi")
+public class DiaryEditActivity extends XBaseActivity implements DiaryEditView,
+		DialogCallback {
+	private static final File PHOTO_DIR = new File(StorageUtils.getImageDir());
+
+	ListView listView;
+	TextView contentHint;
+
+	EditText titleInput;
+
+	private String picPath;
+	private BaseDialog pickDialog;
+	private File picFile;
+
+	DiaryEntryAdapter adapter;
+	DiaryEditPresenter presenter;
+	private BaseDialog exitDialog;
+	int diaryId;
+	int itemWidth;
+	private int currentPos;
+
+	Handler handler = new Handler();
+	Runnable saveRunnable = new Runnable() {
+
+		@Override
+		public void run() {
+			// 保存草稿，并在十秒后再次执行。
+			Preferences.putString("diarySaveTitle", titleInput.getText()
+					.toString());
+			Log.i("INFO", "INFO:"
+					+ JSON.toJSONString(adapter.getItems()));
+			Preferences.putString("diarySaveDetail",
+					JSON.toJSONString(adapter.getItems()));
+			handler.postDelayed(saveRunnable, 10 * 1000);
+
+		}
+	};
+	private int pickedCount;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		initViews();
+		initFromIntent();
+	}
+
+	private void initFromIntent() {
+
+		diaryId = getIntent().getIntExtra("id", 0);
+		presenter = new DiaryEditPresenter(this);
+		itemWidth = (CommonUtils.getScreenWidth((Context) this) - CommonUtils.dpToPx(
+				this, 58)) / 4;
+		if (diaryId == 0) {
+			loadDraft();
+		} else {
+			presenter.loadDiary(diaryId);
+		}
+		handler.postDelayed(saveRunnable, 5 * 1000);
+	}
+
+	private void initViews() {
+
+		setContentView(2130903072);
+		listView = (ListView) findViewById(2131558634);
+		adapter = new DiaryEntryAdapter(this, this);
+		setClickListener(2131558593);
+		setClickListener(2131558452);
+		View headerView = createHeaderView();
+		listView.addHeaderView(headerView);
+		listView.setAdapter(adapter);
+	}
+
+	private View createHeaderView() {
+		View diaryTitleLayout = LayoutInflater.from(this).inflate(
+				2130903276, null);
+		titleInput = (EditText) diaryTitleLayout.findViewById(2131559274);
+		contentHint = (TextView) diaryTitleLayout.findViewById(2131559185);
+		titleInput.addTextChangedListener(new TextWatcher() {
+
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
+
+			}
+
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count,
+					int after) {
+
+			}
+
+			@Override
+			public void afterTextChanged(Editable s) {
+				if (s.toString().length() > 0) {
+					contentHint.setVisibility(View.GONE);
+				} else {
+					contentHint.setVisibility(View.VISIBLE);
+				}
+			}
+		});
+		return diaryTitleLayout;
+
+	}
+
+	@Override
+	public void onRequestStart() {
+
+	}
+
+	@Override
+	public void loadDraft() {
+		titleInput.setText(Preferences.getString("diarySaveTitle", ""));
+		ArrayList<SimpleDiaryItemEntity> list = new ArrayList<SimpleDiaryItemEntity>();
+		String detailJson = Preferences.getString("diarySaveDetail", "");
+		if (detailJson.length() > 0) {
+			list.addAll(JSON.parseArray(detailJson, SimpleDiaryItemEntity.class));
+			adapter.restoreItems(list);
+		}
+
+	}
+
+	@Override
+	public void onBackPressed() {
+		if ("".equals(titleInput.getText().toString())
+				&& ("".equals(((SimpleDiaryItemEntity) adapter.getItems().get(0)).content))
+				&& ("".equals(((SimpleDiaryItemEntity) adapter.getItems().get(0)).imageUrl))) {
+			clearDraft();
+			finish();
+			CommonUtils.overrideExitAnim(this);
+		} else {
+			exitDialog = new BaseDialog(this, 111,
+					2131361797, 0, this, true);
+			exitDialog.show();
+		}
+	}
+
+	public void clearDraft() {
+		Log.i("INFO", "INFO:clear");
+		handler.removeCallbacks(saveRunnable);
+		Preferences.putString("diarySaveTitle", "");
+		Preferences.putString("diarySaveDetail", "");
+	}
+
+	@Override
+	public void showDiary(GetDiaryDetailResp data) {
+		titleInput.setText(data.content);
+		adapter.setItems(data.commentList);
+	}
+
+	@Override
+	public void onUrlReceived(String url) {
+
+	}
+
+	public void showPicPopup(int pos, int pickedCount) {
+		this.currentPos = pos;
+		this.pickedCount = pickedCount;
+		pickDialog = new BaseDialog(DiaryEditActivity.this,
+				105, 2131361810, 0, this,
+				false);
+		pickDialog.show();
+		Logger.log("popup");
+	}
+
+	public void openAddContent(int pos, String text) {
+		this.currentPos = pos;
+		Intent intent = new Intent(this, DiaryContentAddActivity.class);
+		intent.putExtra("add_content", text);
+		startActivityForResult(intent, 3050);
+		CommonUtils.overrideEnterAnim(this);
+	}
+
+	public void openPhotoViewer(ArrayList<String> list, int pos, int index) {
+		this.currentPos = pos;
+		Intent intent = new Intent(DiaryEditActivity.this,
+				PhotoViewActivity.class);
+		intent.putExtra("datas", list);
+		intent.putExtra("pos", index);
+		startActivityForResult(intent, 3026);
+	}
+
+	protected void openCamera() {
+		try {
+			PHOTO_DIR.mkdirs();
+			picFile = new File(PHOTO_DIR,
+					CommonUtils.createPhotoName());
+			Intent i = CommonUtils.getCameraIntent(picFile);
+			startActivityForResult(i, 3022);
+		} catch (ActivityNotFoundException e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		Logger.log("onActivityResult...");
+		if (resultCode == RESULT_OK) {
+			switch (requestCode) {
+			case 3021:
+				ArrayList<ImageItem> images = (ArrayList<ImageItem>) data
+						.getSerializableExtra("img_list");
+				ImageItem item;
+				for (int i = 0, n = images.size(); i < n; i++) {
+					item = images.get(i);
+					adapter.addImage(currentPos, item.path);
+				}
+				break;
+			case 3022:
+				if (data == null) {
+					picPath = picFile.getAbsolutePath();
+					Logger.log("mPicPath=" + picPath);
+					CommonUtils.handleTakenPhoto(this,
+							picPath);
+				}
+				adapter.addImage(currentPos, picPath);
+				break;
+			case 3050:
+				handleAddContentResult(data);
+				break;
+			case 3026:
+				handleDeletedImages(data);
+				break;
+			case 3027:
+				clearDraft();
+				setResult(RESULT_OK);
+				finish();
+				break;
+
+			}
+		}
+	}
+
+	private void handleAddContentResult(Intent data) {
+		adapter.setContent(currentPos,
+				data.getStringExtra("add_content"));
+	}
+
+	private void handleDeletedImages(Intent data) {
+		ArrayList<String> deletedImages = (ArrayList<String>) data
+				.getSerializableExtra("del_datas");
+		for (int i = 0, n = deletedImages.size(); i < n; i++) {
+			adapter.removeImage(currentPos, deletedImages.get(i));
+		}
+		adapter.notifyDataSetChanged();
+	}
+
+	@Override
+	public void onDialogItemClick(int dialogType, int id) {
+		switch (dialogType) {
+		case 105:
+			switch (id) {
+			case 2131558487:
+				openCamera();
+				break;
+
+			case 2131558489:
+				Intent intent = new Intent();
+				intent.setClass(DiaryEditActivity.this, AlbumActivity.class);
+				intent.putExtra("picked_size", pickedCount);
+				intent.putExtra("max_select", 8);
+				startActivityForResult(intent, 3021);
+				break;
+			}
+			pickDialog.dismiss();
+			break;
+		case 111:
+			switch (id) {
+			case 2131558487:
+				clearDraft();
+				finish();
+				CommonUtils.overrideExitAnim(this);
+				break;
+			}
+			exitDialog.dismiss();
+			break;
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(saveRunnable);
+		super.onDestroy();
+	}
+
+	@Override
+	public void onViewClick(int viewId) {
+		super.onViewClick(viewId);
+		titleInput.clearFocus();
+		hideKeyboard(titleInput);
+		if (viewId == 2131558593) {
+			if (adapter.hasContent()) {
+				Intent intent = new Intent(DiaryEditActivity.this,
+						InvitedMemberAcativity.class);
+				intent.putExtra("id", diaryId);
+				intent.putExtra("title", adapter.getTitle());
+				intent.putExtra("comments",
+						collectNonEmptyComments());
+				startActivityForResult(intent, 3027);
+				CommonUtils.overrideEnterAnim(this);
+			} else {
+				showToast("\u8bf7\u6dfb\u52a0\u6587\u5b57\u6216\u56fe\u7247");
+			}
+		} else if ("".equals(titleInput.getText().toString())
+				&& ("".equals(((SimpleDiaryItemEntity) adapter.getItems().get(0)).content))
+				&& ("".equals(((SimpleDiaryItemEntity) adapter.getItems().get(0)).imageUrl))) {
+			handler.removeMessages(0);
+			clearDraft();
+			finish();
+			CommonUtils.overrideExitAnim(this);
+		} else {
+			exitDialog = new BaseDialog(this, 111,
+					2131361797, 0, this, true);
+			exitDialog.show();
+		}
+	}
+
+	private ArrayList<SimpleDiaryItemEntity> collectNonEmptyComments() {
+		ArrayList<SimpleDiaryItemEntity> list = new ArrayList<SimpleDiaryItemEntity>();
+		for (SimpleDiaryItemEntity item : adapter
+				.getItems()) {
+			if (!(("".equals(item.content) && "".equals(item.imageUrl)))) {
+				list.add(item);
+			}
+		}
+		return list;
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		Preferences.putString("diarySaveTitle", titleInput.getText()
+				.toString());
+		Preferences.putString("diarySaveDetail",
+				JSON.toJSONString(adapter.getItems()));
+	}
+
+}

@@ -1,0 +1,190 @@
+package com.garremex.checkin.activity.diary;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.pridatra.http.handler.FileResponseHandler;
+import com.garremex.checkin.R;
+import com.garremex.share.SharePlatform;
+import com.garremex.share.ShareContentType;
+import com.garremex.checkin.activity.XBaseActivity;
+import com.garremex.checkin.common.CommonUtils;
+import com.garremex.checkin.common.StorageUtils;
+import com.garremex.checkin.model.diary.ShareContentItemEntity;
+import com.garremex.db.MemberEntity;
+import loader.ImageLoader;
+
+import java.io.File;
+import java.util.ArrayList;
+
+public class DiaryShareActivity extends XBaseActivity {
+	ArrayList<MemberEntity> selectedMembers = new ArrayList<>();
+	private RecyclerView shareChannelList;
+	private View loadingView;
+	private TextView inviteTipView;
+	private ShareContentItemEntity shareData;
+	ImageView progressImage;
+	private int diaryType;
+	LayoutInflater inflater;
+	String imagePath;
+	Handler handler = new Handler();
+	private Runnable pendingRunnable = new ShareDelayRunnable(this);
+
+	ImageView hintImage;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.dialog_diary_share);
+		initView();
+	}
+
+	private void initView() {
+		diaryType = getIntent().getIntExtra("diaryType", -1);
+		hintImage = (ImageView) findViewById(R.id.hintImage);
+
+		registerClickView(R.id.closeView);
+		registerClickView(R.id.weiboShareView);
+		registerClickView(R.id.qqShareView);
+		registerClickView(R.id.wxShareView);
+		registerClickView(R.id.circleShareView);
+
+		shareChannelList = (RecyclerView) findViewById(R.id.shareChannelList);
+		LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+		layoutManager.b(LinearLayoutManager.HORIZONTAL);
+		shareChannelList.a(layoutManager);
+
+		loadingView = findViewById(R.id.loadingView);
+		progressImage = (ImageView) findViewById(R.id.progressImg);
+		Animation rotateAnim = AnimationUtils.loadAnimation(this, R.anim.rotate_progressbar);
+		progressImage.startAnimation(rotateAnim);
+
+		if (diaryType == 0) {
+			shareData = (ShareContentItemEntity) getIntent().getSerializableExtra("shareData");
+			selectedMembers = (ArrayList<MemberEntity>) getIntent().getSerializableExtra("selectMember");
+			if (selectedMembers == null) {
+				selectedMembers = new ArrayList<>();
+			}
+			inflater = LayoutInflater.from(this);
+
+			findViewById(R.id.linkShareTipGroup).setVisibility(View.VISIBLE);
+			inviteTipView = (TextView) findViewById(R.id.inviteTip);
+			inviteTipView.setText("已经邀请" + selectedMembers.size() + "位学员阅读");
+
+			shareChannelList.a(new ShareMemberAdapterListener(this));
+
+			hintImage.setVisibility(View.VISIBLE);
+
+			hideLoadingView();
+		} else if (diaryType == 1) {
+			imagePath = getIntent().getStringExtra("imagePath");
+			findViewById(R.id.linkShareTipGroup).setVisibility(View.GONE);
+			findViewById(R.id.shareTip).setVisibility(View.GONE);
+			findViewById(R.id.savePhotoImgTip).setVisibility(View.GONE);
+
+			handler.postDelayed(pendingRunnable, 300);
+		} else if (diaryType == 2) {
+			imagePath = getIntent().getStringExtra("imagePath");
+			findViewById(R.id.linkShareTipGroup).setVisibility(View.GONE);
+			TextView savePhotoImgTip = (TextView) findViewById(R.id.savePhotoImgTip);
+			savePhotoImgTip.setText("已保存至打卡历史中");
+			savePhotoImgTip.setVisibility(View.VISIBLE);
+			findViewById(R.id.shareTip).setVisibility(View.GONE);
+
+			// Remote images are downloaded into the local cache before sharing
+			if (imagePath.startsWith("http")) {
+				File cachedFile = new File(getCachedImagePath());
+				if (cachedFile.exists()) {
+					imagePath = cachedFile.getAbsolutePath();
+				} else {
+					ImageLoader.load(this, imagePath, null, new FileResponseHandler(cachedFile, this, 1200));
+				}
+			}
+			handler.postDelayed(pendingRunnable, 300);
+		}
+	}
+
+	void hideLoadingView() {
+		if (loadingView.getVisibility() == View.VISIBLE) {
+			loadingView.setVisibility(View.GONE);
+			Animation anim = AnimationUtils.loadAnimation(this, R.anim.fade_out);
+			loadingView.startAnimation(anim);
+			anim.setAnimationListener(new LoadingAnimationListener(this));
+		}
+	}
+
+	private void shareToChannel(SharePlatform platform, String channel) {
+		if (diaryType == 0) {
+			share(shareData.url210 + channel, shareData.title, shareData.text, shareData.imagePath, ShareContentType.Link, platform);
+		} else if (imagePath.startsWith("http")) {
+			showToast("请稍等");
+		} else {
+			share(null, null, null, imagePath, ShareContentType.Image, platform);
+		}
+	}
+
+	@Override
+	public void onResultReceived(Object response, int action) {
+		if (isErrorResult(response)) {
+			return;
+		}
+		super.onResultReceived(response, action);
+		switch (action) {
+		case 1200:
+			if (isFinishing()) {
+				return;
+			}
+			File file = (File) response;
+			if (file.exists()) {
+				imagePath = file.getAbsolutePath();
+			}
+			break;
+		default:
+			break;
+		}
+	}
+
+	@Override
+	public void onViewClicked(int btnId) {
+		super.onViewClicked(btnId);
+		switch (btnId) {
+		case R.id.closeView:
+			setResult(RESULT_OK);
+			finish();
+			break;
+		case R.id.wxShareView:
+			shareToChannel(SharePlatform.WeChat, "weixin");
+			break;
+		case R.id.circleShareView:
+			shareToChannel(SharePlatform.Circle, "weixincircle");
+			break;
+		case R.id.qqShareView:
+			shareToChannel(SharePlatform.QQ, "qq");
+			break;
+		case R.id.weiboShareView:
+			shareToChannel(SharePlatform.Sina, "weibo");
+			break;
+		}
+	}
+
+	private String getCachedImagePath() {
+		String fileName = imagePath.substring(imagePath.lastIndexOf(File.separator) + 1);
+		return StorageUtils.getImageCacheDir() + File.separator + fileName;
+	}
+
+	@Override
+	public void onBackPressed() {
+		super.onBackPressed();
+		setResult(RESULT_OK);
+		finish();
+		CommonUtils.onActivityFinished(this);
+	}
+}

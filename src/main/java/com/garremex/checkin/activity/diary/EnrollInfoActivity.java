@@ -1,0 +1,698 @@
+package com.garremex.checkin.activity.diary;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+
+import com.alibaba.fastjson.JSON;
+import com.pridatra.util.Preferences;
+import com.garremex.checkin.R;
+import com.garremex.checkin.activity.XBaseActivity;
+import com.garremex.checkin.common.ActivityCallback;
+import com.garremex.checkin.common.BitmapUtils;
+import com.garremex.checkin.common.CommonUtils;
+import com.garremex.checkin.common.StorageUtils;
+import com.garremex.checkin.common.UploadItem;
+import com.garremex.checkin.common.UploadManager;
+import com.garremex.checkin.model.campaign.AddCampaignResp;
+import com.garremex.checkin.model.campaign.AddCourseDetail;
+import com.garremex.checkin.model.campaign.AddOrgDetail;
+import com.garremex.checkin.model.campaign.Area;
+import com.garremex.checkin.model.campaign.AreaLocation;
+import com.garremex.checkin.model.campaign.AreaRequest;
+import com.garremex.checkin.model.campaign.CampaignDetailResp;
+import com.garremex.checkin.model.campaign.CampaignEntity;
+import com.garremex.checkin.model.campaign.Course;
+import com.garremex.checkin.model.campaign.CourseDetail;
+import com.garremex.checkin.model.campaign.EditCourseDetail;
+import com.garremex.checkin.model.campaign.EditOrgDetail;
+import com.garremex.checkin.model.campaign.Org;
+import com.garremex.checkin.model.campaign.OrgDetail;
+import com.garremex.checkin.view.LocationPickDialog;
+import com.garremex.checkin.view.YMDTimePickDialog;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+public class EnrollInfoActivity extends XBaseActivity implements ActivityCallback {
+
+    CampaignEntity entity = new CampaignEntity();
+    EnrollAdapter adapter;
+    LayoutInflater inflater;
+    private RecyclerView recyclerView;
+
+    HashMap<Integer, ArrayList<Area>> areaMap = new HashMap<Integer, ArrayList<Area>>();
+    LocationPickDialog locationDialog;
+    YMDTimePickDialog timeDialog;
+
+    private int campId;
+
+    private View loadingView;
+
+    ImageView loadingImage;
+    public void showLoading() {
+        loadingView.setVisibility(View.VISIBLE);
+        loadingImage = (ImageView) this.findViewById(R.id.itemImage);
+        Animation operatingAnim = AnimationUtils.loadAnimation(this, R.anim.tip);
+        loadingImage.startAnimation(operatingAnim);
+    }
+    private void hideLoading() {
+        if (loadingView.getVisibility() == View.VISIBLE) {
+            loadingView.setVisibility(View.GONE);
+            Animation out = AnimationUtils.loadAnimation(this, R.anim.zoom_out_exit);
+            out.setAnimationListener(new AnimEndListener(this));
+            loadingView.startAnimation(out);
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.camp_enroll_info);
+
+        initView();
+    }
+
+    private void initView() {
+        preloadData();
+
+        inflater = LayoutInflater.from(this);
+        campId = getIntent().getIntExtra("camp_id", 0);
+        isPay = getIntent().getBooleanExtra("pay", false);
+
+        bindClick(R.id.btn_back);
+        bindClick(R.id.submit_commit_button);
+        submitButton = findViewById(R.id.submit_commit_button);
+        recyclerView = (RecyclerView) this.findViewById(R.id.recycler_view);
+        loadingView = this.findViewById(R.id.loading_view);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
+
+        adapter = new EnrollAdapter(this);
+
+        recyclerView.setAdapter(adapter);
+
+        if (campId != 0) {
+            fetchCampaign();
+        } else {
+            // Restore the unsaved draft of a new campaign
+            entity.title = Preferences.getString("camp_enroll_title", "");
+            entity.enrollPerson = Preferences.getString("camp_enroll_people", "");
+            entity.startTime = Preferences.getString("camp_enroll_start_time", "");
+            entity.endTime = Preferences.getString("camp_enroll_end_time", "");
+            entity.contactPerson = Preferences.getString("camp_enroll_contact_name", "");
+            entity.contactPhoneNumber = Preferences.getString("camp_enroll_contact_phone", "");
+            entity.showOrgSwitch = Preferences.getInt("camp_enroll_show_org_switch", 0);
+
+            String s = Preferences.getString("camp_enroll_contact_info_type", "");
+            if (s.length() > 2) {
+                // Stored as a bracketed list, e.g. "[1,2]"
+                parseContactTypes(s.substring(1, s.length()-1));
+            }
+
+            s = Preferences.getString("camp_enroll_area", "");
+            if (s.length() > 0) {
+                entity.areaList = (ArrayList<AreaLocation>) JSON.parseArray(s, AreaLocation.class);
+            }
+
+            s = Preferences.getString("camp_enroll_org", "");
+            if (s.length() > 0) {
+                entity.orgResponse = JSON.parseObject(s, Org.class);
+            }
+
+            s = Preferences.getString("camp_enroll_course", "");
+            if (s.length() > 0) {
+                entity.courseList = (ArrayList<Course>) JSON.parseArray(s, Course.class);
+            }
+
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    private View submitButton;
+    private boolean isPay = false;
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        clearCache();
+        finish();
+        CommonUtils.exitAnimation(this);
+    }
+
+    @Override
+    public void onViewClicked(int resId) {
+        switch (resId) {
+            case R.id.btn_back:
+                clearCache();
+                finish();
+                CommonUtils.exitAnimation(this);
+                break;
+            case R.id.submit_commit_button:
+                if (validateForm()) {
+                    submitButton.setEnabled(false);
+                    if (entity.campaignId == 0) {
+                        addCampaign();
+                    } else {
+                        editCampaign();
+                    }
+                }
+                break;
+        }
+    }
+
+    private void clearCache() {
+        Preferences.putString("camp_enroll_title", "");
+        Preferences.putString("camp_enroll_people", "");
+        Preferences.putString("camp_enroll_start_time", "");
+        Preferences.putString("camp_enroll_end_time", "");
+        Preferences.putString("camp_enroll_contact_name", "");
+        Preferences.putString("camp_enroll_contact_phone", "");
+        Preferences.putInt("camp_enroll_show_org_switch", 0);
+        Preferences.putString("camp_enroll_contact_info_type", "");
+        Preferences.putString("camp_enroll_area", "");
+        Preferences.putString("camp_enroll_org", "");
+        Preferences.putString("camp_enroll_course", "");
+    }
+
+    private boolean validateForm() {
+        if (entity.title == null || "".equals(entity.title)) {
+            showToast("\u6807\u9898\u4e0d\u80fd\u4e3a\u7a7a");
+            return false;
+        }
+        if (entity.startTime == null || "".equals(entity.startTime)) {
+            showToast("\u62a5\u540d\u5f00\u59cb\u65f6\u95f4\u4e0d\u80fd\u4e3a\u7a7a");
+            return false;
+        }
+        if (entity.endTime == null || "".equals(entity.endTime)) {
+            showToast("\u62a5\u540d\u7ed3\u675f\u65f6\u95f4\u4e0d\u80fd\u4e3a\u7a7a");
+            return false;
+        }
+        if (entity.enrollPerson == null || "".equals(entity.enrollPerson)) {
+            showToast("\u62db\u751f\u5bf9\u8c61\u4e0d\u80fd\u4e3a\u7a7a");
+            return false;
+        }
+        if (entity.areaList.get(0).address == null || "".equals(entity.areaList.get(0).address)) {
+            showToast("\u573a\u9986\u5730\u5740\u4e0d\u80fd\u4e3a\u7a7a");
+            return false;
+        }
+        if (entity.courseList.get(0).courseTitle == null || "".equals(entity.courseList.get(0).courseTitle)) {
+            showToast("\u8bfe\u7a0b\u4fe1\u606f\u4e0d\u80fd\u4e3a\u7a7a");
+            return false;
+        }
+        if (entity.contactPerson == null || "".equals(entity.contactPerson)) {
+            showToast("\u8054\u7cfb\u4eba\u4e0d\u80fd\u4e3a\u7a7a");
+            return false;
+        }
+        if (entity.contactPhoneNumber == null || "".equals(entity.contactPhoneNumber)) {
+            showToast("\u8054\u7cfb\u4eba\u7535\u8bdd\u4e0d\u80fd\u4e3a\u7a7a");
+            return false;
+        }
+
+        return true;
+    }
+
+    private void preloadData() {
+        PreloadThread preloadThread = new PreloadThread(this);
+        preloadThread.start();
+    }
+
+    public void editCampaign() {
+        initParams();
+        params.put("campaignId", entity.campaignId);
+        params.put("showOrgSwitch", entity.showOrgSwitch);
+        params.put("contactInfoType", contactTypesString());
+        params.put("contactPhoneNumber", entity.contactPhoneNumber);
+        params.put("type", isPay?3:1);
+        params.put("deadlineTime", "");
+        params.put("v", "2.1.4");
+        params.put("endTime", entity.endTime + " 00:00:00");
+        params.put("startTime", entity.startTime + " 00:00:00");
+        params.put("title", entity.title);
+        params.put("enrollPerson", entity.enrollPerson);
+        params.put("contactPerson", entity.contactPerson);
+        params.put("deleteCourseDetailIds", deleteIds);
+
+        if (entity.showOrgSwitch == 1) {
+            params.put("orgCampaign", orgToJson(entity.orgResponse));
+        }
+        params.put("areaList", JSON.toJSONString(buildAreaRequest()));
+
+        // Falls through on purpose: every course up to the list size is sent
+        switch (entity.courseList.size()) {
+            case 5:
+                params.put("course5", courseToJson(entity.courseList.get(4)));
+            case 4:
+                params.put("course4", courseToJson(entity.courseList.get(3)));
+            case 3:
+                params.put("course3", courseToJson(entity.courseList.get(2)));
+            case 2:
+                params.put("course2", courseToJson(entity.courseList.get(1)));
+            case 1:
+                params.put("course1", courseToJson(entity.courseList.get(0)));
+                break;
+        }
+
+        sendRequest(10155, params, false);
+    }
+
+    public void addCampaign() {
+        initParams();
+        params.put("showOrgSwitch", entity.showOrgSwitch);
+        params.put("contactInfoType", contactTypesString());
+        params.put("type", isPay?3:1);
+        params.put("deadlineTime", "");
+        params.put("v", "2.1.4");
+        params.put("endTime", entity.endTime + " 00:00:00");
+        params.put("contactPhoneNumber", entity.contactPhoneNumber);
+        params.put("startTime", entity.startTime + " 00:00:00");
+        params.put("title", entity.title);
+        params.put("enrollPerson", entity.enrollPerson);
+        params.put("contactPerson", entity.contactPerson);
+
+
+        if (entity.showOrgSwitch == 1) {
+            params.put("orgCampaign", orgToJson(entity.orgResponse));
+        }
+        params.put("areaList", JSON.toJSONString(buildAreaRequest()));
+
+        // Falls through on purpose: every course up to the list size is sent
+        switch (entity.courseList.size()) {
+            case 5:
+                params.put("course5", courseToJson(entity.courseList.get(4)));
+            case 4:
+                params.put("course4", courseToJson(entity.courseList.get(3)));
+            case 3:
+                params.put("course3", courseToJson(entity.courseList.get(2)));
+            case 2:
+                params.put("course2", courseToJson(entity.courseList.get(1)));
+            case 1:
+                params.put("course1", courseToJson(entity.courseList.get(0)));
+                break;
+        }
+
+        sendRequest(10151, params, false);
+    }
+
+    private String contactTypesString() {
+        StringBuffer sb = new StringBuffer();
+        for (int id : entity.contactInfoType) {
+            sb.append(id + ",");
+        }
+
+        sb.deleteCharAt(sb.length() - 1);
+
+        return sb.toString();
+    }
+
+    private String getFileNames(String key) {
+        StringBuffer sb = new StringBuffer();
+        String[] files = key.split(",");
+        for (String file : files) {
+            sb.append(file.substring(file.lastIndexOf("/") + 1) + ",");
+        }
+
+        if (sb.length() > 2) {
+            sb.deleteCharAt(sb.length() - 1);
+        }
+        return sb.toString();
+    }
+
+    public String getImageExts(String fileName) {
+        if (fileName.length() > 1) {
+            String[] files = fileName.split(",");
+            StringBuffer sb = new StringBuffer();
+
+            for (int i = 0; i < files.length; i++) {
+                // Already uploaded images are skipped
+                if (files[i].startsWith("http")) {
+                    continue;
+                }
+                sb.append(files[i].substring(files[i].lastIndexOf(".") + 1) + ",");
+            }
+
+            if (sb.length() > 2) {
+                sb.deleteCharAt(sb.length() - 1);
+            }
+
+            return sb.toString();
+        }
+
+        return "";
+    }
+
+    private String courseToJson(Course course) {
+        StringBuffer sb = new StringBuffer("{");
+        sb.append("\"courseTitle\":" + JSON.toJSONString(String.valueOf(course.courseTitle)) + ",");
+        sb.append("\"coursePrice\":" + JSON.toJSONString(String.valueOf(course.coursePrice)) + ",");
+
+        sb.append("\"courseList\":");
+        if (entity.campaignId == 0) {
+            ArrayList<AddCourseDetail> addCourses = new ArrayList<AddCourseDetail>();
+            for (CourseDetail detail : course.courseDetails) {
+                AddCourseDetail addCourse = new AddCourseDetail(detail.content, getImageExts(detail.imageExtFileName));
+                addCourses.add(addCourse);
+            }
+            sb.append(JSON.toJSONString(addCourses));
+        } else {
+            ArrayList<EditCourseDetail> editDetails = new ArrayList<EditCourseDetail>();
+            for (CourseDetail detail : course.courseDetails) {
+                EditCourseDetail editDetail = new EditCourseDetail(detail.content,
+                        getImageExts(detail.addImageExtFileName), getFileNames(detail.mergeImageFileNames), detail.deleteFileNames);
+                editDetails.add(editDetail);
+            }
+
+            sb.append(JSON.toJSONString(editDetails));
+            sb.append(",\"courseDetailId\":\"" + course.campaignId + "\"");
+        }
+
+
+        sb.append("}");
+        return sb.toString();
+    }
+
+    private String orgToJson(Org org) {
+        StringBuffer sb = new StringBuffer("{\"orgList\":");
+        if (entity.campaignId == 0) {
+            ArrayList<AddOrgDetail> addOrgs = new ArrayList<AddOrgDetail>();
+            for (OrgDetail detail : org.orgDetails) {
+                AddOrgDetail addOrg = new AddOrgDetail(detail.content, getImageExts(detail.imageExtFileName));
+                addOrgs.add(addOrg);
+            }
+            sb.append(JSON.toJSONString(addOrgs));
+        } else {
+            ArrayList<EditOrgDetail> editDetails = new ArrayList<EditOrgDetail>();
+            for (OrgDetail detail : org.orgDetails) {
+                EditOrgDetail editDetail = new EditOrgDetail(detail.content, getImageExts(detail.addImageExtFileName),
+                        getFileNames(detail.mergeImageFileName), detail.deleteFileNames);
+                editDetails.add(editDetail);
+            }
+
+            sb.append(JSON.toJSONString(editDetails));
+        }
+
+
+        sb.append("}");
+        return sb.toString();
+    }
+
+
+    private void parseContactTypes(String contactInfoType) {
+
+        String[] types = contactInfoType.split(",");
+        for (String type : types) {
+            entity.contactInfoType.add(Integer.valueOf(type).intValue());
+        }
+    }
+
+    private Course buildCourse(int campaignId, String title, String price, ArrayList<CampaignDetailResp.Course> courseDetails) {
+        Course course = new Course();
+        course.campaignId = campaignId;
+        course.courseTitle = title;
+        course.coursePrice = price;
+        for (CampaignDetailResp.Course drc : courseDetails) {
+            course.courseDetails.add(new CourseDetail(drc.content, joinImages(drc.imageList)));
+        }
+        return course;
+    }
+
+    private String joinImages(ArrayList<String> imageList) {
+        StringBuffer sb = new StringBuffer();
+        if (imageList != null && imageList.size() > 0) {
+            for (String i : imageList) {
+                sb.append(i + ",");
+            }
+
+            sb = sb.deleteCharAt(sb.length() -1);
+        }
+
+        return sb.toString();
+    }
+
+    private Org buildOrg(ArrayList<CampaignDetailResp.Course> courseDetails) {
+        Org org = new Org();
+
+        for (CampaignDetailResp.Course drc : courseDetails) {
+            org.orgDetails.add(new OrgDetail(drc.content, joinImages(drc.imageList)));
+        }
+        return org;
+    }
+
+    private AddCampaignResp addResp;
+    private String deleteIds = "";
+
+    @Override
+    public void handleResult(Object result, int msgType) {
+        submitButton.setEnabled(true);
+
+        if (isErrorResult(result)) return;
+
+        super.handleResult(result, msgType);
+        switch (msgType) {
+            case 10151:
+            case 10155:
+                addResp = (AddCampaignResp) result;
+                if (addResp.flag == 1) {
+                    showToast("创建付费模板价格不合法!~");
+                    return;
+                }
+                ArrayList<UploadItem> items = new ArrayList<UploadItem>();
+
+                if (entity.courseList.size() > 0) {
+                    // Upload keys are handed out in order over all course images
+                    int index = 0;
+                    for (Course c : entity.courseList) {
+                        for (CourseDetail d : c.courseDetails) {
+                            String pics[];
+
+                            if (entity.campaignId == 0) {
+                                pics = d.imageExtFileName.split(",");
+                            } else {
+                                pics = d.addImageExtFileName.split(",");
+                            }
+
+                            for (String pic : pics) {
+                                if (pic.length() > 2) {
+                                    boolean compress = pic.endsWith("gif") ? false : true;
+                                    UploadItem uploadItem = new UploadItem(addResp.courseKeys.get(index++),
+                                            pic.endsWith("gif") ? pic : saveImageToFile(pic), compress);
+                                    items.add(uploadItem);
+                                }
+                            }
+                        }
+                    }
+                }
+
+                if (entity.orgResponse.orgDetails.size() > 0) {
+                    int index = 0;
+                    for (OrgDetail detail : entity.orgResponse.orgDetails) {
+                        String pics[];
+
+                        if (entity.campaignId == 0) {
+                            pics = detail.imageExtFileName.split(",");
+                        } else {
+                            pics = detail.addImageExtFileName.split(",");
+                        }
+
+                        for (String pic : pics) {
+                            if (pic.length() > 2) {
+                                boolean compress = pic.endsWith("gif") ? false : true;
+                                UploadItem uploadItem = new UploadItem(addResp.orgKeys.get(index++),
+                                        pic.endsWith("gif") ? pic : saveImageToFile(pic), compress);
+                                items.add(uploadItem);
+                            }
+                        }
+                    }
+                }
+                if (items.size() > 0) {
+                    showLoading();
+                    UploadManager.upload(this, items, addResp.uptoken, false);
+                } else {
+                    onSubmitSuccess();
+                }
+                break;
+
+            case 10153:
+
+                CampaignDetailResp resp = (CampaignDetailResp) result;
+                entity.campaignId = resp.campaignId;
+                entity.createTime = resp.createTime;
+                entity.startTime = resp.startTime;
+                entity.endTime = resp.endTime;
+
+                parseContactTypes(resp.contactInfoType);
+
+                entity.title = resp.title;
+                entity.enrollPerson = resp.enrollPerson;
+                entity.contactPerson = resp.contactPerson;
+                entity.contactPhoneNumber = resp.contactPhoneNumber;
+                entity.showOrgSwitch = resp.showOrgSwitch;
+                entity.areaList = resp.areaList;
+
+                if (resp.courseTitle1 != null && !"".equals(resp.courseTitle1)) {
+                    entity.courseList.set(0, buildCourse(
+                            resp.courseDetailId1, resp.courseTitle1, resp.coursePrice1, resp.course1));
+                }
+
+                if (resp.courseTitle2 != null && !"".equals(resp.courseTitle2)) {
+                    if (entity.courseList.size() <= 1) {
+                        entity.courseList.add(buildCourse(
+                                resp.courseDetailId2, resp.courseTitle2, resp.coursePrice2, resp.course2));
+                    } else {
+                        entity.courseList.set(1, buildCourse(
+                                resp.courseDetailId2, resp.courseTitle2, resp.coursePrice2, resp.course2));
+                    }
+                }
+
+                if (resp.courseTitle3 != null && !"".equals(resp.courseTitle3)) {
+                    if (entity.courseList.size() <= 2) {
+                        entity.courseList.add(buildCourse(
+                                resp.courseDetailId3, resp.courseTitle3, resp.coursePrice3, resp.course3));
+                    } else {
+                        entity.courseList.set(2, buildCourse(
+                                resp.courseDetailId3, resp.courseTitle3, resp.coursePrice3, resp.course3));
+                    }
+                }
+
+                if (resp.courseTitle4 != null && !"".equals(resp.courseTitle4)) {
+                    if (entity.courseList.size() <= 3) {
+                        entity.courseList.add(buildCourse(
+                                resp.courseDetailId4, resp.courseTitle4, resp.coursePrice4, resp.course4));
+                    } else {
+                        entity.courseList.set(3, buildCourse(
+                                resp.courseDetailId4, resp.courseTitle4, resp.coursePrice4, resp.course4));
+                    }
+                }
+
+                if (resp.courseTitle5 != null && !"".equals(resp.courseTitle5)) {
+                    if (entity.courseList.size() <= 4) {
+                        entity.courseList.add(buildCourse(
+                                resp.courseDetailId5, resp.courseTitle5, resp.coursePrice5, resp.course5));
+                    } else {
+                        entity.courseList.set(4, buildCourse(
+                                resp.courseDetailId5, resp.courseTitle5, resp.coursePrice5, resp.course5));
+                    }
+                }
+
+                if (resp.showOrgSwitch == 1 && resp.orgResponse != null && resp.orgResponse.contentList.size() > 0) {
+                    entity.orgResponse = buildOrg(resp.orgResponse.contentList);
+                }
+
+                adapter.notifyDataSetChanged();
+
+                break;
+            default:
+                break;
+        }
+    }
+
+    // Re-encodes the image as JPEG into a temporary file and returns its path
+    private String saveImageToFile(String s) {
+        int quality = CommonUtils.getCompressQuality(s);
+        Bitmap b = BitmapUtils.loadBitmap(s);
+        String tempFile = StorageUtils.getImageDir() + File.separator + System.currentTimeMillis()+
+                s.substring(s.lastIndexOf("."));
+        if (quality > 0) {
+            CommonUtils.saveBitmap(tempFile, b, Bitmap.CompressFormat.JPEG, quality);
+        } else {
+            CommonUtils.saveBitmap(tempFile, b, Bitmap.CompressFormat.JPEG);
+        }
+        b.recycle();
+        return tempFile;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (resultCode == RESULT_OK) {
+            super.onActivityResult(requestCode, resultCode, data);
+            Course result = (Course) data.getSerializableExtra("course");
+            Org org = (Org) data.getSerializableExtra("orgList");
+
+            // Request codes 100-104 edit the course at index (code - 100)
+            switch (requestCode) {
+                case 100:
+                    entity.courseList.set(0, result);
+                    break;
+                case 101:
+                    if (entity.courseList.size() > 1) {
+                        entity.courseList.set(1, result);
+                    } else {
+                        entity.courseList.add(1, result);
+                    }
+                    break;
+                case 102:
+                    if (entity.courseList.size() > 2) {
+                        entity.courseList.set(2, result);
+                    } else {
+                        entity.courseList.add(2, result);
+                    }
+                    break;
+                case 103:
+                    if (entity.courseList.size() > 3) {
+                        entity.courseList.set(3, result);
+                    } else {
+                        entity.courseList.add(3, result);
+                    }
+                    break;
+                case 104:
+                    if (entity.courseList.size() > 4) {
+                        entity.courseList.set(4, result);
+                    } else {
+                        entity.courseList.add(4, result);
+                    }
+                    break;
+                case 1000:
+                    entity.orgResponse = org;
+                    Preferences.putString("camp_enroll_org", JSON.toJSONString(org));
+                    break;
+
+                default:
+                    break;
+            }
+
+            Preferences.putString("camp_enroll_course", JSON.toJSONString(entity.courseList));
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    public void onSubmitSuccess() {
+        hideLoading();
+        clearCache();
+
+        Intent intent = new Intent();
+        intent.setClass(this, CampaignShareActivity.class);
+        intent.putExtra("share_content", addResp.shareContent);
+        intent.putExtra("short_url", addResp.shortUrl);
+        startActivity(intent);
+        setResult(RESULT_OK);
+        finish();
+    }
+
+    @Override
+    public void onSubmitFailed() {
+        hideLoading();
+    }
+
+    public void fetchCampaign() {
+        initParams();
+        params.put("v", "2.1.4");
+        params.put("campaignId", ""+campId);
+        sendRequest(10153, params, false);
+    }
+
+    public AreaRequest buildAreaRequest() {
+        AreaRequest request = new AreaRequest();
+        for (AreaLocation location : entity.areaList) {
+            request.areaList.add(new AreaRequest.AreaRequestEntity(location.cityCode, location.address));
+        }
+        return request;
+    }
+}

@@ -1,0 +1,518 @@
+package com.garremex.checkin.activity.diary;
+
+import android.content.CursorLoader;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.pridatra.util.Logger;
+import com.garremex.checkin.activity.XBaseActivity;
+import com.garremex.checkin.common.ActivityCallback;
+import com.garremex.checkin.common.BitmapUtils;
+import com.garremex.checkin.common.CommonUtils;
+import com.garremex.checkin.common.StorageUtils;
+import com.garremex.checkin.common.UploadItem;
+import com.garremex.checkin.common.UploadManager;
+import com.garremex.checkin.model.campaign.Area;
+import com.garremex.checkin.model.jd.Resume;
+import com.garremex.checkin.model.jd.ResumeDetailResp;
+import com.garremex.checkin.model.jd.ResumeReq;
+import com.garremex.checkin.model.jd.ResumeResp;
+import com.garremex.checkin.view.BankTagPickDialog;
+import com.garremex.checkin.view.CircleImageView;
+import com.garremex.checkin.view.LocationPickDialog;
+import com.garremex.checkin.view.YMDTimePickDialog;
+import com.garremex.db.Project;
+import com.garremex.view.wheel.widget.BaseDialog;
+import com.garremex.view.wheel.widget.DialogCallback;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+public class MyResumeActivity extends XBaseActivity implements ActivityCallback,
+        DialogCallback {
+
+    private  RecyclerView recyclerView;
+    ArrayList<Resume> workList = new ArrayList<Resume>();
+
+    private ArrayList<Resume> extraWorkList = new ArrayList<Resume>();
+
+    private ResumeAdapter adapter;
+
+    LayoutInflater inflater;
+
+    BankTagPickDialog bankTagDialog;
+    YMDTimePickDialog timePickDialog;
+    LocationPickDialog locationDialog;
+
+    TextView introText;
+    BaseDialog dialog;
+    private File cameraFile;
+    //头象
+    String avatarPath;
+    //保存按钮
+    private View saveButton;
+
+    private String cameraPhotoPath;
+    HashMap<Integer, ArrayList<Area>> areaMap = new HashMap<Integer, ArrayList<Area>>();
+    Area city;
+    Area province;
+    CircleImageView avatarView;
+
+    ResumeReq request = new ResumeReq();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(2130903094);
+        initView();
+    }
+
+    private void initView() {
+        bindClick(2131558452);
+        bindClick(2131558453);
+        saveButton = findViewById(2131558453);
+        loadAreas();
+        requestResumeDetail();
+
+        recyclerView = (RecyclerView) findViewById(2131558724);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
+        inflater = LayoutInflater.from(this);
+
+        workList.add(new Resume());
+        if(adapter == null) {
+            adapter = new ResumeAdapter(this);
+        }
+
+        recyclerView.setAdapter(adapter);
+    }
+
+    private void loadAreas(){
+        new AreaLoadThread(this).start();
+    }
+
+    private void selectArea(int province, int city){
+        for(Area a : areaMap.get(0)){
+            if(a.code == province){
+                this.province = a;
+                break;
+            }
+        }
+        for(Area a : areaMap.get(province)){
+            if(a.code == city){
+                this.city = a;
+                break;
+            }
+        }
+    }
+
+    private void addSportItems(String sportItemIds){
+        //初始化request信息
+        String[] ids = sportItemIds.split(",");
+        if(ids.length > 0){
+            int coachId = SessionManager.getCoachId();
+            for(String id : ids){
+                request.sportItemIds.add(DbManager.getInstance().getSportItem(coachId, Integer.valueOf(id)));
+            }
+        }
+    }
+
+    @Override
+    public void onClick(int viewId) {
+        super.onClick(viewId);
+        switch (viewId) {
+            case 2131558452:
+                finish();
+                break;
+
+            case 2131558453:
+                //保存数据，提交到服务器
+                if(validateInput()) {
+                    saveButton.setEnabled(false);
+                    submitResume();
+                }
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    private boolean validateInput() {
+        boolean result = false;
+
+        if("".equals(request.name)) {
+            showToast("姓名为必填项");
+        } else if(request.gender == -1) {
+            showToast("性别为必填项");
+        } else if("".equals(request.phoneNumber)) {
+            showToast("手机号码为必填项");
+        } else if(request.phoneNumber.length() != 11) {
+            showToast("手机号码不正确");
+        } else if("".equals(request.birth)) {
+            showToast("出生年月为必填项");
+        } else if("".equals(request.areaCode)) {
+            showToast("地点为必填项");
+        } else if("".equals(request.jobPosition)) {
+            showToast("求职岗位为必填项");
+        } else if(request.salary == -1) {
+            showToast("薪资为必填项");
+        } else if(request.sportItemIds.size() == 0) {
+            showToast("项目为必填项");
+        } else {
+            result = true;
+        }
+
+        return result;
+    }
+
+    public String getSportItemIds(){
+        StringBuffer buffer = new StringBuffer();
+        if(request != null && request.sportItemIds != null){
+            for(Project project : request.sportItemIds){
+                buffer.append(project.getId() + ",");
+            }
+            if(buffer.toString().length() > 1){
+                buffer.setLength(buffer.length() - 1);
+            }
+        }
+        return buffer.toString();
+    }
+
+    //拼接工作经历json
+    public String buildWorkExperienceJson(){
+        request.workExperiences.clear();
+        request.workExperiences.addAll(workList);
+        request.workExperiences.addAll(extraWorkList);
+        StringBuffer buffer = new StringBuffer();
+        buffer.append("{\"workExperiences\":");
+        buffer.append(JSON.toJSONString(request.workExperiences) + "}");
+        return buffer.toString();
+    }
+
+    private void submitResume() {
+        resetParams();
+        params.put("v", "2.1.7");
+        if(request.resumeId != 0){
+            params.put("resumeId", request.resumeId);
+        }
+        params.put("birth", request.birth);
+        String avatarPath = this.avatarPath != null? this.avatarPath : request.avatarUrlExt;
+        if(avatarPath != null && !avatarPath.startsWith("http")) {
+            params.put("avatarUrlExt", avatarPath.substring(avatarPath.lastIndexOf(".") + 1));
+        }
+        params.put("selfIntroduction", request.selfIntroduction);
+        params.put("educationBg", request.educationBg + 1);//单选按钮，需要按钮的idx + 1
+        params.put("areaCode", request.areaCode);
+        params.put("jobPosition", request.jobPosition);
+        params.put("coachId", SessionManager.getCoachId());
+        params.put("phoneNumber", request.phoneNumber);
+        params.put("name", request.name);
+        params.put("gender", request.gender);
+        params.put("salary", request.salary + 1);//单选按钮，需要按钮的idx + 1
+
+        params.put("sportItemIds", getSportItemIds());
+        params.put("workExperiences", buildWorkExperienceJson());
+        sendRequest(10168, params, false);
+    }
+
+    private void requestResumeDetail() {
+        resetParams();
+        params.put("v", "2.1.7");
+        params.put("coachId", SessionManager.getCoachId());
+        sendRequest(10169, params, false);
+    }
+
+    @Override
+    public void onResult(Object data, int action) {
+        saveButton.setEnabled(true);
+        if (isError(data)) {
+            return;
+        }
+
+        super.onResult(data, action);
+        switch (action) {
+            case 10168: {
+                ResumeResp resp = (ResumeResp) data;
+                if (resp.flag == 0) {//保存成功
+                    if(resp.key != null){
+                        //需要上传头像图片
+                        ArrayList<UploadItem> items = new ArrayList<>();
+                        UploadItem item = new UploadItem(resp.key, avatarPath, false);
+                        items.add(item);
+                        UploadManager.upload(this, items, resp.uptoken);
+                    }else{
+                        //不需要上传图片，可以退出了
+                        finish();
+                        CommonUtils.exitAnim(this);
+                    }
+                }
+                break;
+            }
+
+            case 10169: {
+                ResumeDetailResp resp = (ResumeDetailResp) data;
+                if(resp.resumeId != 0){
+                    request.resumeId = resp.resumeId;
+                    request.selfIntroduction = resp.selfIntroduction;
+                    request.jobPosition = resp.jobPosition;
+                    request.gender = resp.gender;
+                    request.birth = resp.birth;
+                    selectArea(Integer.valueOf(resp.provinceCode), Integer.valueOf(resp.cityCode));
+                    request.areaCode = resp.cityCode;
+                    request.salary = resp.salary - 1;
+                    request.educationBg = resp.educationBg - 1;
+                    addSportItems(resp.sportItemIds);
+                    if(resp.workExperienceList.size() > 0) {
+                        workList = resp.workExperienceList;
+                    }
+                }
+                request.avatarUrlExt = resp.avatarUrl.length() == 0 ? SessionManager.getAvatarUrl() :
+                        resp.avatarUrl;
+                request.name = resp.name.length() == 0 ? SessionManager.getName() :
+                        resp.name;
+                request.phoneNumber = resp.phoneNumber.length() == 0 ?
+                        SessionManager.getPhoneNumber() : resp.phoneNumber;
+                adapter.notifyDataSetChanged();
+                break;
+            }
+
+            default:
+                break;
+        }
+    }
+
+    @SuppressWarnings("deprecation")
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        // 如果用户没有任何操作，直接退出
+        if (resultCode != RESULT_OK) {
+            if (requestCode == 3021
+                    || requestCode == 3023) {
+                cameraPhotoPath = null;
+            }
+            return;
+        }
+        Resume vo = null;
+        if(requestCode >= 200 && requestCode <= 204) {
+            vo = (Resume) data.getSerializableExtra("resume");
+            if (vo != null && vo.optType == 3
+                    && vo.id != 0) {
+                extraWorkList.add(vo);
+            }
+        }
+        switch (requestCode) {
+            case 100: {
+                String advantage = data.getStringExtra("add_content");
+                request.selfIntroduction = advantage;
+                introText.setText(advantage);
+                break;
+            }
+
+            case 200: {
+                if(vo.optType == 3){
+                    if(workList.size() > 1){
+                        workList.remove(0);
+                    }else{
+                        workList.set(0, new Resume());
+                    }
+                }else{
+                    workList.set(0, vo);
+                }
+                break;
+            }
+            case 201: {
+                if(workList.size() > 1){
+                    if(vo.optType == 3){
+                        workList.remove(1);
+                    }else{
+                        workList.set(1, vo);
+                    }
+                }else{
+                    if(vo.optType != 3){//新增
+                        workList.add(1, vo);
+                    }
+                }
+                break;
+            }
+            case 202: {
+                if(workList.size() > 2){
+                    if(vo.optType == 3){
+                        workList.remove(2);
+                    }else{
+                        workList.set(2, vo);
+                    }
+                }else{
+                    if(vo.optType != 3){//新增
+                        workList.add(2, vo);
+                    }
+                }
+                break;
+            }
+            case 203: {
+                if(workList.size() > 3){
+                    if(vo.optType == 3){
+                        workList.remove(3);
+                    }else{
+                        workList.set(3, vo);
+                    }
+                }else{
+                    if(vo.optType != 3){//新增
+                        workList.add(3, vo);
+                    }
+                }
+                break;
+            }
+            case 204: {
+                if(workList.size() > 4){
+                    if(vo.optType == 3){
+                        workList.remove(4);
+                    }else{
+                        workList.set(4, vo);
+                    }
+                }else{
+                    if(vo.optType != 3){//新增
+                        workList.add(4, vo);
+                    }
+                }
+                break;
+            }
+            case 300: {//请求运动项目,将选择的运动项目列表，保存到变量
+                if(request != null){
+                    request.sportItemIds = (ArrayList<Project>) data.getSerializableExtra("sportList");
+                }
+                break;
+            }
+
+            case 3021: {
+                Uri uri = data.getData();
+                if (uri != null) {
+                    String[] filePathColumn = { MediaStore.Audio.Media.DATA };
+                    Uri mUri = data.getData();
+
+                    CursorLoader loader = new CursorLoader(this, mUri, filePathColumn, null, null, null);
+                    Cursor cursor = loader.loadInBackground();
+                    if (cursor == null) {
+                        avatarPath = uri.getPath();
+                    } else {
+                        cursor.moveToFirst();
+                        avatarPath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
+                    }
+                } else {
+                    // 没有uri时使用返回的bitmap
+                    Bitmap bitmap = null;
+                    Bundle extra = data.getExtras();
+                    if (extra != null) {
+                        bitmap = (Bitmap) extra.get("data");
+                        ByteArrayOutputStream stream = new ByteArrayOutputStream();
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+                    }
+
+                    CommonUtils.saveBitmap(cameraFile.getAbsolutePath(), bitmap, Bitmap.CompressFormat.JPEG);
+                    avatarPath = cameraFile.getAbsolutePath();
+                }
+                break;
+            }
+
+            case 3023: {
+                if (data != null) {
+                    Uri uri = data.getData();
+                    String ret_path = StorageUtils.getImageDir() + File.separator + CommonUtils.getPhotoFileName();
+                    if (uri != null) {
+                        String[] filePathColumn = { MediaStore.Audio.Media.DATA };
+                        Uri mUri = data.getData();
+
+                        CursorLoader loader = new CursorLoader(this, mUri, filePathColumn, null, null, null);
+                        Cursor cursor = loader.loadInBackground();
+                        if (cursor == null) {
+                            cameraPhotoPath = uri.getPath();
+                        } else {
+                            cursor.moveToFirst();
+                            cameraPhotoPath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
+                        }
+                        BitmapUtils.compressToFile(BitmapFactory.decodeFile(cameraPhotoPath), ret_path, 100, Bitmap.CompressFormat.JPEG);
+                    }
+                    Logger.log("CAMERA_WITH_DATA..." + ret_path);
+                    cameraFile = new File(ret_path);
+                }
+                // 复制后的图片交给裁剪
+                CommonUtils.cropPhoto(this, cameraFile);
+                return;
+            }
+
+            default:
+                break;
+        }
+        adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void onBack() {
+        finish();
+        CommonUtils.exitAnim(this);
+    }
+
+    @Override
+    public void onDismiss() {
+    }
+
+    @Override
+    public void onDialogItemClick(int type, int id) {
+        switch (type) {
+
+            case 101: {
+                switch (id) {
+                    case 2131558452: {
+                        dialog.dismiss();
+                        return;
+                    }
+
+                    case 2131558487: {
+                        if (Environment.getExternalStorageState().equals(
+                                Environment.MEDIA_MOUNTED)) {
+                            cameraFile = CommonUtils
+                                    .openCamera(this);
+
+                        } else {
+                            showToast("sd卡不可用..");
+                            dialog.dismiss();
+                            return;
+                        }
+                        break;
+                    }
+
+                    case 2131558489: {
+                        CommonUtils
+                                .openAlbum(this);
+                        break;
+                    }
+
+                    default:
+                        return;
+                }
+
+                dialog.dismiss();
+                break;
+            }
+
+            default:
+                break;
+        }
+    }
+
+}

@@ -1,0 +1,160 @@
+package com.garremex.checkin.activity.diary;
+
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.handmark.pulltorefresh.library.PullRecycleView;
+import com.garremex.checkin.activity.XBaseActivity;
+import com.garremex.checkin.common.CommonUtils;
+import com.garremex.checkin.model.diary.DiaryNews;
+import com.garremex.checkin.model.diary.DiaryNewsResp;
+
+import java.util.ArrayList;
+
+/**
+ * 新动态.
+ */
+public class NewDynamicActivity extends XBaseActivity {
+
+    int pageNumber = 1;
+
+    //加载更多标示,用于复位页数
+    boolean loadingMore;
+    private ArrayList<DiaryNews> newsList = new ArrayList<DiaryNews>();
+    private PullRecycleView pullRecycleView;
+    private RecyclerView recyclerView;
+    private DiaryNewsAdapter adapter;
+    private LinearLayout emptyView;
+    LayoutInflater inflater;
+
+    com.handmark.pulltorefresh.library.l<RecyclerView> refreshListener =  new NewsRefreshListener(this);
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(2130903095);
+        initView();
+    }
+
+    private void initView() {
+        bindClick(2131558573);
+
+        emptyView = (LinearLayout) findViewById(2131558691);
+
+        // 创建列表
+        inflater = LayoutInflater.from(this);
+        pullRecycleView = (PullRecycleView) findViewById(2131558493);
+        pullRecycleView.a(refreshListener);
+        recyclerView = (RecyclerView) pullRecycleView.l();
+
+        adapter = new DiaryNewsAdapter(this, newsList);
+        recyclerView.setAdapter(adapter);
+        loadNews(pageNumber);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        loadNews(1);
+    }
+
+    final void loadNews(int pageNumber) {
+        // 请求网络
+        resetParams();
+        params.put("v", "2.0.0");
+        params.put("coachId", SessionManager.getCoachId());
+        params.put("sessionId", SessionManager.getSessionId());
+        params.put("pageNumber", pageNumber);
+        params.put("pageSize", 10);
+        sendRequest(10122, params, false);
+    }
+
+    @Override
+    public void onClick(int id) {
+        super.onClick(id);
+        switch (id) {
+            case 2131558573: {
+                // 返回
+                setResult(RESULT_OK);
+                finish();
+                CommonUtils.exitAnim(this);
+                break;
+            }
+
+            default:
+                break;
+        }
+    }
+
+    /**
+     * 完成刷新.
+     */
+    final void completeRefresh() {
+        if (pullRecycleView != null) {
+            pullRecycleView.r();
+        }
+    }
+
+    @Override
+    public void onResult(Object data, int action) {
+        boolean isError = isError(data);
+        if (isError) {
+            return;
+        }
+
+        switch (action) {
+            case 10122: {
+                DiaryNewsResp resp = (DiaryNewsResp) data;
+                completeRefresh();
+                if (resp != null && !resp.diaryNewsResponseList.isEmpty()) {
+                    if (loadingMore) {
+                        pageNumber++;
+                        loadingMore = false;
+                    } else {
+                        pageNumber = 1;
+                        newsList.clear();
+                    }
+                    if(resp.diaryNewsResponseList.size() == 0){
+                        emptyView.setVisibility(View.VISIBLE);
+                        pullRecycleView.setVisibility(View.GONE);
+                    }else{
+                        emptyView.setVisibility(View.GONE);
+                        pullRecycleView.setVisibility(View.VISIBLE);
+                    }
+
+                    newsList.addAll(resp.diaryNewsResponseList);
+                    adapter.setData(newsList);
+                } else {
+                    if (!loadingMore) {
+                        // 是下拉刷新
+                        pageNumber = 1;
+                        newsList.clear();
+                        adapter.setData(newsList);
+                    }
+                    loadingMore = false;
+                    showToast("没有更多内容");
+                }
+
+                break;
+            }
+
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            setResult(RESULT_OK);
+            finish();
+            CommonUtils.exitAnim(this);
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+}

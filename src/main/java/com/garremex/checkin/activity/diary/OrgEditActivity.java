@@ -1,0 +1,230 @@
+package com.garremex.checkin.activity.diary;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pridatra.util.Logger;
+import com.garremex.checkin.activity.AlbumActivity;
+import com.garremex.checkin.activity.PhotoViewActivity;
+import com.garremex.checkin.activity.XBaseActivity;
+import com.garremex.checkin.bean.ImageItem;
+import com.garremex.checkin.common.CommonUtils;
+import com.garremex.checkin.common.StorageUtils;
+import com.garremex.checkin.model.campaign.Org;
+import com.garremex.view.wheel.widget.BaseDialog;
+import com.garremex.view.wheel.widget.DialogCallback;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * 详细信息编辑或者添加.
+ */
+public class OrgEditActivity extends XBaseActivity implements DialogCallback {
+
+	private BaseDialog dialog;
+
+    // 图片路径
+    private String tempPicPath;
+    private File tempFile;
+    private final static File PIC_DIR = new File(StorageUtils.getImageDir());
+
+	private Org org;
+	//详细信息id
+	int orgId;
+	LayoutInflater inflater;
+	
+	private ListView listView;
+	int maxLessonCount;
+	
+	int itemWidth;
+	
+	private OrgDetailAdapter adapter;
+	
+	//当前操作item
+	private int currentPos;
+	
+	//已经选择的图片数量
+	private int pickedSize;
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(2130903090);
+		initView();
+	}
+	
+	private void initView() {
+		bindClick(2131558470);//保存
+		bindClick(2131558440);//返回
+		
+		org = (Org) getIntent().getSerializableExtra("orgList");
+		orgId = getIntent().getIntExtra("id", 0);
+		maxLessonCount = getIntent().getIntExtra("maxLessonCount", 1);
+		
+		//动态计算item宽度
+		itemWidth = (CommonUtils.getScreenWidth((Context) this) - CommonUtils.dip2px(this, 58)) / 4;
+		
+		inflater = LayoutInflater.from(this);
+		TextView txtTitle = (TextView) findViewById(2131558441);
+		txtTitle.setText("俱乐部信息");
+		listView = (ListView) findViewById(2131558703);
+		
+		adapter = new OrgDetailAdapter(this, this);
+		adapter.setDetails(org.orgDetails);
+		listView.setAdapter(adapter);
+	}
+	
+	@Override
+	public void onClick(int viewId) {
+		super.onClick(viewId);
+		switch (viewId) {
+			case 2131558470:
+				setResult(RESULT_OK, buildResult());
+				// 保存后继续执行返回
+			case 2131558440:
+				finish();
+				CommonUtils.exitAnim(this);
+				break;
+	
+			default:
+				break;
+		}
+	}
+
+	public void showPhotoPickDialog(int currentPos, int pickedSize){
+		this.currentPos = currentPos;
+		this.pickedSize = pickedSize;
+		dialog = new BaseDialog(this, 105, 2131361810, 0, this, false);
+		dialog.show();
+		Logger.log("popup");
+	}
+
+	public void openPhotoPreview(ArrayList<String> datas, int currentPos, int pos){
+		this.currentPos = currentPos;
+		Intent intent = new Intent(this, PhotoViewActivity.class);
+		intent.putExtra("datas", datas);
+		intent.putExtra("pos", pos);
+		startActivityForResult(intent, 3026);
+	}
+	
+	/** 弹出框选择处理 */
+	@Override
+	public void onDialogItemClick(int type, int id) {
+		switch (type) {	
+		case 105: {
+			switch (id) {
+			case 2131558487: {//拍照
+
+				takePhoto();
+				break;
+			}
+
+			case 2131558489: {//从相册
+				Intent intent = new Intent();
+				intent.setClass(this, AlbumActivity.class);
+				intent.putExtra("picked_size", pickedSize);
+				intent.putExtra("max_select", 8);
+				startActivityForResult(intent, 3021);
+				break;
+			}
+			
+			default:
+				break;
+			}
+			dialog.dismiss();
+		}
+		break;
+
+	default:
+		break;
+	}
+	}
+	
+	/** 拍照. */
+    protected void takePhoto() {
+        try {
+            PIC_DIR.mkdirs();
+            tempFile = new File(PIC_DIR, CommonUtils.getPhotoFileName());
+            startActivityForResult(CommonUtils.getCameraIntent(tempFile), 3022);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void editLessonContent(int currentPos, String content){
+		this.currentPos = currentPos;
+		Intent intent = new Intent(this, LessonContentAddActivity.class);
+		intent.putExtra("add_content", content);
+		startActivityForResult(intent, 3050);
+		CommonUtils.enterAnim(this);
+	}
+	
+	private void onLessonContentResult(Intent data){
+		adapter.setContent(currentPos, data.getStringExtra("add_content"));
+	}
+
+
+    @SuppressWarnings("unchecked")
+	@Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+    	if(resultCode == RESULT_OK){
+    		super.onActivityResult(requestCode, resultCode, intent);
+        	switch (requestCode) {
+	        	case 3021:// 相册相片
+	                ArrayList<ImageItem> list = (ArrayList<ImageItem>)intent.getSerializableExtra("img_list");
+	                for(ImageItem info : list){
+	                	adapter.addImage(currentPos, info.path);
+	                }
+	                break;
+	    		case 3022: { //拍照
+	                if (intent == null) {
+					    tempPicPath = tempFile.getAbsolutePath();
+	                	Logger.log("mPicPath=" + tempPicPath);
+	                	CommonUtils.compressImage(OrgEditActivity.this, tempPicPath);
+					}
+	                adapter.addImage(currentPos, tempPicPath);
+	    			break;
+	    		}
+	    		case 3050://课程内容
+	    			onLessonContentResult(intent);
+	    			break;
+
+				case 3026://预览
+					onPhotoDeleted(intent);
+	    			break;
+    			
+	        	default:
+	    			break;
+    		}
+    	}
+    }
+
+	@SuppressWarnings("unchecked")
+	private void onPhotoDeleted(Intent data) {
+		ArrayList<String> datas = (ArrayList<String>) data.getSerializableExtra("del_datas");
+		for(String path : datas){
+			adapter.removeImage(currentPos, path);
+		}
+		adapter.notifyDataSetChanged();
+	}
+
+
+	public Intent buildResult(){
+
+		Intent intent = new Intent();
+		if(org == null){
+			org = new Org();
+		}
+		org.orgDetails = adapter.details;
+		intent.putExtra("orgList", org);
+		return intent;
+	}
+	
+
+}

@@ -1,0 +1,459 @@
+package com.garremex.checkin.activity.diary;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.pridatra.base.ImageLoader;
+import com.pridatra.util.Preferences;
+import com.garremex.checkin.R;
+import com.garremex.checkin.activity.AlbumActivity;
+import com.garremex.checkin.activity.XBaseActivity;
+import com.garremex.checkin.bean.ImageItem;
+import com.garremex.checkin.common.ActivityCallback;
+import com.garremex.checkin.common.CommonUtils;
+import com.garremex.checkin.common.DateUtils;
+import com.garremex.checkin.common.StorageUtils;
+import com.garremex.checkin.common.UploadItem;
+import com.garremex.checkin.common.UploadManager;
+import com.garremex.checkin.model.diary.CommentsEntity;
+import com.garremex.checkin.model.diary.CommentsItemEntity;
+import com.garremex.checkin.model.diary.CreateDiaryResp;
+import com.garremex.checkin.model.diary.DiaryTemplateList;
+import com.garremex.checkin.model.diary.DiaryTemplateList.DiaryTemplateListEntity;
+import com.garremex.checkin.model.diary.Template;
+import com.garremex.checkin.view.ImageMoveView;
+import com.garremex.checkin.view.StickerView;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+
+/**
+ * 图片打卡日记
+ * 
+ */
+public class PhotoDiaryActivity extends XBaseActivity implements ActivityCallback {
+
+	private final static int REQUEST_CROP_PHOTO = 1200;
+	
+	private String photoPath;
+	private Bitmap photoBitmap;
+
+	RelativeLayout pageContainer;
+	private RelativeLayout hiddenPageContainer;
+
+	private RecyclerView templateList;
+	PhotoTemplateAdapter templateAdapter;
+
+	ImageView hintImage;
+	ImageView loadingImage;
+	
+	private ImageView indicatorArrow;
+
+	private View maskPanel;
+	private TextView templateTab;
+	private TextView newTemplateTab;
+	private View newBadge;
+
+	StickerView stickerView;
+	RelativeLayout captureLayout;
+
+	LayoutInflater inflater;
+
+	ArrayList<View> pageViews;
+	protected int pageSlot;
+
+	int currentPage = 0;
+	int currentTab = 0;
+
+	ArrayList<Template> userTemplates = new ArrayList<Template>();
+	ArrayList<Template> defaultTemplates = new ArrayList<Template>();
+
+	HashSet<String> pendingPaths = new HashSet<String>();
+	HashMap<String, ImageView> pendingViews = new HashMap<String, ImageView>();
+	
+	int thumbnailSize = 28;
+
+	Handler uiHandler = new PhotoDiaryHandler(this);
+
+	private Runnable scrollRunnable = new ScrollRunnable(this);
+	
+	int scrollOffset;
+	int indicatorX;
+
+	private String diaryImagePath;
+	private CreateDiaryResp diaryResp;
+	private boolean uploading = false;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.photo_diary);
+		initViews();
+	}
+
+	private void initViews() {
+		bindClick(R.id.btn_submit);
+		bindClick(R.id.btnAddPhoto);
+		bindClick(R.id.tabTemplate);
+		bindClick(R.id.tabUserTemplate);
+
+		inflater = LayoutInflater.from(this);
+
+		photoPath = getIntent().getStringExtra("photoUrl");
+
+		photoBitmap = loadPhotoBitmap();
+
+		maskPanel = findViewById(R.id.maskPanel);
+
+		templateTab = (TextView) findViewById(R.id.tabTemplate);
+		newTemplateTab = (TextView) findViewById(R.id.tabUserTemplate);
+		newBadge = findViewById(R.id.newBadge);
+		templateList = (RecyclerView) findViewById(R.id.templateList);
+
+		hiddenPageContainer = (RelativeLayout) findViewById(R.id.hiddenPageContainer);
+		stickerView = (StickerView) findViewById(R.id.stickerView);
+		hintImage = (ImageView) findViewById(R.id.hintImage);
+		indicatorArrow = (ImageView) findViewById(R.id.indicatorArrow);
+
+		// 容纳模板的viewGroup内嵌两个viewGroup，分别容纳两个模板，然后显示的时候只显示其中一个viewGroup
+		pageContainer = (RelativeLayout) findViewById(R.id.pageContainer);
+		captureLayout = (RelativeLayout) findViewById(R.id.captureLayout);
+
+		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
+		linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+		templateList.setLayoutManager(linearLayoutManager);
+
+		if (defaultTemplates.size() == 0) {
+			defaultTemplates.add(new Template(0, R.drawable.tp_1));
+			defaultTemplates.add(new Template(0, R.drawable.cioos_4_1));
+			defaultTemplates.add(new Template(0, R.drawable.cioos_4_4));
+			defaultTemplates.add(new Template(0, R.drawable.cioos_6_1));
+			defaultTemplates.add(new Template(0, R.drawable.cioos_7_1));
+			defaultTemplates.add(new Template(0, R.drawable.cioos_10_1));
+			defaultTemplates.add(new Template(0, R.drawable.tp_2));
+		}
+
+		if (templateAdapter == null) {
+			templateAdapter = new PhotoTemplateAdapter(this);
+		}
+		templateAdapter.setData(defaultTemplates);
+		templateList.setAdapter(templateAdapter);
+		uiHandler.postDelayed(scrollRunnable, 300);
+		loadTemplates();
+	}
+
+	private void loadTemplates() {
+		resetParams();
+		params.put("v", "2.1.5");
+		params.put("pageSize", "1000");
+		params.put("pageNumber", "1");
+		params.put("lastOpenTime", Preferences.getString("lastOpenTime", ""));
+		sendRequest(10157, params, false);
+	}
+
+	private Bitmap loadPhotoBitmap() {
+		// 按屏幕尺寸计算采样率，再按照片角度旋转
+		BitmapFactory.Options ops = new BitmapFactory.Options();
+		ops.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(photoPath, ops);
+		int ratioHeight = (int) Math.ceil(ops.outHeight / (float) CommonUtils.getScreenHeight(this));
+		int ratioWidth = (int) Math.ceil(ops.outWidth / (float) CommonUtils.getScreenWidth(this));
+		if (ratioHeight > 1 && ratioWidth > 1) {
+			ops.inSampleSize = ratioHeight > ratioWidth ? ratioHeight : ratioWidth;
+		}
+		ops.inJustDecodeBounds = false;
+		int degree = CommonUtils.getRotationDegree(photoPath);
+		Bitmap bmp = BitmapFactory.decodeFile(photoPath, ops);
+		Matrix m = new Matrix();
+		m.postRotate(degree);
+		bmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), m, true);
+		return bmp;
+	}
+
+	final void inflatePages() {
+		if (pageViews == null) {
+			pageViews = new ArrayList<View>();
+			pageViews.add(inflater.inflate(R.layout.diary_capture_0, hiddenPageContainer, false));
+			pageViews.add(inflater.inflate(R.layout.diary_capture_1, hiddenPageContainer, false));
+			pageViews.add(inflater.inflate(R.layout.diary_capture_2, hiddenPageContainer, false));
+			pageViews.add(inflater.inflate(R.layout.diary_capture_3, hiddenPageContainer, false));
+			pageViews.add(inflater.inflate(R.layout.diary_capture_4, hiddenPageContainer, false));
+			pageViews.add(inflater.inflate(R.layout.diary_capture_5, hiddenPageContainer, false));
+			pageViews.add(inflater.inflate(R.layout.diary_capture_6, hiddenPageContainer, false));
+		}
+	}
+
+	private void bindPage(View page, int pageId) {
+		ImageMoveView imm = (ImageMoveView) page.findViewById(R.id.imageMoveView1);
+		imm.setImageBitmap(photoBitmap);
+
+		TextView textSchedule = null;
+		switch (pageId) {
+		case 0:
+			return;
+		case 1:
+			textSchedule = (TextView) page.findViewById(R.id.textSchedule);
+			textSchedule.setText(userInfo.getCheckinCount() + "次");
+			break;
+		case 2:
+		case 3:
+		case 4:
+		case 5:
+			((TextView) page.findViewById(R.id.textSportCount)).setText(userInfo.getCheckinStats().getSportList().size() + "");
+			textSchedule = (TextView) page.findViewById(R.id.textSchedule);
+			textSchedule.setText(userInfo.getCheckinCount() + "");
+			break;
+		default:
+			break;
+		}
+		
+		TextView textCoachName = (TextView) page.findViewById(R.id.textCoachName);
+		if (!("".equals(userInfo.getCoachName()))) {
+			textCoachName.setText(userInfo.getCoachName() + "教练");
+		}
+		TextView textDate = (TextView) page.findViewById(R.id.textDate);
+		textDate.setText(userInfo.getDateText());
+		
+		ImageView avatarImg = (ImageView) page.findViewById(R.id.avatarImg);
+		ImageLoader.display(avatarImg, userInfo.getAvatarUrl(), R.drawable.default_avatar);
+
+		if (pageId != 6) {
+			TextView textDistance = (TextView) page.findViewById(R.id.textDistance);
+			textDistance.setText(userInfo.getCheckinStats().getDistance() + "");
+		}
+	}
+
+	@Override
+	public void onViewClick(int id) {
+		super.onViewClick(id);
+		int[] location;
+		switch (id) {
+		case R.id.btn_submit:
+			stickerView.clearSelection();
+			maskPanel.setVisibility(View.VISIBLE);
+			loadingImage = (ImageView) findViewById(R.id.imVwLoading);
+			loadingImage.startAnimation(AnimationUtils.loadAnimation(this, R.anim.loading));
+			findViewById(R.id.btn_submit).setEnabled(false);
+			showToast("图片生成中");
+			captureLayout.setDrawingCacheEnabled(true);
+			captureLayout.buildDrawingCache();
+			Bitmap bitmap = Bitmap.createBitmap(captureLayout.getDrawingCache());
+			captureLayout.setDrawingCacheEnabled(false);
+			diaryImagePath = StorageUtils.getDiaryDir() + File.separator + CommonUtils.newImageFileName();
+			Log.i("DIARY", diaryImagePath);
+			CommonUtils.saveBitmap(diaryImagePath, bitmap, Bitmap.CompressFormat.JPEG);
+			submitDiary();
+			break;
+		case R.id.btnAddPhoto:
+			Intent intent = new Intent();
+			intent.setClass(this, AlbumActivity.class);
+			intent.putExtra("max_select", 1);
+			startActivityForResult(intent, 3021);
+			break;
+		case R.id.tabTemplate:
+			if (currentTab == 0) return;
+			currentTab = 0;
+			location = new int[2];
+			templateTab.getLocationOnScreen(location);
+			indicatorX = location[0] + templateTab.getWidth() / 2 - indicatorArrow.getWidth() / 2;
+			scrollOffset = 0;
+			uiHandler.removeMessages(0);
+			templateAdapter.setData(defaultTemplates);
+			templateTab.setTextColor(getResources().getColor(R.color.app_blue));
+			newTemplateTab.setTextColor(getResources().getColor(R.color.tab_inactive));
+			uiHandler.sendEmptyMessage(0);
+			break;
+		case R.id.tabUserTemplate:
+			if (currentTab == 1) return;
+			currentTab = 1;
+			newBadge.setVisibility(View.GONE);
+			location = new int[2];
+			Preferences.putString("lastOpenTime", DateUtils.getCurrentTime());
+			newTemplateTab.getLocationOnScreen(location);
+			indicatorX = location[0] + newTemplateTab.getWidth() / 2 - indicatorArrow.getWidth() / 2;
+			scrollOffset = 0;
+			uiHandler.removeMessages(0);
+			templateAdapter.setData(userTemplates);
+			newTemplateTab.setTextColor(getResources().getColor(R.color.app_blue));
+			templateTab.setTextColor(getResources().getColor(R.color.tab_inactive));
+			uiHandler.sendEmptyMessage(0);
+			break;
+		default:
+			break;
+		}
+	}
+
+	
+	@SuppressWarnings("unchecked")
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (resultCode == RESULT_OK) {
+			super.onActivityResult(requestCode, resultCode, data);
+			switch (requestCode) {
+			case 3021:
+				ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("img_list");
+				photoPath = images.get(0).imagePath;
+				photoBitmap = BitmapFactory.decodeFile(photoPath);
+				View v = pageViews.get(0);
+				bindPage(v, 0);
+				pageContainer.removeAllViews();
+				hiddenPageContainer.removeAllViews();
+				pageContainer.addView(v);
+				currentPage = 0;
+				break;
+			case 12345:
+				setResult(RESULT_OK);
+				finish();
+				break;
+			}
+		} else {
+			finish();
+			CommonUtils.overrideExitTransition(this);
+		}
+	}
+
+	private void submitDiary() {
+		resetParams();
+		params.put("v", "2.0.0");
+		params.put("content", "");
+		params.put("coachId", userInfo.getCoachId());
+		params.put("sessionId", userInfo.getSessionId());
+		params.put("type", "1");
+		params.put("saveType", "0");
+		params.put("imageNum", 1);
+		params.put("comments", buildCommentsJson());
+		sendRequest(10037, params, false);
+	}
+
+	@Override
+	public void onResultReceived(Object result, int requestType) {
+		findViewById(R.id.btn_submit).setEnabled(true);
+		if (!isError(result)) {
+			super.onResultReceived(result, requestType);
+			switch (requestType) {
+			case REQUEST_CROP_PHOTO:
+				String path = ((File) result).getAbsolutePath();
+				pendingPaths.remove(path);
+				ImageView imgview = pendingViews.get(path);
+				imgview.setVisibility(View.GONE);
+				imgview.clearAnimation();
+				Bitmap ttt = BitmapFactory.decodeFile(path);
+				stickerView.addSticker(ttt);
+				break;
+			case 10037:
+				diaryResp = (CreateDiaryResp) result;
+				ArrayList<UploadItem> items = new ArrayList<UploadItem>();
+				if (diaryResp.keys.size() > 0) {
+					items.add(new UploadItem(diaryResp.keys.get(0), diaryImagePath, false));
+					uploading = true;
+					UploadManager.upload(this, items, diaryResp.uptoken, false);
+				}
+				break;
+			case 10157:
+				DiaryTemplateList list = (DiaryTemplateList) result;
+				if (list.newFlag == 1) {
+					newBadge.setVisibility(View.VISIBLE);
+				} else {
+					newBadge.setVisibility(View.GONE);
+				}
+				
+				for (DiaryTemplateListEntity t : list.diaryTemplateList) {
+					userTemplates.add(new Template(1, t.fileNameUrl));
+				}
+				break;
+			}
+		}
+	}
+
+	private String buildOutputPath(String remoteFileName) {
+		String imagePath = remoteFileName.substring(remoteFileName.lastIndexOf(File.separator));
+		imagePath = StorageUtils.getTemplateDir() + File.separator + imagePath;
+		return imagePath;
+	}
+
+	@Override
+	public void onBackPressed() {
+		if (!uploading) {
+			super.onBackPressed();
+		}
+	}
+
+	private String buildCommentsJson() {
+		CommentsEntity comments = new CommentsEntity();
+		CommentsItemEntity usual = new CommentsItemEntity();
+		usual.imageExtFileName = "jpg";
+		comments.comments.add(usual);
+		return JSON.toJSONString(comments);
+	}
+
+	public void switchPage(int pageId, int direction) {
+		View bottomView = pageViews.get(pageId);
+		bindPage(bottomView, pageId);
+
+		View topView = pageViews.get(currentPage);
+		bindPage(topView, currentPage);
+
+		pageContainer.removeAllViews();
+		hiddenPageContainer.removeAllViews();
+
+		pageContainer.addView(bottomView);
+		hiddenPageContainer.addView(topView);
+
+		currentPage = pageId;
+
+		Animation exit;
+		Animation enterHidden;
+		if (direction == 0) {
+			enterHidden = AnimationUtils.loadAnimation(this, R.anim.translate_move_out_to_left);
+			exit = AnimationUtils.loadAnimation(this, R.anim.translate_move_in_from_right);
+		} else {
+			enterHidden = AnimationUtils.loadAnimation(this, R.anim.translate_move_out_to_right);
+			exit = AnimationUtils.loadAnimation(this, R.anim.translate_move_in_from_left);
+		}
+		hiddenPageContainer.startAnimation(enterHidden);
+		pageContainer.startAnimation(exit);
+	}
+
+	private void hideMask() {
+		if (maskPanel.getVisibility() == View.VISIBLE) {
+			maskPanel.setVisibility(View.GONE);
+			Animation fadeOut = AnimationUtils.loadAnimation(this, R.anim.alpha_fadeout_slow);
+			maskPanel.startAnimation(fadeOut);
+			fadeOut.setAnimationListener(new HideAnimationListener2(this));
+		}
+	}
+
+	@Override
+	public void onUploadComplete() {
+		hideMask();
+		Intent intent = new Intent();
+		intent.setClass(this, DiaryShareActivity.class);
+		intent.putExtra("imagePath", diaryImagePath);
+		intent.putExtra("diaryType", 1);
+		startActivityForResult(intent, 12345);
+		CommonUtils.overrideEnterTransition(this);
+	}
+
+	@Override
+	public void onUploadFailed() {
+		hideMask();
+	}
+	
+}

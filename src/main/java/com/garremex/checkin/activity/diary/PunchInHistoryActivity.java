@@ -1,0 +1,179 @@
+package com.garremex.checkin.activity.diary;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.garremex.checkin.R;
+import com.garremex.checkin.activity.XBaseActivity;
+import com.garremex.checkin.common.CommonUtils;
+import com.garremex.checkin.model.diary.GetDiaryListResp;
+import com.garremex.checkin.model.diary.SimpleDiaryEntity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class PunchInHistoryActivity extends XBaseActivity {
+
+	private PullToRefreshListView refreshList;
+	ImageView loadingImage;
+	private ListView listView;
+	LayoutInflater inflater;
+
+	DiaryHistoryAdapter diaryAdapter;
+
+	PopupWindow popupWindow;
+	View maskPanel;
+	int pageNumber = 1;
+	boolean loadingMore = false;
+	List<Integer> diaryIds = new ArrayList<Integer>();
+	ArrayList<SimpleDiaryEntity> diaries = new ArrayList<SimpleDiaryEntity>();
+
+	SimpleDiaryEntity pendingDelete;
+	Dialog deleteDialog;
+
+	final void hideMask() {
+		if (maskPanel.getVisibility() == View.VISIBLE) {
+			maskPanel.setVisibility(View.GONE);
+			Animation fadeOut = AnimationUtils.loadAnimation(this, R.anim.alpha_fadeout_slow);
+			maskPanel.startAnimation(fadeOut);
+			fadeOut.setAnimationListener(new HistoryMaskHideListener(this));
+		}
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.diary_history);
+		initViews();
+	}
+
+	private void initViews() {
+		inflater = LayoutInflater.from(this);
+		bindClick(R.id.btn_left);
+
+		refreshList = (PullToRefreshListView) findViewById(R.id.refreshList);
+		refreshList.setOnRefreshListener(refreshListener);
+
+		View emptyView = inflater.inflate(R.layout.empty_list_view, null);
+		TextView empty = (TextView) emptyView.findViewById(R.id.tvHint);
+		empty.setText("您还没有打卡记录哦！");
+		empty.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_default_record, 0, 0);
+		listView = (ListView) refreshList.getRefreshableView();
+		if (diaryAdapter == null) {
+			diaryAdapter = new DiaryHistoryAdapter(this, this);
+		}
+		listView.setAdapter(diaryAdapter);
+		
+		refreshList.setEmptyView(emptyView);
+
+		loadDiaryPage(1);
+
+		maskPanel = findViewById(R.id.maskPanel);
+		loadingImage = (ImageView) findViewById(R.id.imVwLoading);
+		loadingImage.startAnimation(AnimationUtils.loadAnimation(this, R.anim.loading));
+	}
+
+	final void loadDiaryPage(int pageNo) {
+		resetParams();
+		params.put("v", "2.0.0");
+		params.put("coachId", userInfo.getCoachId());
+		params.put("sessionId", userInfo.getSessionId());
+		params.put("pageNumber", pageNo);
+		params.put("type", "2");
+		params.put("pageSize", "20");
+		sendRequest(10123, params, false);
+	}
+
+	com.handmark.pulltorefresh.library.l<ListView> refreshListener = new HistoryRefreshListener(this);
+
+	final void stopRefresh() {
+		if (refreshList != null) {
+			refreshList.onRefreshComplete();
+		}
+	}
+
+	public void deleteDiary() {
+		resetParams();
+		params.put("v", "3.0");
+		params.put("diaryId", pendingDelete.diaryId);
+		sendRequest(10041, params, false);
+	}
+
+	public void showDeleteDialog() {
+		deleteDialog = new Dialog(this, R.style.commentDialog);
+		View view = LayoutInflater.from(this).inflate(R.layout.common_alert_dialog, null);
+		TextView message = (TextView) view.findViewById(R.id.tvContent);
+		message.setText("确定删除吗?");
+		view.findViewById(R.id.btnClose).setOnClickListener(dialogClickListener);
+		view.findViewById(R.id.btnConfirm).setOnClickListener(dialogClickListener);
+		deleteDialog.setContentView(view);
+		deleteDialog.setCanceledOnTouchOutside(true);
+		deleteDialog.show();
+	}
+
+	private View.OnClickListener dialogClickListener = new DeleteDialogClickListener(this);
+
+	@Override
+	public void onViewClick(int id) {
+		super.onViewClick(id);
+		switch (id) {
+		case R.id.btn_left:
+			finish();
+			CommonUtils.overrideExitTransition(this);
+			break;
+		}
+	}
+
+	@Override
+	public void onResultReceived(Object result, int requestType) {
+		stopRefresh();
+		switch (requestType) {
+		case 10123:
+			GetDiaryListResp resp = (GetDiaryListResp) result;
+			uiHandler.sendEmptyMessageDelayed(0, 750);
+			if (!resp.diaryNewsResponseList.isEmpty()) {
+				if (loadingMore) {
+					pageNumber++;
+					loadingMore = false;
+				} else {
+					pageNumber = 1;
+					diaries.clear();
+					diaryIds.clear();
+				}
+				for (SimpleDiaryEntity e : resp.diaryNewsResponseList) {
+					if (!diaryIds.contains(e.diaryId)) {
+						diaries.add(e);
+						diaryIds.add(e.diaryId);
+					}
+				}
+				diaryAdapter.setData(diaries);
+			} else {
+				if (!loadingMore) {
+					diaries.clear();
+					diaryIds.clear();
+				}
+				loadingMore = false;
+				diaryAdapter.setData(diaries);
+				showToast("没有更多内容");
+			}
+			break;
+		case 10041:
+			diaries.remove(pendingDelete);
+			diaryAdapter.setData(diaries);
+			break;
+		}
+	}
+
+	Handler uiHandler = new HistoryHandler(this);
+	
+}

@@ -1,0 +1,116 @@
+package com.garremex.checkin.activity.diary;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.garremex.checkin.R;
+import com.garremex.checkin.activity.XBaseActivity;
+import com.garremex.checkin.common.CommonUtils;
+
+/**
+ * 通用网页加载类
+ *
+ */
+public class WebViewCommonActivity extends XBaseActivity {
+
+    WebView webView;
+    private View toolbar;
+    private String url;
+    private String title;
+    private TextView titleView;
+    ImageView loadingIcon;
+
+    Handler hideHandler = new HideHandler(this);
+
+    final void hideTopBar() {
+        if (toolbar.getVisibility() == View.VISIBLE) {
+            toolbar.setVisibility(View.GONE);
+            Animation animation = AnimationUtils.loadAnimation(this,
+                    R.anim.go_out_up);
+            toolbar.startAnimation(animation);
+            animation.setAnimationListener(new HideAnimationListener(this));
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_help);
+        initViews();
+    }
+
+    private void initViews() {
+        webView = (WebView) this.findViewById(R.id.webView);
+        url = getIntent().getStringExtra("url");
+        title = getIntent().getStringExtra("title");
+        setOnClick(R.id.back);
+        toolbar=this.findViewById(R.id.toolbar);
+
+        titleView = (TextView) this.findViewById(R.id.toolbarTitle);
+        titleView.setText(title);
+
+        loadingIcon = (ImageView) findViewById(R.id.toolbarLoadingImage);
+        Animation rotate_animation = AnimationUtils.loadAnimation(this,R.anim.loading);
+        loadingIcon.startAnimation(rotate_animation);
+
+        webView.setWebViewClient(new CommonWebViewClient(this));
+        webView.setWebChromeClient(new MyWebChromeClient(this));
+        webView.setVerticalScrollBarEnabled(false);
+        webView.setVerticalScrollbarOverlay(false);
+        webView.setHorizontalScrollBarEnabled(false);
+        webView.setHorizontalScrollbarOverlay(false);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
+        webView.getSettings().setUseWideViewPort(true);
+        webView.getSettings().setLoadWithOverviewMode(true);
+        webView.getSettings().setSupportZoom(false);
+        webView.loadUrl(url);
+    }
+
+
+    @Override
+    public void onViewClick(int id) {
+        super.onViewClick(id);
+        switch (id) {
+            case R.id.back:
+                finish();
+                CommonUtils.finishWithAnimation(this);
+                break;
+
+        }
+    }
+
+    private class MyWebChromeClient extends WebChromeClient {
+        WebViewCommonActivity outerActivity;
+
+        MyWebChromeClient(WebViewCommonActivity webviewActivity) {
+            outerActivity = webviewActivity;
+        }
+
+        @Override
+        public void onReceivedTitle(WebView view, String title) {
+            if (title.contains("error")
+                    || title.contains("Error")
+                    || title.contains("404")
+                    || title.contains("500")
+                    || title.contains("找不到网页")
+                    || title.contains("找不到页面")) {
+                outerActivity.webView.setVisibility(View.GONE);
+                outerActivity.hideHandler.sendEmptyMessageDelayed(0, 1000);
+            } else {
+                outerActivity.hideHandler.sendEmptyMessageDelayed(0, 1000);
+                outerActivity.webView.setVisibility(View.VISIBLE);
+            }
+            super.onReceivedTitle(view, title);
+        }
+    }
+
+}

@@ -1,0 +1,425 @@
+package com.garremex.checkin.fragment;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.AbsListView;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.k;
+import com.pridatra.util.Logger;
+import com.pridatra.util.Preferences;
+import com.pridatra.http.callback.RequestCallback;
+import com.garremex.checkin.R;
+import com.garremex.checkin.activity.ApplyJoinOrgActivity;
+import com.garremex.checkin.activity.ClubActivity;
+import com.garremex.checkin.activity.ClubPerfectActivity;
+import com.garremex.checkin.common.CommonUtils;
+import com.garremex.checkin.model.organization.OrganListResp;
+import com.garremex.checkin.model.team.SimpleResp;
+import com.garremex.checkin.view.MyGridView;
+
+/**
+ * 我的-俱乐部
+ */
+public class ClubInfoFragment extends ZQBaseFragment {
+
+	ClubActivity clubActivity;
+
+	private ListView orgListView;
+	private ListView myOrgListView;
+	
+	private MyGridView headerGrid;
+	
+	/** 俱乐部总数 */
+	private TextView totalNumText;
+	
+	/** 显示列表数目的空白提示栏 */
+	private TextView emptyHintText;
+	
+	/** 分页大小 */
+	private final int pageSize = 20;
+	OrgListAdapter orgAdapter;
+	OrgListAdapter myOrgAdapter;
+	
+	/** 头部网格中的俱乐部 */
+	OrgListAdapter headerAdapter;
+	
+	/** 第一次加载时的等待框 */
+	View loadingView;
+	
+	/** 创建俱乐部按钮 */
+	private Button createOrgButton;
+	
+	k<ListView> refreshListener = new RefreshListener(this);
+	
+	PullToRefreshListView orgRefreshList;
+	PullToRefreshListView myOrgRefreshList;
+	
+	/** 第一次加载时的动画对象 */
+	ImageView loadingImage;
+	
+	
+	int orgPage=1;
+	private int myOrgPage=1;
+
+	/** 刷新列表的请求码 */
+	private final int refreshRequestCode = 1111;
+	
+	@SuppressLint("HandlerLeak")
+	Handler handler = new RetryHandler(this);
+	
+	private boolean retryScheduled;
+	
+	/**
+	 * 方法：500毫秒后执行延时任务
+	 */
+	final void scheduleDelayedTask() {
+		handler.postDelayed(new ScheduledTask(this), 500);
+	}
+	
+	public boolean isOrgPerfected() {
+		return orgPerfected;
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		clubActivity = (ClubActivity)activity;
+	}
+
+	private void hideLoading(){
+		if(loadingView.getVisibility() == View.VISIBLE){
+			loadingView.setVisibility(View.GONE);
+			Animation anim = AnimationUtils.loadAnimation(clubActivity, R.anim.alpha_hide);
+			loadingView.startAnimation(anim);
+			anim.setAnimationListener(new AnimationEndListener(this));
+		}
+	}
+	
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.fragment_club_list, null);
+		
+		initViews(view);
+		
+		return view;
+	}
+
+	@SuppressLint("NewApi")
+	private void initViews(View view) {
+		bindClick(view, R.id.btn_create_org);
+		
+		orgRefreshList = (PullToRefreshListView)view.findViewById(R.id.org_refresh_list);
+		orgListView = (ListView)orgRefreshList.l();
+		
+		loadingView = view.findViewById(R.id.loading_layout);
+		
+		createOrgButton = (Button)view.findViewById(R.id.btn_create_org);
+		
+		loadingImage = (ImageView)view.findViewById(R.id.image_loading_animation);
+		
+		Animation rotate = AnimationUtils.loadAnimation(clubActivity, R.anim.clockwise_rotate);
+		loadingImage.startAnimation(rotate);
+		
+		orgRefreshList.setOnRefreshListener(refreshListener);
+		orgRefreshList.setMode(PullToRefreshBase.Mode.BOTH);
+		
+		orgAdapter = new OrgListAdapter(this, clubActivity, 2);
+		orgListView.addHeaderView(createHeaderView());
+		orgListView.addFooterView(createFooterView());
+		orgListView.setAdapter(orgAdapter);
+		orgListView.setFocusable(false);
+		orgListView.setOnItemClickListener(new ItemClickListener(this, 2));
+		
+		showEmptyHint(false);
+		
+		myOrgRefreshList = (PullToRefreshListView)view.findViewById(R.id.my_org_refresh_list);
+		myOrgListView = (ListView)myOrgRefreshList.l();
+		
+		myOrgRefreshList.setOnRefreshListener(refreshListener);
+		myOrgRefreshList.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+		
+		myOrgAdapter = new OrgListAdapter(this, clubActivity, 2);
+		myOrgListView.setAdapter(myOrgAdapter);
+		myOrgListView.setFocusable(false);
+		myOrgListView.setOnItemClickListener(new ItemClickListener(this, 2));
+		
+		myOrgRefreshList.setVisibility(View.GONE);
+		
+		orgListView.setVisibility(View.INVISIBLE);
+		
+		if(CommonUtils.isNetworkAvailable((Context) clubActivity)){
+			loadingView.setVisibility(View.VISIBLE);
+			loadJoinedOrgs();
+			loadMyOrgs();
+		}else{
+			hideLoading();
+			showToast("网络不可用");
+		}
+		
+		if(Preferences.get("createOrgStatus", 0) == 0){
+			createOrgButton.setText("创建俱乐部");
+		}else{
+			createOrgButton.setText("我的俱乐部");
+		}
+	}
+
+	private View createHeaderView() {
+		View headerView = LayoutInflater.from(clubActivity).inflate(R.layout.header_view_org_list, null);
+		
+		headerGrid = (MyGridView)headerView.findViewById(R.id.org_grid);
+		
+		totalNumText = (TextView)headerView.findViewById(R.id.total_num_text);
+		
+		headerAdapter = new OrgListAdapter(this, clubActivity, 1);
+		headerGrid.setAdapter(headerAdapter);
+		headerGrid.setFocusable(false);
+		headerGrid.setOnItemClickListener(new ItemClickListener(this, 1));
+		
+		return headerView;
+	}
+	
+	private View createFooterView(){
+		emptyHintText = new TextView(clubActivity);
+		emptyHintText.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, CommonUtils.dp2px(clubActivity, 35)));
+		emptyHintText.setBackgroundColor(getResources().getColor(R.color.transparent));
+		emptyHintText.setText("");
+		emptyHintText.setTextSize(11);
+		emptyHintText.setTextColor(Color.rgb(117, 117, 117));
+		emptyHintText.setGravity(Gravity.CENTER);
+		
+		return emptyHintText;
+	}
+
+	@Override
+	public void onResume() {
+
+		super.onResume();
+	}
+	
+	final void refreshLists() {
+		if (orgRefreshList != null) {
+			orgRefreshList.r();
+		}
+
+		if (myOrgRefreshList != null) {
+			myOrgRefreshList.r();
+		}
+	}
+	
+	public void setMyOrgPage(int myOrgPage) {
+		this.myOrgPage = myOrgPage;
+	}
+
+	boolean showingMyOrgs;
+	
+	public void setShowingMyOrgs(boolean flag) {
+		Logger.log("flag-->"+flag);
+		if(flag){
+			myOrgRefreshList.setVisibility(View.VISIBLE);
+			orgRefreshList.setVisibility(View.GONE);
+			headerGrid.setVisibility(View.GONE);
+			showingMyOrgs = true;
+		}else{
+			myOrgRefreshList.setVisibility(View.GONE);
+			orgRefreshList.setVisibility(View.VISIBLE);
+			headerGrid.setVisibility(View.VISIBLE);
+			showingMyOrgs = false;
+		}
+	}
+
+	public boolean isShowingMyOrgs() {
+		return showingMyOrgs;
+	}
+
+	@Override
+	public void onClick(int v) {
+		super.onClick(v);
+		switch (v) {
+		case R.id.btn_create_org:
+			if(Preferences.get("createOrgStatus", 0) == 0){
+				startActivityForResult(new Intent(clubActivity, ApplyJoinOrgActivity.class), 1118);
+			}else{
+				Intent intent = new Intent(clubActivity, ClubPerfectActivity.class);
+				intent.putExtra("type", 1);
+				startActivityForResult(intent, 1119);
+			}
+			CommonUtils.applyTransition(clubActivity);
+			break;
+		default:
+			break;
+		}
+	}
+
+	/** 俱乐部资料是否已完善 */
+	private boolean orgPerfected;
+
+	/** 查询用的俱乐部名称 */
+	String organName;
+
+	/** 根据俱乐部名称查询俱乐部列表 */
+	public void searchOrgs(String organName) {
+		this.organName = organName;
+		
+		initParams();
+		params.put("v", "2.0.0");
+		params.put("coachId", clubActivity.userInfo.getCoachId());
+		params.put("sessionId", clubActivity.userInfo.getSessionId());
+		params.put("pageNumber", myOrgPage);
+		params.put("pageSize", pageSize);
+		params.put("organName", organName);
+		clubActivity.sendRequest(new RequestCallback(this, 10119), params, false);
+	}
+	
+	/** 分页加载俱乐部列表 */
+	public void loadMyOrgs(){
+		initParams();
+		params.put("v", "2.0.0");
+		params.put("coachId", clubActivity.userInfo.getCoachId());
+		params.put("sessionId", clubActivity.userInfo.getSessionId());
+		params.put("pageNumber", orgPage);
+		params.put("pageSize", pageSize);
+		clubActivity.sendRequest(new RequestCallback(this, 10100), params, false);
+	}
+	
+	/** 加载头部网格中的俱乐部 */
+	public void loadJoinedOrgs() {
+		initParams();
+		params.put("v", "2.1.1");
+		params.put("coachId", clubActivity.userInfo.getCoachId());
+		params.put("sessionId", clubActivity.userInfo.getSessionId());
+		clubActivity.sendRequest(new RequestCallback(this, 10118), params, false);
+	}
+
+	@Override
+	public void onFailure(Throwable arg0, int requestCode) {
+		super.onFailure(arg0, requestCode);
+		
+		hideLoading();
+		scheduleDelayedTask();
+	}
+	
+	/**
+	 * 方法：设置空白提示栏的高度
+	 * @param show 是否显示
+	 */
+	private void showEmptyHint(boolean show) {
+		if(show){
+			emptyHintText.setTextSize(11);
+			emptyHintText.getLayoutParams().height = CommonUtils.dp2px(clubActivity, 40);
+		}else{
+			emptyHintText.setTextSize(0);
+			emptyHintText.getLayoutParams().height = 0;
+		}
+	}
+	
+	@Override
+	public void onSuccess(Object result, int requestCode) {
+		super.onSuccess(result, requestCode);
+		
+		scheduleDelayedTask();
+		if(hasError(result)){
+			hideLoading();
+		} else if (10118 == requestCode) {
+			OrganListResp entity = (OrganListResp) result;
+			headerAdapter.setData(entity.organizationList);
+			orgListView.setVisibility(View.VISIBLE);
+		} else if (10100 == requestCode){
+			if(!retryScheduled){
+				handler.sendEmptyMessageDelayed(0, 1000);
+				retryScheduled = true;
+			}
+			
+			OrganListResp entity = (OrganListResp) result;
+			
+			orgListView.setVisibility(View.VISIBLE);
+			
+			totalNumText.setText(entity.totalNum + "");
+			
+			if(orgPage == 1){
+				orgAdapter.setData(entity.organizationList);
+				showEmptyHint(false);
+			} else {
+				orgAdapter.addData(entity.organizationList);
+				if(entity.organizationList.size() == 0){
+					showEmptyHint(true);
+					emptyHintText.setText("为了保护俱乐部隐私，暂只显示" + orgAdapter.dataList.size() + "家俱乐部哦~");
+				}
+			}
+			
+			if(entity.organizationList.size() > 0){
+				orgPage ++;
+			}
+		}else if(10119 == requestCode){
+			OrganListResp entity = (OrganListResp) result;
+			if(myOrgPage == 1){
+				myOrgAdapter.setData(entity.organizationList);
+			} else {
+				myOrgAdapter.addData(entity.organizationList);
+				if(entity.organizationList.size() == 0){
+					showToast("没有更多了");
+				}
+			}
+			
+			if(entity.organizationList.size() > 0){
+				myOrgPage ++;
+			}
+		} else if (10101 == requestCode || 10102 == requestCode || 10107 == requestCode) {
+			SimpleResp entity = (SimpleResp) result;
+			if (entity.flag == 0) {
+				loadJoinedOrgs();
+				loadMyOrgs();
+			} else {
+				showToast(entity.msg);
+			}
+		}
+	}
+	@SuppressLint("NewApi")
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		Logger.log("ClubInfoFragment.onActivityResult...");
+		if(resultCode != Activity.RESULT_OK){
+			super.onActivityResult(requestCode, resultCode, data);
+			return;
+		}
+		switch (requestCode) {
+		case 1118:
+		case 1117:
+		case refreshRequestCode:
+			if(Preferences.get("createOrgStatus", 0) == 0){
+				createOrgButton.setText("创建俱乐部");
+			}else{
+				createOrgButton.setText("我的俱乐部");
+			}
+			orgPage = 1;
+			loadJoinedOrgs();
+			loadMyOrgs();
+			break;
+		case 1119:
+			loadJoinedOrgs();
+			orgPerfected = true;
+			break;
+		default:
+			break;
+		}
+	}
+	
+
+}

@@ -1,0 +1,8 @@
+package com.garremex.checkin.model.diary.pro;
+
+import java.util.ArrayList;
+
+public class ProcessList {
+	public ArrayList<SpartaCommentsItemEntity> processList = new ArrayList<SpartaCommentsItemEntity>();
+	
+}

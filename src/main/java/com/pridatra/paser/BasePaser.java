@@ -1,0 +1,7 @@
+package com.pridatra.paser;
+
+public abstract class BasePaser {
+	public abstract IPaserFactory getPaser(int type);
+
+	public abstract Object Paser(String json, int type);
+}

@@ -1,0 +1,5 @@
+package com.pridatra.view.webview;
+
+public interface IWebViewLongClickEvent {
+	public abstract void bitmapLongClick(String dataUri);
+}
