@@ -3,6 +3,7 @@ package com.garremex.db;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.alibaba.fastjson.JSON;
@@ -73,6 +74,51 @@ public class GarremexDBAdapter {
         if (db != null && db.isOpen()) {
             db.close();
         }
+    }
+
+    /** 按服务器团队id取本地团队（团队短信选人用） */
+    public TeamTable getTeam(Long teamId) {
+        open();
+        TeamTable team = null;
+        Cursor cursor = db.rawQuery("select * from t_teams where _team_id=" + teamId + " and _coach_id=" + coachId, null);
+        if (cursor.moveToFirst()) {
+            team = new TeamTable();
+            team.setTid(teamId);
+            team.setSvrTid(teamId);
+            team.setTeamName(cursor.getString(cursor.getColumnIndex("_team_name")));
+            team.setMemberNum(cursor.getInt(cursor.getColumnIndex("_team_num")));
+        }
+        cursor.close();
+        return team;
+    }
+
+    /** 教练的点名次数 */
+    public long getCheckinCount() {
+        open();
+        return DatabaseUtils.queryNumEntries(db, "t_checkin_courses", "_coach_id=" + coachId + " and _operate_type<>3");
+    }
+
+    /** 本地学员数 */
+    public long getStudentCount() {
+        open();
+        return DatabaseUtils.queryNumEntries(db, "t_students", "_coach_id=" + coachId + " and _operate_type<>3");
+    }
+
+    /** 团队下的学员 */
+    public ArrayList<MemberEntity> getTeamMembers(TeamTable team) {
+        ArrayList<MemberEntity> list = new ArrayList<MemberEntity>();
+        ArrayList<SimpleMemberEntity> students = loadStudentByTeamId(team.getTid().intValue());
+        if (students != null) {
+            for (SimpleMemberEntity s : students) {
+                MemberEntity m = new MemberEntity();
+                m.setSvrMid((long) s.memberId);
+                m.setSvrTid((long) s.teamId);
+                m.setMemberName(s.memberName);
+                m.setPhoneNum(s.phoneNumber);
+                list.add(m);
+            }
+        }
+        return list;
     }
 
     public void getSyncJson(PanHttpReqParam param) {

@@ -24,6 +24,15 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
 		notifyDataSetChanged();
 	}
 
+	/** 追加一页数据 */
+	public void addData(ArrayList<T> listData) {
+		if (mListData == null) {
+			mListData = new ArrayList<T>();
+		}
+		mListData.addAll(listData);
+		notifyDataSetChanged();
+	}
+
 	@Override
 	public T getItem(int arg0) {
 		T ret = null;

@@ -149,7 +149,7 @@ public class CameraRecorder implements Camera.PreviewCallback {
 	}
 
 	public void generateThumbnail(String thumbnailPath) {
-		TaldelorVideoNative.getInstance().createThumbnail(thumbnailPath, videoWidth,videoHeight);
+		TaldelorVideoNative.getInstance().saveThumbnail(thumbnailPath, videoWidth,videoHeight);
 	}
 
 	/**
@@ -218,7 +218,7 @@ public class CameraRecorder implements Camera.PreviewCallback {
 			TaldelorVideoNative.getInstance().initVideo(filePath.replaceAll("mp4", "h264"), thumbnailPath, videoWidth,
 					videoHeight, frameRate, profile, keyFrameInterval,
 					videoBitrate);
-			TaldelorVideoNative.getInstance().initAudio(audioBitrate, 1, audioSampleRate,
+			TaldelorVideoNative.getInstance().initAudio(1, audioSampleRate, 1, audioBitrate,
 					16, aacFilePath);
 		} catch (Exception e) {
 			cancel();

@@ -120,7 +120,7 @@ public class CheckInActivity extends XBaseActivity implements BasePopupWindow.Po
 			if(!SharedPreferencesMgr.getBoolean("firstConfirmCheck", false)) {
 				window = BasePopupWindow.getWindow(this, 1, R.array.pop_content_checkin, R.array.pop_drawable_checkin, R.array.pop_trate_drawable1, 
 						"\t教练宝默认会给每个“已到”\n“未到”学员发送免费签到确认短信");
-				window.showAtLocation(findViewById(R.id.layout_title_bar), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				window.showAtLocation((View) findViewById(R.id.layout_title_bar), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			} else {
 				int state;
 				if (mCheckBox.isChecked()) {

@@ -172,7 +172,7 @@ public class CourseDetailActivity extends XBaseActivity implements BasePopupWind
 		menuWindow.setOnDismissListener(dismissListener);
 		
 		//显示窗口 设置layout在PopupWindow中显示的位置
-		menuWindow.showAtLocation(findViewById(R.id.layout_title_bar),
+		menuWindow.showAtLocation((View) findViewById(R.id.layout_title_bar),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 	

@@ -234,7 +234,7 @@ public class DiaryDetailActivity extends XBaseActivity implements BasePopupWindo
                                 R.array.pop_trate_drawable1, null);
                     }
 
-                    mMenuWindow.showAtLocation(findViewById(R.id.layout_title_bar),
+                    mMenuWindow.showAtLocation((View) findViewById(R.id.layout_title_bar),
                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 } else {
                     //分享编辑推荐日记
@@ -244,7 +244,7 @@ public class DiaryDetailActivity extends XBaseActivity implements BasePopupWindo
                     type = 1;
                     shareWindow = BasePopupWindow.getWindow(this, SHARE_DIARY, R.array.pop_content_sharediary,
                             R.array.pop_drawable_sharediary, R.array.pop_trate_drawable1, null);
-                    shareWindow.showAtLocation(findViewById(R.id.layout_title_bar),
+                    shareWindow.showAtLocation((View) findViewById(R.id.layout_title_bar),
                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
                 mRecyclerAdapter.pauseVideo();
@@ -464,14 +464,14 @@ public class DiaryDetailActivity extends XBaseActivity implements BasePopupWindo
                         shareWindow = BasePopupWindow.getWindow(this, SHARE_DIARY,
                                 R.array.pop_content_sharediary, R.array.pop_drawable_sharediary, R.array.pop_trate_drawable3,
                                 null);
-                        shareWindow.showAtLocation(findViewById(R.id.layout_title_bar),
+                        shareWindow.showAtLocation((View) findViewById(R.id.layout_title_bar),
                                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                         break;
                     case 3://删除
                         mMenuWindow.dismiss();
                         shareWindow = BasePopupWindow.getWindow(this, DELETE_DIARY, R.array.pop_trate_drawable2,
                                 "确定删除日记？");
-                        shareWindow.showAtLocation(findViewById(R.id.layout_title_bar),
+                        shareWindow.showAtLocation((View) findViewById(R.id.layout_title_bar),
                                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                         break;
                     case 11:
@@ -522,7 +522,7 @@ public class DiaryDetailActivity extends XBaseActivity implements BasePopupWindo
                         mMenuWindow.dismiss();
                         shareWindow = BasePopupWindow.getWindow(this, DELETE_DIARY, R.array.pop_trate_drawable2,
                                 "确定删除日记？");
-                        shareWindow.showAtLocation(findViewById(R.id.layout_title_bar),
+                        shareWindow.showAtLocation((View) findViewById(R.id.layout_title_bar),
                                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                         return;
                     case 11:

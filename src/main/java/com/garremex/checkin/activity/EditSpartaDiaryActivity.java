@@ -23,7 +23,7 @@ import com.pridatra.common.ILog;
 import com.pridatra.net.http.FileResponseHandler;
 import com.garremex.checkin.CheckInApp;
 import com.garremex.checkin.R;
-import com.garremex.checkin.adapter.BaseImageListAdapter;
+import com.pridatra.base.BaseListAdapter;
 import com.garremex.checkin.album.ImageItem;
 import com.garremex.checkin.common.DataMgr;
 import com.garremex.checkin.common.RopUtils;
@@ -147,7 +147,7 @@ public class EditSpartaDiaryActivity extends XBaseActivity  implements BasePopup
                                 R.array.pop_drawable_taskdiary,
                                 R.array.pop_trate_drawable1, null);
                     }
-                    window.showAtLocation(findViewById(R.id.layout_title_bar),
+                    window.showAtLocation((View) findViewById(R.id.layout_title_bar),
                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     hideKeyboard(et_step_content);
                     hideKeyboard(et_step_title);
@@ -360,7 +360,7 @@ public class EditSpartaDiaryActivity extends XBaseActivity  implements BasePopup
 	}
  
     public class GridAdapter extends
-    BaseImageListAdapter<SimpleCommentEntity> {
+    BaseListAdapter<SimpleCommentEntity> {
 
         public GridAdapter(Context context) {
             super(context);

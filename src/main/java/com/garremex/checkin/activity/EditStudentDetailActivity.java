@@ -143,7 +143,7 @@ public class EditStudentDetailActivity extends XBaseActivity implements BasePopu
         case R.id.btn_delete:
         	hideKeyboard(mNameEt);
             mWindow = BasePopupWindow.getWindow(this, DELETE_STUDENT, R.array.pop_trate_drawable2, "确定移除该学员？");
-            mWindow.showAtLocation(findViewById(R.id.layout_title_bar), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            mWindow.showAtLocation((View) findViewById(R.id.layout_title_bar), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             onEvent(StatisticKey.EVENT_STUDENTDETAIL_REMOVE);
             break;
         case R.id.ll_edit_image: // 选择照片
@@ -151,7 +151,7 @@ public class EditStudentDetailActivity extends XBaseActivity implements BasePopu
         	hideKeyboard(mPhoneEt);
             mWindow = BasePopupWindow.getWindow(EditStudentDetailActivity.this, PHOTO, R.array.pop_content_taskphoto, R.array.pop_drawable_taskphoto,
                     R.array.pop_trate_drawable1, null);
-            mWindow.showAtLocation(findViewById(R.id.layout_title_bar), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            mWindow.showAtLocation((View) findViewById(R.id.layout_title_bar), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
             break;
         }

@@ -414,7 +414,7 @@ public class HomeActivity extends BaseTeamActivity implements BasePopupWindow.Po
     public void showCreateNoteDialog() {
         onEvent(StatisticKey.EVENT_DIARYLIST_CREATE);
         menuWindow = BasePopupWindow.getWindow(this, 1, R.array.pop_content_video_image, R.array.pop_drawable_video_image, R.array.pop_trate_drawable1, R.array.pop_halo);
-        menuWindow.showAtLocation(findViewById(R.id.layout_title_bar), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        menuWindow.showAtLocation((View) findViewById(R.id.layout_title_bar), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     private void setUmeng(){

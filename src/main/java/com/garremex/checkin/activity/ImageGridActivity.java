@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.pridatra.base.BaseImageLoader;
 import com.garremex.checkin.R;
-import com.garremex.checkin.adapter.BaseImageListAdapter;
+import com.pridatra.base.BaseListAdapter;
 import com.garremex.checkin.album.AlbumHelper;
 import com.garremex.checkin.album.ImageItem;
 import com.garremex.checkin.common.RopUtils;
@@ -121,7 +121,7 @@ public class ImageGridActivity extends XBaseActivity {
     }
   };
 
-	public class ImageGridAdapter extends BaseImageListAdapter<ImageItem> {
+	public class ImageGridAdapter extends BaseListAdapter<ImageItem> {
 		public ImageGridAdapter(Context act) {
 			super(act);
 		}

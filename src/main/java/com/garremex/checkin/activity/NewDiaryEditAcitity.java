@@ -41,7 +41,7 @@ import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
 import com.garremex.checkin.R;
-import com.garremex.checkin.adapter.BaseImageListAdapter;
+import com.pridatra.base.BaseListAdapter;
 import com.garremex.checkin.album.ImageItem;
 import com.garremex.checkin.common.RopUtils;
 import com.garremex.checkin.common.StatisticKey;
@@ -226,7 +226,7 @@ public class NewDiaryEditAcitity extends XBaseActivity implements BasePopupWindo
         mThreeMenuWindow = BasePopupWindow.getWindow(this, popId, content, drawable,
                 treat, null);
         mThreeMenuWindow.showAtLocation(
-                findViewById(R.id.layout_title_bar), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                (View) findViewById(R.id.layout_title_bar), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     private boolean contentIsNull() {
@@ -908,7 +908,7 @@ public class NewDiaryEditAcitity extends XBaseActivity implements BasePopupWindo
                         R.array.pop_trate_drawable1);
                 hideKeyboard(mContent);
                 mThreeMenuWindow.showAtLocation(
-                        findViewById(R.id.layout_title_bar), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,
+                        (View) findViewById(R.id.layout_title_bar), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,
                         0);
             } else {
                 Intent in = new Intent(NewDiaryEditAcitity.this,
@@ -1030,7 +1030,7 @@ public class NewDiaryEditAcitity extends XBaseActivity implements BasePopupWindo
 
     @SuppressLint("HandlerLeak")
     public class GridAdapter extends
-            BaseImageListAdapter<SimpleCommentEntity> {
+            BaseListAdapter<SimpleCommentEntity> {
         public GridAdapter(Context context) {
             super(context);
         }

@@ -108,7 +108,7 @@ public class PersonalInfoEditActivity extends XBaseActivity implements BasePopup
 					R.array.pop_trate_drawable1, null);
 			// 设置layout在PopupWindow中显示的位置
 			menuWindow.showAtLocation(
-					findViewById(R.id.layout_title_bar),
+					(View) findViewById(R.id.layout_title_bar),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		}
 	};

@@ -4,12 +4,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.pridatra.util.Logger;
+import com.alipay.sdk.app.PayTask;
+import com.pridatra.common.ILog;
 import com.garremex.checkin.R;
-import com.garremex.checkin.common.CommonUtils;
+import com.garremex.checkin.common.RopUtils;
 import com.garremex.checkin.common.WeChatPayUtils;
 import com.garremex.checkin.model.business.AliPayParamEntity;
 import com.garremex.checkin.model.money.WeChatPayInfo;
@@ -51,20 +53,20 @@ public class SmsPayActivity extends XBaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		tvSmsCount.setText(UserSession.getSmsCount());
+		tvSmsCount.setText(mApp.getSmsCount());
 	}
 	
 	private void initViews() {
-		registerClick(R.id.header_back_image);
-		registerClick(2131558470);
-		registerClick(2131558472);
+		setOnClickListener(R.id.header_back_image);
+		setOnClickListener(2131558470);
+		setOnClickListener(2131558472);
 		
-		registerClick(R.id.iv_sms_1);
-		registerClick(R.id.iv_sms_2);
-		registerClick(R.id.iv_sms_3);
-		registerClick(2131558840);
-		registerClick(2131558843);
-		registerClick(2131558846);
+		setOnClickListener(R.id.iv_sms_1);
+		setOnClickListener(R.id.iv_sms_2);
+		setOnClickListener(R.id.iv_sms_3);
+		setOnClickListener(2131558840);
+		setOnClickListener(2131558843);
+		setOnClickListener(2131558846);
 		
 		ivPlan1 = (ImageView) findViewById(R.id.iv_sms_1);
 		ivPlan2 = (ImageView) findViewById(R.id.iv_sms_2);
@@ -76,27 +78,27 @@ public class SmsPayActivity extends XBaseActivity {
 		
 		tvSmsCount = (TextView) findViewById(R.id.tv_smsCount);
 		
-		ivPlan1.getLayoutParams().height = (CommonUtils.getScreenWidth(this) - CommonUtils.dip2px(this, 32))/3; 
-		ivPlan2.getLayoutParams().height = (CommonUtils.getScreenWidth(this) - CommonUtils.dip2px(this, 32))/3;
-		ivPlan3.getLayoutParams().height = (CommonUtils.getScreenWidth(this) - CommonUtils.dip2px(this, 32))/3;
+		ivPlan1.getLayoutParams().height = (RopUtils.getWidth(this) - RopUtils.convertDipOrPx(this, 32))/3; 
+		ivPlan2.getLayoutParams().height = (RopUtils.getWidth(this) - RopUtils.convertDipOrPx(this, 32))/3;
+		ivPlan3.getLayoutParams().height = (RopUtils.getWidth(this) - RopUtils.convertDipOrPx(this, 32))/3;
 		
-		if(CommonUtils.isNetworkAvailable(this))
+		if(RopUtils.isNetEnabled(this))
 			requestSmsCount();
 	}
 	
 	@Override
-	public void onViewClick(int viewId) {
-		super.onViewClick(viewId);
+	public void treatClickEvent(int viewId) {
+		super.treatClickEvent(viewId);
 		
 		switch (viewId) {
 		case R.id.header_back_image:  //返回
 			finish();
-			CommonUtils.playExitAnim(this); 
+			RopUtils.showOutAnim(this); 
 			break;
 			
 		case 2131558470: //查看详情
 			startActivity(new Intent(this, SmsComboListActivity.class));
-			CommonUtils.playEnterAnim(this); 
+			RopUtils.showInAnim(this); 
 			break;
 			
 		case 2131558472: //立即支付
@@ -180,58 +182,58 @@ public class SmsPayActivity extends XBaseActivity {
 	}
 	
 	private void requestWeChatPay(){
-		initParams();
+		initParam();
 		
-		params.put("v", "2.1.5");
-		params.put("productCode", productCode);
+		mParams.put("v", "2.1.5");
+		mParams.put("productCode", productCode);
 		
-		sendRequest(10159, params, false);
+		sendRequest(10159, mParams, false);
 		
 	}
 	
 	private void requestAliPayOrder(){
-		initParams();
+		initParam();
 		
-		params.put("v", "2.1.5");
-		params.put("coachId", UserSession.getCoachId());
-		params.put("sessionId", UserSession.getSessionId());
-		params.put("productCode", productCode);
-		params.put("lastOpenTime", ""); 
+		mParams.put("v", "2.1.5");
+		mParams.put("coachId", mApp.getCoachId());
+		mParams.put("sessionId", mApp.getSession());
+		mParams.put("productCode", productCode);
+		mParams.put("lastOpenTime", ""); 
 		
-		sendRequest(10158, params, false);
+		sendRequest(10158, mParams, false);
 	}
 	
 	private void requestAliPayWebOrder(){
-		initParams();
+		initParam();
 		
-		params.put("v", "2.1.5");
-		params.put("coachId", UserSession.getCoachId());
-		params.put("sessionId", UserSession.getSessionId());
-		params.put("productCode", productCode);
+		mParams.put("v", "2.1.5");
+		mParams.put("coachId", mApp.getCoachId());
+		mParams.put("sessionId", mApp.getSession());
+		mParams.put("productCode", productCode);
 		
-		sendRequest(10160, params, false);
+		sendRequest(10160, mParams, false);
 	}
 	
 	private void requestSmsCount(){
-		initParams();
+		initParam();
 		
-		params.put("v", "2.1.5");
-		params.put("coachId", UserSession.getCoachId());
-		params.put("sessionId", UserSession.getSessionId());
+		mParams.put("v", "2.1.5");
+		mParams.put("coachId", mApp.getCoachId());
+		mParams.put("sessionId", mApp.getSession());
 		
-		sendRequest(10161, params, false);
+		sendRequest(10161, mParams, false);
 	}
 	
 	@Override
-	public void onRequestError(Throwable error, int tag) {
-		super.onRequestError(error, tag);
+	public void onFailure(Throwable error, int tag) {
+		super.onFailure(error, tag);
 
 	}
 	
 	@Override
-	public void onRequestSuccess(Object result, int tag) {
-		super.onRequestSuccess(result, tag);
-		if (hasError(result))
+	public void onSuccess(Object result, int tag) {
+		super.onSuccess(result, tag);
+		if (isFail(result))
 			return;
 
 		switch (tag) {
@@ -239,7 +241,7 @@ public class SmsPayActivity extends XBaseActivity {
 			AliPayParamEntity alipayResp = (AliPayParamEntity) result;
 			orderNo = alipayResp.orderNo;
 			final String payInfo = alipayResp.url;
-			Logger.log("payInfo--->" + payInfo);
+			ILog.d("payInfo--->" + payInfo);
 			AliPayRunnable payRunnable = new AliPayRunnable(this, payInfo);
 
 			Thread payThread = new Thread(payRunnable);
@@ -263,7 +265,7 @@ public class SmsPayActivity extends XBaseActivity {
 		case 10161: //请求短信条数结果
 			SimpleResp smsCountResp = (SimpleResp) result;
 			tvSmsCount.setText(""+smsCountResp.smsNum);
-			UserSession.setSmsCount(""+smsCountResp.smsNum);
+			mApp.setSmsCount(""+smsCountResp.smsNum);
 			break;
 			
 		default:
@@ -279,7 +281,7 @@ public class SmsPayActivity extends XBaseActivity {
 		if(resultCode == Activity.RESULT_OK){
 			switch (requestCode) {
 			case alipayWebRequestCode:
-				if (CommonUtils.isNetworkAvailable(this))
+				if (RopUtils.isNetEnabled(this))
 					requestSmsCount();
 				break;
 			
@@ -289,4 +291,44 @@ public class SmsPayActivity extends XBaseActivity {
 		}
 	}
 
+	/** 在子线程里调起支付宝支付，结果交给 messageHandler */
+	static class AliPayRunnable implements Runnable {
+		private final SmsPayActivity activity;
+		private final String payInfo;
+
+		AliPayRunnable(SmsPayActivity activity, String payInfo) {
+			this.activity = activity;
+			this.payInfo = payInfo;
+		}
+
+		@Override
+		public void run() {
+			String result = new PayTask(activity).pay(payInfo);
+			activity.messageHandler.obtainMessage(0, result).sendToTarget();
+		}
+	}
+
+	/** 支付宝支付结果：9000成功(刷新短信条数)，8000确认中，其他失败 */
+	static class SmsPayHandler extends Handler {
+		private final SmsPayActivity activity;
+
+		SmsPayHandler(SmsPayActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			String result = (String) msg.obj;
+			ILog.d("alipay result-->" + result);
+			if (result != null && result.contains("resultStatus={9000}")) {
+				activity.showToast("支付成功");
+				if (RopUtils.isNetEnabled(activity))
+					activity.requestSmsCount();
+			} else if (result != null && result.contains("resultStatus={8000}")) {
+				activity.showToast("支付结果确认中");
+			} else {
+				activity.showToast("支付失败");
+			}
+		}
+	}
 }

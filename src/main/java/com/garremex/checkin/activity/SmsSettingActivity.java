@@ -5,10 +5,10 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.widget.ToggleButton;
 
-import com.pridatra.util.Logger;
-import com.pridatra.util.Preferences;
+import com.pridatra.common.ILog;
+import com.pridatra.common.SharedPreferencesMgr;
 import com.garremex.checkin.R;
-import com.garremex.checkin.common.CommonUtils;
+import com.garremex.checkin.common.RopUtils;
 import com.garremex.checkin.model.team.SimpleResp;
 
 import java.util.ArrayList;
@@ -39,8 +39,8 @@ public class SmsSettingActivity extends XBaseActivity {
 
 	@SuppressLint("SetJavaScriptEnabled")
 	private void initViews() {
-		registerClick(R.id.header_back_image);
-		registerClick(2131558470);
+		setOnClickListener(R.id.header_back_image);
+		setOnClickListener(2131558470);
 
 		cbSwitch2 = (ToggleButton) findViewById(R.id.cb_sw_2);
 		cbSwitch3 = (ToggleButton) findViewById(R.id.cb_sw_3);
@@ -57,8 +57,8 @@ public class SmsSettingActivity extends XBaseActivity {
 	}
 	
 	private void loadSwitches(){
-		if(!Preferences.getString("checkSmsSwitch", "").equals("")){
-			String[] sw = Preferences.getString("checkSmsSwitch", "").split(",");
+		if(!SharedPreferencesMgr.getString("checkSmsSwitch", "").equals("")){
+			String[] sw = SharedPreferencesMgr.getString("checkSmsSwitch", "").split(",");
 			List<String> list = new ArrayList<String>(sw.length);
 			for(int i = 0 ; i < sw.length ; i++){
 				list.add(sw[i]);
@@ -112,30 +112,30 @@ public class SmsSettingActivity extends XBaseActivity {
 		if(!result.equals("")){
 			if(result.charAt(result.length()-1) == ',')
 				result = result.substring(0, result.length()-1);
-			Logger.log("result---->" + result);
+			ILog.d("result---->" + result);
 		}
 		
 		return result;
 	}
 	
 	private void saveSmsSwitch(){
-		initParams();
+		initParam();
 		
-		params.put("coachId", UserSession.getCoachId());
-		params.put("sessionId", UserSession.getSessionId());
-		params.put("v", "2.1.4");
-		params.put("checkSmsSwitch", collectSwitchValue());
+		mParams.put("coachId", mApp.getCoachId());
+		mParams.put("sessionId", mApp.getSession());
+		mParams.put("v", "2.1.4");
+		mParams.put("checkSmsSwitch", collectSwitchValue());
 		
-		sendRequest(10142, params, false);
+		sendRequest(10142, mParams, false);
 	}
 
 	@Override
-	public void onViewClick(int viewId) {
-		super.onViewClick(viewId);
+	public void treatClickEvent(int viewId) {
+		super.treatClickEvent(viewId);
 		switch (viewId) {
 		case R.id.header_back_image:
 			finish();
-			CommonUtils.playExitAnim(this);
+			RopUtils.showOutAnim(this);
 			break;
 		case 2131558470: //保存
 			saveSmsSwitch();
@@ -147,18 +147,18 @@ public class SmsSettingActivity extends XBaseActivity {
 	
 	
 	@Override
-	public void onRequestSuccess(Object result, int tag) {
-		super.onRequestSuccess(result, tag);
-		if (hasError(result))
+	public void onSuccess(Object result, int tag) {
+		super.onSuccess(result, tag);
+		if (isFail(result))
 			return;
 		
 		switch (tag) {
 		case 10142: //提交短信提醒开关结果
 			SimpleResp saveSwResp = (SimpleResp)result;
 			if(saveSwResp.flag == 0){
-				Preferences.putString("checkSmsSwitch", collectSwitchValue());
+				SharedPreferencesMgr.setString("checkSmsSwitch", collectSwitchValue());
 				showToast("保存成功");
-				CommonUtils.playExitAnim(this);
+				RopUtils.showOutAnim(this);
 				finish();
 			}else{
 				showToast(saveSwResp.msg);
@@ -175,7 +175,7 @@ public class SmsSettingActivity extends XBaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
-			CommonUtils.playExitAnim(this);
+			RopUtils.showOutAnim(this);
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -291,7 +291,7 @@ public class SpartaDiaryActivity extends BaseTeamActivity implements BasePopupWi
 			if (hasDraft()) {
 				window = BasePopupWindow.getWindow(SpartaDiaryActivity.this, 1, R.array.pop_content_newdiarydraft,
 						R.array.pop_drawable_newdiarydraft, R.array.pop_trate_drawable1, null);
-				window.showAtLocation(findViewById(R.id.layout_title_bar), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				window.showAtLocation((View) findViewById(R.id.layout_title_bar), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			} else {
 				finish();
 				RopUtils.showOutAnim(this);
@@ -355,7 +355,7 @@ public class SpartaDiaryActivity extends BaseTeamActivity implements BasePopupWi
 		case SPARTA_FIFTH:
 			if(index == 0){
 				window = BasePopupWindow.getWindow(SpartaDiaryActivity.this, 2, R.array.pop_content_newdiary, R.array.pop_drawable_newdiary, R.array.pop_trate_drawable1);
-				window.showAtLocation(findViewById(R.id.layout_title_bar), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);	
+				window.showAtLocation((View) findViewById(R.id.layout_title_bar), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);	
 				return true;
 			}
 			getDiaryDetail();
@@ -536,7 +536,7 @@ public class SpartaDiaryActivity extends BaseTeamActivity implements BasePopupWi
 			if (hasDraft()) {
 				window = BasePopupWindow.getWindow(SpartaDiaryActivity.this, 1, R.array.pop_content_newdiarydraft,
 						R.array.pop_drawable_newdiarydraft, R.array.pop_trate_drawable1);
-				window.showAtLocation(findViewById(R.id.layout_title_bar), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				window.showAtLocation((View) findViewById(R.id.layout_title_bar), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			} else {
 				finish();
 				RopUtils.showOutAnim(this);
@@ -689,7 +689,7 @@ public class SpartaDiaryActivity extends BaseTeamActivity implements BasePopupWi
 
 	public void initDialog() {
 		uploadWindow = UploadPopupWindow.getWindow(this);
-		uploadWindow.showAtLocation(findViewById(R.id.layout_title_bar), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		uploadWindow.showAtLocation((View) findViewById(R.id.layout_title_bar), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
 	}
 

@@ -220,12 +220,12 @@ public class SpartaDiaryDetailActivity extends XBaseActivity implements BasePopu
 							R.array.pop_content_editdiary_video, R.array.pop_drawable_editdiary_video, R.array.pop_trate_drawable1,
 							null);
 				}
-				window.showAtLocation(findViewById(R.id.layout_title_bar), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				window.showAtLocation((View) findViewById(R.id.layout_title_bar), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			} else {
 				window = BasePopupWindow.getWindow(this, SHARE_DIARY,
 						R.array.pop_content_sharediary, R.array.pop_drawable_sharediary, R.array.pop_trate_drawable1,
 						null);
-				window.showAtLocation(findViewById(R.id.layout_title_bar), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				window.showAtLocation((View) findViewById(R.id.layout_title_bar), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
 			}
 
@@ -278,13 +278,13 @@ public class SpartaDiaryDetailActivity extends XBaseActivity implements BasePopu
 				window = BasePopupWindow.getWindow(this, SHARE_DIARY,
 						R.array.pop_content_sharediary, R.array.pop_drawable_sharediary, R.array.pop_trate_drawable3,
 						null);
-				window.showAtLocation(findViewById(R.id.layout_title_bar), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				window.showAtLocation((View) findViewById(R.id.layout_title_bar), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
 				return;
 			case 3:
 				window.dismiss();
 				window = BasePopupWindow.getWindow(this, DELETE_DIARY, R.array.pop_trate_drawable2, "确定删除日记？");
-				window.showAtLocation(findViewById(R.id.layout_title_bar), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				window.showAtLocation((View) findViewById(R.id.layout_title_bar), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				return;
 			case 11:
 				window.miss();
@@ -350,7 +350,7 @@ public class SpartaDiaryDetailActivity extends XBaseActivity implements BasePopu
 				case 2:
 					window.dismiss();
 					window = BasePopupWindow.getWindow(this, DELETE_DIARY, R.array.pop_trate_drawable2, "确定删除日记？");
-					window.showAtLocation(findViewById(R.id.layout_title_bar), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+					window.showAtLocation((View) findViewById(R.id.layout_title_bar), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 					return;
 				case 11:
 					window.miss();

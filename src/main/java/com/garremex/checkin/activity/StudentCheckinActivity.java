@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.AbsListView;
@@ -16,9 +17,11 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.pridatra.util.Logger;
+import com.pridatra.base.BaseListAdapter;
+import com.pridatra.common.ILog;
 import com.garremex.checkin.R;
-import com.garremex.checkin.common.CommonUtils;
+import com.garremex.checkin.common.RopUtils;
+import com.garremex.checkin.model.trainee.MemberCheckCardEntity;
 import com.garremex.checkin.model.trainee.MemberCheckCardResp;
 import com.garremex.db.MemberEntity;
 
@@ -59,16 +62,16 @@ public class StudentCheckinActivity extends XBaseActivity{
 	}
 
 	private void initViews() {
-		registerClick(R.id.header_back_image);
-		registerClick(2131558470);
-		progressDialog = ProgressDialog.show(this, "正在上传...", "请稍候...", true, false);
-		progressDialog.setCanceledOnTouchOutside(false);
-		progressDialog.dismiss();
+		setOnClickListener(R.id.header_back_image);
+		setOnClickListener(2131558470);
+		mProgressDialog = ProgressDialog.show(this, "正在上传...", "请稍候...", true, false);
+		mProgressDialog.setCanceledOnTouchOutside(false);
+		mProgressDialog.dismiss();
 		member = (MemberEntity) getIntent().getSerializableExtra("table_member");
-		Logger.log("svmid-->" + member.getId());
-		memberId = member.getId();
+		ILog.d("svmid-->" + member.getSvrMid());
+		memberId = member.getSvrMid();
 		teamId = getIntent().getLongExtra("teamId", 0L);
-		memberName = member.getName();
+		memberName = member.getMemberName();
 		refreshList = (PullToRefreshListView) findViewById(R.id.lv_std_detail);
 		listView = refreshList.getRefreshableView();
 		
@@ -96,13 +99,13 @@ public class StudentCheckinActivity extends XBaseActivity{
 		TextView headerView = new TextView(this);
 		headerView.setLayoutParams(new AbsListView.LayoutParams(
 				AbsListView.LayoutParams.MATCH_PARENT, 
-				CommonUtils.dip2px(this, 17)
+				RopUtils.convertDipOrPx(this, 17)
 				));
 		
 		return headerView;
 	}
 	
-	com.handmark.pulltorefresh.library.l<ListView> refreshListener = new CheckinRefreshListener(this);
+	PullToRefreshBase.OnRefreshListener2<ListView> refreshListener = new CheckinRefreshListener(this);
 	
 	Handler refreshHandler = new Handler();
 	
@@ -123,12 +126,12 @@ public class StudentCheckinActivity extends XBaseActivity{
 	}
 	
 	@Override
-	public void onViewClick(int viewId) {
-		super.onViewClick(viewId);
+	public void treatClickEvent(int viewId) {
+		super.treatClickEvent(viewId);
 		switch (viewId) {
 		case R.id.header_back_image:
 			finish();
-			CommonUtils.playExitAnim(this);
+			RopUtils.showOutAnim(this);
 			break;
 
 		default:
@@ -137,30 +140,30 @@ public class StudentCheckinActivity extends XBaseActivity{
 	}
 	
 	final void requestCheckinList() {
-		initParams();
-		params.put("coachId", UserSession.getCoachId());
-		params.put("sessionId", UserSession.getSessionId());
-		params.put("memberId", memberId);
-		params.put("pageSize", 10 + "");
-		params.put("pageNumber", pageNumber + "");
-		params.put("v", "2.1.4");
+		initParam();
+		mParams.put("coachId", mApp.getCoachId());
+		mParams.put("sessionId", mApp.getSession());
+		mParams.put("memberId", memberId);
+		mParams.put("pageSize", 10 + "");
+		mParams.put("pageNumber", pageNumber + "");
+		mParams.put("v", "2.1.4");
 
-		sendRequest(10150, params, false);
+		sendRequest(10150, mParams, false);
 	}
 
 	@Override
-	public void onRequestError(Throwable error, int tag) {
-		super.onRequestError(error, tag);
+	public void onFailure(Throwable error, int tag) {
+		super.onFailure(error, tag);
 		completeRefreshDelayed();
 		hideLoadingAnimation();
 	}
 
 	@Override
-	public void onRequestSuccess(Object result, int tag) {
-		super.onRequestSuccess(result, tag);
+	public void onSuccess(Object result, int tag) {
+		super.onSuccess(result, tag);
 		completeRefreshDelayed();
 		hideLoadingAnimation();
-		if (hasError(result)) {
+		if (isFail(result)) {
 			return;
 		}
 
@@ -176,7 +179,7 @@ public class StudentCheckinActivity extends XBaseActivity{
 				}
 			}
 			
-			if (checkinAdapter.dataList.size() == 0) {
+			if (checkinAdapter.mListData.size() == 0) {
 				emptyView.setVisibility(View.VISIBLE);
 				listView.setVisibility(View.INVISIBLE);
 			} else {
@@ -194,5 +197,55 @@ public class StudentCheckinActivity extends XBaseActivity{
 			break;
 		}
 	}
-	
+
+	/** 课时卡列表：卡名、已排/总课时 */
+	static class CheckinAdapter extends BaseListAdapter<MemberCheckCardEntity> {
+
+		CheckinAdapter(StudentCheckinActivity activity, StudentCheckinActivity context) {
+			super(context);
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			TextView cardText = convertView == null ? new TextView(mContext) : (TextView) convertView;
+			MemberCheckCardEntity card = getItem(position);
+			cardText.setText(card.cardName + "  " + (card.alreadyLessonNum == null ? 0 : card.alreadyLessonNum.number) + "/"
+					+ card.lessonTotalNum);
+			return cardText;
+		}
+	}
+
+	/** 下拉刷新第一页，上拉加载下一页 */
+	static class CheckinRefreshListener implements PullToRefreshBase.OnRefreshListener2<ListView> {
+		private final StudentCheckinActivity activity;
+
+		CheckinRefreshListener(StudentCheckinActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+			activity.pageNumber = 1;
+			activity.requestCheckinList();
+		}
+
+		@Override
+		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+			activity.requestCheckinList();
+		}
+	}
+
+	/** 收起刷新状态 */
+	static class RefreshCompleteRunnable implements Runnable {
+		private final StudentCheckinActivity activity;
+
+		RefreshCompleteRunnable(StudentCheckinActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			activity.refreshList.onRefreshComplete();
+		}
+	}
 }

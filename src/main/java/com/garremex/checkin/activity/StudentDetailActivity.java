@@ -174,7 +174,7 @@ public class StudentDetailActivity extends XBaseActivity implements
                         R.array.pop_drawable_taskphoto,
                         R.array.pop_trate_drawable1, null);
                 window.showAtLocation(
-                        findViewById(R.id.layout_title_bar),
+                        (View) findViewById(R.id.layout_title_bar),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             }
         });

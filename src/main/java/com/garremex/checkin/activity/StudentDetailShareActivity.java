@@ -3,6 +3,7 @@ package com.garremex.checkin.activity;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.Animation.AnimationListener;
@@ -15,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.garremex.checkin.R;
-import com.garremex.checkin.common.CommonUtils;
+import com.garremex.checkin.common.RopUtils;
 import com.garremex.checkin.model.team.SimpleResp;
 import com.garremex.share.ShareContentType;
 import com.garremex.share.SharePlatform;
@@ -79,12 +80,12 @@ public class StudentDetailShareActivity extends XBaseActivity{
 	
 	@SuppressLint("NewApi")
 	@Override
-	public void onViewClick(int viewId) {
-		super.onViewClick(viewId);
+	public void treatClickEvent(int viewId) {
+		super.treatClickEvent(viewId);
 		switch (viewId) {
 		case R.id.header_back_image:
 			finish();
-			CommonUtils.playExitAnim(this);
+			RopUtils.showOutAnim(this);
 			break;
 		case 2131558565: //分享面板弹出
 			sharePanel.setVisibility(View.VISIBLE);
@@ -114,20 +115,20 @@ public class StudentDetailShareActivity extends XBaseActivity{
 	}
 	
 	@Override
-	public void onRequestError(Throwable error, int tag) {
-		super.onRequestError(error, tag);
+	public void onFailure(Throwable error, int tag) {
+		super.onFailure(error, tag);
 	}
 	
 	protected void initViews(){
-		registerClick(R.id.header_back_image);
-		registerClick(2131558565); //分享按钮
-		registerClick(R.id.iv_share_close); //选择面板关闭
-		registerClick(R.id.panel_share_layout); //选择面板区域
-		registerClick(R.id.bt_share_by_qq); // qq
-		registerClick(R.id.bt_share_by_sina); // 新浪微博
-		registerClick(R.id.bt_share_by_wechat); // 微信
-		registerClick(R.id.bt_share_by_wechat_circle); //微信朋友圈
-		registerClick(R.id.bt_share_by_message); // 短信
+		setOnClickListener(R.id.header_back_image);
+		setOnClickListener(2131558565); //分享按钮
+		setOnClickListener(R.id.iv_share_close); //选择面板关闭
+		setOnClickListener(R.id.panel_share_layout); //选择面板区域
+		setOnClickListener(R.id.bt_share_by_qq); // qq
+		setOnClickListener(R.id.bt_share_by_sina); // 新浪微博
+		setOnClickListener(R.id.bt_share_by_wechat); // 微信
+		setOnClickListener(R.id.bt_share_by_wechat_circle); //微信朋友圈
+		setOnClickListener(R.id.bt_share_by_message); // 短信
 		memberId = getIntent().getLongExtra("memberId", 0);
 		teamId = getIntent().getLongExtra("teamId", 0);
 		memberHomeUrl = getIntent().getStringExtra("member_home_url");
@@ -168,23 +169,23 @@ public class StudentDetailShareActivity extends XBaseActivity{
 	}
 	
 	private void shareByMessage() {
-		initParams();
+		initParam();
 
-		params.put("coachId", UserSession.getCoachId());
-		params.put("sessionId", UserSession.getSessionId());
-		params.put("memberId", memberId);
-		params.put("teamId", teamId);
-		params.put("v", "2.1.4");
+		mParams.put("coachId", mApp.getCoachId());
+		mParams.put("sessionId", mApp.getSession());
+		mParams.put("memberId", memberId);
+		mParams.put("teamId", teamId);
+		mParams.put("v", "2.1.4");
 
-		sendRequest(10164, params, false);
+		sendRequest(10164, mParams, false);
 	}
 	
 	Handler messageHandler = new PageLoadHandler(this);
 
 	@Override
-	public void onRequestSuccess(Object result, int tag) {
-		super.onRequestSuccess(result, tag);
-		if (hasError(result))
+	public void onSuccess(Object result, int tag) {
+		super.onSuccess(result, tag);
+		if (isFail(result))
 			return;
 
 		switch (tag) {
@@ -203,5 +204,21 @@ public class StudentDetailShareActivity extends XBaseActivity{
 			break;
 		}
 	}
-	
+
+	/** 网页标题回来后：0-加载成功，1-加载失败；都收起加载层 */
+	static class PageLoadHandler extends Handler {
+		private final StudentDetailShareActivity activity;
+
+		PageLoadHandler(StudentDetailShareActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == 1) {
+				activity.showToast("网页加载失败");
+			}
+			activity.hideSharePanel();
+		}
+	}
 }

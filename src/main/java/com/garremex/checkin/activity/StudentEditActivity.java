@@ -13,20 +13,24 @@ import android.os.Handler;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.animation.Animation;
+import android.view.animation.Animation.AnimationListener;
 import android.view.animation.AnimationUtils;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.pridatra.base.ImageLoader;
-import com.pridatra.util.Logger;
+import com.pridatra.base.BaseImageLoader;
+import com.pridatra.common.ILog;
+import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
 import com.garremex.checkin.R;
 import com.garremex.checkin.common.BitmapUtils;
 import com.garremex.checkin.common.CommonConfig;
-import com.garremex.checkin.common.CommonUtils;
+import com.garremex.checkin.common.RopUtils;
 import com.garremex.checkin.common.DataManager;
-import com.garremex.checkin.common.StorageUtils;
+import com.garremex.checkin.common.DataMgr;
+import com.garremex.checkin.common.DateUtil;
 import com.garremex.checkin.model.trainee.UploadAvatarResp;
 import com.garremex.checkin.view.BankTagPickDialog;
 import com.garremex.checkin.view.YMDTimePickDialog;
@@ -34,9 +38,13 @@ import com.garremex.db.MemberEntity;
 import com.garremex.db.TeamTable;
 import com.garremex.view.wheel.widget.BaseDialog;
 import com.garremex.view.wheel.widget.DialogCallback;
+import com.garremex.view.wheel.widget.DialogCallbackAction;
+
+import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.util.Date;
 
 public class StudentEditActivity extends XBaseActivity implements DialogCallback {
 
@@ -73,13 +81,13 @@ public class StudentEditActivity extends XBaseActivity implements DialogCallback
 	private void initData() {
 		team = (TeamTable) getIntent().getSerializableExtra("table_team");
 		member = (MemberEntity) getIntent().getSerializableExtra("table_member");
-		Logger.debug("birth-->" + member.getBirth() + ",lessonType-->" + member.getLessonType() + ",starttime-->" + member.getStartTime() + ",endtime-->" + member.getEndTime());
-		registerClick(R.id.head_item_right);
-		registerClick(R.id.right_btn);
-		registerClick(R.id.layout_avatar);
-		registerClick(R.id.add_bank_head_item_right);
-		registerClick(R.id.bank_btn_back);
-		registerClick(R.id.layout_lesson_type);
+		ILog.d("birth-->" + member.getBirth() + ",lessonType-->" + member.getLessonType() + ",starttime-->" + member.getLessonStartTime() + ",endtime-->" + member.getLessonEndTime());
+		setOnClickListener(R.id.head_item_right);
+		setOnClickListener(R.id.right_btn);
+		setOnClickListener(R.id.layout_avatar);
+		setOnClickListener(R.id.add_bank_head_item_right);
+		setOnClickListener(R.id.bank_btn_back);
+		setOnClickListener(R.id.layout_lesson_type);
 
 		loadingLayout = findViewById(R.id.loading_layout);
 		loadingImage = (ImageView) findViewById(R.id.img_loading);
@@ -89,9 +97,9 @@ public class StudentEditActivity extends XBaseActivity implements DialogCallback
 		genderText = (TextView) findViewById(R.id.student_gender);
 		birthText = (TextView) findViewById(R.id.student_birth);
 
-		ImageLoader.displayImage(avatarView, member.getAvatar(), R.drawable.default_head);
-		nameEdit.setText(member.getName());
-		phoneEdit.setText(member.getPhone());
+		BaseImageLoader.setUrlDrawable(avatarView, member.getAvatarUrl(), R.drawable.default_head);
+		nameEdit.setText(member.getMemberName());
+		phoneEdit.setText(member.getPhoneNum());
 		birthText.setText(member.getBirth());
 		lessonType = member.getLessonType();
 		gender = member.getGender();
@@ -123,19 +131,19 @@ public class StudentEditActivity extends XBaseActivity implements DialogCallback
 	}
 
 	@Override
-	public void onClick(int id) {
-		super.onClick(id);
+	public void treatClickEvent(int id) {
+		super.treatClickEvent(id);
 		switch (id) {
 		case R.id.right_btn:
-			Logger.debug("btn_back:lessonType-->" + lessonType + ",gender-->" + gender);
+			ILog.d("btn_back:lessonType-->" + lessonType + ",gender-->" + gender);
 			if (validateInput()) { // 保存数据到本地 走同步
 
 				member.setLessonType(lessonType);
 				member.setBirth(birthText.getText().toString());
 				member.setGender(gender);
-				member.setName(nameEdit.getText().toString());
-				member.setPhone(phoneEdit.getText().toString().trim());
-				defaultValues.updateMember(member);
+				member.setMemberName(nameEdit.getText().toString());
+				member.setPhoneNum(phoneEdit.getText().toString().trim());
+				DataManager.getInstance(this).updateMember(member);
 				saveMember();
 
 				Intent intent = new Intent();
@@ -143,17 +151,17 @@ public class StudentEditActivity extends XBaseActivity implements DialogCallback
 				setResult(RESULT_OK, intent);
 				hideKeyboard(nameEdit);
 				finish();
-				CommonUtils.playExitAnimation(this);
+				RopUtils.showOutAnim(this);
 			}
 			break;
 		case R.id.head_item_right:
 			hideKeyboard(nameEdit);
 			finish();
-			CommonUtils.playExitAnimation(this);
+			RopUtils.showOutAnim(this);
 			break;
 
 		case R.id.layout_avatar:
-			if (!CommonUtils.isNetworkAvailable(getApplicationContext())) {
+			if (!RopUtils.isNetEnabled(getApplicationContext())) {
 				showToast("网络不可用");
 			} else {
 				 showPhotoDialog();
@@ -164,7 +172,7 @@ public class StudentEditActivity extends XBaseActivity implements DialogCallback
 		case R.id.add_bank_head_item_right:// 性别
 			int checkID = genderText.getText().toString().equals("男") ? 1 : 0;
 			genderPickDialog = new BankTagPickDialog(this, CommonConfig.GENDERS, checkID, new GenderPickListener(this));
-			genderPickDialog.showDialog();
+			genderPickDialog.goShow();
 			break;
 		case R.id.layout_lesson_type:// 选择课程类型
 			if(lessonType == 1 || lessonType == 2 || lessonType == 3) {
@@ -182,14 +190,14 @@ public class StudentEditActivity extends XBaseActivity implements DialogCallback
 	}
 
 	private void showPhotoDialog() {
-		photoDialog = new BaseDialog(this, 101, R.style.transparent_dialog, 0, this, true);
+		photoDialog = new BaseDialog(this, 101, R.array.pop_content_taskphoto, 0, this, true);
 		photoDialog.show();
 	}
 
 	private void saveMember() {// 保存学员
-		if (CommonUtils.isNetworkAvailable(this)) {
+		if (RopUtils.isNetEnabled(this)) {
 			DataManager.syncTeam(new UploadRequestListener(this), team);
-			defaultValues.markUpdated();
+			DataManager.getInstance(this).markUpdated();
 		}
 	}
 
@@ -207,11 +215,11 @@ public class StudentEditActivity extends XBaseActivity implements DialogCallback
 		super.onSuccess(result, what);
 			if (10106 == what) {
 				UploadAvatarResp resp = (UploadAvatarResp) result;
-				Bitmap bm = CommonUtils.decodeBitmap(imagePath);
-				Logger.debug("width11-->" + bm.getWidth());
-				String savePath = StorageUtils.getImageDir() + File.separator + System.currentTimeMillis() + ".jpg";
-				CommonUtils.saveBitmap(savePath, bm, Bitmap.CompressFormat.JPEG);
-				Logger.debug("savePath111-->" + savePath);
+				Bitmap bm = BitmapUtils.decodeFile(imagePath);
+				ILog.d("width11-->" + bm.getWidth());
+				String savePath = DataMgr.getCahePath() + File.separator + System.currentTimeMillis() + ".jpg";
+				RopUtils.saveBitmap(savePath, bm, Bitmap.CompressFormat.JPEG);
+				ILog.d("savePath111-->" + savePath);
 				if (loadingLayout.getVisibility() == View.GONE) {
 					loadingLayout.setVisibility(View.VISIBLE);
 					Animation loadingAnimation = AnimationUtils.loadAnimation(StudentEditActivity.this, R.anim.loading_anim);
@@ -253,7 +261,7 @@ public class StudentEditActivity extends XBaseActivity implements DialogCallback
 					ByteArrayOutputStream stream = new ByteArrayOutputStream();
 					mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
 				}
-				CommonUtils.saveBitmap(photoFile.getAbsolutePath(), mBitmap, Bitmap.CompressFormat.JPEG);
+				RopUtils.saveBitmap(photoFile.getAbsolutePath(), mBitmap, Bitmap.CompressFormat.JPEG);
 				imagePath = photoFile.getAbsolutePath();
 				uploadAvatar("jpg");
 				break;
@@ -261,7 +269,7 @@ public class StudentEditActivity extends XBaseActivity implements DialogCallback
 			case 3023:
 				if (data != null) {
 					Uri uri = data.getData();
-					String path = StorageUtils.getImageDir() + File.separator + CommonUtils.createPhotoName();
+					String path = DataMgr.getCahePath() + File.separator + RopUtils.getPhotoFileName();
 					if (uri != null) {
 						String[] proj = { MediaStore.Images.Media.DATA };
 						CursorLoader loader = new CursorLoader(this, uri, proj, null, null, null);
@@ -276,10 +284,10 @@ public class StudentEditActivity extends XBaseActivity implements DialogCallback
 						Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
 						BitmapUtils.compressToFile(bitmap, path, 100, Bitmap.CompressFormat.JPEG);
 					}
-					Logger.debug("CAMERA_WITH_DATA..." + path);
+					ILog.d("CAMERA_WITH_DATA..." + path);
 					photoFile = new File(path);
 				}
-				CommonUtils.cropPhoto(this, photoFile);
+				startActivityForResult(RopUtils.getCropImageIntent(Uri.fromFile(photoFile)), 3021);
 				break;
 
 			default:
@@ -289,18 +297,28 @@ public class StudentEditActivity extends XBaseActivity implements DialogCallback
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 
+	/** 选照片对话框：第一项拍照，第二项从相册选 */
 	@Override
+	public void onCallback(DialogCallbackAction action, int index) {
+		if (action == DialogCallbackAction.DialogCallbackActionCancle) {
+			onDialogClick(101, R.id.dialog_cancel);
+		} else {
+			onDialogClick(101, index == 0 ? R.id.dialog_camera : R.id.dialog_album);
+		}
+	}
+
 	public void onDialogClick(int dialogId, int buttonId) {
 		switch (dialogId) {
 		case 101:
 			switch (buttonId) {
 			case R.id.dialog_album:// 去相册选择
-				CommonUtils.pickPhoto(this);
+				startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 3021);
 				photoDialog.dismiss();
 				break;
 			case R.id.dialog_camera:// 拍照进下一步
 				if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-					photoFile = CommonUtils.takePhoto(this);
+					photoFile = new File(DataMgr.getCahePath(), RopUtils.getPhotoFileName());
+					startActivityForResult(RopUtils.getTakePickIntent(photoFile), 3023);
 				} else {
 					showToast("sd卡不可用..");
 				}
@@ -315,14 +333,120 @@ public class StudentEditActivity extends XBaseActivity implements DialogCallback
 	}
 
 	private void uploadAvatar(String extName) {
-		resetParams();
-		params.put("coachId", userInfo.getCoachId());
-		params.put("sessionId", userInfo.getSessionId());
-		params.put("memberId", member.getMemberId().longValue());
-		params.put("teamId", member.getTeamId().longValue());
-		params.put("fileExtName", extName);
-		params.put("v", "1.4.0");
-		sendRequest(10106, params, false);
+		initParam();
+		mParams.put("coachId", mApp.getCoachId());
+		mParams.put("sessionId", mApp.getSession());
+		mParams.put("memberId", member.getSvrMid().longValue());
+		mParams.put("teamId", member.getSvrTid().longValue());
+		mParams.put("fileExtName", extName);
+		mParams.put("v", "1.4.0");
+		sendRequest(10106, mParams, false);
 	}
 
+	/** 选好性别 */
+	static class GenderPickListener implements BankTagPickDialog.DetailTagPickedListener {
+		private final StudentEditActivity activity;
+
+		GenderPickListener(StudentEditActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void timePicked(int timeId) {
+			String label = CommonConfig.GENDERS[timeId];
+			activity.gender = label.equals("男") ? 1 : 0;
+			activity.genderText.setText(label);
+		}
+	}
+
+	/** 选好课程截止日期 */
+	static class BirthDatePickListener implements YMDTimePickDialog.DateSelectListener {
+		private final StudentEditActivity activity;
+
+		BirthDatePickListener(StudentEditActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onDateSelected(Date date) {
+			String text = DateUtil.formatDate(date, DateUtil.DateFormat.YYMMDD);
+			activity.member.setLessonEndTime(text);
+			activity.lessonTypeText.setText(text);
+		}
+	}
+
+	/** 选好出生日期 */
+	static class AgePickListener implements YMDTimePickDialog.DateSelectListener {
+		private final StudentEditActivity activity;
+
+		AgePickListener(StudentEditActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onDateSelected(Date date) {
+			activity.birthText.setText(DateUtil.formatDate(date, DateUtil.DateFormat.YYMMDD));
+		}
+	}
+
+	/** 加载层收起动画结束 */
+	static class HideAvatarAnimationListener implements AnimationListener {
+		private final StudentEditActivity activity;
+
+		HideAvatarAnimationListener(StudentEditActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onAnimationStart(Animation animation) {
+		}
+
+		@Override
+		public void onAnimationRepeat(Animation animation) {
+		}
+
+		@Override
+		public void onAnimationEnd(Animation animation) {
+			activity.loadingLayout.setVisibility(View.GONE);
+		}
+	}
+
+	/** 学员改动同步结束 */
+	static class UploadRequestListener implements DataManager.SyncListener {
+		private final StudentEditActivity activity;
+
+		UploadRequestListener(StudentEditActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSyncFinished(boolean success) {
+			ILog.d("sync member-->" + success);
+		}
+	}
+
+	/** 头像上传七牛结束：成功则显示新头像 */
+	static class UploadResultListener implements UpCompletionHandler {
+		private final StudentEditActivity activity;
+		private final String savePath;
+		private final UploadAvatarResp resp;
+
+		UploadResultListener(StudentEditActivity activity, String savePath, UploadAvatarResp resp) {
+			this.activity = activity;
+			this.savePath = savePath;
+			this.resp = resp;
+		}
+
+		@Override
+		public void complete(String key, ResponseInfo info, JSONObject response) {
+			activity.hideLoading();
+			if (info != null && info.isOK() && resp.key.equals(key)) {
+				activity.showToast("上传成功");
+				activity.avatarView.setImageBitmap(BaseImageLoader.loadBitmapFromStream(activity, true, savePath,
+						RopUtils.convertDipOrPx(activity, 100), RopUtils.convertDipOrPx(activity, 100)));
+			} else {
+				activity.showToast("上传失败");
+			}
+		}
+	}
 }

@@ -7,16 +7,21 @@ import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.garremex.checkin.R;
-import com.garremex.checkin.common.CommonUtils;
+import com.garremex.checkin.common.RopUtils;
 import com.garremex.checkin.model.coachcard.CoachCardEntity;
 import com.garremex.checkin.model.coachcard.CoachCardList;
 import com.garremex.checkin.view.MyGridView;
+import com.pridatra.base.BaseImageLoader;
+import com.pridatra.base.BaseListAdapter;
 
 import java.util.ArrayList;
 
@@ -43,8 +48,8 @@ public class VCardListActivity extends XBaseActivity {
 
 	@SuppressLint("SetJavaScriptEnabled")
 	private void initData() {
-		registerClick(R.id.head_item_right);
-		registerClick(R.id.btn_template);
+		setOnClickListener(R.id.head_item_right);
+		setOnClickListener(R.id.btn_template);
 		pullListView = (PullToRefreshListView) findViewById(R.id.mypullListView);
 		listView = (ListView) pullListView.getRefreshableView();
 		emptyLayout = (LinearLayout) findViewById(R.id.ll_empty_layout);
@@ -56,11 +61,11 @@ public class VCardListActivity extends XBaseActivity {
 		templateAdapter = new CardAdapter(VCardListActivity.this, this, 1);
 		ArrayList<CoachCardEntity> list = new ArrayList<CoachCardEntity>();
 		list.add(new CoachCardEntity());
-		templateAdapter.setItems(list);
+		templateAdapter.setData(list);
 		listView.setAdapter(templateAdapter);
 		listView.setVisibility(View.INVISIBLE);
-		if (userInfo.getCoachCards().size() != 0) {
-			cardAdapter.setItems(userInfo.getCoachCards());
+		if (mApp.getCoachCards().size() != 0) {
+			cardAdapter.setData(mApp.getCoachCards());
 		}
 		loadCards();
 	}
@@ -90,8 +95,8 @@ public class VCardListActivity extends XBaseActivity {
 			switch (requestCode) {
 			case refreshRequestCode:
 			case templateRequestCode:
-				if (CommonUtils.isNetworkAvailable(VCardListActivity.this)) {
-					if (cardAdapter != null && cardAdapter.items != null && cardAdapter.items.size() == 0 && requestCode == templateRequestCode) {
+				if (RopUtils.isNetEnabled(VCardListActivity.this)) {
+					if (cardAdapter != null && cardAdapter.mListData != null && cardAdapter.mListData.size() == 0 && requestCode == templateRequestCode) {
 						resetList = true;
 					}
 					pageNumber = 1;
@@ -114,23 +119,23 @@ public class VCardListActivity extends XBaseActivity {
 		}
 	}
 
-	com.handmark.pulltorefresh.library.l<ListView> refreshListener = new CardRefreshListener(this);
+	PullToRefreshBase.OnRefreshListener2<ListView> refreshListener = new CardRefreshListener(this);
 
 	int pageNumber = 1;
 
 	final void loadCards() {
-		resetParams();
-		params.put("coachId", userInfo.getCoachId());
-		params.put("sessionId", userInfo.getSessionId());
-		params.put("v", "2.1.4");
-		params.put("pageSize", pageSize);
-		params.put("pageNumber", pageNumber);
-		sendRequest(10149, params, false);
+		initParam();
+		mParams.put("coachId", mApp.getCoachId());
+		mParams.put("sessionId", mApp.getSession());
+		mParams.put("v", "2.1.4");
+		mParams.put("pageSize", pageSize);
+		mParams.put("pageNumber", pageNumber);
+		sendRequest(10149, mParams, false);
 	}
 
 	@Override
-	public void onClick(int id) {
-		super.onClick(id);
+	public void treatClickEvent(int id) {
+		super.treatClickEvent(id);
 		switch (id) {
 		case R.id.btn_template:// 选择模板
 			Intent tempTemplateIntent = new Intent(this, VCardTemplateActivity.class);
@@ -139,7 +144,7 @@ public class VCardListActivity extends XBaseActivity {
 
 		case R.id.head_item_right:
 			finish();
-			CommonUtils.playExitAnimation(this);
+			RopUtils.showOutAnim(this);
 			break;
 		default:
 			break;
@@ -149,8 +154,8 @@ public class VCardListActivity extends XBaseActivity {
 	View.OnClickListener clickListener = new CardClickListener(this);
 
 	@Override
-	public void onError(Throwable e, int requestCode) {
-		super.onError(e, requestCode);
+	public void onFailure(Throwable e, int requestCode) {
+		super.onFailure(e, requestCode);
 		stopRefreshDelayed();
 	}
 
@@ -158,7 +163,7 @@ public class VCardListActivity extends XBaseActivity {
 	public void onSuccess(Object result, int requestCode) {
 		super.onSuccess(result, requestCode);
 		stopRefreshDelayed();
-		if (!hasError(result)) {
+		if (!isFail(result)) {
 			if (10149 == requestCode) {
 				if (resetList) {
 					listView.removeHeaderView(headerView);
@@ -169,15 +174,15 @@ public class VCardListActivity extends XBaseActivity {
 				resetList = false;
 				CoachCardList resp = (CoachCardList) result;
 				if (pageNumber == 1) {
-					cardAdapter.setItems(resp.list);
+					cardAdapter.setData(resp.list);
 				} else {
-					cardAdapter.addItems(resp.list);
+					cardAdapter.addData(resp.list);
 				}
-				userInfo.setCoachCards(resp.list);
+				mApp.setCoachCards(resp.list);
 				if (resp.list.size() == 0 && pageNumber > 1) {
 					showToast("没有更多了");
 				}
-				if (cardAdapter.items.size() > 0) {
+				if (cardAdapter.mListData.size() > 0) {
 					emptyLayout.setVisibility(View.GONE);
 					listView.setVisibility(View.VISIBLE);
 				} else {
@@ -196,7 +201,7 @@ public class VCardListActivity extends XBaseActivity {
 
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
-			CommonUtils.playExitAnimation(this);
+			RopUtils.showOutAnim(this);
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -204,5 +209,95 @@ public class VCardListActivity extends XBaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+	}
+
+	/** 名片：0 头部网格中的名片图，1 列表中占位的一行 */
+	static class CardAdapter extends BaseListAdapter<CoachCardEntity> {
+		private final int mode;
+
+		CardAdapter(VCardListActivity activity, VCardListActivity context, int mode) {
+			super(context);
+			this.mode = mode;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			if (mode == 1) {
+				return convertView == null ? new View(mContext) : convertView;
+			}
+			ImageView cardView = convertView == null ? new ImageView(mContext) : (ImageView) convertView;
+			BaseImageLoader.setUrlDrawable(cardView, getItem(position).imageUrl);
+			return cardView;
+		}
+	}
+
+	/** 头部的“添加名片”：去选模板 */
+	static class CardClickListener implements View.OnClickListener {
+		private final VCardListActivity activity;
+
+		CardClickListener(VCardListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.startActivityForResult(new Intent(activity, VCardTemplateActivity.class), activity.templateRequestCode);
+			RopUtils.showInAnim(activity);
+		}
+	}
+
+	/** 点名片：查看、分享或删除这张名片 */
+	static class CardItemClickListener implements AdapterView.OnItemClickListener {
+		private final VCardListActivity activity;
+
+		CardItemClickListener(VCardListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			CoachCardEntity card = activity.cardAdapter.getItem(position);
+			Intent intent = new Intent(activity, VcardShareActivity.class);
+			intent.putExtra("position", position);
+			intent.putExtra("pic_path", card.imageUrl);
+			intent.putExtra("coachcard_id", card.id);
+			intent.putExtra("type", 0);
+			activity.startActivityForResult(intent, activity.refreshRequestCode);
+			RopUtils.showInAnim(activity);
+		}
+	}
+
+	/** 下拉刷新第一页，上拉加载下一页 */
+	static class CardRefreshListener implements PullToRefreshBase.OnRefreshListener2<ListView> {
+		private final VCardListActivity activity;
+
+		CardRefreshListener(VCardListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+			activity.pageNumber = 1;
+			activity.loadCards();
+		}
+
+		@Override
+		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+			activity.loadCards();
+		}
+	}
+
+	/** 收起刷新状态 */
+	static class DelayedCardRefreshTask implements Runnable {
+		private final VCardListActivity activity;
+
+		DelayedCardRefreshTask(VCardListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			activity.pullListView.onRefreshComplete();
+		}
 	}
 }

@@ -3,10 +3,15 @@ package com.garremex.checkin.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.garremex.checkin.R;
-import com.garremex.checkin.common.CommonUtils;
+import com.garremex.checkin.common.RopUtils;
+import com.pridatra.base.BaseListAdapter;
 
 import java.util.ArrayList;
 
@@ -24,7 +29,7 @@ public class VCardTemplateActivity extends XBaseActivity {
 	}
 
 	private void initData() {
-		registerClick(R.id.head_item_right);
+		setOnClickListener(R.id.head_item_right);
 		templateGrid = (GridView) findViewById(R.id.grd_templates);
 		templateAdapter = new TemplateAdapter(VCardTemplateActivity.this, this);
 
@@ -32,7 +37,7 @@ public class VCardTemplateActivity extends XBaseActivity {
 		for (int i = 0; i < 4; i++) {
 			list.add("");
 		}
-		templateAdapter.setItems(list);
+		templateAdapter.setData(list);
 		templateGrid.setAdapter(templateAdapter);
 		templateGrid.setOnItemClickListener(new TemplateItemClickListener(this));
 
@@ -45,8 +50,8 @@ public class VCardTemplateActivity extends XBaseActivity {
 	private final int requestTemplate = 1001;
 
 	@Override
-	public void onClick(int id) {
-		super.onClick(id);
+	public void treatClickEvent(int id) {
+		super.treatClickEvent(id);
 		switch (id) {
 		case R.id.head_item_right:
 			setResult(RESULT_OK);
@@ -76,7 +81,7 @@ public class VCardTemplateActivity extends XBaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
-			CommonUtils.playExitAnimation(this);
+			RopUtils.showOutAnim(this);
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -84,5 +89,40 @@ public class VCardTemplateActivity extends XBaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+	}
+
+	/** 模板网格：模板图和模板名 */
+	static class TemplateAdapter extends BaseListAdapter<String> {
+		private final VCardTemplateActivity activity;
+
+		TemplateAdapter(VCardTemplateActivity activity, VCardTemplateActivity context) {
+			super(context);
+			this.activity = activity;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			TextView templateText = convertView == null ? new TextView(mContext) : (TextView) convertView;
+			templateText.setCompoundDrawablesWithIntrinsicBounds(0, activity.templateIcons[position], 0, 0);
+			templateText.setText(activity.templateNames[position]);
+			return templateText;
+		}
+	}
+
+	/** 选中模板：去填写名片信息 */
+	static class TemplateItemClickListener implements AdapterView.OnItemClickListener {
+		private final VCardTemplateActivity activity;
+
+		TemplateItemClickListener(VCardTemplateActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			Intent intent = new Intent(activity, VcardInfoEditActivity.class);
+			intent.putExtra("position", position);
+			activity.startActivityForResult(intent, activity.requestTemplate);
+			RopUtils.showInAnim(activity);
+		}
 	}
 }

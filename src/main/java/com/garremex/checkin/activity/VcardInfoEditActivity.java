@@ -13,22 +13,27 @@ import android.provider.MediaStore;
 import android.text.InputFilter;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.pridatra.base.ImageLoader;
-import com.pridatra.util.Logger;
-import com.pridatra.util.Preferences;
+import com.pridatra.base.BaseImageLoader;
+import com.pridatra.base.BaseListAdapter;
+import com.pridatra.common.ILog;
+import com.pridatra.common.SharedPreferencesMgr;
 import com.garremex.checkin.R;
 import com.garremex.checkin.common.BitmapUtils;
-import com.garremex.checkin.common.CommonUtils;
-import com.garremex.checkin.common.StorageUtils;
+import com.garremex.checkin.common.RopUtils;
+import com.garremex.checkin.common.DataManager;
+import com.garremex.checkin.common.DataMgr;
 import com.garremex.db.Org2;
 import com.garremex.view.wheel.widget.BaseDialog;
 import com.garremex.view.wheel.widget.DialogCallback;
+import com.garremex.view.wheel.widget.DialogCallbackAction;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -91,10 +96,10 @@ public class VcardInfoEditActivity extends XBaseActivity implements DialogCallba
      * 初始化组件
      */
     private void initViews() {
-        addClickListener(R.id.btn_back);
-        addClickListener(R.id.btn_next);
-        addClickListener(R.id.avatar_row);
-        addClickListener(R.id.vcode_view);
+        setOnClickListener(R.id.btn_back);
+        setOnClickListener(R.id.btn_next);
+        setOnClickListener(R.id.avatar_row);
+        setOnClickListener(R.id.vcode_view);
 
         avatarView = (ImageView) findViewById(R.id.avatar);
         nameInput = (EditText) findViewById(R.id.tv_name);
@@ -121,13 +126,13 @@ public class VcardInfoEditActivity extends XBaseActivity implements DialogCallba
         entryPosition = getIntent().getIntExtra("position", 1);
         setupByType();
 
-        nameInput.setText(Preferences.getString("vcard_name", ""));
-        phoneInput.setText(Preferences.getString("vcard_phone", ""));
-        emailInput.setText(Preferences.getString("vcard_email", ""));
-        weixinInput.setText(Preferences.getString("vcard_weixin_name", ""));
-        addressInput.setText(Preferences.getString("vcard_address", ""));
-        sportInput.setText(Preferences.getString("vcard_sport_name", ""));
-        positionInput.setText(Preferences.getString("vcard_position", ""));
+        nameInput.setText(SharedPreferencesMgr.getString("vcard_name", ""));
+        phoneInput.setText(SharedPreferencesMgr.getString("vcard_phone", ""));
+        emailInput.setText(SharedPreferencesMgr.getString("vcard_email", ""));
+        weixinInput.setText(SharedPreferencesMgr.getString("vcard_weixin_name", ""));
+        addressInput.setText(SharedPreferencesMgr.getString("vcard_address", ""));
+        sportInput.setText(SharedPreferencesMgr.getString("vcard_sport_name", ""));
+        positionInput.setText(SharedPreferencesMgr.getString("vcard_position", ""));
     }
 
     private void setupByType() {
@@ -148,10 +153,10 @@ public class VcardInfoEditActivity extends XBaseActivity implements DialogCallba
             cardType = ITEM_TYPE_TWO;
             orgRow.setVisibility(View.VISIBLE);
 
-            orgList = (ArrayList) DefaultValues.getInstance().getOrganizations(UserSession.getCoachId());
+            orgList = (ArrayList) DataManager.getInstance(this).getItemDao().listByCoachId(mApp.getCoachId());
             if (orgList != null && orgList.size() > 0) {
                 orgListView.setVisibility(View.VISIBLE);
-                orgNameInput.setText(orgList.get(selectedOrgIndex).getName());
+                orgNameInput.setText(orgList.get(selectedOrgIndex).getOrgName());
                 orgAdapter = new OrganizationAdapter(this, this);
                 orgAdapter.setData(orgList);
                 orgListView.setAdapter(orgAdapter);
@@ -166,8 +171,8 @@ public class VcardInfoEditActivity extends XBaseActivity implements DialogCallba
             vcodeRow.setVisibility(View.VISIBLE);
             honorRow.setVisibility(View.VISIBLE);
 
-            honorInput.setText(Preferences.getString("vcard_honor", ""));
-            ImageLoader.display(avatarView, UserSession.getAvatar(), R.drawable.bg_avatar_default);
+            honorInput.setText(SharedPreferencesMgr.getString("vcard_honor", ""));
+            BaseImageLoader.setUrlDrawable(avatarView, mApp.getHeaderViewUrl(), R.drawable.bg_avatar_default);
             addressInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(30)});
             addressInput.setHint("最多可输入30个字符");
 
@@ -184,9 +189,9 @@ public class VcardInfoEditActivity extends XBaseActivity implements DialogCallba
                 || addressInput.getText().toString().trim().length() == 0 || sportInput.getText().toString().trim().length() == 0
                 || positionInput.getText().toString().trim().length() == 0) {
             showToast("信息填写不完整");
-        } else if (CommonUtils.containsChinese(weixinInput.getText().toString().trim()) == true) {
+        } else if (RopUtils.containsChinese(weixinInput.getText().toString().trim()) == true) {
             showToast("微信号不能输入中文");
-        } else if (CommonUtils.isEmail(emailInput.getText().toString().trim()) == false) {
+        } else if (RopUtils.isEmail(emailInput.getText().toString().trim()) == false) {
             showToast("邮箱格式不正确");
         } else {
             if (cardType == ITEM_TYPE_TWO) {
@@ -198,7 +203,7 @@ public class VcardInfoEditActivity extends XBaseActivity implements DialogCallba
             } else if (cardType == ITEM_TYPE_THREE) {
                 if (honorInput.getText().toString().trim().length() == 0) {
                     showToast("信息填写不完整");
-                } else if (avatarPath == null && (UserSession.getAvatar() == null || UserSession.getAvatar().trim().length() == 0)) {
+                } else if (avatarPath == null && (mApp.getHeaderViewUrl() == null || mApp.getHeaderViewUrl().trim().length() == 0)) {
                     showToast("头像没上传");
                 } else if (vcodePath == null) {
                     showToast("二维码没上传");
@@ -214,26 +219,26 @@ public class VcardInfoEditActivity extends XBaseActivity implements DialogCallba
     }
 
     @Override
-    public void onViewClick(int viewId) {
-        super.onViewClick(viewId);
+    public void treatClickEvent(int viewId) {
+        super.treatClickEvent(viewId);
         switch (viewId) {
             case R.id.btn_back:
                 finish();
-                CommonUtils.playExitAnimation(this);
+                RopUtils.showOutAnim(this);
                 break;
 
             case R.id.btn_next:
                 if (validateInput() == true) {
 
 
-                    Preferences.putString("vcard_name", nameInput.getText().toString());
-                    Preferences.putString("vcard_phone", phoneInput.getText().toString());
-                    Preferences.putString("vcard_email", emailInput.getText().toString());
-                    Preferences.putString("vcard_address", addressInput.getText().toString());
-                    Preferences.putString("vcard_weixin_name", weixinInput.getText().toString());
-                    Preferences.putString("vcard_sport_name", sportInput.getText().toString());
-                    Preferences.putString("vcard_position", positionInput.getText().toString());
-                    Preferences.putString("vcard_honor", honorInput.getText().toString());
+                    SharedPreferencesMgr.setString("vcard_name", nameInput.getText().toString());
+                    SharedPreferencesMgr.setString("vcard_phone", phoneInput.getText().toString());
+                    SharedPreferencesMgr.setString("vcard_email", emailInput.getText().toString());
+                    SharedPreferencesMgr.setString("vcard_address", addressInput.getText().toString());
+                    SharedPreferencesMgr.setString("vcard_weixin_name", weixinInput.getText().toString());
+                    SharedPreferencesMgr.setString("vcard_sport_name", sportInput.getText().toString());
+                    SharedPreferencesMgr.setString("vcard_position", positionInput.getText().toString());
+                    SharedPreferencesMgr.setString("vcard_honor", honorInput.getText().toString());
                     Intent intent = new Intent(this, VcardPreviewActivity.class);
                     intent.putExtra("name", nameInput.getText().toString());
                     intent.putExtra("phoneNumber", phoneInput.getText().toString());
@@ -250,7 +255,7 @@ public class VcardInfoEditActivity extends XBaseActivity implements DialogCallba
                     intent.putExtra("avatar_path", avatarPath);
                     intent.putExtra("vcode_path", vcodePath);
                     if (orgAdapter != null) {
-                        intent.putExtra("org_logo_img", orgAdapter.dataList.get(selectedOrgIndex).getLogo());
+                        intent.putExtra("org_logo_img", orgAdapter.mListData.get(selectedOrgIndex).getLogoImage());
 
                     }
 
@@ -260,15 +265,15 @@ public class VcardInfoEditActivity extends XBaseActivity implements DialogCallba
                 break;
 
             case R.id.avatar_row:
-                hideSoftInput(nameInput);
+                hideKeyboard(nameInput);
                 pickTarget = PICK_AVATAR;
-                pickerDialog = new BaseDialog(this, 101, R.style.ios_dialog, 0, this, true);
+                pickerDialog = new BaseDialog(this, 101, R.array.pop_content_taskphoto, 0, this, true);
                 pickerDialog.show();
                 break;
             case R.id.vcode_view:
-                hideSoftInput(nameInput);
+                hideKeyboard(nameInput);
                 pickTarget = PICK_VCODE;
-                pickerDialog = new BaseDialog(this, 101, R.style.ios_dialog, 0, this, true);
+                pickerDialog = new BaseDialog(this, 101, R.array.pop_content_taskphoto, 0, this, true);
                 pickerDialog.show();
                 break;
 
@@ -280,7 +285,7 @@ public class VcardInfoEditActivity extends XBaseActivity implements DialogCallba
     @Override
     @SuppressLint("NewApi")
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Logger.debug("onActivityResult...");
+        ILog.d("onActivityResult...");
         if (resultCode != RESULT_OK) {
             super.onActivityResult(requestCode, resultCode, data);
             return;
@@ -290,7 +295,7 @@ public class VcardInfoEditActivity extends XBaseActivity implements DialogCallba
             case 3021: {
 
                 Uri photoUri = data.getData();
-                Logger.debug("PHOTO_PICKED_WITH_DATA...photoUri==>" + photoUri);
+                ILog.d("PHOTO_PICKED_WITH_DATA...photoUri==>" + photoUri);
 
                 if (photoUri != null) {
                     String[] filePathColumn = {MediaStore.Images.Media.DATA};
@@ -305,8 +310,8 @@ public class VcardInfoEditActivity extends XBaseActivity implements DialogCallba
                             cursor.moveToFirst();
                             avatarPath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
                         }
-                        avatarView.setImageBitmap(ImageLoader.decodeBitmap(this, true, avatarPath,
-                                CommonUtils.dip2px(getApplicationContext(), 100), CommonUtils.dip2px(getApplicationContext(), 100)));
+                        avatarView.setImageBitmap(BaseImageLoader.loadBitmapFromStream(this, true, avatarPath,
+                                RopUtils.convertDipOrPx(getApplicationContext(), 100), RopUtils.convertDipOrPx(getApplicationContext(), 100)));
                     } else {
                         if (cursor == null) {
                             vcodePath = photoUri.getPath();
@@ -315,8 +320,8 @@ public class VcardInfoEditActivity extends XBaseActivity implements DialogCallba
                             cursor.moveToFirst();
                             vcodePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
                         }
-                        vcodeView.setImageBitmap(ImageLoader.decodeBitmap(this, true, vcodePath,
-                                CommonUtils.dip2px(getApplicationContext(), 100), CommonUtils.dip2px(getApplicationContext(), 100)));
+                        vcodeView.setImageBitmap(BaseImageLoader.loadBitmapFromStream(this, true, vcodePath,
+                                RopUtils.convertDipOrPx(getApplicationContext(), 100), RopUtils.convertDipOrPx(getApplicationContext(), 100)));
                     }
                 } else {
                     Bitmap bitmap = null;
@@ -330,15 +335,15 @@ public class VcardInfoEditActivity extends XBaseActivity implements DialogCallba
                         }
 
                     }
-                    CommonUtils.saveBitmap(cameraFile.getAbsolutePath(), bitmap, Bitmap.CompressFormat.JPEG);
+                    RopUtils.saveBitmap(cameraFile.getAbsolutePath(), bitmap, Bitmap.CompressFormat.JPEG);
                     if (pickTarget == PICK_AVATAR) {
                         avatarPath = cameraFile.getAbsolutePath();
-                        avatarView.setImageBitmap(ImageLoader.decodeBitmap(this, true, avatarPath,
-                                CommonUtils.dip2px(getApplicationContext(), 100), CommonUtils.dip2px(getApplicationContext(), 100)));
+                        avatarView.setImageBitmap(BaseImageLoader.loadBitmapFromStream(this, true, avatarPath,
+                                RopUtils.convertDipOrPx(getApplicationContext(), 100), RopUtils.convertDipOrPx(getApplicationContext(), 100)));
                     } else {
                         vcodePath = cameraFile.getAbsolutePath();
-                        vcodeView.setImageBitmap(ImageLoader.decodeBitmap(this, true, vcodePath,
-                                CommonUtils.dip2px(getApplicationContext(), 100), CommonUtils.dip2px(getApplicationContext(), 100)));
+                        vcodeView.setImageBitmap(BaseImageLoader.loadBitmapFromStream(this, true, vcodePath,
+                                RopUtils.convertDipOrPx(getApplicationContext(), 100), RopUtils.convertDipOrPx(getApplicationContext(), 100)));
                     }
                 }
                 break;
@@ -352,7 +357,7 @@ public class VcardInfoEditActivity extends XBaseActivity implements DialogCallba
                 if (data != null) {
 
                     Uri photoUri = data.getData();
-                    String path = StorageUtils.getImageDir() + File.separator + CommonUtils.createPhotoFileName();
+                    String path = DataMgr.getCahePath() + File.separator + RopUtils.getPhotoFileName();
                     if (photoUri != null) {
 
                         String[] filePathColumn = {MediaStore.Images.Media.DATA};
@@ -370,12 +375,12 @@ public class VcardInfoEditActivity extends XBaseActivity implements DialogCallba
                         Bitmap bm = BitmapFactory.decodeFile(orgLogoPath);
                         BitmapUtils.compressToFile(bm, path, 100, Bitmap.CompressFormat.JPEG);
                     }
-                    Logger.debug("CAMERA_WITH_DATA..." + path);
+                    ILog.d("CAMERA_WITH_DATA..." + path);
                     cameraFile = new File(path);
 
 
                 }
-                CommonUtils.cropPhoto(this, cameraFile);
+                startActivityForResult(RopUtils.getCropImageIntent(Uri.fromFile(cameraFile)), 3021);
                 break;
             }
             case REQUEST_CODE_PREVIEW: {
@@ -392,7 +397,7 @@ public class VcardInfoEditActivity extends XBaseActivity implements DialogCallba
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
-            CommonUtils.playExitAnimation(this);
+            RopUtils.showOutAnim(this);
 
         }
         return super.onKeyDown(keyCode, event);
@@ -404,7 +409,16 @@ public class VcardInfoEditActivity extends XBaseActivity implements DialogCallba
         super.onDestroy();
     }
 
+    /** 选照片对话框：第一项拍照，第二项从相册选 */
     @Override
+    public void onCallback(DialogCallbackAction action, int index) {
+        if (action == DialogCallbackAction.DialogCallbackActionCancle) {
+            onDialogButtonClick(101, R.id.btn_cancel);
+        } else {
+            onDialogButtonClick(101, index == 0 ? R.id.btn_sheet_goto_camera : R.id.btn_sheet_goto_photos);
+        }
+    }
+
     public void onDialogButtonClick(int type, int button) {
         switch (type) {
             case 101:
@@ -414,14 +428,15 @@ public class VcardInfoEditActivity extends XBaseActivity implements DialogCallba
                         break;
                     case R.id.btn_sheet_goto_camera:
                         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-                            cameraFile = CommonUtils.startCamera(this);
+                            cameraFile = new File(DataMgr.getCahePath(), RopUtils.getPhotoFileName());
+                            startActivityForResult(RopUtils.getTakePickIntent(cameraFile), 3023);
                         } else {
                             showToast("sd卡不可用..");
                         }
                         pickerDialog.dismiss();
                         break;
                     case R.id.btn_sheet_goto_photos:
-                        CommonUtils.pickPhoto(this);
+                        startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 3021);
                         pickerDialog.dismiss();
                         break;
                     default:
@@ -430,6 +445,36 @@ public class VcardInfoEditActivity extends XBaseActivity implements DialogCallba
                 break;
             default:
                 break;
+        }
+    }
+
+    /** 机构列表：机构名 */
+    static class OrganizationAdapter extends BaseListAdapter<Org2> {
+
+        OrganizationAdapter(VcardInfoEditActivity activity, VcardInfoEditActivity context) {
+            super(context);
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            TextView orgText = convertView == null ? new TextView(mContext) : (TextView) convertView;
+            orgText.setText(getItem(position).getOrgName());
+            return orgText;
+        }
+    }
+
+    /** 选中机构：填入机构名 */
+    static class OrganizationItemClickListener implements AdapterView.OnItemClickListener {
+        private final VcardInfoEditActivity activity;
+
+        OrganizationItemClickListener(VcardInfoEditActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            activity.selectedOrgIndex = position;
+            activity.orgNameInput.setText(activity.orgList.get(position).getOrgName());
         }
     }
 }

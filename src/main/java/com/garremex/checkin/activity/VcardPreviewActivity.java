@@ -8,17 +8,18 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.Animation;
+import android.view.animation.Animation.AnimationListener;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.pridatra.base.ImageLoader;
+import com.pridatra.base.BaseImageLoader;
 import com.garremex.checkin.R;
 import com.garremex.checkin.common.ActivityCallback;
-import com.garremex.checkin.common.CommonUtils;
-import com.garremex.checkin.common.StorageUtils;
+import com.garremex.checkin.common.RopUtils;
+import com.garremex.checkin.common.DataMgr;
 import com.garremex.checkin.common.UploadItem;
 import com.garremex.checkin.common.UploadManager;
 import com.garremex.checkin.model.coachcard.CoachCardEntity;
@@ -85,8 +86,8 @@ public class VcardPreviewActivity extends XBaseActivity implements ActivityCallb
      * 初始化
      */
     private void initFromIntent() {
-        addClickListener(R.id.btn_left);
-        addClickListener(R.id.btn_next);
+        setOnClickListener(R.id.btn_left);
+        setOnClickListener(R.id.btn_next);
         cardType = getIntent().getIntExtra("type", ITEM_TYPE_ONE);
 
         avatarPath = getIntent().getStringExtra("avatar_path");
@@ -150,7 +151,7 @@ public class VcardPreviewActivity extends XBaseActivity implements ActivityCallb
             orgNameText = (TextView) cardView.findViewById(R.id.org_name);
             orgLogoView = (ImageView) cardView.findViewById(R.id.org_logo_view);
             orgNameText.setText(orgName);
-            ImageLoader.display(orgLogoView, orgLogoPath, R.drawable.bg_orglogo_default);
+            BaseImageLoader.setUrlDrawable(orgLogoView, orgLogoPath, R.drawable.bg_orglogo_default);
 
         } else {
             cardView = inflater.inflate(R.layout.card_item_four, cardContainer, false);
@@ -159,15 +160,15 @@ public class VcardPreviewActivity extends XBaseActivity implements ActivityCallb
             vcodeView = (ImageView) cardView.findViewById(R.id.card_vcode);
             creditText.setText(credit);
             if (avatarPath != null) {
-                avatarView.setImageBitmap(ImageLoader.decodeBitmap(this, true, avatarPath,
-                        CommonUtils.dip2px(getApplicationContext(), 100), CommonUtils.dip2px(getApplicationContext(), 100)));
+                avatarView.setImageBitmap(BaseImageLoader.loadBitmapFromStream(this, true, avatarPath,
+                        RopUtils.convertDipOrPx(getApplicationContext(), 100), RopUtils.convertDipOrPx(getApplicationContext(), 100)));
 
             } else {
-                ImageLoader.display(avatarView, UserSession.getAvatar(), R.drawable.bg_avatar_default);
+                BaseImageLoader.setUrlDrawable(avatarView, mApp.getHeaderViewUrl(), R.drawable.bg_avatar_default);
             }
 
-            vcodeView.setImageBitmap(ImageLoader.decodeBitmap(this, true, vcodePath,
-                    CommonUtils.dip2px(getApplicationContext(), 100), CommonUtils.dip2px(getApplicationContext(), 100)));
+            vcodeView.setImageBitmap(BaseImageLoader.loadBitmapFromStream(this, true, vcodePath,
+                    RopUtils.convertDipOrPx(getApplicationContext(), 100), RopUtils.convertDipOrPx(getApplicationContext(), 100)));
 
         }
 
@@ -195,12 +196,12 @@ public class VcardPreviewActivity extends XBaseActivity implements ActivityCallb
     }
 
     @Override
-    public void onViewClick(int viewId) {
-        super.onViewClick(viewId);
+    public void treatClickEvent(int viewId) {
+        super.treatClickEvent(viewId);
         switch (viewId) {
             case R.id.btn_left:
                 finish();
-                CommonUtils.playExitAnimation(this);
+                RopUtils.showOutAnim(this);
                 break;
             case R.id.btn_next:
                 shareButton.setEnabled(false);
@@ -215,22 +216,21 @@ public class VcardPreviewActivity extends XBaseActivity implements ActivityCallb
      * 获取名片
      */
     private void requestCoachCard() {
-        showProgress();
-        this.params.put("coachId", UserSession.getCoachId());
-        this.params.put("sessionId", UserSession.getSessionId());
-        this.params.put("v", "2.1.4");
-        this.params.put("name", personName);
-        this.params.put("phoneNumber", phoneNumber);
-        this.params.put("weixinNumber", weixinNumber);
-        this.params.put("email", emailAddress);
-        this.params.put("address", postalAddress);
-        this.params.put("sportName", sportName);
-        this.params.put("position", positionName);
-        this.params.put("credit", credit);
-        this.params.put("organizationName", orgName);
-        this.params.put("organizationId", "");
-        this.params.put("coachCardImageExtName", "jpg");
-        sendRequest(10152, this.params, false);
+        this.mParams.put("coachId", mApp.getCoachId());
+        this.mParams.put("sessionId", mApp.getSession());
+        this.mParams.put("v", "2.1.4");
+        this.mParams.put("name", personName);
+        this.mParams.put("phoneNumber", phoneNumber);
+        this.mParams.put("weixinNumber", weixinNumber);
+        this.mParams.put("email", emailAddress);
+        this.mParams.put("address", postalAddress);
+        this.mParams.put("sportName", sportName);
+        this.mParams.put("position", positionName);
+        this.mParams.put("credit", credit);
+        this.mParams.put("organizationName", orgName);
+        this.mParams.put("organizationId", "");
+        this.mParams.put("coachCardImageExtName", "jpg");
+        sendRequest(10152, this.mParams, true);
     }
 
     @Override
@@ -250,10 +250,10 @@ public class VcardPreviewActivity extends XBaseActivity implements ActivityCallb
     }
 
     @Override
-    public void onResponse(Object result, int requestMethod) {
-        super.onResponse(result, requestMethod);
+    public void onSuccess(Object result, int requestMethod) {
+        super.onSuccess(result, requestMethod);
         shareButton.setEnabled(true);
-        if (hasError(result))
+        if (isFail(result))
             return;
         switch (requestMethod) {
             // coach card request
@@ -263,10 +263,10 @@ public class VcardPreviewActivity extends XBaseActivity implements ActivityCallb
                 cardLayout.buildDrawingCache();
                 Bitmap bitmap = Bitmap.createBitmap(cardLayout.getDrawingCache());
                 cardLayout.setDrawingCacheEnabled(false);
-                cardImagePath = StorageUtils.getImageDir() + File.separator + entity.key;
-                CommonUtils.saveBitmap(cardImagePath, bitmap, Bitmap.CompressFormat.JPEG);
+                cardImagePath = DataMgr.getCahePath() + File.separator + entity.key;
+                RopUtils.saveBitmap(cardImagePath, bitmap, Bitmap.CompressFormat.JPEG);
 
-                CommonUtils.scanMediaFile(this, cardImagePath);
+                RopUtils.sendScanBroadcast(this, cardImagePath);
 
                 ArrayList<UploadItem> list = new ArrayList<UploadItem>();
                 UploadItem item = new UploadItem(entity.key, cardImagePath, false);
@@ -286,7 +286,7 @@ public class VcardPreviewActivity extends XBaseActivity implements ActivityCallb
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
-            CommonUtils.playExitAnimation(this);
+            RopUtils.showOutAnim(this);
 
         }
         return super.onKeyDown(keyCode, event);
@@ -299,7 +299,7 @@ public class VcardPreviewActivity extends XBaseActivity implements ActivityCallb
     }
 
     @Override
-    public void onShareClick() {
+    public void onUploadComplete() {
         hideSharePanel();
         Intent intent = new Intent(this, VcardShareActivity.class);
         intent.putExtra("position", entryPosition);
@@ -309,7 +309,29 @@ public class VcardPreviewActivity extends XBaseActivity implements ActivityCallb
     }
 
     @Override
-    public void onCancelClick() {
+    public void onUploadFailed() {
         hideSharePanel();
+    }
+
+    /** 分享面板收起动画结束 */
+    static class HideAnimationListener2 implements AnimationListener {
+        private final VcardPreviewActivity activity;
+
+        HideAnimationListener2(VcardPreviewActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onAnimationStart(Animation animation) {
+        }
+
+        @Override
+        public void onAnimationRepeat(Animation animation) {
+        }
+
+        @Override
+        public void onAnimationEnd(Animation animation) {
+            activity.sharePanel.setVisibility(View.GONE);
+        }
     }
 }

@@ -9,15 +9,14 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.pridatra.base.ImageLoader;
-import com.pridatra.net.download.FileDownloadCallback;
+import com.pridatra.base.BaseImageLoader;
+import com.pridatra.net.http.FileResponseHandler;
 import com.garremex.checkin.R;
+import com.garremex.share.ShareContentType;
 import com.garremex.share.SharePlatform;
-import com.garremex.checkin.common.CommonUtils;
-import com.garremex.checkin.common.StorageUtils;
+import com.garremex.checkin.common.RopUtils;
+import com.garremex.checkin.common.DataMgr;
 import com.garremex.checkin.model.team.SimpleResp;
-
-import http.HttpDownloader;
 
 import java.io.File;
 
@@ -61,14 +60,14 @@ public class VcardShareActivity extends XBaseActivity {
     }
 
     private void initView() {
-        bindClickListener(R.id.button_confirm);
-        bindClickListener(R.id.back_button);
-        bindClickListener(R.id.delete_button);
-        bindClickListener(R.id.share_qq);
-        bindClickListener(R.id.share_sina);
-        bindClickListener(R.id.share_wx);
-        bindClickListener(R.id.share_wx_circle);
-        bindClickListener(R.id.save_image);
+        setOnClickListener(R.id.button_confirm);
+        setOnClickListener(R.id.back_button);
+        setOnClickListener(R.id.delete_button);
+        setOnClickListener(R.id.share_qq);
+        setOnClickListener(R.id.share_sina);
+        setOnClickListener(R.id.share_wx);
+        setOnClickListener(R.id.share_wx_circle);
+        setOnClickListener(R.id.save_image);
 
         type = getIntent().getIntExtra("type", 0);
         position = getIntent().getIntExtra("position", 0);
@@ -107,49 +106,48 @@ public class VcardShareActivity extends XBaseActivity {
         if (picPath.startsWith("http")) {
             File file = new File(getPicFilePath());
             if (!file.exists()) {
-                HttpDownloader.download(this, picPath, null, new FileDownloadCallback(file,this,
+                mBaseApp.mHttpClient.get(this, picPath, null, new FileResponseHandler(file,this,
                         1200));
                 return;
             } else {
                 picPath = file.getAbsolutePath();
             }
         }
-        ImageLoader.display(this, picView, picPath,0);
+        BaseImageLoader.loadLoaclImage(this, picView, picPath,0);
     }
 
     private String getPicFilePath() {
 
         String name = picPath.substring(picPath.lastIndexOf(File.separator) + 1);
 
-        return StorageUtils.getStorageDir() + File.separator + name;
+        return DataMgr.getCahePath() + File.separator + name;
     }
 
     final void uploadCard() {
-        showLoading();
-        params.put("coachId", UserSession.getCoachId());
-        params.put("sessionId", UserSession.getSessionId());
-        params.put("v", "2.1.4");
-        params.put("coachCardId", coachCardId);
-        request(10154, params, false);
+        mParams.put("coachId", mApp.getCoachId());
+        mParams.put("sessionId", mApp.getSession());
+        mParams.put("v", "2.1.4");
+        mParams.put("coachCardId", coachCardId);
+        sendRequest(10154, mParams, true);
     }
 
     public void shareTo(SharePlatform platform) {
         if (!picPath.startsWith("http")) {
-            WxApiFactory.shareImage(this, platform, picPath);
+            share(null, null, null, picPath, ShareContentType.Image, platform);
         } else {
             showToast("请稍后");
         }
     }
 
-    public void onViewClicked(int viewId) {
-        super.onViewClicked(viewId);
+    public void treatClickEvent(int viewId) {
+        super.treatClickEvent(viewId);
         switch (viewId) {
             case R.id.back_button:
             case R.id.button_confirm:
-                CommonUtils.scanMediaDir(this, StorageUtils.getStorageDir());
+                RopUtils.sendScanBroadcast(this, DataMgr.getCahePath());
                 setResult(RESULT_OK);
                 finish();
-                CommonUtils.exitTransition(this);
+                RopUtils.showOutAnim(this);
                 break;
             case R.id.share_qq:
                 shareTo(SharePlatform.QQ);
@@ -209,9 +207,9 @@ public class VcardShareActivity extends XBaseActivity {
     };
 
     @Override
-    public void onResponse(Object responseObject, int requestCode) {
-        super.onResponse(responseObject, requestCode);
-        if (!checkResponse(responseObject)) {
+    public void onSuccess(Object responseObject, int requestCode) {
+        super.onSuccess(responseObject, requestCode);
+        if (!isFail(responseObject)) {
             switch (requestCode) {
                 case 10154:
                     SimpleResp saveVCard = (SimpleResp) responseObject;
@@ -219,8 +217,8 @@ public class VcardShareActivity extends XBaseActivity {
                         showToast("删除成功");
                         setResult(RESULT_OK);
                         finish();
-                        CommonUtils.exitTransition(this);
-                        CommonUtils.deleteFile(new File(picPath));
+                        RopUtils.showOutAnim(this);
+                        RopUtils.DeleteFile(new File(picPath));
                     } else {
                         showToast(saveVCard.msg);
                     }
@@ -230,7 +228,7 @@ public class VcardShareActivity extends XBaseActivity {
                         File file = (File) responseObject;
                         if(file.exists()){
                             picPath = file.getAbsolutePath();
-                            ImageLoader.display(this, picView, picPath, 0);
+                            BaseImageLoader.loadLoaclImage(this, picView, picPath, 0);
                         }
                     }break;
             }
@@ -242,7 +240,7 @@ public class VcardShareActivity extends XBaseActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             setResult(RESULT_OK);
             finish();
-            CommonUtils.exitTransition(this);
+            RopUtils.showOutAnim(this);
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -32,7 +32,7 @@ import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
 import com.garremex.checkin.CheckInApp;
 import com.garremex.checkin.R;
-import com.garremex.checkin.adapter.BaseImageListAdapter;
+import com.pridatra.base.BaseListAdapter;
 import com.garremex.checkin.common.DataMgr;
 import com.garremex.checkin.common.RopUtils;
 import com.garremex.checkin.common.StatisticKey;
@@ -244,7 +244,7 @@ public class VideoDiaryEditAcitity extends XBaseActivity implements BasePopupWin
 
     private void showBottomDialog(int popId, int drawable, int content, int treat) {
         mThreeMenuWindow = BasePopupWindow.getWindow(this, popId, content, drawable, treat, null);
-        mThreeMenuWindow.showAtLocation(findViewById(R.id.layout_title_bar),
+        mThreeMenuWindow.showAtLocation((View) findViewById(R.id.layout_title_bar),
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
@@ -680,7 +680,7 @@ public class VideoDiaryEditAcitity extends XBaseActivity implements BasePopupWin
     }
 
     @SuppressLint("HandlerLeak")
-    public class GridAdapter extends BaseImageListAdapter<Diary_Video> {
+    public class GridAdapter extends BaseListAdapter<Diary_Video> {
 
         public GridAdapter(Context context) {
             super(context);

@@ -156,7 +156,7 @@ public class VideoListActivity extends XBaseActivity{
 			public void run() {
 				callback = this;
 				Diary_VideoDao videoDao = CheckInApp.getDaoSession(VideoListActivity.this).getDiary_VideoDao();
-				list = (ArrayList<Diary_Video>) videoDao.loadAllForFlashBack();
+				list = new ArrayList<Diary_Video>(videoDao.loadAllForFlashBack());
 				list = initVideoList(list);
 				if (list.size() == 0) {
 					showNoVideoTips();

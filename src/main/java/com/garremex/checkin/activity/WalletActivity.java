@@ -6,8 +6,11 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
+import android.os.Message;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
+import android.view.animation.Animation.AnimationListener;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -15,10 +18,13 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.pridatra.prefs.Preferences;
+import com.pridatra.common.SharedPreferencesMgr;
 import com.garremex.checkin.R;
-import com.garremex.checkin.common.CommonUtils;
+import com.garremex.checkin.activity.diary.WebViewCommonActivity;
+import com.garremex.checkin.common.RopUtils;
+import com.garremex.checkin.model.money.BussinessEntity;
 import com.garremex.checkin.model.money.MoneyCount;
+import com.pridatra.base.BaseListAdapter;
 
 public class WalletActivity extends XBaseActivity {
 
@@ -35,7 +41,7 @@ public class WalletActivity extends XBaseActivity {
     ImageView loadingIcon;
     private final int cashRequestCode = 1000;
     private boolean withdrawn;
-    com.handmark.pulltorefresh.library.l<ListView> refreshListener = new WalletRefreshListener(this);
+    PullToRefreshBase.OnRefreshListener2<ListView> refreshListener = new WalletRefreshListener(this);
     private WalletAdapter adapter;
     private String minWithdraw;
 
@@ -55,15 +61,15 @@ public class WalletActivity extends XBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (Preferences.getBoolean("first_start_wallet", true)) {
+        if (SharedPreferencesMgr.getBoolean("first_start_wallet", true)) {
             handler.postDelayed(new FirstStartRunnable(this), 500);
         }
     }
 
     private void initView() {
-        bindClickListener(R.id.back_button);
-        bindClickListener(R.id.withdraw_button);
-        bindClickListener(R.id.help_text);
+        setOnClickListener(R.id.back_button);
+        setOnClickListener(R.id.withdraw_button);
+        setOnClickListener(R.id.help_text);
         refreshList = (PullToRefreshListView) findViewById(R.id.refresh_list_view);
         loadingView = findViewById(R.id.loading_layout_padding);
         loadingIcon = (ImageView) findViewById(R.id.loading_icon);
@@ -74,7 +80,7 @@ public class WalletActivity extends XBaseActivity {
         contentList.addHeaderView(createHeaderView());
         contentList.setAdapter(adapter);
         refreshList.setOnRefreshListener(refreshListener);
-        if (CommonUtils.isNetworkAvailable((Context) this)) {
+        if (RopUtils.isNetEnabled((Context) this)) {
             loadingView.setVisibility(View.VISIBLE);
             requestBalance();
         } else {
@@ -92,8 +98,8 @@ public class WalletActivity extends XBaseActivity {
     }
 
 
-    public void onViewClicked(int viewId) {
-        super.onViewClicked(viewId);
+    public void treatClickEvent(int viewId) {
+        super.treatClickEvent(viewId);
         switch (viewId) {
             case R.id.back_button:
                 if (withdrawn) {
@@ -105,10 +111,10 @@ public class WalletActivity extends XBaseActivity {
                 }
 
                 finish();
-                CommonUtils.exitTransition(this);
+                RopUtils.showOutAnim(this);
                 break;
             case R.id.help_text:
-                Intent intent = new Intent(this, HelpActivity.class);
+                Intent intent = new Intent(this, WebViewCommonActivity.class);
                 intent.putExtra("type", "cash_help");
                 startActivity(intent);
                 break;
@@ -118,7 +124,7 @@ public class WalletActivity extends XBaseActivity {
                     Intent intent1 = new Intent(this, CashActivity.class);
                     intent1.putExtra("min_with_draw", minWithdraw);
                     startActivityForResult(intent1, cashRequestCode);
-                    CommonUtils.enterTransition(this);
+                    RopUtils.showInAnim(this);
                 }
 
                 break;
@@ -151,26 +157,25 @@ public class WalletActivity extends XBaseActivity {
         }
     }
     final void requestBalance() {
-        showLoading();
-        params.put("v", "2.0.0");
-        params.put("coachId", UserSession.getCoachId());
-        params.put("sessionId", UserSession.getSessionId());
-        params.put("pageNumber", pageNumber);
-        params.put("pageSize", pageSize);
-        request(101, params, false);
+        mParams.put("v", "2.0.0");
+        mParams.put("coachId", mApp.getCoachId());
+        mParams.put("sessionId", mApp.getSession());
+        mParams.put("pageNumber", pageNumber);
+        mParams.put("pageSize", pageSize);
+        sendRequest(101, mParams, true);
     }
 
     @Override
-    public void onError(Throwable error, int requestCode) {
-        super.onError(error, requestCode);
+    public void onFailure(Throwable error, int requestCode) {
+        super.onFailure(error, requestCode);
         finishRefresh();
     }
 
     @Override
-    public void onResponse(Object responseObject, int requestCode) {
-        super.onResponse(responseObject, requestCode);
+    public void onSuccess(Object responseObject, int requestCode) {
+        super.onSuccess(responseObject, requestCode);
         loadDelayed();
-        if (!checkResponse(responseObject)) {
+        if (!isFail(responseObject)) {
             switch (requestCode) {
                 case 101:
                     MoneyCount moneyCount = (MoneyCount) responseObject;
@@ -178,14 +183,14 @@ public class WalletActivity extends XBaseActivity {
                     withdrawText.setVisibility(View.VISIBLE);
                     minWithdraw = moneyCount.minWithdraw;
                     if (pageNumber == 1) {
-                        adapter.setItems(moneyCount.transactionList);
+                        adapter.setData(moneyCount.transactionList);
                         if (moneyCount.transactionList.size() > 0) {
                             refreshList.setMode(PullToRefreshBase.Mode.BOTH);
                         }
 
                     } else {
 
-                        adapter.items.addAll(moneyCount.transactionList);
+                        adapter.mListData.addAll(moneyCount.transactionList);
                         adapter.notifyDataSetChanged();
                         if (moneyCount.transactionList.size() == 0) {
                             showToast("没有更多了");
@@ -222,7 +227,7 @@ public class WalletActivity extends XBaseActivity {
                 setResult(RESULT_OK);
                 finish();
             }
-            CommonUtils.exitTransition(this);
+            RopUtils.showOutAnim(this);
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -232,4 +237,104 @@ public class WalletActivity extends XBaseActivity {
         super.onDestroy();
     }
 
+    /** 交易记录：内容和金额 */
+    static class WalletAdapter extends BaseListAdapter<BussinessEntity> {
+
+        WalletAdapter(WalletActivity activity, WalletActivity context) {
+            super(context);
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            TextView tradeText = convertView == null ? new TextView(mContext) : (TextView) convertView;
+            BussinessEntity trade = getItem(position);
+            tradeText.setText(trade.content + "  " + trade.balance);
+            return tradeText;
+        }
+    }
+
+    /** 下拉刷新第一页，上拉加载下一页 */
+    static class WalletRefreshListener implements PullToRefreshBase.OnRefreshListener2<ListView> {
+        private final WalletActivity activity;
+
+        WalletRefreshListener(WalletActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+            activity.pageNumber = 1;
+            activity.requestBalance();
+        }
+
+        @Override
+        public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+            activity.requestBalance();
+        }
+    }
+
+    /** 0：收起加载层 */
+    static class WalletHandler extends Handler {
+        private final WalletActivity activity;
+
+        WalletHandler(WalletActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            activity.hideLoading();
+        }
+    }
+
+    /** 第一次进钱包：提示一次提现入口 */
+    static class FirstStartRunnable implements Runnable {
+        private final WalletActivity activity;
+
+        FirstStartRunnable(WalletActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            SharedPreferencesMgr.setBoolean("first_start_wallet", false);
+            activity.showToast("点击“提现”可把余额提到银行卡");
+        }
+    }
+
+    /** 结束刷新 */
+    static class LoadBalanceRunnable implements Runnable {
+        private final WalletActivity activity;
+
+        LoadBalanceRunnable(WalletActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.finishRefresh();
+        }
+    }
+
+    /** 加载层收起动画结束 */
+    static class AnimationEndListener implements AnimationListener {
+        private final WalletActivity activity;
+
+        AnimationEndListener(WalletActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onAnimationStart(Animation animation) {
+        }
+
+        @Override
+        public void onAnimationRepeat(Animation animation) {
+        }
+
+        @Override
+        public void onAnimationEnd(Animation animation) {
+            activity.loadingView.setVisibility(View.GONE);
+        }
+    }
 }

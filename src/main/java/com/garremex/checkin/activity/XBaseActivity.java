@@ -32,6 +32,10 @@ import com.garremex.checkin.common.XURLRes;
 import com.garremex.checkin.model.BaseEntity;
 import com.garremex.checkin.model.XPaser;
 import com.garremex.share.UmengShareUtil;
+import com.garremex.share.ShareContentType;
+import com.garremex.share.SharePlatform;
+import com.umeng.socialize.controller.UMServiceFactory;
+import com.umeng.socialize.controller.UMSocialService;
 
 public class XBaseActivity extends BaseActivity {
 
@@ -39,7 +43,7 @@ public class XBaseActivity extends BaseActivity {
 
 	public CheckInApp mApp;
 
-	private ProgressDialog mProgressDialog;
+	ProgressDialog mProgressDialog;
 
 	Dialog mCustomDialog;
 
@@ -259,6 +263,29 @@ public class XBaseActivity extends BaseActivity {
 		ILog.d("title==>" + title);
 		ILog.d("content==>" + content);
 		shareUtil.postShare(platform, diaryId, recommend, type);
+	}
+
+	/** 分享链接或图片(不上报分享记录)；图片分享时 imageUrl 为本地路径 */
+	public void share(String url, String title, String text, String imageUrl, ShareContentType contentType,
+			SharePlatform platform) {
+		SHARE_MEDIA media;
+		switch (platform) {
+		case WeChat:
+			media = SHARE_MEDIA.WEIXIN;
+			break;
+		case Circle:
+			media = SHARE_MEDIA.WEIXIN_CIRCLE;
+			break;
+		case QQ:
+			media = SHARE_MEDIA.QQ;
+			break;
+		default:
+			media = SHARE_MEDIA.SINA;
+			break;
+		}
+		UMSocialService controller = UMServiceFactory.getUMSocialService("com.umeng.share");
+		controller.setShareContent(title, text, contentType == ShareContentType.Link ? url : null, imageUrl);
+		controller.postShare(this, media, null);
 	}
 
 	/**

@@ -3,7 +3,7 @@ package com.garremex.checkin.common;
 import com.pridatra.common.URLRes;
 
 public class XURLRes extends URLRes {
-	public static final String BASE_URL = "http://api.checkin.example/coach/service";
+	public static final String BASE_URL = System.getProperty("checkin.api", "http://api.checkin.example/coach/service");
 	public static final int REQ_ID_POST_METHOD = 10000;
 	public static final int REQ_ID_LOGIN = 10001;
 	public static final int REQ_ID_REGIST = 10002;

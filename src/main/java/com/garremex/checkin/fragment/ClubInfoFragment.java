@@ -22,14 +22,14 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.handmark.pulltorefresh.library.k;
-import com.pridatra.util.Logger;
-import com.pridatra.util.Preferences;
+import com.pridatra.common.ILog;
+import com.pridatra.common.SharedPreferencesMgr;
 import com.pridatra.http.callback.RequestCallback;
 import com.garremex.checkin.R;
 import com.garremex.checkin.activity.ApplyJoinOrgActivity;
 import com.garremex.checkin.activity.ClubActivity;
 import com.garremex.checkin.activity.ClubPerfectActivity;
-import com.garremex.checkin.common.CommonUtils;
+import com.garremex.checkin.common.RopUtils;
 import com.garremex.checkin.model.organization.OrganListResp;
 import com.garremex.checkin.model.team.SimpleResp;
 import com.garremex.checkin.view.MyGridView;
@@ -124,7 +124,7 @@ public class ClubInfoFragment extends ZQBaseFragment {
 
 	@SuppressLint("NewApi")
 	private void initViews(View view) {
-		bindClick(view, R.id.btn_create_org);
+		setOnClickListener(view, R.id.btn_create_org);
 		
 		orgRefreshList = (PullToRefreshListView)view.findViewById(R.id.org_refresh_list);
 		orgListView = (ListView)orgRefreshList.l();
@@ -165,7 +165,7 @@ public class ClubInfoFragment extends ZQBaseFragment {
 		
 		orgListView.setVisibility(View.INVISIBLE);
 		
-		if(CommonUtils.isNetworkAvailable((Context) clubActivity)){
+		if(RopUtils.isNetEnabled((Context) clubActivity)){
 			loadingView.setVisibility(View.VISIBLE);
 			loadJoinedOrgs();
 			loadMyOrgs();
@@ -198,7 +198,7 @@ public class ClubInfoFragment extends ZQBaseFragment {
 	
 	private View createFooterView(){
 		emptyHintText = new TextView(clubActivity);
-		emptyHintText.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, CommonUtils.dp2px(clubActivity, 35)));
+		emptyHintText.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, RopUtils.convertDipOrPx(clubActivity, 35)));
 		emptyHintText.setBackgroundColor(getResources().getColor(R.color.transparent));
 		emptyHintText.setText("");
 		emptyHintText.setTextSize(11);
@@ -231,7 +231,7 @@ public class ClubInfoFragment extends ZQBaseFragment {
 	boolean showingMyOrgs;
 	
 	public void setShowingMyOrgs(boolean flag) {
-		Logger.log("flag-->"+flag);
+		ILog.d("flag-->"+flag);
 		if(flag){
 			myOrgRefreshList.setVisibility(View.VISIBLE);
 			orgRefreshList.setVisibility(View.GONE);
@@ -250,8 +250,8 @@ public class ClubInfoFragment extends ZQBaseFragment {
 	}
 
 	@Override
-	public void onClick(int v) {
-		super.onClick(v);
+	public void treatClickEvent(int v) {
+		super.treatClickEvent(v);
 		switch (v) {
 		case R.id.btn_create_org:
 			if(Preferences.get("createOrgStatus", 0) == 0){
@@ -261,7 +261,7 @@ public class ClubInfoFragment extends ZQBaseFragment {
 				intent.putExtra("type", 1);
 				startActivityForResult(intent, 1119);
 			}
-			CommonUtils.applyTransition(clubActivity);
+			RopUtils.showInAnim(clubActivity);
 			break;
 		default:
 			break;
@@ -278,34 +278,34 @@ public class ClubInfoFragment extends ZQBaseFragment {
 	public void searchOrgs(String organName) {
 		this.organName = organName;
 		
-		initParams();
-		params.put("v", "2.0.0");
-		params.put("coachId", clubActivity.userInfo.getCoachId());
-		params.put("sessionId", clubActivity.userInfo.getSessionId());
-		params.put("pageNumber", myOrgPage);
-		params.put("pageSize", pageSize);
-		params.put("organName", organName);
-		clubActivity.sendRequest(new RequestCallback(this, 10119), params, false);
+		initParam();
+		mParams.put("v", "2.0.0");
+		mParams.put("coachId", clubActivity.mApp.getCoachId());
+		mParams.put("sessionId", clubActivity.mApp.getSession());
+		mParams.put("pageNumber", myOrgPage);
+		mParams.put("pageSize", pageSize);
+		mParams.put("organName", organName);
+		clubActivity.sendRequest(new RequestCallback(this, 10119), mParams, false);
 	}
 	
 	/** 分页加载俱乐部列表 */
 	public void loadMyOrgs(){
-		initParams();
-		params.put("v", "2.0.0");
-		params.put("coachId", clubActivity.userInfo.getCoachId());
-		params.put("sessionId", clubActivity.userInfo.getSessionId());
-		params.put("pageNumber", orgPage);
-		params.put("pageSize", pageSize);
-		clubActivity.sendRequest(new RequestCallback(this, 10100), params, false);
+		initParam();
+		mParams.put("v", "2.0.0");
+		mParams.put("coachId", clubActivity.mApp.getCoachId());
+		mParams.put("sessionId", clubActivity.mApp.getSession());
+		mParams.put("pageNumber", orgPage);
+		mParams.put("pageSize", pageSize);
+		clubActivity.sendRequest(new RequestCallback(this, 10100), mParams, false);
 	}
 	
 	/** 加载头部网格中的俱乐部 */
 	public void loadJoinedOrgs() {
-		initParams();
-		params.put("v", "2.1.1");
-		params.put("coachId", clubActivity.userInfo.getCoachId());
-		params.put("sessionId", clubActivity.userInfo.getSessionId());
-		clubActivity.sendRequest(new RequestCallback(this, 10118), params, false);
+		initParam();
+		mParams.put("v", "2.1.1");
+		mParams.put("coachId", clubActivity.mApp.getCoachId());
+		mParams.put("sessionId", clubActivity.mApp.getSession());
+		clubActivity.sendRequest(new RequestCallback(this, 10118), mParams, false);
 	}
 
 	@Override
@@ -323,7 +323,7 @@ public class ClubInfoFragment extends ZQBaseFragment {
 	private void showEmptyHint(boolean show) {
 		if(show){
 			emptyHintText.setTextSize(11);
-			emptyHintText.getLayoutParams().height = CommonUtils.dp2px(clubActivity, 40);
+			emptyHintText.getLayoutParams().height = RopUtils.convertDipOrPx(clubActivity, 40);
 		}else{
 			emptyHintText.setTextSize(0);
 			emptyHintText.getLayoutParams().height = 0;
@@ -335,7 +335,7 @@ public class ClubInfoFragment extends ZQBaseFragment {
 		super.onSuccess(result, requestCode);
 		
 		scheduleDelayedTask();
-		if(hasError(result)){
+		if(isFail(result)){
 			hideLoading();
 		} else if (10118 == requestCode) {
 			OrganListResp entity = (OrganListResp) result;
@@ -394,7 +394,7 @@ public class ClubInfoFragment extends ZQBaseFragment {
 	@SuppressLint("NewApi")
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		Logger.log("ClubInfoFragment.onActivityResult...");
+		ILog.d("ClubInfoFragment.onActivityResult...");
 		if(resultCode != Activity.RESULT_OK){
 			super.onActivityResult(requestCode, resultCode, data);
 			return;

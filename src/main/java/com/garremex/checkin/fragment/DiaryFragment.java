@@ -563,6 +563,11 @@ public class DiaryFragment extends ZQBaseFragment {
 		}
 	}
 
+	/** DiaryPageAdapter 翻到某页时显示该页 */
+	public void showPage(int position) {
+		resetTabView(position);
+	}
+
 	public class MyViewPagerAdapter extends PagerAdapter {
 		private List<View> mListViews;
 

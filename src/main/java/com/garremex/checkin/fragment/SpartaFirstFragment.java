@@ -21,7 +21,7 @@ import com.garremex.checkin.common.RopUtils;
 import com.garremex.checkin.model.team.CheckHistoryEntity;
 import com.garremex.checkin.model.team.CheckHistoryResp;
 import com.garremex.checkin.model.team.SimpleCourseEntity;
-import com.garremex.checkin.view.SpartaPickDialog;
+import com.garremex.checkin.view.BankTagPickDialog;
 
 import java.util.ArrayList;
 
@@ -133,7 +133,7 @@ public class SpartaFirstFragment extends ZQBaseFragment {
 			toSelectCourse();
 			break;
 		case R.id.rl_student:
-			SpartaPickDialog mTimePick = new SpartaPickDialog(mAct,new SpartaPickDialog.DetailTagPickedListener() {
+			BankTagPickDialog mTimePick = new BankTagPickDialog(mAct,new BankTagPickDialog.DetailTagPickedListener() {
 				
 				@Override
 				public void timePicked(int index) {

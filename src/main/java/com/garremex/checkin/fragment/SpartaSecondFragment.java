@@ -36,7 +36,6 @@ import com.garremex.checkin.activity.PhotoViewActivity;
 import com.garremex.checkin.activity.SpartaDiaryActivity;
 import com.garremex.checkin.activity.VideoListActivity;
 import com.garremex.checkin.activity.VideoPreviewActivity;
-import com.garremex.checkin.adapter.BaseImageListAdapter;
 import com.garremex.checkin.album.ImageItem;
 import com.garremex.checkin.common.RopUtils;
 import com.garremex.checkin.common.StatisticKey;
@@ -715,7 +714,7 @@ public class SpartaSecondFragment extends ZQBaseFragment implements
 	 * 图片适配器
 	 * 
 	 */
-	public class GridAdapter extends BaseImageListAdapter<SimpleCommentEntity> {
+	public class GridAdapter extends BaseListAdapter<SimpleCommentEntity> {
 
 		private int size = 1;
 
@@ -921,7 +920,7 @@ public class SpartaSecondFragment extends ZQBaseFragment implements
 	 * 图片适配器
 	 * 
 	 */
-	public class StepGridAdapter extends BaseImageListAdapter<SimpleCommentEntity> {
+	public class StepGridAdapter extends BaseListAdapter<SimpleCommentEntity> {
 
 		public StepGridAdapter(Context context) {
 			super(context);

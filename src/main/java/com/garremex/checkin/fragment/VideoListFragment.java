@@ -88,7 +88,7 @@ public class VideoListFragment extends ZQBaseFragment {
 	}
 
 	private void loadLocal() {
-		list = (ArrayList<Diary_Video>) dao.loadAllForFlashBack();
+		list = new ArrayList<Diary_Video>(dao.loadAllForFlashBack());
 		if (list.size() == 0) {
 			showNoVideoTips();
 		} else {

@@ -8,6 +8,7 @@ import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.os.Handler;
+import android.os.Message;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -100,5 +101,28 @@ public class ArrowLayout extends View {
         }
         paint.setXfermode(null);
         canvas.restoreToCount(count);
+    }
+
+    /**
+     * moveTo 的动画：每帧把箭头从 fromX 向 toX 移动一步，到达后停止
+     */
+    static class ArrowHandler extends Handler {
+        private final ArrowLayout layout;
+
+        ArrowHandler(ArrowLayout layout) {
+            this.layout = layout;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            float left = layout.toX - layout.fromX;
+            if (Math.abs(left) <= Math.abs(layout.step)) {
+                layout.fromX = layout.toX;
+            } else {
+                layout.fromX += layout.step;
+                sendEmptyMessageDelayed(0, 16);
+            }
+            layout.invalidate();
+        }
     }
 }

@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+
 import com.pridatra.common.ILog;
 import com.garremex.checkin.R;
 import com.garremex.view.wheel.widget.OnWheelChangedListener;
@@ -34,7 +36,16 @@ public class BankTagPickDialog extends Dialog {
 		
 	}
 	
+	/** 从给定选项中选择，checked为初始选中项 */
+	public BankTagPickDialog(Context context, String[] options, int checked, DetailTagPickedListener listener) {
+		this(context, listener);
+		tags = options;
+		wheelDetailTag.setViewAdapter(dayAdapter);
+		wheelDetailTag.setCurrentItem(checked);
+	}
+	
 	private void initView(View view) {
+
 		initWheelView(view);
 		Click click = new Click();
 		view.findViewById(R.id.btn_close).setOnClickListener(click);
@@ -68,6 +79,16 @@ public class BankTagPickDialog extends Dialog {
 		((TextView) oldView.findViewById(R.id.txt_time)).setTextColor(Color.GRAY);
 		View newView = view.getItemView(newIndex);
 		((TextView) newView.findViewById(R.id.txt_time)).setTextColor(Color.BLACK);
+	}
+	
+	/** 用给定的选项替换默认的银行列表 */
+	public void setData(ArrayList<String> data) {
+		tags = data.toArray(new String[data.size()]);
+		wheelDetailTag.setViewAdapter(dayAdapter);
+	}
+	
+	public void setSelect(int index) {
+		wheelDetailTag.setCurrentItem(index);
 	}
 	
 	public void goShow() {

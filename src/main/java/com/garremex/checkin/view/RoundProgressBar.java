@@ -8,6 +8,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.os.Handler;
+import android.os.Message;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -171,5 +172,24 @@ public class RoundProgressBar extends View {
 		}
 		progress = 0;
 		handler.sendEmptyMessage(0);
+	}
+
+	/**
+	 * startAnimate 的动画：每10毫秒进度加1，直到目标值
+	 */
+	static class ProgressHandler extends Handler {
+		private final RoundProgressBar bar;
+
+		ProgressHandler(RoundProgressBar bar) {
+			this.bar = bar;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (bar.progress < bar.targetProgress) {
+				bar.setProgress(bar.progress + 1);
+				sendEmptyMessageDelayed(0, 10);
+			}
+		}
 	}
 }

@@ -4,7 +4,9 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -172,5 +174,70 @@ public class StickerView extends View {
 
         selectedSticker = null;
         invalidate();
+    }
+
+    /**
+     * 一张贴纸：位图和它的变换；选中时画出边框、左上角的删除块和右下角的缩放块
+     */
+    static class Sticker {
+        RectF contentRect = new RectF();
+        RectF deleteRect = new RectF();
+        RectF scaleRect = new RectF();
+        boolean selected = true;
+
+        private final float handleSize;
+        private final Matrix matrix = new Matrix();
+        private final Paint borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        private Bitmap bitmap;
+
+        Sticker(Context context) {
+            handleSize = 24 * context.getResources().getDisplayMetrics().density;
+            borderPaint.setColor(Color.WHITE);
+            borderPaint.setStyle(Paint.Style.STROKE);
+            borderPaint.setStrokeWidth(2);
+        }
+
+        /** 贴纸放在视图中央 */
+        void init(Bitmap bitmap, StickerView parent) {
+            this.bitmap = bitmap;
+            matrix.reset();
+            matrix.postTranslate((parent.getWidth() - bitmap.getWidth()) / 2f, (parent.getHeight() - bitmap.getHeight()) / 2f);
+            updateRects();
+        }
+
+        void move(float dx, float dy) {
+            matrix.postTranslate(dx, dy);
+            updateRects();
+        }
+
+        /** 以贴纸中心为原点，按拖动前后到中心的距离之比缩放 */
+        void scale(float lastX, float lastY, float dx, float dy) {
+            float cx = contentRect.centerX();
+            float cy = contentRect.centerY();
+            float before = (float) Math.hypot(lastX - cx, lastY - cy);
+            float after = (float) Math.hypot(lastX + dx - cx, lastY + dy - cy);
+            if (before > 0 && after > 0) {
+                float factor = after / before;
+                matrix.postScale(factor, factor, cx, cy);
+                updateRects();
+            }
+        }
+
+        void draw(Canvas canvas) {
+            canvas.drawBitmap(bitmap, matrix, null);
+            if (selected) {
+                canvas.drawRect(contentRect, borderPaint);
+                canvas.drawRect(deleteRect, borderPaint);
+                canvas.drawRect(scaleRect, borderPaint);
+            }
+        }
+
+        private void updateRects() {
+            contentRect.set(0, 0, bitmap.getWidth(), bitmap.getHeight());
+            matrix.mapRect(contentRect);
+            float half = handleSize / 2;
+            deleteRect.set(contentRect.left - half, contentRect.top - half, contentRect.left + half, contentRect.top + half);
+            scaleRect.set(contentRect.right - half, contentRect.bottom - half, contentRect.right + half, contentRect.bottom + half);
+        }
     }
 }

@@ -9,11 +9,13 @@ import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.widget.TextView;
 
-import com.pridatra.util.Logger;
+import com.pridatra.common.ILog;
 import com.garremex.checkin.R;
-import com.garremex.checkin.common.DateFormat;
-import com.garremex.checkin.common.DateUtils;
+import com.garremex.checkin.common.DateUtil;
+import com.garremex.checkin.common.DateUtil.DateFormat;
+import com.garremex.view.wheel.widget.OnWheelChangedListener;
 import com.garremex.view.wheel.widget.WheelView;
+import com.garremex.view.wheel.widget.adapters.AbstractWheelTextAdapter;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -44,9 +46,9 @@ public class YMDTimePickDialog extends Dialog {
 		super(context, R.style.share_dialog);
 		this.listener = listener;
 		if (dateTime.length() == 0) {
-			dateTime = DateUtils.format(new Date(), DateFormat.YYMMDD);
+			dateTime = DateUtil.formatDate(new Date(), DateFormat.YYMMDD);
 		}
-		initialDate = DateUtils.parse(dateTime, new SimpleDateFormat("yyyy-MM-dd"));
+		initialDate = DateUtil.parse(dateTime, new SimpleDateFormat("yyyy-MM-dd"));
 		this.yearsBefore = yearsBefore;
 		this.yearCount = yearCount;
 		View view = LayoutInflater.from(context).inflate(R.layout.wheel_picker_with_day, null);
@@ -62,9 +64,9 @@ public class YMDTimePickDialog extends Dialog {
 		showDay = false;
 		this.dateText = dateText;
 		if (dateText.length() == 0) {
-			dateText = DateUtils.format(new Date(), DateFormat.YYMMDD);
+			dateText = DateUtil.formatDate(new Date(), DateFormat.YYMMDD);
 		}
-		initialDate = DateUtils.parse(dateText, new SimpleDateFormat("yyyy-MM-dd"));
+		initialDate = DateUtil.parse(dateText, new SimpleDateFormat("yyyy-MM-dd"));
 		this.yearsBefore = yearsBefore;
 		if (untilNow) {
 			this.yearCount = yearsBefore + 2;
@@ -120,7 +122,7 @@ public class YMDTimePickDialog extends Dialog {
 			if (untilNow && (dateText.length() == 0 || dateText.equals("至今"))) {
 				yearWheel.setCurrentItem(yearCount - 1);
 				oldYearIndex = yearCount - 1;
-				calendar.set(Calendar.YEAR, DateUtils.getCurrentYear() + 1);
+				calendar.set(Calendar.YEAR, DateUtil.currentYear() + 1);
 			}
 			if ((untilNow && oldYearIndex == yearCount - 2) || (!untilNow && oldYearIndex == yearCount - 1)) {
 				origMonth = new Date().getMonth() + 1;
@@ -155,9 +157,9 @@ public class YMDTimePickDialog extends Dialog {
 	}
 
 	public Date getSelectedDate() {
-		Logger.log("yearIndex-->" + yearIndex + ",oldYearIndex-->" + oldYearIndex + ",dayIndex-->" + dayIndex
+		ILog.d("yearIndex-->" + yearIndex + ",oldYearIndex-->" + oldYearIndex + ",dayIndex-->" + dayIndex
 				+ ",oldDayIndex-->" + oldDayIndex);
-		Logger.log("monthIndex-->" + monthIndex + ",oldMonthIndex-->" + oldMonthIndex);
+		ILog.d("monthIndex-->" + monthIndex + ",oldMonthIndex-->" + oldMonthIndex);
 		calendar.roll(Calendar.YEAR, yearIndex - oldYearIndex);
 		calendar.roll(Calendar.MONTH, monthIndex - oldMonthIndex);
 		calendar.roll(Calendar.DATE, dayIndex - oldDayIndex);
@@ -168,5 +170,123 @@ public class YMDTimePickDialog extends Dialog {
 		show();
 		getWindow().setGravity(Gravity.BOTTOM);
 		getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+	}
+
+	/** 选好日期后的回调 */
+	public interface DateSelectListener {
+		void onDateSelected(Date date);
+	}
+
+	/** 取消、关闭和确定按钮 */
+	static class ButtonClickListener2 implements View.OnClickListener {
+		private final YMDTimePickDialog dialog;
+
+		ButtonClickListener2(YMDTimePickDialog dialog) {
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (v.getId() == R.id.tv_enter && dialog.listener != null) {
+				dialog.listener.onDateSelected(dialog.getSelectedDate());
+			}
+			dialog.dismiss();
+		}
+	}
+
+	/** 滚轮项：item_date_pick 布局，文字在 2131559110 */
+	abstract static class DateWheelAdapter extends AbstractWheelTextAdapter {
+		DateWheelAdapter(Context context) {
+			super(context, R.layout.item_date_pick, 2131559110);
+		}
+	}
+
+	/** 从最早年份起的 count 个年份 */
+	static class YearWheelAdapter extends DateWheelAdapter {
+		private final int minYear;
+		private final int count;
+
+		YearWheelAdapter(YMDTimePickDialog dialog, Context context, Calendar minDate, int count) {
+			super(context);
+			this.minYear = minDate.get(Calendar.YEAR);
+			this.count = count;
+		}
+
+		@Override
+		public int getItemsCount() {
+			return count;
+		}
+
+		@Override
+		protected CharSequence getItemText(int index) {
+			return (minYear + index) + "年";
+		}
+	}
+
+	/** from 到 to 月 */
+	static class MonthWheelAdapter extends DateWheelAdapter {
+		private final int from;
+		private final int to;
+
+		MonthWheelAdapter(YMDTimePickDialog dialog, Context context, int from, int to) {
+			super(context);
+			this.from = from;
+			this.to = to;
+		}
+
+		@Override
+		public int getItemsCount() {
+			return to - from + 1;
+		}
+
+		@Override
+		protected CharSequence getItemText(int index) {
+			return (from + index) + "月";
+		}
+	}
+
+	/** 从 minDay 当天起的 count 天 */
+	static class DayWheelAdapter extends DateWheelAdapter {
+		private final int firstDay;
+		private final int count;
+
+		DayWheelAdapter(YMDTimePickDialog dialog, Context context, Calendar minDay, int count) {
+			super(context);
+			this.firstDay = minDay.get(Calendar.DAY_OF_MONTH);
+			this.count = count;
+		}
+
+		@Override
+		public int getItemsCount() {
+			return count;
+		}
+
+		@Override
+		protected CharSequence getItemText(int index) {
+			return (firstDay + index) + "日";
+		}
+	}
+
+	/** 记下年、月、日滚轮的当前项并切换高亮 */
+	static class WheelChangeListener implements OnWheelChangedListener {
+		private final YMDTimePickDialog dialog;
+		private final int type;
+
+		WheelChangeListener(YMDTimePickDialog dialog, int type) {
+			this.dialog = dialog;
+			this.type = type;
+		}
+
+		@Override
+		public void onChanged(WheelView wheel, int oldValue, int newValue) {
+			if (type == dialog.yearType) {
+				dialog.yearIndex = newValue;
+			} else if (type == dialog.monthType) {
+				dialog.monthIndex = newValue;
+			} else {
+				dialog.dayIndex = newValue;
+			}
+			dialog.highlightItems(wheel, newValue, oldValue);
+		}
 	}
 }

@@ -10,12 +10,15 @@ import android.widget.TextView;
 import com.garremex.checkin.R;
 import com.garremex.checkin.activity.XBaseActivity;
 import com.garremex.checkin.common.CommonConfig;
-import com.garremex.checkin.common.CommonUtils;
-import com.garremex.checkin.common.DateFormat;
-import com.garremex.checkin.common.DateUtils;
+import com.garremex.checkin.common.DateUtil;
+import com.garremex.checkin.common.DateUtil.DateFormat;
+import com.garremex.checkin.common.RopUtils;
 import com.garremex.checkin.model.jd.Resume;
 import com.garremex.checkin.view.BankTagPickDialog;
 import com.garremex.checkin.view.YMDTimePickDialog;
+
+import java.text.SimpleDateFormat;
+
 
 public class AddExperienceActivity extends XBaseActivity {
 
@@ -52,12 +55,12 @@ public class AddExperienceActivity extends XBaseActivity {
 
     private void initView() {
         resume = (Resume) getIntent().getSerializableExtra("resume");
-        bindClickListener(R.id.cancel_text);
-        bindClickListener(R.id.save_text);
-        bindClickListener(R.id.button_delete);
-        bindClickListener(R.id.end_time_text);
-        bindClickListener(R.id.start_time_text);
-        bindClickListener(R.id.salary_text);
+        setOnClickListener(R.id.cancel_text);
+        setOnClickListener(R.id.save_text);
+        setOnClickListener(R.id.button_delete);
+        setOnClickListener(R.id.end_time_text);
+        setOnClickListener(R.id.start_time_text);
+        setOnClickListener(R.id.salary_text);
 
         saveButton = (TextView) findViewById(R.id.save_text);
         saveButton.setEnabled(false);
@@ -82,10 +85,10 @@ public class AddExperienceActivity extends XBaseActivity {
         }
 
         if (resume.startTime != null) {
-            startTimeText.setText(DateUtils.format(DateUtils.parse(resume.startTime, DateUtils.DEFAULT_PATTERN), DateFormat.YYMM));
+            startTimeText.setText(DateUtil.formatDate(DateUtil.parse(resume.startTime, new SimpleDateFormat("yyyy-MM-dd")), DateFormat.YYMM));
         }
         if (resume.endTime != null) {
-            endTimeText.setText(resume.endTime.length() == 1 ? "至今" : DateUtils.format(DateUtils.parse(resume.endTime, DateUtils.DEFAULT_PATTERN), DateFormat.YYMM));
+            endTimeText.setText(resume.endTime.length() == 1 ? "至今" : DateUtil.formatDate(DateUtil.parse(resume.endTime, new SimpleDateFormat("yyyy-MM-dd")), DateFormat.YYMM));
         }
         if (resume.jobPosition != null) {
             positionEdit.setText(resume.jobPosition);
@@ -108,8 +111,8 @@ public class AddExperienceActivity extends XBaseActivity {
         return data;
     }
 
-    public void onViewClicked(int viewId) {
-        super.onViewClicked(viewId);
+    public void treatClickEvent(int viewId) {
+        super.treatClickEvent(viewId);
         switch (viewId) {
             case R.id.save_text:
                 resume.jobContent = contentEdit.getText().toString();
@@ -121,7 +124,7 @@ public class AddExperienceActivity extends XBaseActivity {
                 setResult(RESULT_OK, buildResult());
             case R.id.cancel_text:
                 finish();
-                CommonUtils.exitTransition(this);
+                RopUtils.showOutAnim(this);
                 hideKeyboard(workplaceEdit);
                 hideKeyboard(positionEdit);
                 break;
@@ -129,7 +132,7 @@ public class AddExperienceActivity extends XBaseActivity {
                 resume.optType = 3;
                 setResult(RESULT_OK, buildResult());
                 finish();
-                CommonUtils.exitTransition(this);
+                RopUtils.showOutAnim(this);
                 hideKeyboard(workplaceEdit);
                 hideKeyboard(positionEdit);
                 break;
@@ -142,13 +145,14 @@ public class AddExperienceActivity extends XBaseActivity {
             case R.id.start_time_text:
                 timePicker = new YMDTimePickDialog(this,
                         resume.startTime == null ? "2005-1-1" : resume.startTime,
-                        DateUtils.currentYear() - 1950, false, new StartTimeCallback(this));
+                        DateUtil.currentYear() - 1950, false, new StartTimeCallback(this));
                 timePicker.showDialog();
                 break;
             case R.id.end_time_text:
                 timePicker = new YMDTimePickDialog(this,
                         resume.endTime == null || resume.endTime.length() == 1 ? "" : resume.endTime,
-                        DateUtils.currentYear() - 1950, true, new EndTimeCallback(this));
+                        DateUtil.currentYear() - 1950, true, new EndTimeCallback(this));
+
                 timePicker.showDialog();
                 break;
         }

@@ -5,10 +5,9 @@ import android.os.Bundle;
 import android.text.ClipboardManager;
 
 import com.garremex.checkin.R;
-import com.garremex.share.SharePlatform;
-import com.garremex.share.ShareContentType;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.garremex.checkin.activity.XBaseActivity;
-import com.garremex.checkin.common.CommonUtils;
+import com.garremex.checkin.common.RopUtils;
 import com.garremex.checkin.model.diary.ShareContentItemEntity;
 
 public class CampaignShareActivity extends XBaseActivity {
@@ -27,22 +26,22 @@ public class CampaignShareActivity extends XBaseActivity {
     private void initView() {
 		shareContent = (ShareContentItemEntity) getIntent().getSerializableExtra("share_content");
         shortUrl = getIntent().getStringExtra("short_url");
-        bindClickListener(R.id.close_button);
+        setOnClickListener(R.id.close_button);
 
-        bindClickListener(R.id.campaign_share_sina);
+        setOnClickListener(R.id.campaign_share_sina);
 
-        bindClickListener(R.id.campaign_share_qq);
+        setOnClickListener(R.id.campaign_share_qq);
 
-        bindClickListener(R.id.campaign_share_wx);
-        bindClickListener(R.id.campaign_share_circle);
-        bindClickListener(R.id.campaign_share_circle);
+        setOnClickListener(R.id.campaign_share_wx);
+        setOnClickListener(R.id.campaign_share_circle);
+        setOnClickListener(R.id.campaign_share_circle);
 
-        bindClickListener(R.id.copy_link);
+        setOnClickListener(R.id.copy_link);
     }
 
-    private void shareTo(SharePlatform platform ,String postPlatform) {
+    private void shareTo(SHARE_MEDIA platform ,String postPlatform) {
 		if(shareContent != null) {
-			share(shareContent.url," ", shareContent.text, shareContent.imagePath, ShareContentType.Link, platform);
+			showShare(null, " ", shareContent.url, shareContent.text, shareContent.url, shareContent.imagePath, 0, this, platform);
 		}
     }
 
@@ -50,28 +49,28 @@ public class CampaignShareActivity extends XBaseActivity {
 
 
 
-    public void onViewClicked(int viewId) {
-        super.onViewClicked(viewId);
+    public void treatClickEvent(int viewId) {
+        super.treatClickEvent(viewId);
         switch (viewId) {
             case R.id.close_button:
                 setResult(RESULT_OK);
                 finish();
                 break;
             case R.id.campaign_share_qq:
-                shareTo(SharePlatform.QQ,"qq");
+                shareTo(SHARE_MEDIA.QQ,"qq");
                 break;
             case R.id.campaign_share_sina:
-                shareTo(SharePlatform.Sina,"weibo");
+                shareTo(SHARE_MEDIA.SINA,"weibo");
                 break;
             case R.id.campaign_share_wx:
-                shareTo(SharePlatform.WeChat, "weixin");
+                shareTo(SHARE_MEDIA.WEIXIN, "weixin");
                 break;
             case R.id.campaign_share_circle:
-                shareTo(SharePlatform.Circle, "weixincircle");
+                shareTo(SHARE_MEDIA.WEIXIN_CIRCLE, "weixincircle");
                 break;
             case R.id.copy_link:
                 if (shortUrl != null && !shortUrl.equals("")) {
-                    if(CommonUtils.getSdkVersion() < 11){
+                    if(RopUtils.getAPIVersion() < 11){
                         ClipboardManager clip = (android.text.ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE);
                         clip.setText(shortUrl);
                     }else{
@@ -93,6 +92,7 @@ public class CampaignShareActivity extends XBaseActivity {
         super.onBackPressed();
         setResult(RESULT_OK);
         finish();
-        CommonUtils.exitTransition(this);
+        RopUtils.showOutAnim(this);
+
     }
 }

@@ -10,7 +10,7 @@ import android.widget.GridView;
 
 import com.garremex.checkin.R;
 import com.garremex.checkin.activity.XBaseActivity;
-import com.garremex.checkin.common.CommonUtils;
+import com.garremex.checkin.common.RopUtils;
 
 import java.util.ArrayList;
 
@@ -54,7 +54,7 @@ public class CampaignTemplateActivity extends XBaseActivity implements AdapterVi
 		gridView = (GridView) findViewById(R.id.template_gird);
 		gridView.setOnItemClickListener(this);
 		gridView.setAdapter(adapter);
-		bindClickListener(R.id.back_button);
+		setOnClickListener(R.id.back_button);
 
 	}
 
@@ -64,11 +64,12 @@ public class CampaignTemplateActivity extends XBaseActivity implements AdapterVi
         templates.add(new TemplateItem(this, 2131492897, R.drawable.template_oredr6, "支持在线支付", "招生特别版"));
 	}
 
-	public void onViewClicked(int viewId) {
+	public void treatClickEvent(int viewId) {
 		switch (viewId) {
 		case R.id.back_button:
 			finish();
-            CommonUtils.exitTransition(this);
+            RopUtils.showOutAnim(this);
+
 			break;
 		}
 	}

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.garremex.checkin.R;
 import com.garremex.checkin.activity.XBaseActivity;
-import com.garremex.checkin.common.CommonUtils;
+import com.garremex.checkin.common.RopUtils;
 
 public class DiaryContentAddActivity extends XBaseActivity {
 
@@ -34,8 +34,8 @@ public class DiaryContentAddActivity extends XBaseActivity {
             saveButton.setEnabled(false);
             content = "";
         }
-        bindClickListener(R.id.confirm_text);
-        bindClickListener(R.id.cancel_text);
+        setOnClickListener(R.id.confirm_text);
+        setOnClickListener(R.id.cancel_text);
 
         contentEdit = (EditText) findViewById(R.id.diary_content_edit);
         contentEdit.setText(content);
@@ -45,14 +45,15 @@ public class DiaryContentAddActivity extends XBaseActivity {
     }
 
 
-    public void onViewClicked(int viewId) {
-        super.onViewClicked(viewId);
+    public void treatClickEvent(int viewId) {
+        super.treatClickEvent(viewId);
         switch (viewId) {
             case R.id.confirm_text:
                 setResult(RESULT_OK, buildResult());
             case R.id.cancel_text:
                 finish();
-                CommonUtils.exitTransition(this);
+                RopUtils.showOutAnim(this);
+
                 hideKeyboard(contentEdit);
                 break;
         }

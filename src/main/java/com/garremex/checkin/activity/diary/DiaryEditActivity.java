@@ -16,16 +16,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.pridatra.util.Logger;
-import com.pridatra.util.Preferences;
-import com.garremex.checkin.bean.ImageItem;
+import com.pridatra.common.ILog;
+import com.pridatra.common.SharedPreferencesMgr;
+import com.garremex.checkin.album.ImageItem;
 import com.garremex.checkin.activity.AlbumActivity;
 import com.garremex.checkin.activity.PhotoViewActivity;
 import com.garremex.checkin.activity.XBaseActivity;
 import com.garremex.checkin.view.diary.DiaryEditView;
 import com.garremex.checkin.presenter.diary.DiaryEditPresenter;
-import com.garremex.checkin.common.CommonUtils;
-import com.garremex.checkin.common.StorageUtils;
+import com.garremex.checkin.common.DataMgr;
+import com.garremex.checkin.common.RopUtils;
 import com.garremex.checkin.model.diary.GetDiaryDetailResp;
 import com.garremex.checkin.model.diary.SimpleDiaryItemEntity;
 import com.garremex.view.wheel.widget.BaseDialog;
@@ -37,7 +37,7 @@ import java.util.ArrayList;
 @SuppressLint("NewApi")
 public class DiaryEditActivity extends XBaseActivity implements DiaryEditView,
 		DialogCallback {
-	private static final File PHOTO_DIR = new File(StorageUtils.getImageDir());
+	private static final File PHOTO_DIR = new File(DataMgr.getCahePath());
 
 	ListView listView;
 	TextView contentHint;
@@ -61,11 +61,11 @@ public class DiaryEditActivity extends XBaseActivity implements DiaryEditView,
 		@Override
 		public void run() {
 			// 保存草稿，并在十秒后再次执行。
-			Preferences.putString("diarySaveTitle", titleInput.getText()
+			SharedPreferencesMgr.setString("diarySaveTitle", titleInput.getText()
 					.toString());
 			Log.i("INFO", "INFO:"
 					+ JSON.toJSONString(adapter.getItems()));
-			Preferences.putString("diarySaveDetail",
+			SharedPreferencesMgr.setString("diarySaveDetail",
 					JSON.toJSONString(adapter.getItems()));
 			handler.postDelayed(saveRunnable, 10 * 1000);
 
@@ -85,7 +85,7 @@ public class DiaryEditActivity extends XBaseActivity implements DiaryEditView,
 
 		diaryId = getIntent().getIntExtra("id", 0);
 		presenter = new DiaryEditPresenter(this);
-		itemWidth = (CommonUtils.getScreenWidth((Context) this) - CommonUtils.dpToPx(
+		itemWidth = (RopUtils.getWidth((Context) this) - RopUtils.convertDipOrPx(
 				this, 58)) / 4;
 		if (diaryId == 0) {
 			loadDraft();
@@ -100,8 +100,8 @@ public class DiaryEditActivity extends XBaseActivity implements DiaryEditView,
 		setContentView(2130903072);
 		listView = (ListView) findViewById(2131558634);
 		adapter = new DiaryEntryAdapter(this, this);
-		setClickListener(2131558593);
-		setClickListener(2131558452);
+		setOnClickListener(2131558593);
+		setOnClickListener(2131558452);
 		View headerView = createHeaderView();
 		listView.addHeaderView(headerView);
 		listView.setAdapter(adapter);
@@ -146,9 +146,9 @@ public class DiaryEditActivity extends XBaseActivity implements DiaryEditView,
 
 	@Override
 	public void loadDraft() {
-		titleInput.setText(Preferences.getString("diarySaveTitle", ""));
+		titleInput.setText(SharedPreferencesMgr.getString("diarySaveTitle", ""));
 		ArrayList<SimpleDiaryItemEntity> list = new ArrayList<SimpleDiaryItemEntity>();
-		String detailJson = Preferences.getString("diarySaveDetail", "");
+		String detailJson = SharedPreferencesMgr.getString("diarySaveDetail", "");
 		if (detailJson.length() > 0) {
 			list.addAll(JSON.parseArray(detailJson, SimpleDiaryItemEntity.class));
 			adapter.restoreItems(list);
@@ -163,7 +163,7 @@ public class DiaryEditActivity extends XBaseActivity implements DiaryEditView,
 				&& ("".equals(((SimpleDiaryItemEntity) adapter.getItems().get(0)).imageUrl))) {
 			clearDraft();
 			finish();
-			CommonUtils.overrideExitAnim(this);
+			RopUtils.showOutAnim(this);
 		} else {
 			exitDialog = new BaseDialog(this, 111,
 					2131361797, 0, this, true);
@@ -174,8 +174,8 @@ public class DiaryEditActivity extends XBaseActivity implements DiaryEditView,
 	public void clearDraft() {
 		Log.i("INFO", "INFO:clear");
 		handler.removeCallbacks(saveRunnable);
-		Preferences.putString("diarySaveTitle", "");
-		Preferences.putString("diarySaveDetail", "");
+		SharedPreferencesMgr.setString("diarySaveTitle", "");
+		SharedPreferencesMgr.setString("diarySaveDetail", "");
 	}
 
 	@Override
@@ -196,7 +196,7 @@ public class DiaryEditActivity extends XBaseActivity implements DiaryEditView,
 				105, 2131361810, 0, this,
 				false);
 		pickDialog.show();
-		Logger.log("popup");
+		ILog.d("popup");
 	}
 
 	public void openAddContent(int pos, String text) {
@@ -204,7 +204,7 @@ public class DiaryEditActivity extends XBaseActivity implements DiaryEditView,
 		Intent intent = new Intent(this, DiaryContentAddActivity.class);
 		intent.putExtra("add_content", text);
 		startActivityForResult(intent, 3050);
-		CommonUtils.overrideEnterAnim(this);
+		RopUtils.showInAnim(this);
 	}
 
 	public void openPhotoViewer(ArrayList<String> list, int pos, int index) {
@@ -220,8 +220,8 @@ public class DiaryEditActivity extends XBaseActivity implements DiaryEditView,
 		try {
 			PHOTO_DIR.mkdirs();
 			picFile = new File(PHOTO_DIR,
-					CommonUtils.createPhotoName());
-			Intent i = CommonUtils.getCameraIntent(picFile);
+					RopUtils.getPhotoFileName());
+			Intent i = RopUtils.getTakePickIntent(picFile);
 			startActivityForResult(i, 3022);
 		} catch (ActivityNotFoundException e) {
 			e.printStackTrace();
@@ -230,7 +230,7 @@ public class DiaryEditActivity extends XBaseActivity implements DiaryEditView,
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		Logger.log("onActivityResult...");
+		ILog.d("onActivityResult...");
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case 3021:
@@ -239,14 +239,14 @@ public class DiaryEditActivity extends XBaseActivity implements DiaryEditView,
 				ImageItem item;
 				for (int i = 0, n = images.size(); i < n; i++) {
 					item = images.get(i);
-					adapter.addImage(currentPos, item.path);
+					adapter.addImage(currentPos, item.imagePath);
 				}
 				break;
 			case 3022:
 				if (data == null) {
 					picPath = picFile.getAbsolutePath();
-					Logger.log("mPicPath=" + picPath);
-					CommonUtils.handleTakenPhoto(this,
+					ILog.d("mPicPath=" + picPath);
+					RopUtils.sendScanBroadcast(this,
 							picPath);
 				}
 				adapter.addImage(currentPos, picPath);
@@ -305,7 +305,7 @@ public class DiaryEditActivity extends XBaseActivity implements DiaryEditView,
 			case 2131558487:
 				clearDraft();
 				finish();
-				CommonUtils.overrideExitAnim(this);
+				RopUtils.showOutAnim(this);
 				break;
 			}
 			exitDialog.dismiss();
@@ -320,8 +320,9 @@ public class DiaryEditActivity extends XBaseActivity implements DiaryEditView,
 	}
 
 	@Override
-	public void onViewClick(int viewId) {
-		super.onViewClick(viewId);
+	public void treatClickEvent(int viewId) {
+		super.treatClickEvent(viewId);
+
 		titleInput.clearFocus();
 		hideKeyboard(titleInput);
 		if (viewId == 2131558593) {
@@ -333,7 +334,7 @@ public class DiaryEditActivity extends XBaseActivity implements DiaryEditView,
 				intent.putExtra("comments",
 						collectNonEmptyComments());
 				startActivityForResult(intent, 3027);
-				CommonUtils.overrideEnterAnim(this);
+				RopUtils.showInAnim(this);
 			} else {
 				showToast("\u8bf7\u6dfb\u52a0\u6587\u5b57\u6216\u56fe\u7247");
 			}
@@ -343,7 +344,7 @@ public class DiaryEditActivity extends XBaseActivity implements DiaryEditView,
 			handler.removeMessages(0);
 			clearDraft();
 			finish();
-			CommonUtils.overrideExitAnim(this);
+			RopUtils.showOutAnim(this);
 		} else {
 			exitDialog = new BaseDialog(this, 111,
 					2131361797, 0, this, true);
@@ -365,9 +366,9 @@ public class DiaryEditActivity extends XBaseActivity implements DiaryEditView,
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		Preferences.putString("diarySaveTitle", titleInput.getText()
+		SharedPreferencesMgr.setString("diarySaveTitle", titleInput.getText()
 				.toString());
-		Preferences.putString("diarySaveDetail",
+		SharedPreferencesMgr.setString("diarySaveDetail",
 				JSON.toJSONString(adapter.getItems()));
 	}
 

@@ -11,16 +11,14 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.pridatra.http.handler.FileResponseHandler;
+import com.pridatra.net.http.FileResponseHandler;
 import com.garremex.checkin.R;
-import com.garremex.share.SharePlatform;
-import com.garremex.share.ShareContentType;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.garremex.checkin.activity.XBaseActivity;
-import com.garremex.checkin.common.CommonUtils;
-import com.garremex.checkin.common.StorageUtils;
+import com.garremex.checkin.common.DataMgr;
+import com.garremex.checkin.common.RopUtils;
 import com.garremex.checkin.model.diary.ShareContentItemEntity;
 import com.garremex.db.MemberEntity;
-import loader.ImageLoader;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -51,16 +49,16 @@ public class DiaryShareActivity extends XBaseActivity {
 		diaryType = getIntent().getIntExtra("diaryType", -1);
 		hintImage = (ImageView) findViewById(R.id.hintImage);
 
-		registerClickView(R.id.closeView);
-		registerClickView(R.id.weiboShareView);
-		registerClickView(R.id.qqShareView);
-		registerClickView(R.id.wxShareView);
-		registerClickView(R.id.circleShareView);
+		setOnClickListener(R.id.closeView);
+		setOnClickListener(R.id.weiboShareView);
+		setOnClickListener(R.id.qqShareView);
+		setOnClickListener(R.id.wxShareView);
+		setOnClickListener(R.id.circleShareView);
 
 		shareChannelList = (RecyclerView) findViewById(R.id.shareChannelList);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-		layoutManager.b(LinearLayoutManager.HORIZONTAL);
-		shareChannelList.a(layoutManager);
+		layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+		shareChannelList.setLayoutManager(layoutManager);
 
 		loadingView = findViewById(R.id.loadingView);
 		progressImage = (ImageView) findViewById(R.id.progressImg);
@@ -79,7 +77,7 @@ public class DiaryShareActivity extends XBaseActivity {
 			inviteTipView = (TextView) findViewById(R.id.inviteTip);
 			inviteTipView.setText("已经邀请" + selectedMembers.size() + "位学员阅读");
 
-			shareChannelList.a(new ShareMemberAdapterListener(this));
+			shareChannelList.setAdapter(new ShareMemberAdapterListener(this));
 
 			hintImage.setVisibility(View.VISIBLE);
 
@@ -105,7 +103,7 @@ public class DiaryShareActivity extends XBaseActivity {
 				if (cachedFile.exists()) {
 					imagePath = cachedFile.getAbsolutePath();
 				} else {
-					ImageLoader.load(this, imagePath, null, new FileResponseHandler(cachedFile, this, 1200));
+					mBaseApp.mHttpClient.get(this, imagePath, null, new FileResponseHandler(cachedFile, this, 1200));
 				}
 			}
 			handler.postDelayed(pendingRunnable, 300);
@@ -121,22 +119,22 @@ public class DiaryShareActivity extends XBaseActivity {
 		}
 	}
 
-	private void shareToChannel(SharePlatform platform, String channel) {
+	private void shareToChannel(SHARE_MEDIA platform, String channel) {
 		if (diaryType == 0) {
-			share(shareData.url210 + channel, shareData.title, shareData.text, shareData.imagePath, ShareContentType.Link, platform);
+			showShare(null, shareData.title, shareData.url + channel, shareData.text, shareData.url + channel, shareData.imagePath, 0, this, platform);
 		} else if (imagePath.startsWith("http")) {
 			showToast("请稍等");
 		} else {
-			share(null, null, null, imagePath, ShareContentType.Image, platform);
+			showShare(null, null, null, null, null, imagePath, 0, this, platform);
 		}
 	}
 
 	@Override
-	public void onResultReceived(Object response, int action) {
-		if (isErrorResult(response)) {
+	public void onSuccess(Object response, int action) {
+		if (isFail(response)) {
 			return;
 		}
-		super.onResultReceived(response, action);
+		super.onSuccess(response, action);
 		switch (action) {
 		case 1200:
 			if (isFinishing()) {
@@ -153,31 +151,31 @@ public class DiaryShareActivity extends XBaseActivity {
 	}
 
 	@Override
-	public void onViewClicked(int btnId) {
-		super.onViewClicked(btnId);
+	public void treatClickEvent(int btnId) {
+		super.treatClickEvent(btnId);
 		switch (btnId) {
 		case R.id.closeView:
 			setResult(RESULT_OK);
 			finish();
 			break;
 		case R.id.wxShareView:
-			shareToChannel(SharePlatform.WeChat, "weixin");
+			shareToChannel(SHARE_MEDIA.WEIXIN, "weixin");
 			break;
 		case R.id.circleShareView:
-			shareToChannel(SharePlatform.Circle, "weixincircle");
+			shareToChannel(SHARE_MEDIA.WEIXIN_CIRCLE, "weixincircle");
 			break;
 		case R.id.qqShareView:
-			shareToChannel(SharePlatform.QQ, "qq");
+			shareToChannel(SHARE_MEDIA.QQ, "qq");
 			break;
 		case R.id.weiboShareView:
-			shareToChannel(SharePlatform.Sina, "weibo");
+			shareToChannel(SHARE_MEDIA.SINA, "weibo");
 			break;
 		}
 	}
 
 	private String getCachedImagePath() {
 		String fileName = imagePath.substring(imagePath.lastIndexOf(File.separator) + 1);
-		return StorageUtils.getImageCacheDir() + File.separator + fileName;
+		return DataMgr.getCahePath() + File.separator + fileName;
 	}
 
 	@Override
@@ -185,6 +183,7 @@ public class DiaryShareActivity extends XBaseActivity {
 		super.onBackPressed();
 		setResult(RESULT_OK);
 		finish();
-		CommonUtils.onActivityFinished(this);
+		RopUtils.showOutAnim(this);
+
 	}
 }

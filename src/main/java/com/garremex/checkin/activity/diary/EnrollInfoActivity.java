@@ -12,13 +12,13 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
 import com.alibaba.fastjson.JSON;
-import com.pridatra.util.Preferences;
+import com.pridatra.common.SharedPreferencesMgr;
 import com.garremex.checkin.R;
 import com.garremex.checkin.activity.XBaseActivity;
 import com.garremex.checkin.common.ActivityCallback;
 import com.garremex.checkin.common.BitmapUtils;
-import com.garremex.checkin.common.CommonUtils;
-import com.garremex.checkin.common.StorageUtils;
+import com.garremex.checkin.common.DataMgr;
+import com.garremex.checkin.common.RopUtils;
 import com.garremex.checkin.common.UploadItem;
 import com.garremex.checkin.common.UploadManager;
 import com.garremex.checkin.model.campaign.AddCampaignResp;
@@ -88,8 +88,8 @@ public class EnrollInfoActivity extends XBaseActivity implements ActivityCallbac
         campId = getIntent().getIntExtra("camp_id", 0);
         isPay = getIntent().getBooleanExtra("pay", false);
 
-        bindClick(R.id.btn_back);
-        bindClick(R.id.submit_commit_button);
+        setOnClickListener(R.id.btn_back);
+        setOnClickListener(R.id.submit_commit_button);
         submitButton = findViewById(R.id.submit_commit_button);
         recyclerView = (RecyclerView) this.findViewById(R.id.recycler_view);
         loadingView = this.findViewById(R.id.loading_view);
@@ -103,31 +103,31 @@ public class EnrollInfoActivity extends XBaseActivity implements ActivityCallbac
             fetchCampaign();
         } else {
             // Restore the unsaved draft of a new campaign
-            entity.title = Preferences.getString("camp_enroll_title", "");
-            entity.enrollPerson = Preferences.getString("camp_enroll_people", "");
-            entity.startTime = Preferences.getString("camp_enroll_start_time", "");
-            entity.endTime = Preferences.getString("camp_enroll_end_time", "");
-            entity.contactPerson = Preferences.getString("camp_enroll_contact_name", "");
-            entity.contactPhoneNumber = Preferences.getString("camp_enroll_contact_phone", "");
-            entity.showOrgSwitch = Preferences.getInt("camp_enroll_show_org_switch", 0);
+            entity.title = SharedPreferencesMgr.getString("camp_enroll_title", "");
+            entity.enrollPerson = SharedPreferencesMgr.getString("camp_enroll_people", "");
+            entity.startTime = SharedPreferencesMgr.getString("camp_enroll_start_time", "");
+            entity.endTime = SharedPreferencesMgr.getString("camp_enroll_end_time", "");
+            entity.contactPerson = SharedPreferencesMgr.getString("camp_enroll_contact_name", "");
+            entity.contactPhoneNumber = SharedPreferencesMgr.getString("camp_enroll_contact_phone", "");
+            entity.showOrgSwitch = SharedPreferencesMgr.getInt("camp_enroll_show_org_switch", 0);
 
-            String s = Preferences.getString("camp_enroll_contact_info_type", "");
+            String s = SharedPreferencesMgr.getString("camp_enroll_contact_info_type", "");
             if (s.length() > 2) {
                 // Stored as a bracketed list, e.g. "[1,2]"
                 parseContactTypes(s.substring(1, s.length()-1));
             }
 
-            s = Preferences.getString("camp_enroll_area", "");
+            s = SharedPreferencesMgr.getString("camp_enroll_area", "");
             if (s.length() > 0) {
                 entity.areaList = (ArrayList<AreaLocation>) JSON.parseArray(s, AreaLocation.class);
             }
 
-            s = Preferences.getString("camp_enroll_org", "");
+            s = SharedPreferencesMgr.getString("camp_enroll_org", "");
             if (s.length() > 0) {
                 entity.orgResponse = JSON.parseObject(s, Org.class);
             }
 
-            s = Preferences.getString("camp_enroll_course", "");
+            s = SharedPreferencesMgr.getString("camp_enroll_course", "");
             if (s.length() > 0) {
                 entity.courseList = (ArrayList<Course>) JSON.parseArray(s, Course.class);
             }
@@ -137,23 +137,24 @@ public class EnrollInfoActivity extends XBaseActivity implements ActivityCallbac
     }
 
     private View submitButton;
-    private boolean isPay = false;
+    boolean isPay = false;
+
 
     @Override
     public void onBackPressed() {
         super.onBackPressed();
         clearCache();
         finish();
-        CommonUtils.exitAnimation(this);
+        RopUtils.showOutAnim(this);
     }
 
     @Override
-    public void onViewClicked(int resId) {
+    public void treatClickEvent(int resId) {
         switch (resId) {
             case R.id.btn_back:
                 clearCache();
                 finish();
-                CommonUtils.exitAnimation(this);
+                RopUtils.showOutAnim(this);
                 break;
             case R.id.submit_commit_button:
                 if (validateForm()) {
@@ -169,17 +170,17 @@ public class EnrollInfoActivity extends XBaseActivity implements ActivityCallbac
     }
 
     private void clearCache() {
-        Preferences.putString("camp_enroll_title", "");
-        Preferences.putString("camp_enroll_people", "");
-        Preferences.putString("camp_enroll_start_time", "");
-        Preferences.putString("camp_enroll_end_time", "");
-        Preferences.putString("camp_enroll_contact_name", "");
-        Preferences.putString("camp_enroll_contact_phone", "");
-        Preferences.putInt("camp_enroll_show_org_switch", 0);
-        Preferences.putString("camp_enroll_contact_info_type", "");
-        Preferences.putString("camp_enroll_area", "");
-        Preferences.putString("camp_enroll_org", "");
-        Preferences.putString("camp_enroll_course", "");
+        SharedPreferencesMgr.setString("camp_enroll_title", "");
+        SharedPreferencesMgr.setString("camp_enroll_people", "");
+        SharedPreferencesMgr.setString("camp_enroll_start_time", "");
+        SharedPreferencesMgr.setString("camp_enroll_end_time", "");
+        SharedPreferencesMgr.setString("camp_enroll_contact_name", "");
+        SharedPreferencesMgr.setString("camp_enroll_contact_phone", "");
+        SharedPreferencesMgr.setInt("camp_enroll_show_org_switch", 0);
+        SharedPreferencesMgr.setString("camp_enroll_contact_info_type", "");
+        SharedPreferencesMgr.setString("camp_enroll_area", "");
+        SharedPreferencesMgr.setString("camp_enroll_org", "");
+        SharedPreferencesMgr.setString("camp_enroll_course", "");
     }
 
     private boolean validateForm() {
@@ -225,80 +226,80 @@ public class EnrollInfoActivity extends XBaseActivity implements ActivityCallbac
     }
 
     public void editCampaign() {
-        initParams();
-        params.put("campaignId", entity.campaignId);
-        params.put("showOrgSwitch", entity.showOrgSwitch);
-        params.put("contactInfoType", contactTypesString());
-        params.put("contactPhoneNumber", entity.contactPhoneNumber);
-        params.put("type", isPay?3:1);
-        params.put("deadlineTime", "");
-        params.put("v", "2.1.4");
-        params.put("endTime", entity.endTime + " 00:00:00");
-        params.put("startTime", entity.startTime + " 00:00:00");
-        params.put("title", entity.title);
-        params.put("enrollPerson", entity.enrollPerson);
-        params.put("contactPerson", entity.contactPerson);
-        params.put("deleteCourseDetailIds", deleteIds);
+        initParam();
+        mParams.put("campaignId", entity.campaignId);
+        mParams.put("showOrgSwitch", entity.showOrgSwitch);
+        mParams.put("contactInfoType", contactTypesString());
+        mParams.put("contactPhoneNumber", entity.contactPhoneNumber);
+        mParams.put("type", isPay?3:1);
+        mParams.put("deadlineTime", "");
+        mParams.put("v", "2.1.4");
+        mParams.put("endTime", entity.endTime + " 00:00:00");
+        mParams.put("startTime", entity.startTime + " 00:00:00");
+        mParams.put("title", entity.title);
+        mParams.put("enrollPerson", entity.enrollPerson);
+        mParams.put("contactPerson", entity.contactPerson);
+        mParams.put("deleteCourseDetailIds", deleteIds);
 
         if (entity.showOrgSwitch == 1) {
-            params.put("orgCampaign", orgToJson(entity.orgResponse));
+            mParams.put("orgCampaign", orgToJson(entity.orgResponse));
         }
-        params.put("areaList", JSON.toJSONString(buildAreaRequest()));
+        mParams.put("areaList", JSON.toJSONString(buildAreaRequest()));
 
         // Falls through on purpose: every course up to the list size is sent
         switch (entity.courseList.size()) {
             case 5:
-                params.put("course5", courseToJson(entity.courseList.get(4)));
+                mParams.put("course5", courseToJson(entity.courseList.get(4)));
             case 4:
-                params.put("course4", courseToJson(entity.courseList.get(3)));
+                mParams.put("course4", courseToJson(entity.courseList.get(3)));
             case 3:
-                params.put("course3", courseToJson(entity.courseList.get(2)));
+                mParams.put("course3", courseToJson(entity.courseList.get(2)));
             case 2:
-                params.put("course2", courseToJson(entity.courseList.get(1)));
+                mParams.put("course2", courseToJson(entity.courseList.get(1)));
             case 1:
-                params.put("course1", courseToJson(entity.courseList.get(0)));
+                mParams.put("course1", courseToJson(entity.courseList.get(0)));
                 break;
         }
 
-        sendRequest(10155, params, false);
+        sendRequest(10155, mParams, false);
     }
 
     public void addCampaign() {
-        initParams();
-        params.put("showOrgSwitch", entity.showOrgSwitch);
-        params.put("contactInfoType", contactTypesString());
-        params.put("type", isPay?3:1);
-        params.put("deadlineTime", "");
-        params.put("v", "2.1.4");
-        params.put("endTime", entity.endTime + " 00:00:00");
-        params.put("contactPhoneNumber", entity.contactPhoneNumber);
-        params.put("startTime", entity.startTime + " 00:00:00");
-        params.put("title", entity.title);
-        params.put("enrollPerson", entity.enrollPerson);
-        params.put("contactPerson", entity.contactPerson);
+        initParam();
+        mParams.put("showOrgSwitch", entity.showOrgSwitch);
+        mParams.put("contactInfoType", contactTypesString());
+        mParams.put("type", isPay?3:1);
+        mParams.put("deadlineTime", "");
+        mParams.put("v", "2.1.4");
+        mParams.put("endTime", entity.endTime + " 00:00:00");
+        mParams.put("contactPhoneNumber", entity.contactPhoneNumber);
+        mParams.put("startTime", entity.startTime + " 00:00:00");
+        mParams.put("title", entity.title);
+        mParams.put("enrollPerson", entity.enrollPerson);
+        mParams.put("contactPerson", entity.contactPerson);
 
 
         if (entity.showOrgSwitch == 1) {
-            params.put("orgCampaign", orgToJson(entity.orgResponse));
+            mParams.put("orgCampaign", orgToJson(entity.orgResponse));
         }
-        params.put("areaList", JSON.toJSONString(buildAreaRequest()));
+        mParams.put("areaList", JSON.toJSONString(buildAreaRequest()));
 
         // Falls through on purpose: every course up to the list size is sent
         switch (entity.courseList.size()) {
             case 5:
-                params.put("course5", courseToJson(entity.courseList.get(4)));
+                mParams.put("course5", courseToJson(entity.courseList.get(4)));
             case 4:
-                params.put("course4", courseToJson(entity.courseList.get(3)));
+                mParams.put("course4", courseToJson(entity.courseList.get(3)));
             case 3:
-                params.put("course3", courseToJson(entity.courseList.get(2)));
+                mParams.put("course3", courseToJson(entity.courseList.get(2)));
             case 2:
-                params.put("course2", courseToJson(entity.courseList.get(1)));
+                mParams.put("course2", courseToJson(entity.courseList.get(1)));
             case 1:
-                params.put("course1", courseToJson(entity.courseList.get(0)));
+                mParams.put("course1", courseToJson(entity.courseList.get(0)));
                 break;
         }
 
-        sendRequest(10151, params, false);
+        sendRequest(10151, mParams, false);
     }
 
     private String contactTypesString() {
@@ -449,12 +450,12 @@ public class EnrollInfoActivity extends XBaseActivity implements ActivityCallbac
     private String deleteIds = "";
 
     @Override
-    public void handleResult(Object result, int msgType) {
+    public void onSuccess(Object result, int msgType) {
         submitButton.setEnabled(true);
 
-        if (isErrorResult(result)) return;
+        if (isFail(result)) return;
 
-        super.handleResult(result, msgType);
+        super.onSuccess(result, msgType);
         switch (msgType) {
             case 10151:
             case 10155:
@@ -515,7 +516,7 @@ public class EnrollInfoActivity extends XBaseActivity implements ActivityCallbac
                     showLoading();
                     UploadManager.upload(this, items, addResp.uptoken, false);
                 } else {
-                    onSubmitSuccess();
+                    onUploadComplete();
                 }
                 break;
 
@@ -595,14 +596,14 @@ public class EnrollInfoActivity extends XBaseActivity implements ActivityCallbac
 
     // Re-encodes the image as JPEG into a temporary file and returns its path
     private String saveImageToFile(String s) {
-        int quality = CommonUtils.getCompressQuality(s);
+        int quality = RopUtils.getCompressQuality(s);
         Bitmap b = BitmapUtils.loadBitmap(s);
-        String tempFile = StorageUtils.getImageDir() + File.separator + System.currentTimeMillis()+
+        String tempFile = DataMgr.getCahePath() + File.separator + System.currentTimeMillis()+
                 s.substring(s.lastIndexOf("."));
         if (quality > 0) {
-            CommonUtils.saveBitmap(tempFile, b, Bitmap.CompressFormat.JPEG, quality);
+            BitmapUtils.compressToFile(b, tempFile, quality, Bitmap.CompressFormat.JPEG);
         } else {
-            CommonUtils.saveBitmap(tempFile, b, Bitmap.CompressFormat.JPEG);
+            RopUtils.saveBitmap(tempFile, b, Bitmap.CompressFormat.JPEG);
         }
         b.recycle();
         return tempFile;
@@ -650,20 +651,20 @@ public class EnrollInfoActivity extends XBaseActivity implements ActivityCallbac
                     break;
                 case 1000:
                     entity.orgResponse = org;
-                    Preferences.putString("camp_enroll_org", JSON.toJSONString(org));
+                    SharedPreferencesMgr.setString("camp_enroll_org", JSON.toJSONString(org));
                     break;
 
                 default:
                     break;
             }
 
-            Preferences.putString("camp_enroll_course", JSON.toJSONString(entity.courseList));
+            SharedPreferencesMgr.setString("camp_enroll_course", JSON.toJSONString(entity.courseList));
             adapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public void onSubmitSuccess() {
+    public void onUploadComplete() {
         hideLoading();
         clearCache();
 
@@ -677,15 +678,16 @@ public class EnrollInfoActivity extends XBaseActivity implements ActivityCallbac
     }
 
     @Override
-    public void onSubmitFailed() {
+    public void onUploadFailed() {
         hideLoading();
     }
 
     public void fetchCampaign() {
-        initParams();
-        params.put("v", "2.1.4");
-        params.put("campaignId", ""+campId);
-        sendRequest(10153, params, false);
+        initParam();
+        mParams.put("v", "2.1.4");
+        mParams.put("campaignId", ""+campId);
+        sendRequest(10153, mParams, false);
+
     }
 
     public AreaRequest buildAreaRequest() {

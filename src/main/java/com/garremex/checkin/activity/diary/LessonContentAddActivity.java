@@ -15,7 +15,7 @@ import android.widget.ImageView;
 
 import com.garremex.checkin.R;
 import com.garremex.checkin.activity.XBaseActivity;
-import com.garremex.checkin.common.CommonUtils;
+import com.garremex.checkin.common.RopUtils;
 
 public class LessonContentAddActivity extends XBaseActivity {
 
@@ -52,16 +52,16 @@ public class LessonContentAddActivity extends XBaseActivity {
 
         contentEditText.addTextChangedListener(textWatcher);
 
-        setClickListener(R.id.add_text_save);
-        setClickListener(R.id.add_text_back);
-        setClickListener(R.id.thin_icon);
-        setClickListener(R.id.color_icon);
-        setClickListener(R.id.red_color_view);
-        setClickListener(R.id.gold_color_view);
-        setClickListener(R.id.org_color_view);
-        setClickListener(R.id.green_color_view);
-        setClickListener(R.id.blue_color_view);
-        setClickListener(R.id.purple_color_view);
+        setOnClickListener(R.id.add_text_save);
+        setOnClickListener(R.id.add_text_back);
+        setOnClickListener(R.id.thin_icon);
+        setOnClickListener(R.id.color_icon);
+        setOnClickListener(R.id.red_color_view);
+        setOnClickListener(R.id.gold_color_view);
+        setOnClickListener(R.id.org_color_view);
+        setOnClickListener(R.id.green_color_view);
+        setOnClickListener(R.id.blue_color_view);
+        setOnClickListener(R.id.purple_color_view);
     }
 
     private Intent buildResultIntent() {
@@ -71,20 +71,22 @@ public class LessonContentAddActivity extends XBaseActivity {
     }
 
     @Override
-    public void onClick(int id) {
+    public void treatClickEvent(int id) {
         int start = contentEditText.getSelectionStart();
         int end = contentEditText.getSelectionEnd();
         switch (id) {
             case R.id.add_text_save:
                 setResult(RESULT_OK, buildResultIntent());
                 finish();
-                CommonUtils.playExitAnimation(this);
-                hideKeyBoard(contentEditText);
+                RopUtils.showOutAnim(this);
+                hideKeyboard(contentEditText);
+
                 return;
             case R.id.add_text_back:
                 finish();
-                CommonUtils.playExitAnimation(this);
-                hideKeyBoard(contentEditText);
+                RopUtils.showOutAnim(this);
+                hideKeyboard(contentEditText);
+
                 return;
             case R.id.thin_icon:
                 if (bold) {

@@ -11,14 +11,14 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.pridatra.util.Logger;
+import com.pridatra.common.ILog;
 import com.garremex.checkin.R;
 import com.garremex.checkin.album.ImageItem;
 import com.garremex.checkin.activity.AlbumActivity;
 import com.garremex.checkin.activity.PhotoViewActivity;
 import com.garremex.checkin.activity.XBaseActivity;
-import com.garremex.checkin.common.CommonUtils;
-import com.garremex.checkin.common.StorageUtils;
+import com.garremex.checkin.common.DataMgr;
+import com.garremex.checkin.common.RopUtils;
 import com.garremex.checkin.model.campaign.Course;
 import com.garremex.view.wheel.widget.BaseDialog;
 import com.garremex.view.wheel.widget.DialogCallback;
@@ -47,7 +47,7 @@ public class LessonEditActivity extends XBaseActivity implements DialogCallback 
     private File photoFile;
     private String picPath;
     private boolean payRequired;
-    private final static File imageDir = new File(StorageUtils.getImageDirPath());
+    private final static File imageDir = new File(DataMgr.getCahePath());
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -57,14 +57,14 @@ public class LessonEditActivity extends XBaseActivity implements DialogCallback 
     }
 
     private void initViews() {
-        setClickListener(R.id.save_action);
-        setClickListener(R.id.title_back);
+        setOnClickListener(R.id.save_action);
+        setOnClickListener(R.id.title_back);
         course = (Course) getIntent().getSerializableExtra("course");
         type = getIntent().getIntExtra("type", 0);
         payRequired = getIntent().getBooleanExtra("pay", false);
         courseId = getIntent().getIntExtra("id", 0);
         maxLessonCount = getIntent().getIntExtra("maxLessonCount", 1);
-        thumbSize = (CommonUtils.getScreenWidth((Context) this) - CommonUtils.dp2px(this, 58)) / 4;
+        thumbSize = (RopUtils.getWidth((Context) this) - RopUtils.convertDipOrPx(this, 58)) / 4;
         inflater = LayoutInflater.from(this);
         listView = (ListView) findViewById(R.id.detail_list);
         adapter = new CourseDetailAdapter(this, this);
@@ -80,8 +80,8 @@ public class LessonEditActivity extends XBaseActivity implements DialogCallback 
     }
 
     @Override
-    public void onClick(int id) {
-        super.onClick(id);
+    public void treatClickEvent(int id) {
+        super.treatClickEvent(id);
         switch (id) {
             case R.id.save_action:
                 if (type == 0) {
@@ -99,7 +99,7 @@ public class LessonEditActivity extends XBaseActivity implements DialogCallback 
                 setResult(RESULT_OK, buildResultIntent());
             case R.id.title_back:
                 finish();
-                CommonUtils.playExitAnimation(this);
+                RopUtils.showOutAnim(this);
                 break;
         }
     }
@@ -107,9 +107,9 @@ public class LessonEditActivity extends XBaseActivity implements DialogCallback 
     public void showPickDialog(int position, int selectedCount) {
         this.currentPosition = position;
         this.selectedCount = selectedCount;
-        pickerDialog = new BaseDialog(this, 105, R.style.simpledialog, 0, this, false);
+        pickerDialog = new BaseDialog(this, 105, R.array.simpledialog, 0, this, false);
         pickerDialog.show();
-        Logger.log("popup");
+        ILog.d("popup");
     }
 
     public void openPhotoViewer(ArrayList<String> list, int position, int currentPosition) {
@@ -147,18 +147,18 @@ public class LessonEditActivity extends XBaseActivity implements DialogCallback 
     }
 
     @Override
-    public void onPickOption(int id, int button) {
+    public void onDialogItemClick(int id, int button) {
         switch (id) {
             case 105:
                 switch (button) {
-                    case R.id.photo_gallery:
+                    case R.id.textItem2:
                         Intent intent = new Intent();
                         intent.setClass(this, AlbumActivity.class);
                         intent.putExtra("picked_size", selectedCount);
                         intent.putExtra("max_select", 8);
                         startActivityForResult(intent, 3021);
                         break;
-                    case R.id.photo_camera:
+                    case R.id.textItem1:
                         launchCamera();
                         break;
                 }
@@ -170,8 +170,8 @@ public class LessonEditActivity extends XBaseActivity implements DialogCallback 
     protected void launchCamera() {
         try {
             imageDir.mkdirs();
-            photoFile = new File(imageDir, CommonUtils.createPhotoName());
-            startActivityForResult(CommonUtils.getCameraIntent(photoFile), 3022);
+            photoFile = new File(imageDir, RopUtils.getPhotoFileName());
+            startActivityForResult(RopUtils.getTakePickIntent(photoFile), 3022);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
         }
@@ -182,7 +182,7 @@ public class LessonEditActivity extends XBaseActivity implements DialogCallback 
         Intent intent = new Intent(this, LessonContentAddActivity.class);
         intent.putExtra("add_content", text);
         startActivityForResult(intent, 3050);
-        CommonUtils.playEnterAnimation(this);
+        RopUtils.showInAnim(this);
     }
 
     private void handleContentResult(Intent data) {
@@ -201,8 +201,9 @@ public class LessonEditActivity extends XBaseActivity implements DialogCallback 
                 case 3022:
                     if (data == null) {
                         picPath = photoFile.getAbsolutePath();
-                        Logger.log("mPicPath=" + picPath);
-                        CommonUtils.scanFile(this, picPath);
+                        ILog.d("mPicPath=" + picPath);
+                        RopUtils.sendScanBroadcast(this, picPath);
+
                     }
                     adapter.addImage(currentPosition, picPath);
                     break;

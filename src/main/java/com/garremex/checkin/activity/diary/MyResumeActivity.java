@@ -16,12 +16,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.pridatra.util.Logger;
+import com.pridatra.common.ILog;
 import com.garremex.checkin.activity.XBaseActivity;
 import com.garremex.checkin.common.ActivityCallback;
 import com.garremex.checkin.common.BitmapUtils;
-import com.garremex.checkin.common.CommonUtils;
-import com.garremex.checkin.common.StorageUtils;
+import com.garremex.checkin.common.DataMgr;
+import com.garremex.checkin.common.RopUtils;
 import com.garremex.checkin.common.UploadItem;
 import com.garremex.checkin.common.UploadManager;
 import com.garremex.checkin.model.campaign.Area;
@@ -82,8 +82,8 @@ public class MyResumeActivity extends XBaseActivity implements ActivityCallback,
     }
 
     private void initView() {
-        bindClick(2131558452);
-        bindClick(2131558453);
+        setOnClickListener(2131558452);
+        setOnClickListener(2131558453);
         saveButton = findViewById(2131558453);
         loadAreas();
         requestResumeDetail();
@@ -123,7 +123,7 @@ public class MyResumeActivity extends XBaseActivity implements ActivityCallback,
         //初始化request信息
         String[] ids = sportItemIds.split(",");
         if(ids.length > 0){
-            int coachId = SessionManager.getCoachId();
+            int coachId = mApp.getCoachId();
             for(String id : ids){
                 request.sportItemIds.add(DbManager.getInstance().getSportItem(coachId, Integer.valueOf(id)));
             }
@@ -131,8 +131,8 @@ public class MyResumeActivity extends XBaseActivity implements ActivityCallback,
     }
 
     @Override
-    public void onClick(int viewId) {
-        super.onClick(viewId);
+    public void treatClickEvent(int viewId) {
+        super.treatClickEvent(viewId);
         switch (viewId) {
             case 2131558452:
                 finish();
@@ -204,46 +204,46 @@ public class MyResumeActivity extends XBaseActivity implements ActivityCallback,
     }
 
     private void submitResume() {
-        resetParams();
-        params.put("v", "2.1.7");
+        initParam();
+        mParams.put("v", "2.1.7");
         if(request.resumeId != 0){
-            params.put("resumeId", request.resumeId);
+            mParams.put("resumeId", request.resumeId);
         }
-        params.put("birth", request.birth);
+        mParams.put("birth", request.birth);
         String avatarPath = this.avatarPath != null? this.avatarPath : request.avatarUrlExt;
         if(avatarPath != null && !avatarPath.startsWith("http")) {
-            params.put("avatarUrlExt", avatarPath.substring(avatarPath.lastIndexOf(".") + 1));
+            mParams.put("avatarUrlExt", avatarPath.substring(avatarPath.lastIndexOf(".") + 1));
         }
-        params.put("selfIntroduction", request.selfIntroduction);
-        params.put("educationBg", request.educationBg + 1);//单选按钮，需要按钮的idx + 1
-        params.put("areaCode", request.areaCode);
-        params.put("jobPosition", request.jobPosition);
-        params.put("coachId", SessionManager.getCoachId());
-        params.put("phoneNumber", request.phoneNumber);
-        params.put("name", request.name);
-        params.put("gender", request.gender);
-        params.put("salary", request.salary + 1);//单选按钮，需要按钮的idx + 1
+        mParams.put("selfIntroduction", request.selfIntroduction);
+        mParams.put("educationBg", request.educationBg + 1);//单选按钮，需要按钮的idx + 1
+        mParams.put("areaCode", request.areaCode);
+        mParams.put("jobPosition", request.jobPosition);
+        mParams.put("coachId", mApp.getCoachId());
+        mParams.put("phoneNumber", request.phoneNumber);
+        mParams.put("name", request.name);
+        mParams.put("gender", request.gender);
+        mParams.put("salary", request.salary + 1);//单选按钮，需要按钮的idx + 1
 
-        params.put("sportItemIds", getSportItemIds());
-        params.put("workExperiences", buildWorkExperienceJson());
-        sendRequest(10168, params, false);
+        mParams.put("sportItemIds", getSportItemIds());
+        mParams.put("workExperiences", buildWorkExperienceJson());
+        sendRequest(10168, mParams, false);
     }
 
     private void requestResumeDetail() {
-        resetParams();
-        params.put("v", "2.1.7");
-        params.put("coachId", SessionManager.getCoachId());
-        sendRequest(10169, params, false);
+        initParam();
+        mParams.put("v", "2.1.7");
+        mParams.put("coachId", mApp.getCoachId());
+        sendRequest(10169, mParams, false);
     }
 
     @Override
-    public void onResult(Object data, int action) {
+    public void onSuccess(Object data, int action) {
         saveButton.setEnabled(true);
-        if (isError(data)) {
+        if (isFail(data)) {
             return;
         }
 
-        super.onResult(data, action);
+        super.onSuccess(data, action);
         switch (action) {
             case 10168: {
                 ResumeResp resp = (ResumeResp) data;
@@ -257,7 +257,7 @@ public class MyResumeActivity extends XBaseActivity implements ActivityCallback,
                     }else{
                         //不需要上传图片，可以退出了
                         finish();
-                        CommonUtils.exitAnim(this);
+                        RopUtils.showOutAnim(this);
                     }
                 }
                 break;
@@ -280,12 +280,12 @@ public class MyResumeActivity extends XBaseActivity implements ActivityCallback,
                         workList = resp.workExperienceList;
                     }
                 }
-                request.avatarUrlExt = resp.avatarUrl.length() == 0 ? SessionManager.getAvatarUrl() :
+                request.avatarUrlExt = resp.avatarUrl.length() == 0 ? mApp.getHeaderViewUrl() :
                         resp.avatarUrl;
-                request.name = resp.name.length() == 0 ? SessionManager.getName() :
+                request.name = resp.name.length() == 0 ? mApp.getUName() :
                         resp.name;
                 request.phoneNumber = resp.phoneNumber.length() == 0 ?
-                        SessionManager.getPhoneNumber() : resp.phoneNumber;
+                        DataMgr.getUser().phone : resp.phoneNumber;
                 adapter.notifyDataSetChanged();
                 break;
             }
@@ -423,7 +423,7 @@ public class MyResumeActivity extends XBaseActivity implements ActivityCallback,
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
                     }
 
-                    CommonUtils.saveBitmap(cameraFile.getAbsolutePath(), bitmap, Bitmap.CompressFormat.JPEG);
+                    RopUtils.saveBitmap(cameraFile.getAbsolutePath(), bitmap, Bitmap.CompressFormat.JPEG);
                     avatarPath = cameraFile.getAbsolutePath();
                 }
                 break;
@@ -432,7 +432,7 @@ public class MyResumeActivity extends XBaseActivity implements ActivityCallback,
             case 3023: {
                 if (data != null) {
                     Uri uri = data.getData();
-                    String ret_path = StorageUtils.getImageDir() + File.separator + CommonUtils.getPhotoFileName();
+                    String ret_path = DataMgr.getCahePath() + File.separator + RopUtils.getPhotoFileName();
                     if (uri != null) {
                         String[] filePathColumn = { MediaStore.Audio.Media.DATA };
                         Uri mUri = data.getData();
@@ -447,11 +447,11 @@ public class MyResumeActivity extends XBaseActivity implements ActivityCallback,
                         }
                         BitmapUtils.compressToFile(BitmapFactory.decodeFile(cameraPhotoPath), ret_path, 100, Bitmap.CompressFormat.JPEG);
                     }
-                    Logger.log("CAMERA_WITH_DATA..." + ret_path);
+                    ILog.d("CAMERA_WITH_DATA..." + ret_path);
                     cameraFile = new File(ret_path);
                 }
                 // 复制后的图片交给裁剪
-                CommonUtils.cropPhoto(this, cameraFile);
+                startActivityForResult(RopUtils.getCropImageIntent(Uri.fromFile(cameraFile)), 3021);
                 return;
             }
 
@@ -462,13 +462,13 @@ public class MyResumeActivity extends XBaseActivity implements ActivityCallback,
     }
 
     @Override
-    public void onBack() {
+    public void onUploadComplete() {
         finish();
-        CommonUtils.exitAnim(this);
+        RopUtils.showOutAnim(this);
     }
 
     @Override
-    public void onDismiss() {
+    public void onUploadFailed() {
     }
 
     @Override
@@ -485,8 +485,8 @@ public class MyResumeActivity extends XBaseActivity implements ActivityCallback,
                     case 2131558487: {
                         if (Environment.getExternalStorageState().equals(
                                 Environment.MEDIA_MOUNTED)) {
-                            cameraFile = CommonUtils
-                                    .openCamera(this);
+                            cameraFile = new File(DataMgr.getCahePath(), RopUtils.getPhotoFileName());
+                            startActivityForResult(RopUtils.getTakePickIntent(cameraFile), 3023);
 
                         } else {
                             showToast("sd卡不可用..");
@@ -497,8 +497,9 @@ public class MyResumeActivity extends XBaseActivity implements ActivityCallback,
                     }
 
                     case 2131558489: {
-                        CommonUtils
-                                .openAlbum(this);
+                        startActivityForResult(new Intent(Intent.ACTION_PICK,
+                                MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 3023);
+
                         break;
                     }
 

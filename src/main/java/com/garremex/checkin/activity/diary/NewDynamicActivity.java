@@ -8,8 +8,9 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.handmark.pulltorefresh.library.PullRecycleView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.garremex.checkin.activity.XBaseActivity;
-import com.garremex.checkin.common.CommonUtils;
+import com.garremex.checkin.common.RopUtils;
 import com.garremex.checkin.model.diary.DiaryNews;
 import com.garremex.checkin.model.diary.DiaryNewsResp;
 
@@ -31,7 +32,7 @@ public class NewDynamicActivity extends XBaseActivity {
     private LinearLayout emptyView;
     LayoutInflater inflater;
 
-    com.handmark.pulltorefresh.library.l<RecyclerView> refreshListener =  new NewsRefreshListener(this);
+    PullToRefreshBase.OnRefreshListener2<RecyclerView> refreshListener =  new NewsRefreshListener(this);
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -41,15 +42,15 @@ public class NewDynamicActivity extends XBaseActivity {
     }
 
     private void initView() {
-        bindClick(2131558573);
+        setOnClickListener(2131558573);
 
         emptyView = (LinearLayout) findViewById(2131558691);
 
         // 创建列表
         inflater = LayoutInflater.from(this);
         pullRecycleView = (PullRecycleView) findViewById(2131558493);
-        pullRecycleView.a(refreshListener);
-        recyclerView = (RecyclerView) pullRecycleView.l();
+        pullRecycleView.setOnRefreshListener(refreshListener);
+        recyclerView = (RecyclerView) pullRecycleView.getRefreshableView();
 
         adapter = new DiaryNewsAdapter(this, newsList);
         recyclerView.setAdapter(adapter);
@@ -64,24 +65,24 @@ public class NewDynamicActivity extends XBaseActivity {
 
     final void loadNews(int pageNumber) {
         // 请求网络
-        resetParams();
-        params.put("v", "2.0.0");
-        params.put("coachId", SessionManager.getCoachId());
-        params.put("sessionId", SessionManager.getSessionId());
-        params.put("pageNumber", pageNumber);
-        params.put("pageSize", 10);
-        sendRequest(10122, params, false);
+        initParam();
+        mParams.put("v", "2.0.0");
+        mParams.put("coachId", mApp.getCoachId());
+        mParams.put("sessionId", mApp.getSession());
+        mParams.put("pageNumber", pageNumber);
+        mParams.put("pageSize", 10);
+        sendRequest(10122, mParams, false);
     }
 
     @Override
-    public void onClick(int id) {
-        super.onClick(id);
+    public void treatClickEvent(int id) {
+        super.treatClickEvent(id);
         switch (id) {
             case 2131558573: {
                 // 返回
                 setResult(RESULT_OK);
                 finish();
-                CommonUtils.exitAnim(this);
+                RopUtils.showOutAnim(this);
                 break;
             }
 
@@ -95,13 +96,15 @@ public class NewDynamicActivity extends XBaseActivity {
      */
     final void completeRefresh() {
         if (pullRecycleView != null) {
-            pullRecycleView.r();
+            pullRecycleView.onRefreshComplete();
+
         }
     }
 
     @Override
-    public void onResult(Object data, int action) {
-        boolean isError = isError(data);
+    public void onSuccess(Object data, int action) {
+        boolean isError = isFail(data);
+
         if (isError) {
             return;
         }
@@ -152,7 +155,7 @@ public class NewDynamicActivity extends XBaseActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             setResult(RESULT_OK);
             finish();
-            CommonUtils.exitAnim(this);
+            RopUtils.showOutAnim(this);
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -8,13 +8,13 @@ import android.view.LayoutInflater;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.pridatra.util.Logger;
+import com.pridatra.common.ILog;
 import com.garremex.checkin.activity.AlbumActivity;
 import com.garremex.checkin.activity.PhotoViewActivity;
 import com.garremex.checkin.activity.XBaseActivity;
-import com.garremex.checkin.bean.ImageItem;
-import com.garremex.checkin.common.CommonUtils;
-import com.garremex.checkin.common.StorageUtils;
+import com.garremex.checkin.album.ImageItem;
+import com.garremex.checkin.common.DataMgr;
+import com.garremex.checkin.common.RopUtils;
 import com.garremex.checkin.model.campaign.Org;
 import com.garremex.view.wheel.widget.BaseDialog;
 import com.garremex.view.wheel.widget.DialogCallback;
@@ -32,7 +32,7 @@ public class OrgEditActivity extends XBaseActivity implements DialogCallback {
     // 图片路径
     private String tempPicPath;
     private File tempFile;
-    private final static File PIC_DIR = new File(StorageUtils.getImageDir());
+    private final static File PIC_DIR = new File(DataMgr.getCahePath());
 
 	private Org org;
 	//详细信息id
@@ -60,15 +60,15 @@ public class OrgEditActivity extends XBaseActivity implements DialogCallback {
 	}
 	
 	private void initView() {
-		bindClick(2131558470);//保存
-		bindClick(2131558440);//返回
+		setOnClickListener(2131558470);//保存
+		setOnClickListener(2131558440);//返回
 		
 		org = (Org) getIntent().getSerializableExtra("orgList");
 		orgId = getIntent().getIntExtra("id", 0);
 		maxLessonCount = getIntent().getIntExtra("maxLessonCount", 1);
 		
 		//动态计算item宽度
-		itemWidth = (CommonUtils.getScreenWidth((Context) this) - CommonUtils.dip2px(this, 58)) / 4;
+		itemWidth = (RopUtils.getWidth((Context) this) - RopUtils.convertDipOrPx(this, 58)) / 4;
 		
 		inflater = LayoutInflater.from(this);
 		TextView txtTitle = (TextView) findViewById(2131558441);
@@ -81,15 +81,15 @@ public class OrgEditActivity extends XBaseActivity implements DialogCallback {
 	}
 	
 	@Override
-	public void onClick(int viewId) {
-		super.onClick(viewId);
+	public void treatClickEvent(int viewId) {
+		super.treatClickEvent(viewId);
 		switch (viewId) {
 			case 2131558470:
 				setResult(RESULT_OK, buildResult());
 				// 保存后继续执行返回
 			case 2131558440:
 				finish();
-				CommonUtils.exitAnim(this);
+				RopUtils.showOutAnim(this);
 				break;
 	
 			default:
@@ -102,7 +102,7 @@ public class OrgEditActivity extends XBaseActivity implements DialogCallback {
 		this.pickedSize = pickedSize;
 		dialog = new BaseDialog(this, 105, 2131361810, 0, this, false);
 		dialog.show();
-		Logger.log("popup");
+		ILog.d("popup");
 	}
 
 	public void openPhotoPreview(ArrayList<String> datas, int currentPos, int pos){
@@ -150,8 +150,8 @@ public class OrgEditActivity extends XBaseActivity implements DialogCallback {
     protected void takePhoto() {
         try {
             PIC_DIR.mkdirs();
-            tempFile = new File(PIC_DIR, CommonUtils.getPhotoFileName());
-            startActivityForResult(CommonUtils.getCameraIntent(tempFile), 3022);
+            tempFile = new File(PIC_DIR, RopUtils.getPhotoFileName());
+            startActivityForResult(RopUtils.getTakePickIntent(tempFile), 3022);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
         }
@@ -162,7 +162,7 @@ public class OrgEditActivity extends XBaseActivity implements DialogCallback {
 		Intent intent = new Intent(this, LessonContentAddActivity.class);
 		intent.putExtra("add_content", content);
 		startActivityForResult(intent, 3050);
-		CommonUtils.enterAnim(this);
+		RopUtils.showInAnim(this);
 	}
 	
 	private void onLessonContentResult(Intent data){
@@ -179,14 +179,15 @@ public class OrgEditActivity extends XBaseActivity implements DialogCallback {
 	        	case 3021:// 相册相片
 	                ArrayList<ImageItem> list = (ArrayList<ImageItem>)intent.getSerializableExtra("img_list");
 	                for(ImageItem info : list){
-	                	adapter.addImage(currentPos, info.path);
+	                	adapter.addImage(currentPos, info.imagePath);
 	                }
 	                break;
 	    		case 3022: { //拍照
 	                if (intent == null) {
 					    tempPicPath = tempFile.getAbsolutePath();
-	                	Logger.log("mPicPath=" + tempPicPath);
-	                	CommonUtils.compressImage(OrgEditActivity.this, tempPicPath);
+	                	ILog.d("mPicPath=" + tempPicPath);
+	                	RopUtils.sendScanBroadcast(OrgEditActivity.this, tempPicPath);
+
 					}
 	                adapter.addImage(currentPos, tempPicPath);
 	    			break;

@@ -18,16 +18,16 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.pridatra.base.ImageLoader;
-import com.pridatra.util.Preferences;
+import com.pridatra.base.BaseImageLoader;
+import com.pridatra.common.SharedPreferencesMgr;
 import com.garremex.checkin.R;
 import com.garremex.checkin.activity.AlbumActivity;
 import com.garremex.checkin.activity.XBaseActivity;
-import com.garremex.checkin.bean.ImageItem;
+import com.garremex.checkin.album.ImageItem;
 import com.garremex.checkin.common.ActivityCallback;
-import com.garremex.checkin.common.CommonUtils;
-import com.garremex.checkin.common.DateUtils;
-import com.garremex.checkin.common.StorageUtils;
+import com.garremex.checkin.common.DataMgr;
+import com.garremex.checkin.common.DateUtil;
+import com.garremex.checkin.common.RopUtils;
 import com.garremex.checkin.common.UploadItem;
 import com.garremex.checkin.common.UploadManager;
 import com.garremex.checkin.model.diary.CommentsEntity;
@@ -38,6 +38,7 @@ import com.garremex.checkin.model.diary.DiaryTemplateList.DiaryTemplateListEntit
 import com.garremex.checkin.model.diary.Template;
 import com.garremex.checkin.view.ImageMoveView;
 import com.garremex.checkin.view.StickerView;
+import com.garremex.db.GarremexDBAdapter;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -109,10 +110,10 @@ public class PhotoDiaryActivity extends XBaseActivity implements ActivityCallbac
 	}
 
 	private void initViews() {
-		bindClick(R.id.btn_submit);
-		bindClick(R.id.btnAddPhoto);
-		bindClick(R.id.tabTemplate);
-		bindClick(R.id.tabUserTemplate);
+		setOnClickListener(R.id.btn_submit);
+		setOnClickListener(R.id.btnAddPhoto);
+		setOnClickListener(R.id.tabTemplate);
+		setOnClickListener(R.id.tabUserTemplate);
 
 		inflater = LayoutInflater.from(this);
 
@@ -160,12 +161,12 @@ public class PhotoDiaryActivity extends XBaseActivity implements ActivityCallbac
 	}
 
 	private void loadTemplates() {
-		resetParams();
-		params.put("v", "2.1.5");
-		params.put("pageSize", "1000");
-		params.put("pageNumber", "1");
-		params.put("lastOpenTime", Preferences.getString("lastOpenTime", ""));
-		sendRequest(10157, params, false);
+		initParam();
+		mParams.put("v", "2.1.5");
+		mParams.put("pageSize", "1000");
+		mParams.put("pageNumber", "1");
+		mParams.put("lastOpenTime", SharedPreferencesMgr.getString("lastOpenTime", ""));
+		sendRequest(10157, mParams, false);
 	}
 
 	private Bitmap loadPhotoBitmap() {
@@ -173,13 +174,13 @@ public class PhotoDiaryActivity extends XBaseActivity implements ActivityCallbac
 		BitmapFactory.Options ops = new BitmapFactory.Options();
 		ops.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(photoPath, ops);
-		int ratioHeight = (int) Math.ceil(ops.outHeight / (float) CommonUtils.getScreenHeight(this));
-		int ratioWidth = (int) Math.ceil(ops.outWidth / (float) CommonUtils.getScreenWidth(this));
+		int ratioHeight = (int) Math.ceil(ops.outHeight / (float) RopUtils.getHeight(this));
+		int ratioWidth = (int) Math.ceil(ops.outWidth / (float) RopUtils.getWidth(this));
 		if (ratioHeight > 1 && ratioWidth > 1) {
 			ops.inSampleSize = ratioHeight > ratioWidth ? ratioHeight : ratioWidth;
 		}
 		ops.inJustDecodeBounds = false;
-		int degree = CommonUtils.getRotationDegree(photoPath);
+		int degree = RopUtils.readPictureDegree(photoPath);
 		Bitmap bmp = BitmapFactory.decodeFile(photoPath, ops);
 		Matrix m = new Matrix();
 		m.postRotate(degree);
@@ -200,7 +201,8 @@ public class PhotoDiaryActivity extends XBaseActivity implements ActivityCallbac
 		}
 	}
 
-	private void bindPage(View page, int pageId) {
+	void bindPage(View page, int pageId) {
+
 		ImageMoveView imm = (ImageMoveView) page.findViewById(R.id.imageMoveView1);
 		imm.setImageBitmap(photoBitmap);
 
@@ -210,43 +212,43 @@ public class PhotoDiaryActivity extends XBaseActivity implements ActivityCallbac
 			return;
 		case 1:
 			textSchedule = (TextView) page.findViewById(R.id.textSchedule);
-			textSchedule.setText(userInfo.getCheckinCount() + "次");
+			textSchedule.setText(GarremexDBAdapter.getDBAdapter().getCheckinCount() + "次");
 			break;
 		case 2:
 		case 3:
 		case 4:
 		case 5:
-			((TextView) page.findViewById(R.id.textSportCount)).setText(userInfo.getCheckinStats().getSportList().size() + "");
+			((TextView) page.findViewById(R.id.textSportCount)).setText(DbManager.getInstance().getProjectDao().findByCoachId(mApp.getCoachId()).size() + "");
 			textSchedule = (TextView) page.findViewById(R.id.textSchedule);
-			textSchedule.setText(userInfo.getCheckinCount() + "");
+			textSchedule.setText(GarremexDBAdapter.getDBAdapter().getCheckinCount() + "");
 			break;
 		default:
 			break;
 		}
 		
 		TextView textCoachName = (TextView) page.findViewById(R.id.textCoachName);
-		if (!("".equals(userInfo.getCoachName()))) {
-			textCoachName.setText(userInfo.getCoachName() + "教练");
+		if (!("".equals(mApp.getUName()))) {
+			textCoachName.setText(mApp.getUName() + "教练");
 		}
 		TextView textDate = (TextView) page.findViewById(R.id.textDate);
-		textDate.setText(userInfo.getDateText());
+		textDate.setText(DateUtil.formatCurTime(DateUtil.DateFormat.YYMMDD));
 		
 		ImageView avatarImg = (ImageView) page.findViewById(R.id.avatarImg);
-		ImageLoader.display(avatarImg, userInfo.getAvatarUrl(), R.drawable.default_avatar);
+		BaseImageLoader.setUrlDrawable(avatarImg, mApp.getHeaderViewUrl(), R.drawable.default_avatar);
 
 		if (pageId != 6) {
 			TextView textDistance = (TextView) page.findViewById(R.id.textDistance);
-			textDistance.setText(userInfo.getCheckinStats().getDistance() + "");
+			textDistance.setText(0 + ""); // 没有里程数据
 		}
 	}
 
 	@Override
-	public void onViewClick(int id) {
-		super.onViewClick(id);
+	public void treatClickEvent(int id) {
+		super.treatClickEvent(id);
 		int[] location;
 		switch (id) {
 		case R.id.btn_submit:
-			stickerView.clearSelection();
+			stickerView.deselectAll();
 			maskPanel.setVisibility(View.VISIBLE);
 			loadingImage = (ImageView) findViewById(R.id.imVwLoading);
 			loadingImage.startAnimation(AnimationUtils.loadAnimation(this, R.anim.loading));
@@ -256,9 +258,9 @@ public class PhotoDiaryActivity extends XBaseActivity implements ActivityCallbac
 			captureLayout.buildDrawingCache();
 			Bitmap bitmap = Bitmap.createBitmap(captureLayout.getDrawingCache());
 			captureLayout.setDrawingCacheEnabled(false);
-			diaryImagePath = StorageUtils.getDiaryDir() + File.separator + CommonUtils.newImageFileName();
+			diaryImagePath = DataMgr.getCahePath() + File.separator + RopUtils.getPhotoFileName();
 			Log.i("DIARY", diaryImagePath);
-			CommonUtils.saveBitmap(diaryImagePath, bitmap, Bitmap.CompressFormat.JPEG);
+			RopUtils.saveBitmap(diaryImagePath, bitmap, Bitmap.CompressFormat.JPEG);
 			submitDiary();
 			break;
 		case R.id.btnAddPhoto:
@@ -285,7 +287,7 @@ public class PhotoDiaryActivity extends XBaseActivity implements ActivityCallbac
 			currentTab = 1;
 			newBadge.setVisibility(View.GONE);
 			location = new int[2];
-			Preferences.putString("lastOpenTime", DateUtils.getCurrentTime());
+			SharedPreferencesMgr.setString("lastOpenTime", DateUtil.getCurrentTime());
 			newTemplateTab.getLocationOnScreen(location);
 			indicatorX = location[0] + newTemplateTab.getWidth() / 2 - indicatorArrow.getWidth() / 2;
 			scrollOffset = 0;
@@ -325,28 +327,28 @@ public class PhotoDiaryActivity extends XBaseActivity implements ActivityCallbac
 			}
 		} else {
 			finish();
-			CommonUtils.overrideExitTransition(this);
+			RopUtils.showOutAnim(this);
 		}
 	}
 
 	private void submitDiary() {
-		resetParams();
-		params.put("v", "2.0.0");
-		params.put("content", "");
-		params.put("coachId", userInfo.getCoachId());
-		params.put("sessionId", userInfo.getSessionId());
-		params.put("type", "1");
-		params.put("saveType", "0");
-		params.put("imageNum", 1);
-		params.put("comments", buildCommentsJson());
-		sendRequest(10037, params, false);
+		initParam();
+		mParams.put("v", "2.0.0");
+		mParams.put("content", "");
+		mParams.put("coachId", mApp.getCoachId());
+		mParams.put("sessionId", mApp.getSession());
+		mParams.put("type", "1");
+		mParams.put("saveType", "0");
+		mParams.put("imageNum", 1);
+		mParams.put("comments", buildCommentsJson());
+		sendRequest(10037, mParams, false);
 	}
 
 	@Override
-	public void onResultReceived(Object result, int requestType) {
+	public void onSuccess(Object result, int requestType) {
 		findViewById(R.id.btn_submit).setEnabled(true);
-		if (!isError(result)) {
-			super.onResultReceived(result, requestType);
+		if (!isFail(result)) {
+			super.onSuccess(result, requestType);
 			switch (requestType) {
 			case REQUEST_CROP_PHOTO:
 				String path = ((File) result).getAbsolutePath();
@@ -384,7 +386,7 @@ public class PhotoDiaryActivity extends XBaseActivity implements ActivityCallbac
 
 	private String buildOutputPath(String remoteFileName) {
 		String imagePath = remoteFileName.substring(remoteFileName.lastIndexOf(File.separator));
-		imagePath = StorageUtils.getTemplateDir() + File.separator + imagePath;
+		imagePath = DataMgr.getCahePath() + File.separator + imagePath;
 		return imagePath;
 	}
 
@@ -448,7 +450,8 @@ public class PhotoDiaryActivity extends XBaseActivity implements ActivityCallbac
 		intent.putExtra("imagePath", diaryImagePath);
 		intent.putExtra("diaryType", 1);
 		startActivityForResult(intent, 12345);
-		CommonUtils.overrideEnterTransition(this);
+		RopUtils.showInAnim(this);
+
 	}
 
 	@Override

@@ -43,12 +43,12 @@ public class ProjectSelectActivity extends XBaseActivity implements AdapterView.
 
 	@SuppressWarnings("unchecked")
 	private void initViews() {
-		bindClick(R.id.btn_left);
-		bindClick(R.id.btn_right);
+		setOnClickListener(R.id.btn_left);
+		setOnClickListener(R.id.btn_right);
 		projectGrid = (GridView) findViewById(R.id.gVSportChoice);
 
 		inflater = LayoutInflater.from(this);
-		projects = (ArrayList<Project>) dbManager.getProjectDao().findByCoachId(userInfo.getCoachId());
+		projects = (ArrayList<Project>) DbManager.getInstance().getProjectDao().findByCoachId(mApp.getCoachId());
 
 		if (projectAdapter == null) {
 			projectAdapter = new ProjectAdapter(this, this);
@@ -89,8 +89,9 @@ public class ProjectSelectActivity extends XBaseActivity implements AdapterView.
 	}
 
 	@Override
-	public void onViewClick(int id) {
-		super.onViewClick(id);
+	public void treatClickEvent(int id) {
+		super.treatClickEvent(id);
+
 		switch (id) {
 		case R.id.btn_right:
 			Intent intent = new Intent();

@@ -12,10 +12,11 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.garremex.checkin.R;
 import com.garremex.checkin.activity.XBaseActivity;
-import com.garremex.checkin.common.CommonUtils;
+import com.garremex.checkin.common.RopUtils;
 import com.garremex.checkin.model.diary.GetDiaryListResp;
 import com.garremex.checkin.model.diary.SimpleDiaryEntity;
 
@@ -59,7 +60,7 @@ public class PunchInHistoryActivity extends XBaseActivity {
 
 	private void initViews() {
 		inflater = LayoutInflater.from(this);
-		bindClick(R.id.btn_left);
+		setOnClickListener(R.id.btn_left);
 
 		refreshList = (PullToRefreshListView) findViewById(R.id.refreshList);
 		refreshList.setOnRefreshListener(refreshListener);
@@ -84,17 +85,18 @@ public class PunchInHistoryActivity extends XBaseActivity {
 	}
 
 	final void loadDiaryPage(int pageNo) {
-		resetParams();
-		params.put("v", "2.0.0");
-		params.put("coachId", userInfo.getCoachId());
-		params.put("sessionId", userInfo.getSessionId());
-		params.put("pageNumber", pageNo);
-		params.put("type", "2");
-		params.put("pageSize", "20");
-		sendRequest(10123, params, false);
+		initParam();
+		mParams.put("v", "2.0.0");
+		mParams.put("coachId", mApp.getCoachId());
+		mParams.put("sessionId", mApp.getSession());
+		mParams.put("pageNumber", pageNo);
+		mParams.put("type", "2");
+		mParams.put("pageSize", "20");
+		sendRequest(10123, mParams, false);
 	}
 
-	com.handmark.pulltorefresh.library.l<ListView> refreshListener = new HistoryRefreshListener(this);
+	PullToRefreshBase.OnRefreshListener2<ListView> refreshListener = new HistoryRefreshListener(this);
+
 
 	final void stopRefresh() {
 		if (refreshList != null) {
@@ -103,10 +105,10 @@ public class PunchInHistoryActivity extends XBaseActivity {
 	}
 
 	public void deleteDiary() {
-		resetParams();
-		params.put("v", "3.0");
-		params.put("diaryId", pendingDelete.diaryId);
-		sendRequest(10041, params, false);
+		initParam();
+		mParams.put("v", "3.0");
+		mParams.put("diaryId", pendingDelete.diaryId);
+		sendRequest(10041, mParams, false);
 	}
 
 	public void showDeleteDialog() {
@@ -124,24 +126,24 @@ public class PunchInHistoryActivity extends XBaseActivity {
 	private View.OnClickListener dialogClickListener = new DeleteDialogClickListener(this);
 
 	@Override
-	public void onViewClick(int id) {
-		super.onViewClick(id);
+	public void treatClickEvent(int id) {
+		super.treatClickEvent(id);
 		switch (id) {
 		case R.id.btn_left:
 			finish();
-			CommonUtils.overrideExitTransition(this);
+			RopUtils.showOutAnim(this);
 			break;
 		}
 	}
 
 	@Override
-	public void onResultReceived(Object result, int requestType) {
+	public void onSuccess(Object result, int requestType) {
 		stopRefresh();
 		switch (requestType) {
 		case 10123:
 			GetDiaryListResp resp = (GetDiaryListResp) result;
 			uiHandler.sendEmptyMessageDelayed(0, 750);
-			if (!resp.diaryNewsResponseList.isEmpty()) {
+			if (!resp.diaryResponseList.isEmpty()) {
 				if (loadingMore) {
 					pageNumber++;
 					loadingMore = false;
@@ -150,7 +152,8 @@ public class PunchInHistoryActivity extends XBaseActivity {
 					diaries.clear();
 					diaryIds.clear();
 				}
-				for (SimpleDiaryEntity e : resp.diaryNewsResponseList) {
+				for (SimpleDiaryEntity e : resp.diaryResponseList) {
+
 					if (!diaryIds.contains(e.diaryId)) {
 						diaries.add(e);
 						diaryIds.add(e.diaryId);

@@ -23,16 +23,16 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.pridatra.base.ImageLoader;
+import com.pridatra.base.BaseImageLoader;
 import com.garremex.checkin.R;
 import com.garremex.checkin.activity.AlbumActivity;
 import com.garremex.checkin.activity.XBaseActivity;
 import com.garremex.checkin.album.ImageItem;
 import com.garremex.checkin.common.ActivityCallback;
-import com.garremex.checkin.common.CommonUtils;
-import com.garremex.checkin.common.DateFormat;
-import com.garremex.checkin.common.DateUtils;
-import com.garremex.checkin.common.StorageUtils;
+import com.garremex.checkin.common.DataMgr;
+import com.garremex.checkin.common.DateUtil;
+import com.garremex.checkin.common.DateUtil.DateFormat;
+import com.garremex.checkin.common.RopUtils;
 import com.garremex.checkin.common.UploadItem;
 import com.garremex.checkin.common.UploadManager;
 import com.garremex.checkin.model.diary.CreateDiaryResp;
@@ -144,9 +144,9 @@ public class PunchInTemplateSelectActivity extends XBaseActivity implements Acti
     }
 
     private void initViews() {
-        bindClick(R.id.title_backup);
-        bindClick(R.id.title_share);
-        bindClick(R.id.input_cancel);
+        setOnClickListener(R.id.title_backup);
+        setOnClickListener(R.id.title_share);
+        setOnClickListener(R.id.input_cancel);
 
         confirmButton = findViewById(R.id.title_share);
         confirmButton.setEnabled(false);
@@ -155,15 +155,15 @@ public class PunchInTemplateSelectActivity extends XBaseActivity implements Acti
         orgName = getIntent().getStringExtra("orgName");
         orgId = getIntent().getIntExtra("orgId", 0);
 
-        CommonUtils.preparePhoto(this, photoUrl);
+        RopUtils.sendScanBroadcast(this, photoUrl);
 
         loadingView = findViewById(R.id.loading_view);
         photoBitmap = decodePhoto();
         templateList = (RecyclerView) findViewById(R.id.diary_templates);
         inputPanel = findViewById(R.id.bottom_panel);
 
-        bindClick(R.id.input_clear);
-        bindClick(R.id.input_confirm);
+        setOnClickListener(R.id.input_clear);
+        setOnClickListener(R.id.input_confirm);
         inputEdit = (EditText) findViewById(R.id.input_diary_text);
         inputEdit.addTextChangedListener(new TextWatcher() {
             @Override
@@ -197,7 +197,7 @@ public class PunchInTemplateSelectActivity extends XBaseActivity implements Acti
         }
 
         if (templateAdapter == null) {
-            templateAdapter = new TemplateAdapter(this);
+            templateAdapter = new PunchInTemplateAdapter(this);
         }
         templateList.setAdapter(templateAdapter);
         requestLocation();
@@ -213,15 +213,15 @@ public class PunchInTemplateSelectActivity extends XBaseActivity implements Acti
         BitmapFactory.decodeFile(photoUrl, bitmapOptions);
         int imageHeight = bitmapOptions.outHeight;
         int imageWidth = bitmapOptions.outWidth;
-        int heightRatio = (int) Math.ceil(imageHeight / (float) CommonUtils.getScreenHeight(this));
-        int widthRatio = (int) Math.ceil(imageWidth / (float) CommonUtils.getScreenWidth(this));
+        int heightRatio = (int) Math.ceil(imageHeight / (float) RopUtils.getHeight(this));
+        int widthRatio = (int) Math.ceil(imageWidth / (float) RopUtils.getWidth(this));
         if (heightRatio > 1 && widthRatio > 1) {
             bitmapOptions.inSampleSize = heightRatio > widthRatio ? heightRatio
                     : widthRatio;
         }
 
         bitmapOptions.inJustDecodeBounds = false;
-        int angle = CommonUtils.getRotationDegree(photoUrl);
+        int angle = RopUtils.readPictureDegree(photoUrl);
         Bitmap bitmap = BitmapFactory.decodeFile(photoUrl, bitmapOptions);
         if (bitmap == null) {
             showLoadingView();
@@ -263,7 +263,7 @@ public class PunchInTemplateSelectActivity extends XBaseActivity implements Acti
             confirmButton.setEnabled(true);
         }
 
-        StringBuilder userBuilder = new StringBuilder(UserInfo.getUserName());
+        StringBuilder userBuilder = new StringBuilder(mApp.getUName());
         if (orgId != 0) {
             TextView orgNameText = (TextView) templateView.findViewById(R.id.organization_name);
             orgNameText.setText(orgName);
@@ -273,14 +273,14 @@ public class PunchInTemplateSelectActivity extends XBaseActivity implements Acti
 
         switch (position) {
             case 0:
-                String date = DateUtils.format(DateFormat.YYMMDDHHMMSS);
+                String date = DateUtil.formatCurTime(DateFormat.YYMMDDHHMMSS);
                 dateText.setText(date);
                 break;
             case 1:
-                dateText.setText(DateUtils.format(DateFormat.YYMMDDHHMMSS));
+                dateText.setText(DateUtil.formatCurTime(DateFormat.YYMMDDHHMMSS));
                 break;
             case 2:
-                dateText.setText(DateUtils.format(DateFormat.MMDD_HHMM_CN));
+                dateText.setText(DateUtil.formatCurTime(DateFormat.MMDD_HHMM_CN));
 
             default:
                 highlightView = templateView.findViewById(R.id.highlight);
@@ -327,38 +327,38 @@ public class PunchInTemplateSelectActivity extends XBaseActivity implements Acti
 
                 TextView nameText = (TextView) templateView.findViewById(R.id.user_name);
                 nameText.setText(userBuilder.toString());
-                ImageLoader.loadImage((ImageView) templateView.findViewById(R.id.user_avatar), UserInfo.getAvatarUrl(), R.drawable.default_avatar);
+                BaseImageLoader.setUrlDrawable((ImageView) templateView.findViewById(R.id.user_avatar), mApp.getHeaderViewUrl(), R.drawable.default_avatar);
                 break;
         }
     }
 
     private void requestLocation() {
-        initParams();
-        params.put("v", "2.0.0");
-        params.put("latitude", UserInfo.getLatitude() + "");
-        params.put("longitude", UserInfo.getLongitude() + "");
-        sendRequest(10126, params, false);
+        initParam();
+        mParams.put("v", "2.0.0");
+        mParams.put("latitude", mApp.getLatitude() + "");
+        mParams.put("longitude", mApp.getLongitude() + "");
+        sendRequest(10126, mParams, false);
     }
 
     private void requestUpload() {
-        initParams();
-        params.put("v", "2.0.0");
-        params.put("coachId", UserInfo.getCoachId());
-        params.put("sessionId", UserInfo.getSessionId());
-        params.put("latitude", UserInfo.getLatitude() + "");
-        params.put("longitude", UserInfo.getLongitude() + "");
+        initParam();
+        mParams.put("v", "2.0.0");
+        mParams.put("coachId", mApp.getCoachId());
+        mParams.put("sessionId", mApp.getSession());
+        mParams.put("latitude", mApp.getLatitude() + "");
+        mParams.put("longitude", mApp.getLongitude() + "");
         if (orgId != 0) {
-            params.put("orgId", orgId);
+            mParams.put("orgId", orgId);
         }
-        params.put("extFileName", "jpg");
-        sendRequest(10121, params, false);
+        mParams.put("extFileName", "jpg");
+        sendRequest(10121, mParams, false);
     }
 
     @Override
-    public void onResponse(Object response, int requestCode) {
+    public void onSuccess(Object response, int requestCode) {
         findViewById(R.id.title_share).setEnabled(true);
-        if (!isErrorResponse(response)) {
-            super.onResponse(response, requestCode);
+        if (!isFail(response)) {
+            super.onSuccess(response, requestCode);
             switch (requestCode) {
                 case 10121: {
                     diaryResp = (CreateDiaryResp) response;
@@ -396,8 +396,8 @@ public class PunchInTemplateSelectActivity extends XBaseActivity implements Acti
     }
 
     @Override
-    public void onViewClicked(int id) {
-        super.onViewClicked(id);
+    public void treatClickEvent(int id) {
+        super.treatClickEvent(id);
         switch (id) {
             case R.id.title_backup:
                 Intent intent = new Intent();
@@ -408,11 +408,11 @@ public class PunchInTemplateSelectActivity extends XBaseActivity implements Acti
             case R.id.input_cancel:
                 if (inputPanel.getVisibility() == View.VISIBLE) {
                     inputPanel.setVisibility(View.GONE);
-                    hideSoftInput(inputEdit);
+                    hideKeyboard(inputEdit);
                 }
                 break;
             case R.id.input_confirm:
-                hideSoftInput(inputEdit);
+                hideKeyboard(inputEdit);
                 inputPanel.setVisibility(View.GONE);
 
                 captionText.setText(inputEdit.getText().toString());
@@ -448,10 +448,10 @@ public class PunchInTemplateSelectActivity extends XBaseActivity implements Acti
                 if (photoBitmap != null) {
                     Bitmap bitmap = Bitmap.createBitmap(photoBitmap);
                     templateMainContent.setDrawingCacheEnabled(false);
-                    savedImagePath = StorageUtils.getImageDir() + File.separator + CommonUtils.generateFileName();
+                    savedImagePath = DataMgr.getCahePath() + File.separator + RopUtils.getPhotoFileName();
 
                     Log.i("PunchIn",savedImagePath);
-                    CommonUtils.saveBitmap(savedImagePath, bitmap, Bitmap.CompressFormat.JPEG);
+                    RopUtils.saveBitmap(savedImagePath, bitmap, Bitmap.CompressFormat.JPEG);
                     requestUpload();
                 } else {
                     templateMainContent.setDrawingCacheEnabled(false);
@@ -479,7 +479,7 @@ public class PunchInTemplateSelectActivity extends XBaseActivity implements Acti
             case 3021:
                 if (resultCode != RESULT_OK) {
                     finish();
-                    CommonUtils.animateExit(this);
+                    RopUtils.showOutAnim(this);
                     return;
                 }
                 ArrayList<ImageItem> list = (ArrayList<ImageItem>) data.getSerializableExtra(
@@ -500,7 +500,7 @@ public class PunchInTemplateSelectActivity extends XBaseActivity implements Acti
     }
 
     @Override
-    public void onShareClick() {
+    public void onUploadComplete() {
         hideLoadingView();
         Intent intent = new Intent();
         intent.setClass(this, DiaryShareActivity.class);
@@ -508,15 +508,16 @@ public class PunchInTemplateSelectActivity extends XBaseActivity implements Acti
         intent.putExtra("diaryType", 2);
         startActivityForResult(intent, 12345);
         finish();
-        CommonUtils.animateEnter(this);
+        RopUtils.showInAnim(this);
     }
 
     @Override
-    public void onCancel() {
+    public void onUploadFailed() {
 
     }
 
-    TemplateAdapter templateAdapter;
+    PunchInTemplateAdapter templateAdapter;
+
 
     public void switchTemplate(int position, int direction) {
         View targetTemplateView = templateViews.get(position);

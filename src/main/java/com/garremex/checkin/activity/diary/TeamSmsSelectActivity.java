@@ -9,9 +9,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garremex.checkin.R;
-import com.garremex.checkin.activity.SendSMSActivity;
+import com.garremex.checkin.activity.SMSActivity;
 import com.garremex.checkin.activity.XBaseActivity;
-import com.garremex.checkin.common.CommonUtils;
+import com.garremex.checkin.common.RopUtils;
+import com.garremex.db.GarremexDBAdapter;
 import com.garremex.db.MemberEntity;
 import com.garremex.db.TeamTable;
 
@@ -38,12 +39,12 @@ public class TeamSmsSelectActivity extends XBaseActivity implements AdapterView.
 
         teamId = getIntent().getLongExtra("teamId",0l);
         TeamTable team = (TeamTable) getIntent().getSerializableExtra("table_team");
-        team = UserInfo.getDbHelper().getTeam(team.getId());
+        team = GarremexDBAdapter.getDBAdapter().getTeam(team.getId());
 
         inflater = LayoutInflater.from(this);
-        bindClick(R.id.title_cancel);
-        bindClick(R.id.select_all);
-        bindClick(R.id.confirm);
+        setOnClickListener(R.id.title_cancel);
+        setOnClickListener(R.id.select_all);
+        setOnClickListener(R.id.confirm);
 
         memberListView = (ListView) findViewById(R.id.members);
         selectAllView = (TextView) findViewById(R.id.select_all);
@@ -57,8 +58,9 @@ public class TeamSmsSelectActivity extends XBaseActivity implements AdapterView.
         memberAdapter = new MemberAdapter(this, this);
         memberListView.setAdapter(memberAdapter);
         memberListView.setOnItemClickListener(this);
-        if (UserInfo.getDbHelper().getStudentCount() > 0) {
-            ArrayList<MemberEntity> list = UserInfo.getDbHelper().getTeamMembers(team);
+        if (GarremexDBAdapter.getDBAdapter().getStudentCount() > 0) {
+            ArrayList<MemberEntity> list = GarremexDBAdapter.getDBAdapter().getTeamMembers(team);
+
             selectedMembers.addAll(list);
             memberAdapter.setMembers(list);
             updateSelectionUi();
@@ -68,21 +70,22 @@ public class TeamSmsSelectActivity extends XBaseActivity implements AdapterView.
     }
 
     @Override
-    public void onViewClicked(int id) {
+    public void treatClickEvent(int id) {
         switch (id) {
             case R.id.title_cancel:
                 finish();
-                CommonUtils.animateExit(this);
+                RopUtils.showOutAnim(this);
                 break;
             case R.id.confirm:
                 if (selectedMembers.size() == 0) {
                     showToast("请至少选择一位学员");
                 } else {
-                    Intent intent = new Intent(this, SendSMSActivity.class);
-                    intent.putExtra("teamId",teamId);
+                    Intent intent = new Intent(this, SMSActivity.class);
+                    intent.putExtra("teamId",(int) teamId);
                     intent.putExtra("sms_members", new ArrayList<MemberEntity>(selectedMembers));
                     startActivityForResult(intent, 10086);
-                    CommonUtils.animateEnter(this);
+                    RopUtils.showInAnim(this);
+
                 }
                 break;
             case R.id.select_all:

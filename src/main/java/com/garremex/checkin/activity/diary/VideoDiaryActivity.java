@@ -11,15 +11,14 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.pridatra.http.handler.FileResponseHandler;
-import com.pridatra.prefs.Preferences;
-import net.HttpHelper;
+import com.pridatra.net.http.FileResponseHandler;
+import com.pridatra.common.SharedPreferencesMgr;
 import com.garremex.checkin.R;
 import com.garremex.checkin.activity.XBaseActivity;
-import com.garremex.checkin.common.CommonUtils;
-import com.garremex.checkin.common.StorageUtils;
+import com.garremex.checkin.common.DataMgr;
+import com.garremex.checkin.common.RopUtils;
 import com.garremex.checkin.view.WaterMarkVideoView;
-import com.garremex.db.DiaryCache;
+import com.garremex.db.Diary_Video;
 import com.garremex.view.wheel.widget.BaseDialog;
 import com.garremex.view.wheel.widget.DialogCallback;
 
@@ -28,7 +27,7 @@ import java.io.File;
 public class VideoDiaryActivity extends XBaseActivity implements DialogCallback {
 
     private WaterMarkVideoView videoView;
-    private DiaryCache videoDiary;
+    private Diary_Video videoDiary;
     private int diaryId;
     private String videoUrl;
     private FrameLayout videoContainer;
@@ -47,10 +46,10 @@ public class VideoDiaryActivity extends XBaseActivity implements DialogCallback 
 
     private void initViews() {
         diaryId = getIntent().getIntExtra("id", 0);
-        videoDiary = (DiaryCache) getIntent().getSerializableExtra("video");
+        videoDiary = (Diary_Video) getIntent().getSerializableExtra("video");
         videoUrl = getIntent().getStringExtra("videoUrl");
-        bindClick(R.id.title_share);
-        bindClick(R.id.title_backup);
+        setOnClickListener(R.id.title_share);
+        setOnClickListener(R.id.title_backup);
 
         videoContainer = (FrameLayout) findViewById(R.id.video_container);
         titleInput = (EditText) findViewById(R.id.input_diary_text);
@@ -58,7 +57,7 @@ public class VideoDiaryActivity extends XBaseActivity implements DialogCallback 
 
 
         ViewGroup.LayoutParams layoutParams = videoContainer.getLayoutParams();
-        layoutParams.height = CommonUtils.getScreenWidth(this);
+        layoutParams.height = RopUtils.getWidth(this);
         videoContainer.setLayoutParams(layoutParams);
 
         autoSaveHandler.sendEmptyMessageDelayed(0, 5000);
@@ -80,13 +79,13 @@ public class VideoDiaryActivity extends XBaseActivity implements DialogCallback 
         });
 
         if (diaryId == 0) {
-            titleInput.setText(Preferences.getString("diarySaveVideo", ""));
+            titleInput.setText(SharedPreferencesMgr.getString("diarySaveVideo", ""));
             showVideo();
         } else {
             titleInput.setText(getIntent().getStringExtra("title"));
             File videoFile = new File(buildLocalPath(videoUrl));
             if (videoFile.exists()) {
-                videoDiary = new DiaryCache(0l, UserInfo.getCoachId(), videoFile.getAbsolutePath(), videoUrl, videoUrl, "", "", null, null);
+                videoDiary = new Diary_Video(0l, mApp.getCoachId(), videoFile.getAbsolutePath(), videoUrl, videoUrl, "", "", null, null);
                 showVideo();
             } else {
                 downloadVideo(videoFile);
@@ -103,7 +102,7 @@ public class VideoDiaryActivity extends XBaseActivity implements DialogCallback 
                     case 0:
                         String content = titleInput.getText().toString();
                         if (content.trim().length() > 0) {
-                            Preferences.putString("diarySaveVideo", content);
+                            SharedPreferencesMgr.setString("diarySaveVideo", content);
                         }
                         break;
                     default:
@@ -118,18 +117,18 @@ public class VideoDiaryActivity extends XBaseActivity implements DialogCallback 
         super.onResume();
         if (videoView != null) {
             showVideo();
-            videoView.pausePlay();
+            videoView.pause();
         }
     }
 
     private void downloadVideo(File file) {
-        HttpHelper.download(this, videoUrl, null, new FileResponseHandler(file, this, 1200));
+        mBaseApp.mHttpClient.get(this, videoUrl, null, new FileResponseHandler(file, this, 1200));
     }
 
     private String buildLocalPath(String videoUrl) {
         int index = videoUrl.lastIndexOf(File.separator);
         String videoName = videoUrl.substring(index);
-        String videoPath = StorageUtils.getVideoDir() + File.separator + videoName;
+        String videoPath = DataMgr.getVideoCachePath() + File.separator + videoName;
         return videoPath;
     }
 
@@ -137,25 +136,25 @@ public class VideoDiaryActivity extends XBaseActivity implements DialogCallback 
         videoView = new WaterMarkVideoView(this);
         videoContainer.removeAllViews();
         videoContainer.addView(videoView);
-        String path = videoDiary.getLabel();
+        String path = videoDiary.get_video_watermark_url();
         if (path == null) {
             path = "default";
         }
-        videoView.setLabel(path);
-        videoView.setVideoPath(videoDiary.getPath());
-        videoView.startPlay();
+        videoView.setWaterMark(path);
+        videoView.setDataSource(videoDiary.get_local_path());
+        videoView.play();
     }
 
     @Override
-    public void onResponse(Object response, int requestCode) {
-        if (!isErrorResponse(response)) {
-            super.onResponse(response, requestCode);
+    public void onSuccess(Object response, int requestCode) {
+        if (!isFail(response)) {
+            super.onSuccess(response, requestCode);
             switch (requestCode) {
                 case 1200:
                     if (!isFinishing()) {
                         File file = (File) response;
                         if (file.exists()) {
-                            videoDiary = new DiaryCache(0l, UserInfo.getCoachId(), file.getAbsolutePath(), videoUrl, videoUrl, "", "", null, null);
+                            videoDiary = new Diary_Video(0l, mApp.getCoachId(), file.getAbsolutePath(), videoUrl, videoUrl, "", "", null, null);
                             showVideo();
                         }
                     }
@@ -183,13 +182,13 @@ public class VideoDiaryActivity extends XBaseActivity implements DialogCallback 
     }
 
     @Override
-    public void onViewClicked(int id) {
-        super.onViewClicked(id);
+    public void treatClickEvent(int id) {
+        super.treatClickEvent(id);
         switch (id) {
             case R.id.title_share:
                 if (this.titleInput.getText().toString().trim().length() > 0) {
                     if (videoView != null) {
-                        videoView.pausePlay();
+                        videoView.pause();
                     }
                     Intent intent = new Intent(this, InvitedMemberAcativity.class);
                     intent.putExtra("id",diaryId);
@@ -197,7 +196,7 @@ public class VideoDiaryActivity extends XBaseActivity implements DialogCallback 
                     intent.putExtra("title", this.titleInput.getText().toString());
                     intent.putExtra("videoComments", videoDiary);
                     startActivityForResult(intent, 22);
-                    CommonUtils.animateEnter(this);
+                    RopUtils.showInAnim(this);
                 } else {
                     showToast("请添加文字");
                 }
@@ -205,13 +204,13 @@ public class VideoDiaryActivity extends XBaseActivity implements DialogCallback 
 
             case R.id.title_backup:
                 if(this.titleInput.getText().toString().trim().length() > 0) {
-                    progressDialog = new BaseDialog(this, 111, R.style.mmt_exit_draft_dialog, 0, this, true);
+                    progressDialog = new BaseDialog(this, 111, R.array.mmt_exit_draft_dialog, 0, this, true);
                     progressDialog.show();
                     return;
                 }
                 clearDraft();
                 finish();
-                CommonUtils.animateExit(this);
+                RopUtils.showOutAnim(this);
                 break;
             default:
                 break;
@@ -220,26 +219,27 @@ public class VideoDiaryActivity extends XBaseActivity implements DialogCallback 
 
     public void clearDraft() {
         autoSaveHandler.removeMessages(0);
-        Preferences.putString("diarySaveVideo", "");
+        SharedPreferencesMgr.setString("diarySaveVideo", "");
     }
 
     @Override
     protected void onPause() {
         if (videoView != null) {
-            videoView.pausePlay();
+            videoView.pause();
         }
         super.onPause();
     }
 
     @Override
-    public void onDialogClick(int id, int result) {
+    public void onDialogItemClick(int id, int result) {
         switch (id) {
             case 111:
                 switch (result) {
-                    case R.id.dialog_btn_positive:
+                    case R.id.textItem1:
+
                         clearDraft();
                         finish();
-                        CommonUtils.animateExit(this);
+                        RopUtils.showOutAnim(this);
                         break;
                     default:
                         break;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.garremex.checkin.R;
 import com.garremex.checkin.activity.XBaseActivity;
-import com.garremex.checkin.common.CommonUtils;
+import com.garremex.checkin.common.RopUtils;
 
 /**
  * 通用网页加载类
@@ -51,7 +51,7 @@ public class WebViewCommonActivity extends XBaseActivity {
         webView = (WebView) this.findViewById(R.id.webView);
         url = getIntent().getStringExtra("url");
         title = getIntent().getStringExtra("title");
-        setOnClick(R.id.back);
+        setOnClickListener(R.id.back);
         toolbar=this.findViewById(R.id.toolbar);
 
         titleView = (TextView) this.findViewById(R.id.toolbarTitle);
@@ -77,12 +77,13 @@ public class WebViewCommonActivity extends XBaseActivity {
 
 
     @Override
-    public void onViewClick(int id) {
-        super.onViewClick(id);
+    public void treatClickEvent(int id) {
+        super.treatClickEvent(id);
         switch (id) {
             case R.id.back:
                 finish();
-                CommonUtils.finishWithAnimation(this);
+                RopUtils.showOutAnim(this);
+
                 break;
 
         }

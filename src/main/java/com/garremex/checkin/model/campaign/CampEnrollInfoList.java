@@ -12,7 +12,7 @@ public class CampEnrollInfoList extends BaseEntity {
      * Override this method if you want to parse JSONString.
      */
     @Override
-    public void paser(String JSONString) {
+    public void paser(String JSONString) throws Exception {
         super.paser(JSONString);
         list = (ArrayList<CampEnrollInfoEntity>) JSON.parseArray(JSONString, CampEnrollInfoEntity.class);
 

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.garremex.checkin.R;
-import com.garremex.checkin.common.CommonUtils;
+import com.garremex.checkin.common.RopUtils;
 
 import java.util.ArrayList;
 
@@ -297,7 +297,8 @@ public class BaseDialog extends Dialog {
 		View view = dialogWindow.getDecorView();
 		view.getWindowVisibleDisplayFrame(rect);
 		lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
-		lp.width = CommonUtils.getScreenWidth(context);
+		lp.width = RopUtils.getWidth(context);
+
 		dialogWindow.setWindowAnimations(R.style.AnimBottom);
 		dialogWindow.setBackgroundDrawableResource(android.R.color.transparent);
 		dialogWindow.setAttributes(lp);
@@ -337,7 +338,9 @@ public class BaseDialog extends Dialog {
 		@Override
 		public void onClick(View v) {
 			v.setPressed(false);
+			callback.onDialogItemClick(dialogType, v.getId());
 			switch (v.getId()) {
+
 			case R.id.textItem1:
 				callback.onCallback(DialogCallbackAction.DialogCallbackActionCallback1,0);
 				dismiss();

@@ -1,0 +1,29 @@
+package com.garremex.checkin.activity.diary;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+/**
+ * 工作单位
+ */
+class WorkplaceWatcher implements TextWatcher {
+    private final AddExperienceActivity activity;
+
+    WorkplaceWatcher(AddExperienceActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+        activity.resume.workplace = s.toString().trim();
+        activity.refreshSaveEnabled();
+    }
+}

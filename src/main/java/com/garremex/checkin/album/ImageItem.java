@@ -1,0 +1,14 @@
+package com.garremex.checkin.album;
+
+import java.io.Serializable;
+
+/**
+ * 相册中的一张图片
+ */
+public class ImageItem implements Serializable {
+	private static final long serialVersionUID = 1L;
+
+	public String thumbnailPath;
+	public String imagePath;
+	public boolean isSelected = false;
+}

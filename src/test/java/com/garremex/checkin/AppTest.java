@@ -1,0 +1,106 @@
+package com.garremex.checkin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.garremex.checkin.common.RopUtils;
+import com.garremex.stub.server.BackendServer;
+import com.garremex.stub.server.Store;
+
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.UUID;
+import java.util.concurrent.Callable;
+
+/** Base of the app's tests: one backend stand-in on 127.0.0.1 for the whole run, the app pointed at it. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	protected static BackendServer server;
+
+	static {
+		server = BackendServer.start(0);
+		System.setProperty("checkin.api", server.baseUrl());
+	}
+
+	protected static CheckInApp app() {
+		return (CheckInApp) RuntimeEnvironment.getApplication();
+	}
+
+	/** A coach registered in the stand-in, as signUp would leave it. */
+	protected static Store.Coach newCoach(String name, String password) {
+		Store.Coach c = new Store.Coach();
+		c.id = server.store.nextId();
+		c.phone = "139" + String.format("%08d", c.id);
+		c.password = RopUtils.getMD5String(password);
+		c.name = name;
+		server.store.coaches.put(c.id, c);
+		return c;
+	}
+
+	/** The app holds a session of this coach, as after a login. */
+	protected static Store.Coach loggedIn(String name) {
+		Store.Coach c = newCoach(name, "secret1");
+		String session = UUID.randomUUID().toString();
+		server.store.sessions.put(session, c.id);
+		app().setCoach(c.id, session);
+		app().setUName(name);
+		return c;
+	}
+
+	/** Runs the main looper until the condition holds (answers of the stand-in arrive on other threads). */
+	protected static void waitUntil(Callable<Boolean> cond) {
+		long end = System.currentTimeMillis() + 10000;
+		try {
+			while (true) {
+				shadowOf(Looper.getMainLooper()).idle();
+				if (cond.call()) return;
+				if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+				Thread.sleep(10);
+			}
+		} catch (AssertionError e) {
+			throw e;
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	protected static <T extends Activity> T launch(Class<T> c, Intent in) {
+		if (in == null) in = new Intent();
+		in.setClass(RuntimeEnvironment.getApplication(), c);
+		return Robolectric.buildActivity(c, in).setup().get();
+	}
+
+	/** The activity the given one started last, launched. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T next(Activity from, Class<T> expected) {
+		Intent in = shadowOf(from).getNextStartedActivity();
+		if (in == null || !in.getComponent().getClassName().equals(expected.getName()))
+			throw new AssertionError("expected " + expected.getSimpleName() + " but got " + in);
+		return Robolectric.buildActivity(expected, in).setup().get();
+	}
+
+	/** Every text shown under a view, one per line. */
+	public static String texts(View v) {
+		StringBuilder sb = new StringBuilder();
+		collect(v, sb);
+		return sb.toString();
+	}
+
+	private static void collect(View v, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE) return;
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
+			sb.append(((TextView) v).getText()).append('\n');
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				collect(((ViewGroup) v).getChildAt(i), sb);
+	}
+}
