@@ -1,7 +1,7 @@
 /*
  * Stand-in for com.umeng.message.PushAgent (Umeng push SDK, not served by Maven Central in this form).
  * Umeng's push servers cannot be reached: enable() gives this install a device token of its own
- * (kept by UmengRegistrar) and reports it to the callback as the SDK does after registering.
+ * (kept by UmengRegistrar), later on the main thread, and reports it to the callback as the SDK does after registering.
  */
 package com.umeng.message;
 
@@ -29,15 +29,15 @@ public class PushAgent {
 	public void enable(final IUmengRegisterCallback callback) {
 		if (UmengRegistrar.getRegistrationId(mContext) != null)
 			return;
-		final String deviceToken = UmengRegistrar.register(mContext);
-		if (callback != null) {
-			new Handler(Looper.getMainLooper()).post(new Runnable() {
+		// 与 SDK 一样异步注册: 本次 getRegistrationId 仍为 null, 注册完成后才回调
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
 
-				@Override
-				public void run() {
+			@Override
+			public void run() {
+				String deviceToken = UmengRegistrar.register(mContext);
+				if (callback != null)
 					callback.onRegistered(deviceToken);
-				}
-			});
-		}
+			}
+		});
 	}
 }

@@ -2,13 +2,15 @@
  * Stand-in for me.maxwin.view.XListView (Maxwin's pull-to-refresh ListView, not on Maven Central), in the
  * form this app used (startLoadMore() public). A ListView: dragging down by at least 60dp while the first
  * item is shown calls onRefresh(); dragging up by as much while the last item is shown and loading more is
- * enabled calls startLoadMore(). No header/footer animations.
+ * enabled calls startLoadMore(). Like the real one it carries a (here empty) pull-down header as its first
+ * row, so item positions count it. No header/footer animations.
  */
 package me.maxwin.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 
 public class XListView extends ListView {
@@ -25,14 +27,21 @@ public class XListView extends ListView {
 
 	public XListView(Context context) {
 		super(context);
+		initWithContext(context);
 	}
 
 	public XListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		initWithContext(context);
 	}
 
 	public XListView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		initWithContext(context);
+	}
+
+	private void initWithContext(Context context) {
+		addHeaderView(new View(context)); // 下拉刷新的头部
 	}
 
 	public void setXListViewListener(IXListViewListener l) {

@@ -37,6 +37,12 @@ public class CheckInApp extends BaseApplication {
 	public String cachePath;
 	/** 剩余短信条数(短信套餐页) */
 	private String smsCount;
+	/** 运动项目 */
+	private String sport;
+	/** 授课数、日记数、日记被阅读数 */
+	private int checkNum;
+	private int diaryNum;
+	private int readNum;
 	/** 最近一次取到的名片列表 */
 	private ArrayList<CoachCardEntity> coachCards = new ArrayList<CoachCardEntity>();
 
@@ -108,6 +114,26 @@ public class CheckInApp extends BaseApplication {
 
 	public void setHeaderViewUrl(String url) {
 		headerViewUrl = url;
+	}
+
+	public void setCheckNum(int checkNum) {
+		this.checkNum = checkNum;
+	}
+
+	public void setDiaryNum(int diaryNum) {
+		this.diaryNum = diaryNum;
+	}
+
+	public void setReadNum(int readNum) {
+		this.readNum = readNum;
+	}
+
+	public String getSport() {
+		return sport;
+	}
+
+	public void setSport(String sport) {
+		this.sport = sport;
 	}
 
 	public ArrayList<CoachCardEntity> getCoachCards() {

@@ -10,9 +10,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.garremex.checkin.common.RopUtils;
+import com.garremex.db.GarremexDBAdapter;
 import com.garremex.stub.server.BackendServer;
 import com.garremex.stub.server.Store;
 
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +31,15 @@ public abstract class AppTest {
 	static {
 		server = BackendServer.start(0);
 		System.setProperty("checkin.api", server.baseUrl());
+	}
+
+	/** Each test starts with an empty local database (the adapter is a static kept across tests). */
+	@Before
+	public void freshLocalDatabase() throws Exception {
+		java.lang.reflect.Field f = GarremexDBAdapter.class.getDeclaredField("instance");
+		f.setAccessible(true);
+		f.set(null, null);
+		GarremexDBAdapter.initDB(app());
 	}
 
 	protected static CheckInApp app() {

@@ -107,7 +107,8 @@ public class AccountApi {
 		});
 		s.register("coach.saveCoachDetail", r -> {
 			Store.Coach c = r.coach();
-			if (r.get("name") != null) c.name = r.get("name");
+			if (r.get("name") == null || r.get("name").trim().isEmpty()) return flag(1, "请输入姓名");
+			c.name = r.get("name");
 			if (r.get("sportName") != null) c.sport = r.get("sportName");
 			return flag(0, "保存成功");
 		});

@@ -57,10 +57,10 @@ public class MoneyApi {
 		s.register("money.getBindInfo", r -> {
 			Wallet w = wallet(r.coach());
 			JSONObject o = new JSONObject(true);
-			o.put("bankName", w.bankName);
-			o.put("bankAccount", w.bankAccount);
-			o.put("name", w.name);
-			o.put("identity", w.identity);
+			o.put("bankName", str(w.bankName)); // 未绑定时为空串（应用会解密并与输入比较）
+			o.put("bankAccount", str(w.bankAccount));
+			o.put("name", str(w.name));
+			o.put("identity", str(w.identity));
 			return o;
 		});
 		s.register("money.saveBindInfo", r -> {
@@ -78,10 +78,10 @@ public class MoneyApi {
 			Wallet w = wallet(c);
 			JSONObject o = new JSONObject(true);
 			o.put("amount", c.money);
-			o.put("name", w.name);
-			o.put("bankName", w.bankName);
+			o.put("name", str(w.name));
+			o.put("bankName", str(w.bankName));
 			o.put("freezen", w.frozen);
-			o.put("bankAccount", w.bankAccount);
+			o.put("bankAccount", str(w.bankAccount));
 			return o;
 		});
 		s.register("money.withdrawMoney", r -> withdraw(r.coach(), r.get("money")));
@@ -126,6 +126,11 @@ public class MoneyApi {
 	/** 新教练：欢迎红包 + 一条“关于钱包”的通知。signUp 可调用；没调用时第一次用到钱包时补上。 */
 	public void onCoachCreated(Store.Coach c) {
 		wallet(c);
+	}
+
+	/** 运营给教练发一个红包（一条未拆的红包消息）；拆开时才入账。 */
+	public int sendRedPacket(Store.Coach c, double price, String title) {
+		return message(wallet(c), 0, price, title, "恭喜你获得一个红包！").id;
 	}
 
 	/** 未读消息数（未拆的红包、未读的通知）。 */
@@ -196,7 +201,7 @@ public class MoneyApi {
 		if (amount > c.money) return DiaryApi.flag(4, "余额不足");
 		c.money -= amount;
 		w.frozen += amount;
-		trade(w, 1, amount, "提现到" + w.bankName);
+		trade(w, 7, amount, "提现到" + w.bankName); // 交易类型 7 提现（BussinessEntity）
 		message(w, 1, amount, "提现申请", "提现" + amount + "元到" + w.bankName + "的申请已提交，正在处理。");
 		return DiaryApi.flag(0, "success");
 	}
@@ -225,6 +230,10 @@ public class MoneyApi {
 
 	private static String amount(double v) {
 		return String.format(java.util.Locale.US, "%.2f", v);
+	}
+
+	private static String str(String v) {
+		return v == null ? "" : v;
 	}
 
 	private static boolean blank(String v) {

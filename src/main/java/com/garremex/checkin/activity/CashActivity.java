@@ -195,7 +195,7 @@ public class CashActivity extends XBaseActivity {
 			mBankTv.setText(entity.bankName + "");
 			String bankAccount="";
 			try {
-				bankAccount=Des3Util.decode("CHANGE_ME_DES3_KEY_24CHR",entity.bankAccount);
+				bankAccount=Des3Util.decode("DES3_KEY_PLACEHOLDER",entity.bankAccount);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

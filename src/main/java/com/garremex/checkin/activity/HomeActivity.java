@@ -13,6 +13,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -38,6 +39,8 @@ import com.garremex.checkin.fragment.WalletFragment;
 import com.garremex.checkin.model.team.SimpleResp;
 import com.garremex.checkin.model.trainee.CoachAlertResp;
 import com.garremex.checkin.view.BasePopupWindow;
+import com.garremex.checkin.view.GuideItem;
+import com.garremex.checkin.view.GuideView;
 
 import java.io.File;
 
@@ -666,5 +669,23 @@ public class HomeActivity extends BaseTeamActivity implements BasePopupWindow.Po
         default:
             break;
         }
+    }
+
+    /** 新手引导层：高亮引导的控件，点一下收起 */
+    private GuideView mGuideView;
+
+    public void showGuide(GuideItem item) {
+        if (mGuideView == null) {
+            mGuideView = new GuideView(this);
+            mGuideView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    mGuideView.setVisibility(View.GONE);
+                }
+            });
+            addContentView(mGuideView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.MATCH_PARENT));
+        }
+        mGuideView.addItem(item);
     }
 }

@@ -153,7 +153,7 @@ public class VcardInfoEditActivity extends XBaseActivity implements DialogCallba
             cardType = ITEM_TYPE_TWO;
             orgRow.setVisibility(View.VISIBLE);
 
-            orgList = (ArrayList) DataManager.getInstance(this).getItemDao().listByCoachId(mApp.getCoachId());
+            orgList = new ArrayList<Org2>(DataManager.getInstance(this).getItemDao().listByCoachId(mApp.getCoachId()));
             if (orgList != null && orgList.size() > 0) {
                 orgListView.setVisibility(View.VISIBLE);
                 orgNameInput.setText(orgList.get(selectedOrgIndex).getOrgName());

@@ -714,6 +714,7 @@ public class VideoRecordActivity extends XBaseActivity implements TaldelorVideoL
         if (1100 == reqType) {
             CoachWaterMarkResp resp = (CoachWaterMarkResp) obj;
             mWatermarkList = resp.WatermarkResponseList;
+            mRecyclerAdapter.notifyDataSetChanged();
         }
     }
 

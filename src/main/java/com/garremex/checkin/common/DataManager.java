@@ -39,6 +39,7 @@ public class DataManager implements IHttpResponse {
 
 	private static SyncListener syncListener;
 
+	private final SQLiteDatabase db;
 	private final Table_TeamDao teamDao;
 	private final Table_MemberDao memberDao;
 	private final Table_ORGDao orgDao;
@@ -50,14 +51,16 @@ public class DataManager implements IHttpResponse {
 	private SyncListener pendingListener;
 
 	public static synchronized DataManager getInstance(XBaseActivity host) {
-		if (instance == null) {
-			instance = new DataManager(CheckInApp.getDaoSession(host).getDatabase());
+		SQLiteDatabase db = CheckInApp.getDaoSession(host).getDatabase();
+		if (instance == null || instance.db != db) {
+			instance = new DataManager(db);
 		}
 		instance.host = host;
 		return instance;
 	}
 
 	private DataManager(SQLiteDatabase db) {
+		this.db = db;
 		Table_TeamDao.createTable(db, true);
 		Table_MemberDao.createTable(db, true);
 		Table_ORGDao.createTable(db, true);

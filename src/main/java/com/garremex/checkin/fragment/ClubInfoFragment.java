@@ -7,13 +7,16 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
+import android.view.animation.Animation.AnimationListener;
 import android.view.animation.AnimationUtils;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -21,15 +24,16 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.handmark.pulltorefresh.library.k;
 import com.pridatra.common.ILog;
 import com.pridatra.common.SharedPreferencesMgr;
-import com.pridatra.http.callback.RequestCallback;
+import com.pridatra.base.BaseListAdapter;
+import com.pridatra.net.http.PanResponseHandler;
 import com.garremex.checkin.R;
 import com.garremex.checkin.activity.ApplyJoinOrgActivity;
 import com.garremex.checkin.activity.ClubActivity;
 import com.garremex.checkin.activity.ClubPerfectActivity;
 import com.garremex.checkin.common.RopUtils;
+import com.garremex.checkin.model.organization.OrganListEntity;
 import com.garremex.checkin.model.organization.OrganListResp;
 import com.garremex.checkin.model.team.SimpleResp;
 import com.garremex.checkin.view.MyGridView;
@@ -66,7 +70,7 @@ public class ClubInfoFragment extends ZQBaseFragment {
 	/** 创建俱乐部按钮 */
 	private Button createOrgButton;
 	
-	k<ListView> refreshListener = new RefreshListener(this);
+	PullToRefreshBase.OnRefreshListener<ListView> refreshListener = new RefreshListener(this);
 	
 	PullToRefreshListView orgRefreshList;
 	PullToRefreshListView myOrgRefreshList;
@@ -127,7 +131,7 @@ public class ClubInfoFragment extends ZQBaseFragment {
 		setOnClickListener(view, R.id.btn_create_org);
 		
 		orgRefreshList = (PullToRefreshListView)view.findViewById(R.id.org_refresh_list);
-		orgListView = (ListView)orgRefreshList.l();
+		orgListView = (ListView)orgRefreshList.getRefreshableView();
 		
 		loadingView = view.findViewById(R.id.loading_layout);
 		
@@ -151,7 +155,7 @@ public class ClubInfoFragment extends ZQBaseFragment {
 		showEmptyHint(false);
 		
 		myOrgRefreshList = (PullToRefreshListView)view.findViewById(R.id.my_org_refresh_list);
-		myOrgListView = (ListView)myOrgRefreshList.l();
+		myOrgListView = (ListView)myOrgRefreshList.getRefreshableView();
 		
 		myOrgRefreshList.setOnRefreshListener(refreshListener);
 		myOrgRefreshList.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
@@ -174,7 +178,7 @@ public class ClubInfoFragment extends ZQBaseFragment {
 			showToast("网络不可用");
 		}
 		
-		if(Preferences.get("createOrgStatus", 0) == 0){
+		if(SharedPreferencesMgr.getInt("createOrgStatus", 0) == 0){
 			createOrgButton.setText("创建俱乐部");
 		}else{
 			createOrgButton.setText("我的俱乐部");
@@ -216,11 +220,11 @@ public class ClubInfoFragment extends ZQBaseFragment {
 	
 	final void refreshLists() {
 		if (orgRefreshList != null) {
-			orgRefreshList.r();
+			orgRefreshList.onRefreshComplete();
 		}
 
 		if (myOrgRefreshList != null) {
-			myOrgRefreshList.r();
+			myOrgRefreshList.onRefreshComplete();
 		}
 	}
 	
@@ -254,7 +258,7 @@ public class ClubInfoFragment extends ZQBaseFragment {
 		super.treatClickEvent(v);
 		switch (v) {
 		case R.id.btn_create_org:
-			if(Preferences.get("createOrgStatus", 0) == 0){
+			if(SharedPreferencesMgr.getInt("createOrgStatus", 0) == 0){
 				startActivityForResult(new Intent(clubActivity, ApplyJoinOrgActivity.class), 1118);
 			}else{
 				Intent intent = new Intent(clubActivity, ClubPerfectActivity.class);
@@ -285,7 +289,7 @@ public class ClubInfoFragment extends ZQBaseFragment {
 		mParams.put("pageNumber", myOrgPage);
 		mParams.put("pageSize", pageSize);
 		mParams.put("organName", organName);
-		clubActivity.sendRequest(new RequestCallback(this, 10119), mParams, false);
+		clubActivity.sendRequest(new PanResponseHandler(this, 10119), mParams, false);
 	}
 	
 	/** 分页加载俱乐部列表 */
@@ -296,7 +300,7 @@ public class ClubInfoFragment extends ZQBaseFragment {
 		mParams.put("sessionId", clubActivity.mApp.getSession());
 		mParams.put("pageNumber", orgPage);
 		mParams.put("pageSize", pageSize);
-		clubActivity.sendRequest(new RequestCallback(this, 10100), mParams, false);
+		clubActivity.sendRequest(new PanResponseHandler(this, 10100), mParams, false);
 	}
 	
 	/** 加载头部网格中的俱乐部 */
@@ -305,7 +309,7 @@ public class ClubInfoFragment extends ZQBaseFragment {
 		mParams.put("v", "2.1.1");
 		mParams.put("coachId", clubActivity.mApp.getCoachId());
 		mParams.put("sessionId", clubActivity.mApp.getSession());
-		clubActivity.sendRequest(new RequestCallback(this, 10118), mParams, false);
+		clubActivity.sendRequest(new PanResponseHandler(this, 10118), mParams, false);
 	}
 
 	@Override
@@ -360,7 +364,7 @@ public class ClubInfoFragment extends ZQBaseFragment {
 				orgAdapter.addData(entity.organizationList);
 				if(entity.organizationList.size() == 0){
 					showEmptyHint(true);
-					emptyHintText.setText("为了保护俱乐部隐私，暂只显示" + orgAdapter.dataList.size() + "家俱乐部哦~");
+					emptyHintText.setText("为了保护俱乐部隐私，暂只显示" + orgAdapter.mListData.size() + "家俱乐部哦~");
 				}
 			}
 			
@@ -403,7 +407,7 @@ public class ClubInfoFragment extends ZQBaseFragment {
 		case 1118:
 		case 1117:
 		case refreshRequestCode:
-			if(Preferences.get("createOrgStatus", 0) == 0){
+			if(SharedPreferencesMgr.getInt("createOrgStatus", 0) == 0){
 				createOrgButton.setText("创建俱乐部");
 			}else{
 				createOrgButton.setText("我的俱乐部");
@@ -420,6 +424,125 @@ public class ClubInfoFragment extends ZQBaseFragment {
 			break;
 		}
 	}
-	
 
+	/** 加载层收起动画结束 */
+	static class AnimationEndListener implements AnimationListener {
+		private final ClubInfoFragment fragment;
+
+		AnimationEndListener(ClubInfoFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onAnimationStart(Animation animation) {
+		}
+
+		@Override
+		public void onAnimationRepeat(Animation animation) {
+		}
+
+		@Override
+		public void onAnimationEnd(Animation animation) {
+			fragment.loadingView.setVisibility(View.GONE);
+		}
+	}
+
+	/** 点俱乐部：1 头部已加入的俱乐部(已加入则退出，申请中则取消申请)，2 列表中的俱乐部(申请加入) */
+	static class ItemClickListener implements AdapterView.OnItemClickListener {
+		private final ClubInfoFragment fragment;
+		private final int type;
+
+		ItemClickListener(ClubInfoFragment fragment, int type) {
+			this.fragment = fragment;
+			this.type = type;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			Object item = parent.getItemAtPosition(position);
+			if (!(item instanceof OrganListEntity)) {
+				return;
+			}
+			OrganListEntity org = (OrganListEntity) item;
+			if (type == 2) {
+				send(10101, org.id);
+			} else if (org.status == 1 || org.status == 5) {
+				send(10102, org.id);
+			} else if (org.status == 0) {
+				send(10107, org.id);
+			}
+		}
+
+		private void send(int reqId, int organizationId) {
+			fragment.initParam();
+			fragment.mParams.put("v", "2.0.0");
+			fragment.mParams.put("organizationId", organizationId);
+			fragment.clubActivity.sendRequest(new PanResponseHandler(fragment, reqId), fragment.mParams, false);
+		}
+	}
+
+	/** 俱乐部：1 头部网格，2 列表；显示俱乐部名 */
+	static class OrgListAdapter extends BaseListAdapter<OrganListEntity> {
+
+		OrgListAdapter(ClubInfoFragment fragment, Context context, int mode) {
+			super(context);
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			TextView nameText = convertView == null ? new TextView(mContext) : (TextView) convertView;
+			nameText.setText(getItem(position).organName);
+			return nameText;
+		}
+	}
+
+	/** 俱乐部列表下拉重新加载，上拉加载下一页；搜索结果列表上拉加载下一页 */
+	static class RefreshListener implements PullToRefreshBase.OnRefreshListener<ListView> {
+		private final ClubInfoFragment fragment;
+
+		RefreshListener(ClubInfoFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+			if (refreshView == fragment.myOrgRefreshList) {
+				fragment.searchOrgs(fragment.organName);
+			} else if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+				fragment.orgPage = 1;
+				fragment.loadJoinedOrgs();
+				fragment.loadMyOrgs();
+			} else {
+				fragment.loadMyOrgs();
+			}
+		}
+	}
+
+	/** 第一次加载完一秒后收起加载层 */
+	static class RetryHandler extends Handler {
+		private final ClubInfoFragment fragment;
+
+		RetryHandler(ClubInfoFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			fragment.hideLoading();
+		}
+	}
+
+	/** 结束两个列表的刷新状态 */
+	static class ScheduledTask implements Runnable {
+		private final ClubInfoFragment fragment;
+
+		ScheduledTask(ClubInfoFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void run() {
+			fragment.refreshLists();
+		}
+	}
 }

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
+import android.view.MotionEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,23 +13,23 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.pridatra.util.Logger;
-import com.pridatra.util.Preferences;
-import com.pridatra.http.callback.RequestCallback;
-import com.pridatra.base.ImageLoader;
+import com.pridatra.common.ILog;
+import com.pridatra.common.SharedPreferencesMgr;
+import com.pridatra.net.http.PanResponseHandler;
+import com.pridatra.base.BaseImageLoader;
 import com.garremex.checkin.R;
 import com.garremex.checkin.activity.AboutUsActivity;
 import com.garremex.checkin.activity.CampaignListActivity;
 import com.garremex.checkin.activity.ClubActivity;
 import com.garremex.checkin.activity.CoachRecruitListActivity;
 import com.garremex.checkin.activity.CustomerServiceActivity;
-import com.garremex.checkin.activity.MainActivity;
+import com.garremex.checkin.activity.HomeActivity;
 import com.garremex.checkin.activity.PersonalInfoEditActivity;
 import com.garremex.checkin.activity.PhotoWallActivity;
 import com.garremex.checkin.activity.SettingActivity;
 import com.garremex.checkin.activity.SmsPayActivity;
 import com.garremex.checkin.activity.VCardListActivity;
-import com.garremex.checkin.activity.diary.VideoListActivity;
+import com.garremex.checkin.activity.VideoListActivity;
 import com.garremex.checkin.model.trainee.SimpleCoachDetailResp;
 
 import java.util.Timer;
@@ -37,7 +39,7 @@ import java.util.Timer;
  */
 public class MineFragment extends ZQBaseFragment {
 
-	MainActivity mainActivity;
+	HomeActivity mainActivity;
 	
 	/** 头像 */
 	private ImageView avatarView;
@@ -61,7 +63,7 @@ public class MineFragment extends ZQBaseFragment {
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		mainActivity = (MainActivity)activity;
+		mainActivity = (HomeActivity)activity;
 	}
 
 	@Override
@@ -76,13 +78,13 @@ public class MineFragment extends ZQBaseFragment {
 	
 	@Override
 	public void onResume() {
-		Logger.log("uname-->"+mainActivity.userInfo.getName());
-		if(mainActivity.userInfo.getName() != null && !mainActivity.userInfo.getName().equals("")){
-			nameText.setText(mainActivity.userInfo.getName());
+		ILog.d("uname-->"+mainActivity.mApp.getUName());
+		if(mainActivity.mApp.getUName() != null && !mainActivity.mApp.getUName().equals("")){
+			nameText.setText(mainActivity.mApp.getUName());
 		}else{
 			nameText.setText("快去个人信息中填写自己的姓名");
 		}
-		sportText.setText(mainActivity.userInfo.getSport());
+		sportText.setText(mainActivity.mApp.getSport());
 		
 		handler.postDelayed(new ScrollTask(this), 500);
 		
@@ -97,17 +99,17 @@ public class MineFragment extends ZQBaseFragment {
 	 * @param view
 	 */
 	private void initViews(View view) {
-		bindClick(view, R.id.btn_photo);
-		bindClick(view, R.id.my_info_view);
-		bindClick(view, R.id.btn_add_club);
-		bindClick(view, R.id.btn_vcard);
-		bindClick(view, R.id.btn_video);
-		bindClick(view, R.id.setting_image);
-		bindClick(view, R.id.btn_recruit);
-		bindClick(view, R.id.btn_customer_service);
-		bindClick(view, R.id.btn_about_us);
-		bindClick(view, R.id.btn_pay);
-		bindClick(view, R.id.btn_my_campaign);
+		setOnClickListener(view, R.id.btn_photo);
+		setOnClickListener(view, R.id.my_info_view);
+		setOnClickListener(view, R.id.btn_add_club);
+		setOnClickListener(view, R.id.btn_vcard);
+		setOnClickListener(view, R.id.btn_video);
+		setOnClickListener(view, R.id.setting_image);
+		setOnClickListener(view, R.id.btn_recruit);
+		setOnClickListener(view, R.id.btn_customer_service);
+		setOnClickListener(view, R.id.btn_about_us);
+		setOnClickListener(view, R.id.btn_pay);
+		setOnClickListener(view, R.id.btn_my_campaign);
 		
 		avatarView = (ImageView)view.findViewById(R.id.avatar_image);
 		
@@ -121,8 +123,8 @@ public class MineFragment extends ZQBaseFragment {
 		
 		scrollView = (ScrollView)view.findViewById(R.id.scroll_view);
 		bannerView = (ImageView)view.findViewById(R.id.banner_image);
-		Logger.log("MineFragment.url-->"+mainActivity.userInfo.getAvatarUrl());
-		ImageLoader.display(avatarView, mainActivity.userInfo.getAvatarUrl(), R.drawable.ic_avatar_default);
+		ILog.d("MineFragment.url-->"+mainActivity.mApp.getHeaderViewUrl());
+		BaseImageLoader.setUrlDrawable(avatarView, mainActivity.mApp.getHeaderViewUrl(), R.drawable.ic_avatar_default);
 		loadCoachDetail();
 		scrollView.setOnTouchListener(new TouchListener(this));
 		
@@ -157,16 +159,16 @@ public class MineFragment extends ZQBaseFragment {
 	 * 方法：查询教练个人信息
 	 */
 	private void loadCoachDetail() {
-		initParams();
-		params.put("v", "2.1.1");
-		params.put("coachId", mainActivity.userInfo.getCoachId());
-		params.put("sessionId", mainActivity.userInfo.getSessionId());
-		mainActivity.sendRequest(new RequestCallback(this, 10051), params, false);
+		initParam();
+		mParams.put("v", "2.1.1");
+		mParams.put("coachId", mainActivity.mApp.getCoachId());
+		mParams.put("sessionId", mainActivity.mApp.getSession());
+		mainActivity.sendRequest(new PanResponseHandler(this, 10051), mParams, false);
 	}
 
 	@Override
-	public void onClick(int v) {
-		super.onClick(v);
+	public void treatClickEvent(int v) {
+		super.treatClickEvent(v);
 		Intent intent = null;
 		switch (v) {
 		case R.id.btn_photo:
@@ -226,19 +228,19 @@ public class MineFragment extends ZQBaseFragment {
 	 */
 	@Override
 	public void onSuccess(Object result, int requestCode) {
-		Logger.log("MineFragment.onSuccess()");
+		ILog.d("MineFragment.onSuccess()");
 		super.onSuccess(result, requestCode);
-		if(hasError(result)) return;
+		if(isFail(result)) return;
 		if( 10051 == requestCode){
 			SimpleCoachDetailResp entity = (SimpleCoachDetailResp) result;
 			
 			if(entity.mySportList.size() > 0){
 				sportText.setText(entity.mySportList.get(0).name);
-				mainActivity.userInfo.setSport(entity.mySportList.get(0).name);
+				mainActivity.mApp.setSport(entity.mySportList.get(0).name);
 			}else{
 				sportText.setText("");
 			}
-			mainActivity.userInfo.setName(entity.name);
+			mainActivity.mApp.setUName(entity.name);
 			if(entity.myOrgList.size() > 0){
 				orgText.setText(entity.myOrgList.get(entity.myOrgList.size() - 1).organName);
 				orgText.setVisibility(View.VISIBLE);
@@ -247,29 +249,29 @@ public class MineFragment extends ZQBaseFragment {
 				orgText.setVisibility(View.GONE);
 				orgDivider.setVisibility(View.GONE);
 			}
-			Logger.log("uname==>"+mainActivity.userInfo.getName());
-			if(mainActivity.userInfo.getName() != null && !mainActivity.userInfo.getName().equals("")){
-				nameText.setText(mainActivity.userInfo.getName());
+			ILog.d("uname==>"+mainActivity.mApp.getUName());
+			if(mainActivity.mApp.getUName() != null && !mainActivity.mApp.getUName().equals("")){
+				nameText.setText(mainActivity.mApp.getUName());
 			}else{
 				nameText.setText("快去个人信息中填写自己的姓名");
 			}
 			
-			Preferences.put("createOrgStatus", entity.createOrgStatus);
-			Preferences.put("checkSmsSwitch", entity.checkSmsSwitch);
+			SharedPreferencesMgr.setInt("createOrgStatus", entity.createOrgStatus);
+			SharedPreferencesMgr.setString("checkSmsSwitch", entity.checkSmsSwitch);
 			
-			Logger.log("entity.createOrgStatus-->"+entity.createOrgStatus+",SP_SMS_SWITCH-->"+Preferences.get("checkSmsSwitch", ""));
-			mainActivity.userInfo.setAvatarUrl(entity.avatarUrl);
-			ImageLoader.display(avatarView, mainActivity.userInfo.getAvatarUrl(), R.drawable.ic_avatar_default);
+			ILog.d("entity.createOrgStatus-->"+entity.createOrgStatus+",SP_SMS_SWITCH-->"+SharedPreferencesMgr.getString("checkSmsSwitch", ""));
+			mainActivity.mApp.setHeaderViewUrl(entity.avatarUrl);
+			BaseImageLoader.setUrlDrawable(avatarView, mainActivity.mApp.getHeaderViewUrl(), R.drawable.ic_avatar_default);
 		}
 			
 	}
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		Logger.log("MineFragment.onActivityResult()");
+		ILog.d("MineFragment.onActivityResult()");
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		if(resultCode != MainActivity.RESULT_OK){
+		if(resultCode != HomeActivity.RESULT_OK){
 			return;
 		}
 		switch (requestCode) {
@@ -285,4 +287,56 @@ public class MineFragment extends ZQBaseFragment {
 		}
 	}
 
+	/** 回到页面时滚回顶部 */
+	static class ScrollTask implements Runnable {
+		private final MineFragment fragment;
+
+		ScrollTask(MineFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void run() {
+			fragment.scrollView.smoothScrollTo(0, 0);
+		}
+	}
+
+	/** 记下触摸状态，并开始跟随滚动 */
+	static class TouchListener implements View.OnTouchListener {
+		private final MineFragment fragment;
+
+		TouchListener(MineFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public boolean onTouch(View v, MotionEvent event) {
+			fragment.touchState = event.getAction();
+			fragment.idleTicks = 0;
+			fragment.handler.removeMessages(0);
+			fragment.handler.sendEmptyMessage(0);
+			return false;
+		}
+	}
+
+	/** 顶部横幅随滚动以一半的速度移动；松手后继续跟随惯性滚动，静止 maxRetries 次后停止 */
+	static class MineHandler extends Handler {
+		private final MineFragment fragment;
+
+		MineHandler(MineFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			int scrollY = fragment.scrollView.getScrollY();
+			fragment.idleTicks = scrollY == fragment.scrollState ? fragment.idleTicks + 1 : 0;
+			fragment.scrollState = scrollY;
+			fragment.scrollOffset = scrollY / 2f;
+			fragment.bannerView.setTranslationY(fragment.scrollOffset);
+			if (fragment.touchState == MotionEvent.ACTION_MOVE || fragment.idleTicks < maxRetries) {
+				sendEmptyMessageDelayed(0, 20);
+			}
+		}
+	}
 }

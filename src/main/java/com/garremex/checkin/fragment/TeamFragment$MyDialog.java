@@ -14,7 +14,7 @@ class TeamFragment$MyDialog extends Dialog {
     @Override
     public void dismiss() {
         if (owner.classNameInput != null) {
-            owner.mainActivity.hideSoftInput(owner.classNameInput);
+            owner.mainActivity.hideKeyboard(owner.classNameInput);
         }
         super.dismiss();
     }

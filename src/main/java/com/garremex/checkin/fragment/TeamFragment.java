@@ -4,16 +4,22 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.Editable;
 import android.text.Html;
+import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
@@ -25,40 +31,51 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
+import android.widget.ViewSwitcher;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.pridatra.base.ImageLoader;
-import com.pridatra.net.base.RequestCallback;
-import com.pridatra.util.Logger;
-import com.pridatra.util.Preferences;
+import com.pridatra.base.BaseImageLoader;
+import com.pridatra.base.BaseListAdapter;
+import com.pridatra.net.http.PanResponseHandler;
+import com.pridatra.common.ILog;
+import com.pridatra.common.SharedPreferencesMgr;
 import com.garremex.checkin.R;
 import com.garremex.checkin.activity.AlbumActivity;
 import com.garremex.checkin.activity.LoginActivity;
-import com.garremex.checkin.activity.MainActivity;
+import com.garremex.checkin.activity.CourseDetailActivity;
+import com.garremex.checkin.activity.HomeActivity;
+import com.garremex.checkin.activity.PersonalInfoEditActivity;
 import com.garremex.checkin.activity.diary.PunchInHistoryActivity;
 import com.garremex.checkin.activity.diary.PunchInTemplateSelectActivity;
-import com.garremex.checkin.bean.ImageItem;
-import com.garremex.checkin.common.CommonUtils;
+import com.garremex.checkin.album.ImageItem;
+import com.garremex.checkin.common.RopUtils;
 import com.garremex.checkin.common.DataManager;
-import com.garremex.checkin.common.StorageUtils;
+import com.garremex.checkin.common.DataMgr;
+import com.garremex.checkin.common.DateUtil;
 import com.garremex.checkin.model.team.TeamEntity;
 import com.garremex.checkin.model.trainee.CoachAlertResp;
+import com.garremex.checkin.model.organization.OrganListEntity;
 import com.garremex.checkin.model.trainee.SimpleCoachDetailResp;
+import com.garremex.checkin.model.trainee.SportEntity;
 import com.garremex.checkin.view.GuideItem;
-import com.garremex.db.Item;
-import com.garremex.db.Organization;
+import com.garremex.db.Org2;
+import com.garremex.db.Project;
+import com.garremex.db.TeamTable;
 import com.garremex.view.wheel.widget.BaseDialog;
 import com.garremex.view.wheel.widget.DialogCallback;
+import com.garremex.view.wheel.widget.DialogCallbackAction;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Timer;
+import java.util.TimerTask;
 
 public class TeamFragment extends ZQBaseFragment implements DialogCallback {
 
-    private static final File photoDir = new File(StorageUtils.getPhotoDirPath());// 拍照图片路径
+    private static final File photoDir = new File(DataMgr.getCahePath());// 拍照图片路径
 
-    MainActivity mainActivity;
+    HomeActivity mainActivity;
     private CoachAlertResp coachAlert; // 教练小黄条
     private ListView listView;
     PullToRefreshListView teamListView;// 班级列表
@@ -68,8 +85,8 @@ public class TeamFragment extends ZQBaseFragment implements DialogCallback {
     TextSwitcher topSwitcher;
     TextSwitcher bottomSwitcher;
     public View unreadDot;
-    ArrayList<Organization> teamList;
-    ArrayList<Organization> mTableTeamList;
+    ArrayList<TeamTable> teamList;
+    ArrayList<TeamTable> mTableTeamList;
     private Timer sportTimer;
     private Timer switchTimer;
     DataManager dataManager;
@@ -123,16 +140,16 @@ public class TeamFragment extends ZQBaseFragment implements DialogCallback {
 
     AdapterView.OnItemClickListener itemClickListener = new TeamItemClickListener(this);
 
-    ArrayList<Item> sportItems = new ArrayList<>();
+    ArrayList<Org2> sportItems = new ArrayList<>();
 
     View.OnClickListener clickListener = new TeamClickListener(this);
 
-    com.handmark.pulltorefresh.library.k<ListView> refreshListener = new TeamRefreshListener(this);
+    PullToRefreshBase.OnRefreshListener<ListView> refreshListener = new TeamRefreshListener(this);
 
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        mainActivity = (MainActivity) activity;
+        mainActivity = (HomeActivity) activity;
     }
 
     @Override
@@ -144,8 +161,8 @@ public class TeamFragment extends ZQBaseFragment implements DialogCallback {
     }
 
     @Override
-    public void onClickId(int id) {
-        super.onClickId(id);
+    public void treatClickEvent(int id) {
+        super.treatClickEvent(id);
         switch (id) {
             case R.id.top_back_icon:// 回到顶部
                 listView.smoothScrollToPosition(0);
@@ -166,31 +183,31 @@ public class TeamFragment extends ZQBaseFragment implements DialogCallback {
     }
 
     private void initViews(View view) {
-        registerClick(view, R.id.top_right_icon);
-        registerClick(view, R.id.top_back_icon);
+        setOnClickListener(view, R.id.top_right_icon);
+        setOnClickListener(view, R.id.top_back_icon);
         mainActivity.showGuide(new GuideItem(view.findViewById(R.id.top_right_icon), 0));
-        dataManager = mainActivity.account.getDataManager();
+        dataManager = DataManager.getInstance(mainActivity);
         teamListView = (PullToRefreshListView) view.findViewById(R.id.team_list);
-        listView = teamListView.l();
+        listView = teamListView.getRefreshableView();
         teamAdapter = new TeamAdapter(this, mainActivity);
         View header = createHeaderView();
         listView.addHeaderView(header);
         listView.addFooterView(createFooterView());
-        listView.setDividerHeight(CommonUtils.dip2px(mainActivity, 11));
+        listView.setDividerHeight(RopUtils.convertDipOrPx(mainActivity, 11));
         listView.setAdapter(teamAdapter);
-        teamListView.a(refreshListener);
+        teamListView.setOnRefreshListener(refreshListener);
         listView.setOnItemClickListener(itemClickListener);
 
-        sportItems = (ArrayList<Item>) dataManager.getItemDao().queryByCoachId(mainActivity.account.getCoachId());
-        demoPosition = Preferences.get("demo_team_position", 0);
+        sportItems = new ArrayList<Org2>(dataManager.getItemDao().listByCoachId(mainActivity.mApp.getCoachId()));
+        demoPosition = SharedPreferencesMgr.getInt("demo_team_position", 0);
 
         loadTeamsFromDb();
         syncIfOnline();
         loadCoachAlert();
         loadCoachDetail();
 
-        Logger.debug("sportlistsize-->"
-                + dataManager.getSportDao().listByCoachId(mainActivity.account.getCoachId()).size());
+        ILog.d("sportlistsize-->"
+                + dataManager.getSportDao().findByCoachId(mainActivity.mApp.getCoachId()).size());
 
     }
 
@@ -209,7 +226,7 @@ public class TeamFragment extends ZQBaseFragment implements DialogCallback {
 
         orgAdapter = new BtAdapter(this, mainActivity);
         dialogBts.setAdapter(orgAdapter);
-        orgAdapter.setItems(sportItems);
+        orgAdapter.setData(sportItems);
         switch (dialogType) {
             case 0:
                 cancel.setText("取消创建");
@@ -233,8 +250,8 @@ public class TeamFragment extends ZQBaseFragment implements DialogCallback {
         // 调整dialog宽度
         Window dialogWindow = typeDialog.getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-        int screenWidth = CommonUtils.getScreenWidth(getActivity());
-        lp.width = screenWidth - CommonUtils.dip2px(getActivity(), 40);
+        int screenWidth = RopUtils.getWidth(getActivity());
+        lp.width = screenWidth - RopUtils.convertDipOrPx(getActivity(), 40);
         dialogWindow.setBackgroundDrawableResource(android.R.color.transparent);
         dialogWindow.setAttributes(lp);
         dialogBts.setOnItemClickListener(new OrgItemClickListener(this, dialogWindow));
@@ -251,7 +268,7 @@ public class TeamFragment extends ZQBaseFragment implements DialogCallback {
 
                 orgNames = getOrgNames();
                 orgCount = orgNames.size();
-                Logger.debug("mOrgSize-->" + orgCount + ",mOrgSize==>" + mTableTeamList.size());
+                ILog.d("mOrgSize-->" + orgCount + ",mOrgSize==>" + mTableTeamList.size());
                 switchTexts = new String[orgNames.size() + 1];
                 switchTexts[0] = "#教练生涯#";
                 for (int i = 1; i < orgNames.size() + 1; i++) {
@@ -292,7 +309,7 @@ public class TeamFragment extends ZQBaseFragment implements DialogCallback {
      * 转动
      */
     private void startTimer() {
-        Logger.debug("startTimer.mOrgSize-->" + orgCount);
+        ILog.d("startTimer.mOrgSize-->" + orgCount);
         prepareSwitchTexts();
         cancelTimer(switchTimer);
         if (orgCount != 0) {
@@ -344,7 +361,7 @@ public class TeamFragment extends ZQBaseFragment implements DialogCallback {
         super.onResume();
 
 
-        if (mainActivity.account.getName() == null || mainActivity.account.getName().equals("")) {
+        if (mainActivity.mApp.getUName() == null || mainActivity.mApp.getUName().equals("")) {
             nameText.setText("快去个人信息中填写自己的姓名");
         }
         resumeState = 0;
@@ -356,7 +373,7 @@ public class TeamFragment extends ZQBaseFragment implements DialogCallback {
             return;
         }
 
-        teamAdapter.setDataList(toEntities(teamList));
+        teamAdapter.setData(toEntities(teamList));
 
     }
 
@@ -370,52 +387,52 @@ public class TeamFragment extends ZQBaseFragment implements DialogCallback {
      * 载入小黄条
      */
     public void loadCoachAlert() {
-        resetParams();
-        params.put("coachId", mainActivity.account.getCoachId());
-        params.put("sessionId", mainActivity.account.getSessionId());
-        params.put("v", "2.1.5");
+        initParam();
+        mParams.put("coachId", mainActivity.mApp.getCoachId());
+        mParams.put("sessionId", mainActivity.mApp.getSession());
+        mParams.put("v", "2.1.5");
 
-        mainActivity.sendRequest(new RequestCallback(this, 10060), params,
+        mainActivity.sendRequest(new PanResponseHandler(this, 10060), mParams,
                 false);
     }
 
     private void loadCoachDetail() {
-        resetParams();
-        params.put("v", "2.1.1");
-        params.put("coachId", mainActivity.account.getCoachId());
-        params.put("sessionId", mainActivity.account.getSessionId());
-        mainActivity.sendRequest(new RequestCallback(this, 10051), params, false);
+        initParam();
+        mParams.put("v", "2.1.1");
+        mParams.put("coachId", mainActivity.mApp.getCoachId());
+        mParams.put("sessionId", mainActivity.mApp.getSession());
+        mainActivity.sendRequest(new PanResponseHandler(this, 10051), mParams, false);
     }
 
     // 同步班级信息
     final void syncIfOnline() {
-        if (CommonUtils.isNetworkAvailable(mainActivity)) {
+        if (RopUtils.isNetEnabled(mainActivity)) {
             DataManager.setSyncCallback(new SyncCallback(this));
             dataManager.syncTeams();
         }
     }
 
     final void addDemoTeam() {
-        if (Preferences.get("show_demo_team", true)) {
-            Organization team = new Organization();
-            team.setId(Integer.valueOf(-1));
-            team.setName("教练宝客服团队");
+        if (SharedPreferencesMgr.getBoolean("show_demo_team", true)) {
+            TeamTable team = new TeamTable();
+            team.setTid(Long.valueOf(-1));
+            team.setTeamName("教练宝客服团队");
             if (teamList.size() == 0) {
                 demoPosition = 0;
-                Preferences.put("demo_team_position", 0);
+                SharedPreferencesMgr.setInt("demo_team_position", 0);
             } else if (demoPosition > teamList.size()) {
                 demoPosition = teamList.size();
-                Preferences.put("demo_team_position", demoPosition);
+                SharedPreferencesMgr.setInt("demo_team_position", demoPosition);
             }
             teamList.add(demoPosition, team);
         }
     }
 
     @Override
-    public void handleResponse(Object result, int requestType) {
-        super.handleResponse(result, requestType);
+    public void onSuccess(Object result, int requestType) {
+        super.onSuccess(result, requestType);
 
-        if (hasError(result))
+        if (isFail(result))
             return;
 
         if (10060 == requestType) {
@@ -424,21 +441,21 @@ public class TeamFragment extends ZQBaseFragment implements DialogCallback {
 
             startTimer();
 
-            mainActivity.account.setAvatarUrl(resp.avatarUrl);
-            mainActivity.account.setName(resp.name);
-            mainActivity.account.setCheckNum(resp.checkNum);
-            mainActivity.account.setDiaryNum(resp.diaryNum);
-            mainActivity.account.setReadNum(resp.readNum);
+            mainActivity.mApp.setHeaderViewUrl(resp.avatarUrl);
+            mainActivity.mApp.setUName(resp.name);
+            mainActivity.mApp.setCheckNum(resp.checkNum);
+            mainActivity.mApp.setDiaryNum(resp.diaryNum);
+            mainActivity.mApp.setReadNum(resp.readNum);
 
 
             refreshBasicInfo();
-            Preferences.put("smsSwitch", resp.smsSwitch);
-            Preferences.put("teamSmsSwitch", resp.teamSmsSwitch);
-            Preferences.put( "groupid", resp.groupId);
-            Preferences.put( "photoWallUrl", resp.photoWallUrl);
-            Logger.debug("resp.optId-->" + resp.optId + ",OptMaxId-->" + dataManager.getOptMaxId() + ",count-->" + dataManager.getPendingCount());
+            SharedPreferencesMgr.setInt("smsSwitch", resp.smsSwitch);
+            SharedPreferencesMgr.setInt("teamSmsSwitch", resp.teamSmsSwitch);
+            SharedPreferencesMgr.setString( "groupid", resp.groupId);
+            SharedPreferencesMgr.setString( "photoWallUrl", resp.photoWallUrl);
+            ILog.d("resp.optId-->" + resp.optId + ",OptMaxId-->" + dataManager.getOptMaxId() + ",count-->" + dataManager.getPendingCount());
             if (resp.optId > dataManager.getOptMaxId() || dataManager.getPendingCount() > 0L) {
-                Logger.debug("uploadSynchData...");
+                ILog.d("uploadSynchData...");
                 dataManager.uploadSyncData();
             }
             updateRedDots(resp);
@@ -452,18 +469,18 @@ public class TeamFragment extends ZQBaseFragment implements DialogCallback {
                 intent.putExtra("type", "login");
                 startActivity(intent);
                 // 登陆非法，退出app登陆
-                mainActivity.account.saveLogin(
-                        mainActivity.account.getCoachId(), "");
+                mainActivity.mApp.setCoach(
+                        mainActivity.mApp.getCoachId(), "");
                 mainActivity.finish();
             } else {
                 if (resp.mySportList.size() > 0) {
-                    mainActivity.account.setSportName(resp.mySportList.get(resp.mySportList.size() - 1).name);
+                    mainActivity.mApp.setSport(resp.mySportList.get(resp.mySportList.size() - 1).name);
                 }
-                mainActivity.account.setAvatarUrl(resp.avatarUrl);
+                mainActivity.mApp.setHeaderViewUrl(resp.avatarUrl);
 
                 refreshBasicInfo();
-                Preferences.put( "createOrgStatus", resp.createOrgStatus);
-                Preferences.put("checkSmsSwitch", resp.checkSmsSwitch);
+                SharedPreferencesMgr.setInt( "createOrgStatus", resp.createOrgStatus);
+                SharedPreferencesMgr.setString("checkSmsSwitch", resp.checkSmsSwitch);
 
                 cancelTimer(sportTimer);
                 sportTimer = new Timer();
@@ -498,7 +515,7 @@ public class TeamFragment extends ZQBaseFragment implements DialogCallback {
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, final Intent data) {
-        Logger.debug("TeamFragment.onActivityResult()");
+        ILog.d("TeamFragment.onActivityResult()");
         if (resultCode != Activity.RESULT_OK) {
             // 恢复默认选项
             orgId = 0;
@@ -526,7 +543,7 @@ public class TeamFragment extends ZQBaseFragment implements DialogCallback {
                     loadCoachDetail();
                     break;
                 case REQUEST_DEMO_TEAM:
-                    demoPosition = Preferences.get(
+                    demoPosition = SharedPreferencesMgr.getInt(
                             "demo_team_position", 0);
                     loadTeamsFromDb();
                     syncIfOnline();
@@ -540,7 +557,7 @@ public class TeamFragment extends ZQBaseFragment implements DialogCallback {
                     intent.putExtra("orgName", orgName);
                     intent.putExtra("orgId", orgId);
                     startActivity(intent);
-                    CommonUtils.playEnterAnimation(getActivity());
+                    RopUtils.showInAnim(getActivity());
                     break;
                 case 3022:// 拍照
                     if (data == null) {
@@ -553,8 +570,8 @@ public class TeamFragment extends ZQBaseFragment implements DialogCallback {
                             return;
                         }
 
-                        Logger.debug("mPicPath=" + photoPath);
-                        CommonUtils.processPhoto(getActivity(), photoPath);
+                        ILog.d("mPicPath=" + photoPath);
+                        RopUtils.rotaingImageView(photoPath, BitmapFactory.decodeFile(photoPath), Bitmap.CompressFormat.JPEG, RopUtils.readPictureDegree(photoPath));
                     }
 
                     Intent intent2 = new Intent();
@@ -580,24 +597,24 @@ public class TeamFragment extends ZQBaseFragment implements DialogCallback {
         teamList = dataManager.getTeamList();
 
         if (teamList.size() == 0) {
-            teamList = new ArrayList<Organization>();
+            teamList = new ArrayList<TeamTable>();
         }
 
         mTableTeamList = dataManager.getTableTeamList();
-        Logger.debug("mTableTeamList.size-->" + teamList.size()
+        ILog.d("mTableTeamList.size-->" + teamList.size()
                 + ",mTableTeamList.size==>" + dataManager.getTableTeamList().size());
         addDemoTeam();
-        teamAdapter.setDataList(toEntities(teamList));
+        teamAdapter.setData(toEntities(teamList));
     }
 
     /**
      * 把班级记录转换为TeamEntity列表
      */
-    public ArrayList<TeamEntity> toEntities(ArrayList<Organization> teamList) {
+    public ArrayList<TeamEntity> toEntities(ArrayList<TeamTable> teamList) {
 
         ArrayList<TeamEntity> teamEntities = new ArrayList<TeamEntity>();
 
-        for (Organization organization : teamList) {
+        for (TeamTable organization : teamList) {
             TeamEntity team = new TeamEntity(organization, false);
             teamEntities.add(team);
         }
@@ -616,7 +633,7 @@ public class TeamFragment extends ZQBaseFragment implements DialogCallback {
         view.findViewById(R.id.coach_name).setOnClickListener(clickListener);
 
         mainActivity.showGuide(new GuideItem(view.findViewById(R.id.dialog_name), 0,
-                BitmapFactory.decodeResource(getResources(), R.drawable.bg_personalevent_1), 0, 0, 0, CommonUtils.dip2px(mainActivity, 10), 5));
+                BitmapFactory.decodeResource(getResources(), R.drawable.bg_personalevent_1), 0, 0, 0, RopUtils.convertDipOrPx(mainActivity, 10), 5));
 
         nameText = (TextView) view.findViewById(R.id.coach_name);
         avatarView = (ImageView) view.findViewById(R.id.account_icon);
@@ -624,19 +641,19 @@ public class TeamFragment extends ZQBaseFragment implements DialogCallback {
         unreadDot = view.findViewById(R.id.unread_dot);
         topSwitcher = (TextSwitcher) view.findViewById(R.id.top_switcher);
         bottomSwitcher = (TextSwitcher) view.findViewById(R.id.bottom_switcher);
-        ImageLoader.load(avatarView, mainActivity.account.getAvatarUrl(), R.drawable.account_icon);
+        BaseImageLoader.setUrlDrawable(avatarView, mainActivity.mApp.getHeaderViewUrl(), R.drawable.account_icon);
         topSwitcher.setFactory(new TopSwitcherFactory(this));
         bottomSwitcher.setFactory(new BottomSwitcherFactory(this));
 
-        if (!CommonUtils.isNetworkAvailable(mainActivity)) {
-            if (mainActivity.account.getName() != null && !mainActivity.account.getName().equals("")) {
-                nameText.setText(mainActivity.account.getName());
+        if (!RopUtils.isNetEnabled(mainActivity)) {
+            if (mainActivity.mApp.getUName() != null && !mainActivity.mApp.getUName().equals("")) {
+                nameText.setText(mainActivity.mApp.getUName());
             } else {
                 nameText.setText("快去个人信息中填写自己的姓名");
             }
         } else {
-            if (mainActivity.account.getName() != null && !mainActivity.account.getName().equals("")) {
-                nameText.setText(mainActivity.account.getName());
+            if (mainActivity.mApp.getUName() != null && !mainActivity.mApp.getUName().equals("")) {
+                nameText.setText(mainActivity.mApp.getUName());
             }
         }
 
@@ -645,13 +662,13 @@ public class TeamFragment extends ZQBaseFragment implements DialogCallback {
     }
 
     public void refreshBasicInfo() {
-        if (mainActivity.account.getName() != null && !mainActivity.account.getName().equals("")) {
-            nameText.setText(mainActivity.account.getName());
+        if (mainActivity.mApp.getUName() != null && !mainActivity.mApp.getUName().equals("")) {
+            nameText.setText(mainActivity.mApp.getUName());
         } else {
             nameText.setText("快去个人信息中填写自己的姓名");
         }
-        Logger.debug("setBasicInfo-->" + mainActivity.account.getAvatarUrl());
-        ImageLoader.load(avatarView, mainActivity.account.getAvatarUrl(), R.drawable.account_icon);
+        ILog.d("setBasicInfo-->" + mainActivity.mApp.getHeaderViewUrl());
+        BaseImageLoader.setUrlDrawable(avatarView, mainActivity.mApp.getHeaderViewUrl(), R.drawable.account_icon);
     }
 
     private View createFooterView() {
@@ -706,8 +723,8 @@ public class TeamFragment extends ZQBaseFragment implements DialogCallback {
     protected void openCamera() {
         try {
             photoDir.mkdirs();// 如果SD卡中没有这个路径就创建一个
-            photoFile = new File(photoDir, CommonUtils.getPhotoFileName());
-            startActivityForResult(CommonUtils.getCameraIntent(photoFile),
+            photoFile = new File(photoDir, RopUtils.getPhotoFileName());
+            startActivityForResult(RopUtils.getTakePickIntent(photoFile),
                     3022);// 打开照相机，并指定存到哪里，照完之后再回调
 
         } catch (ActivityNotFoundException ex) {
@@ -718,7 +735,16 @@ public class TeamFragment extends ZQBaseFragment implements DialogCallback {
     /**
      * 处理打卡方式弹框中的选择
      */
+    /** 打卡方式弹框：拍照打卡、从相册选择、打卡记录 */
     @Override
+    public void onCallback(DialogCallbackAction action, int index) {
+        if (action == DialogCallbackAction.DialogCallbackActionCancle) {
+            actionDialog.dismiss();
+        } else {
+            onDialogAction(120, index == 0 ? R.id.sport_img : index == 1 ? R.id.sport_definition : R.id.sport_diary);
+        }
+    }
+
     public void onDialogAction(int type, int position) {
         switch (type) {
             case 120: {
@@ -750,7 +776,7 @@ public class TeamFragment extends ZQBaseFragment implements DialogCallback {
                     case R.id.sport_diary:
                         // 打卡记录
                         startActivity(new Intent(getActivity(), PunchInHistoryActivity.class));
-                        CommonUtils.playEnterAnimation(getActivity());
+                        RopUtils.showInAnim(getActivity());
                         break;
                     default:
                         break;
@@ -760,6 +786,391 @@ public class TeamFragment extends ZQBaseFragment implements DialogCallback {
             break;
             default:
                 break;
+        }
+    }
+
+    /** 小黄条上下两行的文字 */
+    static class TopSwitcherFactory implements ViewSwitcher.ViewFactory {
+        private final TeamFragment fragment;
+
+        TopSwitcherFactory(TeamFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public View makeView() {
+            TextView text = new TextView(fragment.mainActivity);
+            text.setGravity(Gravity.CENTER);
+            return text;
+        }
+    }
+
+    static class BottomSwitcherFactory implements ViewSwitcher.ViewFactory {
+        private final TeamFragment fragment;
+
+        BottomSwitcherFactory(TeamFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public View makeView() {
+            TextView text = new TextView(fragment.mainActivity);
+            text.setGravity(Gravity.CENTER);
+            return text;
+        }
+    }
+
+    /** 选择班级/打卡类型弹框中的俱乐部 */
+    static class BtAdapter extends BaseListAdapter<Org2> {
+
+        BtAdapter(TeamFragment fragment, Context context) {
+            super(context);
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            TextView nameText = convertView == null ? new TextView(mContext) : (TextView) convertView;
+            nameText.setText(getItem(position).getOrgName());
+            return nameText;
+        }
+    }
+
+    /** 班级列表：班级名和学员数 */
+    static class TeamAdapter extends BaseListAdapter<TeamEntity> {
+
+        TeamAdapter(TeamFragment fragment, Context context) {
+            super(context);
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            TextView teamText = convertView == null ? new TextView(mContext) : (TextView) convertView;
+            TeamTable team = getItem(position).team;
+            teamText.setText(team.getTeamName() + (team.getMemberNum() == null ? "" : "（" + team.getMemberNum() + "人）"));
+            return teamText;
+        }
+    }
+
+    /** 拍照后取不到照片路径时，稍后再处理一次 */
+    static class CameraRetryRunnable implements Runnable {
+        private final TeamFragment fragment;
+
+        CameraRetryRunnable(TeamFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void run() {
+            fragment.onActivityResult(3022, Activity.RESULT_OK, null);
+        }
+    }
+
+    /** 输入了班级名才能创建 */
+    static class ClassNameWatcher implements TextWatcher {
+        private final TeamFragment fragment;
+
+        ClassNameWatcher(TeamFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            fragment.confirmButton.setEnabled(s.toString().trim().length() > 0);
+        }
+    }
+
+    /** 选了俱乐部或私人之后：0 新建班级，1 拍照打卡，2 相册打卡 */
+    static void onTypeSelected(TeamFragment fragment, Window window) {
+        window.setWindowAnimations(R.style.dialog_right_left_animation);
+        fragment.typeDialog.dismiss();
+        switch (fragment.dialogType) {
+            case 0:
+                fragment.showCreateClassDialog(true);
+                break;
+            case 1:
+                fragment.openCamera();
+                break;
+            default:
+                Intent intent = new Intent(fragment.getActivity(), AlbumActivity.class);
+                intent.putExtra("max_select", 1);
+                fragment.startActivityForResult(intent, 3021);
+                break;
+        }
+    }
+
+    /** 选中一个俱乐部 */
+    static class OrgItemClickListener implements AdapterView.OnItemClickListener {
+        private final TeamFragment fragment;
+        private final Window window;
+
+        OrgItemClickListener(TeamFragment fragment, Window window) {
+            this.fragment = fragment;
+            this.window = window;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            Org2 org = fragment.orgAdapter.getItem(position);
+            fragment.orgId = org.getOrgId();
+            fragment.orgName = org.getOrgName();
+            onTypeSelected(fragment, window);
+        }
+    }
+
+    /** 选了“私人” */
+    static class PrivateTypeClickListener implements View.OnClickListener {
+        private final TeamFragment fragment;
+        private final Window window;
+
+        PrivateTypeClickListener(TeamFragment fragment, Window window) {
+            this.fragment = fragment;
+            this.window = window;
+        }
+
+        @Override
+        public void onClick(View v) {
+            fragment.orgId = 0;
+            fragment.orgName = "";
+            onTypeSelected(fragment, window);
+        }
+    }
+
+    /** 小黄条轮换到下一项 */
+    static class OrgSwitchRunnable implements Runnable {
+        private final TeamFragment fragment;
+
+        OrgSwitchRunnable(TeamFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void run() {
+            int i = fragment.resumeState % fragment.switchTexts.length;
+            fragment.topSwitcher.setText(fragment.switchTexts[i]);
+            fragment.bottomSwitcher.setText(Html.fromHtml(fragment.switchHtmlTexts[i]));
+            fragment.resumeState = i + 1;
+        }
+    }
+
+    /** 定时轮换小黄条 */
+    static class SwitchTimerTask extends TimerTask {
+        private final TeamFragment fragment;
+
+        SwitchTimerTask(TeamFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void run() {
+            fragment.uiHandler.post(fragment.refreshRunnable);
+        }
+    }
+
+    /** 界面上的延时任务 */
+    static class TeamHandler extends Handler {
+        TeamHandler(TeamFragment fragment) {
+        }
+    }
+
+    /** 点班级：进班级详情 */
+    static class TeamItemClickListener implements AdapterView.OnItemClickListener {
+        private final TeamFragment fragment;
+
+        TeamItemClickListener(TeamFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            Object item = parent.getItemAtPosition(position);
+            if (!(item instanceof TeamEntity) || ((TeamEntity) item).team.getSvrTid() == null) {
+                return;
+            }
+            TeamTable team = ((TeamEntity) item).team;
+            Intent intent = new Intent(fragment.mainActivity, CourseDetailActivity.class);
+            intent.putExtra("teamId", team.getSvrTid().intValue());
+            intent.putExtra("appteamId", team.getTid().intValue());
+            intent.putExtra("name", team.getTeamName());
+            intent.putExtra("type", team.getTeamType() == null ? 0 : team.getTeamType());
+            fragment.startActivity(intent);
+            RopUtils.showInAnim(fragment.mainActivity);
+        }
+    }
+
+    /** 下拉同步班级 */
+    static class TeamRefreshListener implements PullToRefreshBase.OnRefreshListener<ListView> {
+        private final TeamFragment fragment;
+
+        TeamRefreshListener(TeamFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+            fragment.syncIfOnline();
+            fragment.scheduleRefresh();
+        }
+    }
+
+    /** 从本地重新载入班级并结束刷新 */
+    static class RefreshTeamRunnable implements Runnable {
+        private final TeamFragment fragment;
+
+        RefreshTeamRunnable(TeamFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void run() {
+            fragment.loadTeamsFromDb();
+            fragment.teamListView.onRefreshComplete();
+        }
+    }
+
+    /** 弹出班级名输入键盘 */
+    static class ShowKeyboardRunnable implements Runnable {
+        private final TeamFragment fragment;
+
+        ShowKeyboardRunnable(TeamFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void run() {
+            fragment.classNameInput.requestFocus();
+            InputMethodManager imm = (InputMethodManager) fragment.mainActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.showSoftInput(fragment.classNameInput, 0);
+        }
+    }
+
+    /** 教练信息回来后：保存所在俱乐部(班级/打卡可选)和运动项目 */
+    static class SportListTask extends TimerTask {
+        private final TeamFragment fragment;
+        private final SimpleCoachDetailResp resp;
+
+        SportListTask(TeamFragment fragment, SimpleCoachDetailResp resp) {
+            this.fragment = fragment;
+            this.resp = resp;
+        }
+
+        @Override
+        public void run() {
+            int coachId = fragment.mainActivity.mApp.getCoachId();
+            ArrayList<Integer> orgIds = new ArrayList<Integer>();
+            for (OrganListEntity e : resp.myOrgList) {
+                if (e.status == 1 || e.status == 5) {
+                    Org2 org = fragment.dataManager.getItemDao().findByCoachAndOrgId(coachId, e.id);
+                    if (org == null) {
+                        org = new Org2();
+                    }
+                    org.setOrgId(e.id);
+                    org.setOrgName(e.organName);
+                    org.setLogoImage(e.logoImage);
+                    org.setStatus(e.status);
+                    org.setCoachId(coachId);
+                    fragment.dataManager.getItemDao().insertOrReplace(org);
+                    orgIds.add(e.id);
+                }
+            }
+            fragment.dataManager.getItemDao().deleteByCoachIdExcept(orgIds, coachId);
+            fragment.sportItems.addAll(fragment.dataManager.getItemDao().listByCoachId(coachId));
+            for (SportEntity sport : resp.mySportList) {
+                if (fragment.dataManager.getSportDao().find(coachId, sport.id) == null) {
+                    fragment.dataManager.getSportDao().insert(new Project(coachId, sport.id, sport.name));
+                }
+            }
+        }
+    }
+
+    /** 同步结束后刷新班级列表 */
+    static class SyncCallback implements DataManager.SyncListener {
+        private final TeamFragment fragment;
+
+        SyncCallback(TeamFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onSyncFinished(boolean success) {
+            fragment.scheduleRefresh();
+        }
+    }
+
+    /** 头部、尾部和弹框中的按钮 */
+    static class TeamClickListener implements View.OnClickListener {
+        private final TeamFragment fragment;
+
+        TeamClickListener(TeamFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            switch (v.getId()) {
+                case R.id.layout_camera:// 拍照打卡
+                    fragment.dialogType = 1;
+                    if (fragment.sportItems.size() != 0) {
+                        fragment.showTypeDialog();
+                    } else {
+                        fragment.openCamera();
+                    }
+                    break;
+                case R.id.album_icon:// 相册打卡
+                    fragment.dialogType = 2;
+                    if (fragment.sportItems.size() != 0) {
+                        fragment.showTypeDialog();
+                    } else {
+                        fragment.onDialogAction(0, R.id.sport_definition);
+                    }
+                    break;
+                case R.id.layout_punch:
+                case R.id.punch_icon:// 打卡方式
+                    fragment.actionDialog = new BaseDialog(fragment.mainActivity, 120, R.array.pop_content_punch, 0, fragment, true);
+                    fragment.actionDialog.show();
+                    break;
+                case R.id.account_icon:
+                case R.id.coach_name:// 个人信息
+                    fragment.startActivityForResult(new Intent(fragment.mainActivity, PersonalInfoEditActivity.class),
+                            fragment.REQUEST_COACH_DETAIL);
+                    RopUtils.showInAnim(fragment.mainActivity);
+                    break;
+                case R.id.add_team:// 新建班级
+                    fragment.treatClickEvent(R.id.top_right_icon);
+                    break;
+                case R.id.dialog_type_cancel:
+                    fragment.typeDialog.dismiss();
+                    break;
+                case R.id.dialog_cancel:
+                    fragment.createDialog.dismiss();
+                    break;
+                case R.id.dialog_create_ok:// 新建班级：存到本地，再同步到服务器
+                    TeamTable team = new TeamTable();
+                    team.setTeamName(fragment.classNameInput.getText().toString().trim());
+                    team.setMemberNum(0);
+                    team.setCoachId(fragment.mainActivity.mApp.getCoachId());
+                    team.setOrgId(fragment.orgId);
+                    team.setOrgName(fragment.orgName == null ? "" : fragment.orgName);
+                    team.setOptType(1);
+                    team.setCreateTime(DateUtil.getCurrentTime());
+                    team.setUpdateTime(team.getCreateTime());
+                    fragment.dataManager.getTeamDao().insert(team);
+                    fragment.createDialog.dismiss();
+                    fragment.loadTeamsFromDb();
+                    if (RopUtils.isNetEnabled(fragment.mainActivity)) {
+                        fragment.dataManager.uploadSyncData();
+                    }
+                    break;
+                default:
+                    break;
+            }
         }
     }
 }

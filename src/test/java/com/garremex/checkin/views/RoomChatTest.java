@@ -1,12 +1,12 @@
 package com.garremex.checkin.views;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.easemob.chat.EMChatManager;
 import com.garremex.checkin.AppTest;
 import com.garremex.checkin.R;
 import com.garremex.checkin.activity.HomeActivity;
@@ -36,6 +36,7 @@ public class RoomChatTest extends AppTest {
 
 	@Test
 	public void sentMessageIsListedAndSavedAsImHistory() throws Exception {
+		EMChatManager.getInstance().logout();
 		final Store.Coach coach = loggedIn("王教练");
 		Intent in = new Intent();
 		in.putExtra("pushtype", 3); // opened from a customer-service push
@@ -53,6 +54,6 @@ public class RoomChatTest extends AppTest {
 
 		// an empty input sends nothing
 		home.findViewById(R.id.btn_send).performClick();
-		assertTrue(list.getAdapter().getCount() == 1);
+		assertEquals(1, list.getAdapter().getCount());
 	}
 }

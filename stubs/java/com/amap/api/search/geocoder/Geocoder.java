@@ -1,3 +1,7 @@
+/*
+ * Stand-in for com.amap.api.search.geocoder.Geocoder (AMap search SDK, not on Maven Central), used by the
+ * statistics code to name the place of a location: answers through Android's own Geocoder.
+ */
 package com.amap.api.search.geocoder;
 
 import android.content.Context;

@@ -7,4 +7,5 @@ import java.util.ArrayList;
 public class OrganListResp extends BaseEntity {
 
 	public ArrayList<OrganListEntity> organizationList = new ArrayList<OrganListEntity>();
+	public int totalNum;// 俱乐部总数
 }

@@ -22,6 +22,9 @@ public class SimpleCoachDetailResp extends BaseEntity {
 
 	public ArrayList<String> orgUrlList;
 	public ArrayList<OrganListEntity> myOrgList;
+	public ArrayList<SportEntity> mySportList = new ArrayList<SportEntity>();// 教练的运动项目
+	public int createOrgStatus;// 0 未创建俱乐部
+	public String checkSmsSwitch;// 短信提醒开关 "2,3,..."
 
 
 }

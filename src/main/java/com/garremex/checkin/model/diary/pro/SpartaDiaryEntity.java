@@ -16,7 +16,7 @@ public class SpartaDiaryEntity implements Serializable {
 	public String address;
 	public String comment;
 	public SimpleMemberEntity bestMember;
-	public ArrayList<SpartaDiaryCourseEntity> processList;
+	public ArrayList<SpartaDiaryCourseEntity> processList = new ArrayList<SpartaDiaryCourseEntity>();
 	public SimpleCourseEntity team;
 	public CheckHistoryEntity teamCheck;
 	public SimpleMemberEntity progressMember;
