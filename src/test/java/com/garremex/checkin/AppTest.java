@@ -114,4 +114,53 @@ public abstract class AppTest {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
 				collect(((ViewGroup) v).getChildAt(i), sb);
 	}
+
+	/** A content provider a test fills: only query answers, the rest does nothing. */
+	public abstract static class QueryProvider extends android.content.ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(android.net.Uri uri) {
+			return null;
+		}
+
+		@Override
+		public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(android.net.Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/** A request to the backend stand-in as the given session (setup and checks through its own API). */
+	protected static com.alibaba.fastjson.JSONObject post(String session, String... kv) {
+		try {
+			StringBuilder b = new StringBuilder("sessionId=" + session);
+			for (int i = 0; i < kv.length; i += 2)
+				b.append('&').append(kv[i]).append('=').append(java.net.URLEncoder.encode(kv[i + 1], "UTF-8"));
+			java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.baseUrl()).openConnection();
+			c.setDoOutput(true);
+			java.io.OutputStream out = c.getOutputStream();
+			out.write(b.toString().getBytes("UTF-8"));
+			out.close();
+			java.io.InputStream in = c.getInputStream();
+			java.io.ByteArrayOutputStream bo = new java.io.ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			for (int n; (n = in.read(buf)) > 0;) bo.write(buf, 0, n);
+			return com.alibaba.fastjson.JSON.parseObject(bo.toString("UTF-8"));
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
 }

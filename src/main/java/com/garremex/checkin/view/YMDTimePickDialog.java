@@ -194,76 +194,48 @@ public class YMDTimePickDialog extends Dialog {
 		}
 	}
 
-	/** 滚轮项：item_date_pick 布局，文字在 2131559110 */
-	abstract static class DateWheelAdapter extends AbstractWheelTextAdapter {
-		DateWheelAdapter(Context context) {
+	/** 滚轮项：item_date_pick 布局，文字在 2131559110；从 first 起的 count 个数，带单位 */
+	static class DateWheelAdapter extends AbstractWheelTextAdapter {
+		private final int first;
+		private final int count;
+		private final String unit;
+
+		DateWheelAdapter(Context context, int first, int count, String unit) {
 			super(context, R.layout.item_date_pick, 2131559110);
+			this.first = first;
+			this.count = count;
+			this.unit = unit;
+		}
+
+		@Override
+		public int getItemsCount() {
+			return count;
+		}
+
+		@Override
+		protected CharSequence getItemText(int index) {
+			return (first + index) + unit;
 		}
 	}
 
 	/** 从最早年份起的 count 个年份 */
 	static class YearWheelAdapter extends DateWheelAdapter {
-		private final int minYear;
-		private final int count;
-
 		YearWheelAdapter(YMDTimePickDialog dialog, Context context, Calendar minDate, int count) {
-			super(context);
-			this.minYear = minDate.get(Calendar.YEAR);
-			this.count = count;
-		}
-
-		@Override
-		public int getItemsCount() {
-			return count;
-		}
-
-		@Override
-		protected CharSequence getItemText(int index) {
-			return (minYear + index) + "年";
+			super(context, minDate.get(Calendar.YEAR), count, "年");
 		}
 	}
 
 	/** from 到 to 月 */
 	static class MonthWheelAdapter extends DateWheelAdapter {
-		private final int from;
-		private final int to;
-
 		MonthWheelAdapter(YMDTimePickDialog dialog, Context context, int from, int to) {
-			super(context);
-			this.from = from;
-			this.to = to;
-		}
-
-		@Override
-		public int getItemsCount() {
-			return to - from + 1;
-		}
-
-		@Override
-		protected CharSequence getItemText(int index) {
-			return (from + index) + "月";
+			super(context, from, to - from + 1, "月");
 		}
 	}
 
 	/** 从 minDay 当天起的 count 天 */
 	static class DayWheelAdapter extends DateWheelAdapter {
-		private final int firstDay;
-		private final int count;
-
 		DayWheelAdapter(YMDTimePickDialog dialog, Context context, Calendar minDay, int count) {
-			super(context);
-			this.firstDay = minDay.get(Calendar.DAY_OF_MONTH);
-			this.count = count;
-		}
-
-		@Override
-		public int getItemsCount() {
-			return count;
-		}
-
-		@Override
-		protected CharSequence getItemText(int index) {
-			return (firstDay + index) + "日";
+			super(context, minDay.get(Calendar.DAY_OF_MONTH), count, "日");
 		}
 	}
 

@@ -16,7 +16,6 @@ import com.garremex.checkin.activity.HomeActivity;
 import com.garremex.stub.server.Store;
 
 import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -93,13 +92,8 @@ public class ClassListTest extends AppTest {
 	}
 
 	/** The phone's contacts (ContactsContract phones) a test fills. */
-	public static class Contacts extends ContentProvider {
+	public static class Contacts extends QueryProvider {
 		static final List<String[]> rows = new ArrayList<String[]>();
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
@@ -108,25 +102,6 @@ public class ClassListTest extends AppTest {
 			return c;
 		}
 
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 
 	private HomeActivity home;

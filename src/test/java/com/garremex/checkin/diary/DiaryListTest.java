@@ -42,30 +42,10 @@ import java.util.ArrayList;
  * reviews in pages, edit, delete, share menu. */
 public class DiaryListTest extends AppTest {
 
-	/** A request to the backend stand-in as the given session (seeds data through the stand-in's own API). */
-	static JSONObject call(String session, String... kv) {
-		try {
-			StringBuilder b = new StringBuilder("sessionId=" + session);
-			for (int i = 0; i < kv.length; i += 2)
-				b.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-			HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl()).openConnection();
-			c.setDoOutput(true);
-			OutputStream out = c.getOutputStream();
-			out.write(b.toString().getBytes("UTF-8"));
-			out.close();
-			InputStream in = c.getInputStream();
-			ByteArrayOutputStream bo = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			for (int n; (n = in.read(buf)) > 0;) bo.write(buf, 0, n);
-			return JSON.parseObject(bo.toString("UTF-8"));
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-	}
 
 	/** A text diary of the coach holding this session; returns its id. */
 	static int textDiary(String session, String text, int saveType) {
-		return call(session, "method", "diary.create", "saveType", "" + saveType,
+		return post(session, "method", "diary.create", "saveType", "" + saveType,
 				"comments", "{\"comments\":[{\"content\":\"" + text + "\",\"commentType\":0}]}").getIntValue("diaryId");
 	}
 
@@ -135,8 +115,8 @@ public class DiaryListTest extends AppTest {
 		String other = app().getSession();
 		int published = textDiary(other, "蝶泳分解动作", 0);
 		int draft = textDiary(other, "草稿不该被推荐", 2);
-		call(other, "method", "diary.saveShareDiary", "diaryId", "" + published, "channel", "qq");
-		call(other, "method", "diary.saveShareDiary", "diaryId", "" + draft, "channel", "qq");
+		post(other, "method", "diary.saveShareDiary", "diaryId", "" + published, "channel", "qq");
+		post(other, "method", "diary.saveShareDiary", "diaryId", "" + draft, "channel", "qq");
 		loggedIn("Coach Sun");
 
 		HomeActivity home = diaryTab();
@@ -165,7 +145,7 @@ public class DiaryListTest extends AppTest {
 		HomeActivity home = diaryTab();
 		waitUntil(() -> home.findViewById(R.id.no_history_layout).getVisibility() == View.VISIBLE);
 
-		JSONObject pro = call(app().getSession(), "method", "diaryPro.create", "comment", "自由泳测验", "saveType", "1");
+		JSONObject pro = post(app().getSession(), "method", "diaryPro.create", "comment", "自由泳测验", "saveType", "1");
 		final XListView list = (XListView) home.findViewById(R.id.listview);
 		layOut(list);
 		drag(list, 400);
@@ -182,7 +162,7 @@ public class DiaryListTest extends AppTest {
 
 	/** A photo diary of the logged-in coach with its text; returns the id. */
 	static int photoDiary(String text) {
-		return call(app().getSession(), "method", "diary.create", "saveType", "0", "comments",
+		return post(app().getSession(), "method", "diary.create", "saveType", "0", "comments",
 				"{\"comments\":[{\"content\":\"" + text + "\",\"imageExtFileName\":\"jpg\",\"commentType\":0}]}")
 				.getIntValue("diaryId");
 	}
@@ -253,7 +233,7 @@ public class DiaryListTest extends AppTest {
 		edit.findViewById(R.id.btn_finish).performClick();
 		waitUntil(() -> edit.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
-		JSONObject d = call(app().getSession(), "method", "diary.getDiaryDetail", "diaryId", "" + id);
+		JSONObject d = post(app().getSession(), "method", "diary.getDiaryDetail", "diaryId", "" + id);
 		assertEquals("自由泳划手，高肘", d.getJSONArray("commentList").getJSONObject(0).getString("content"));
 		assertEquals(1, d.getJSONArray("commentList").size());
 
@@ -262,7 +242,7 @@ public class DiaryListTest extends AppTest {
 		shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_treat_second).performClick(); // 确定
 		waitUntil(() -> detail.isFinishing());
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
-		assertEquals(1, call(app().getSession(), "method", "diary.getDiaryDetail", "diaryId", "" + id)
+		assertEquals(1, post(app().getSession(), "method", "diary.getDiaryDetail", "diaryId", "" + id)
 				.getIntValue("code"));
 	}
 
@@ -270,7 +250,7 @@ public class DiaryListTest extends AppTest {
 	public void aDiaryDeletedMeanwhileCannotBeOpened() {
 		loggedIn("Coach Xu");
 		int id = photoDiary("已删除");
-		call(app().getSession(), "method", "diary.deleteDiary", "diaryId", "" + id);
+		post(app().getSession(), "method", "diary.deleteDiary", "diaryId", "" + id);
 		final DiaryDetailActivity detail = launch(DiaryDetailActivity.class,
 				new Intent().putExtra("diaryId", id + "").putExtra("type", "diary"));
 		waitUntil(() -> "日记不存在".equals(ShadowToast.getTextOfLatestToast()));
@@ -279,7 +259,7 @@ public class DiaryListTest extends AppTest {
 
 	/** Whether the diary is in the recommended list (the stand-in recommends a published diary once it is shared). */
 	static boolean recommended(int id) {
-		for (Object o : call(app().getSession(), "method", "diaryPro.recommendList", "pageNumber", "1",
+		for (Object o : post(app().getSession(), "method", "diaryPro.recommendList", "pageNumber", "1",
 				"pageSize", "100").getJSONArray("diaryResponseList"))
 			if (((JSONObject) o).getIntValue("diaryId") == id) return true;
 		return false;

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -48,7 +47,7 @@ public class DiaryWriteTest extends AppTest {
 	static File[] photos = new File[3];
 
 	/** The system media store: the three photos of the camera folder. */
-	public static class MediaProvider extends ContentProvider {
+	public static class MediaProvider extends QueryProvider {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
 			MatrixCursor c = new MatrixCursor(projection);
@@ -58,30 +57,6 @@ public class DiaryWriteTest extends AppTest {
 			return c;
 		}
 
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 
 	@Before
@@ -143,7 +118,7 @@ public class DiaryWriteTest extends AppTest {
 		assertEquals(ShareSelectActivity.class.getName(), toShare.getComponent().getClassName());
 		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
 
-		JSONObject detail = DiaryListTest.call(app().getSession(), "method", "diary.getDiaryDetail", "diaryId",
+		JSONObject detail = post(app().getSession(), "method", "diary.getDiaryDetail", "diaryId",
 				"" + toShare.getIntExtra("diaryID", 0));
 		assertEquals("今天练了仰泳", detail.getJSONArray("commentList").getJSONObject(0).getString("content"));
 		assertEquals(2, detail.getJSONArray("commentList").size());
@@ -165,7 +140,7 @@ public class DiaryWriteTest extends AppTest {
 	@Test
 	public void aProDiaryMayBeFollowedByAnotherOneAndBackIsDone() {
 		loggedIn("Coach Tang");
-		JSONObject pro = DiaryListTest.call(app().getSession(), "method", "diaryPro.create", "comment", "接力", "saveType", "1");
+		JSONObject pro = post(app().getSession(), "method", "diaryPro.create", "comment", "接力", "saveType", "1");
 		Intent in = new Intent().putExtra("shareContent", new ShareContentItemEntity())
 				.putExtra("diaryID", pro.getIntValue("diaryProId")).putExtra("diary_type", 1);
 		ShareSelectActivity select = launch(ShareSelectActivity.class, in);
@@ -236,13 +211,13 @@ public class DiaryWriteTest extends AppTest {
 		popup(2); // 发布并通知学员
 		waitUntil(() -> shadowOf(edit).peekNextStartedActivity() != null);
 		int id = shadowOf(edit).getNextStartedActivity().getIntExtra("diaryID", 0);
-		JSONObject detail = DiaryListTest.call(app().getSession(), "method", "diary.getDiaryDetail", "diaryId", "" + id);
+		JSONObject detail = post(app().getSession(), "method", "diary.getDiaryDetail", "diaryId", "" + id);
 		assertEquals(1, detail.getJSONArray("commentList").size());
 		JSONObject first = detail.getJSONArray("commentList").getJSONObject(0);
 		assertEquals("小明", first.getJSONArray("memberList").getJSONObject(0).getString("memberName"));
 		String url = first.getString("imageUrl");
 		assertEquals(photos[1].length() > 0, server.store.files.containsKey(url.substring(url.lastIndexOf('/') + 1)));
-		JSONObject mine = DiaryListTest.call(app().getSession(), "method", "diaryPro.list", "pageNumber", "1");
+		JSONObject mine = post(app().getSession(), "method", "diaryPro.list", "pageNumber", "1");
 		assertEquals(1, mine.getJSONArray("diaryResponseList").getJSONObject(0).getIntValue("saveType"));
 	}
 
@@ -261,7 +236,7 @@ public class DiaryWriteTest extends AppTest {
 		waitUntil(() -> edit.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
 		assertEquals(null, shadowOf(edit).getNextStartedActivity());
-		JSONObject mine = DiaryListTest.call(app().getSession(), "method", "diaryPro.list", "pageNumber", "1");
+		JSONObject mine = post(app().getSession(), "method", "diaryPro.list", "pageNumber", "1");
 		JSONObject d = mine.getJSONArray("diaryResponseList").getJSONObject(0);
 		assertEquals(2, d.getIntValue("saveType"));
 		assertEquals("只写了一半", d.getString("content"));

@@ -118,20 +118,11 @@ public abstract class ProTestBase extends AppTest {
 	}
 
 	/** A call of the stand-in's API as the logged-in coach (setup and checks). */
-	static JSONObject call(String method, String... kv) throws Exception {
-		StringBuilder b = new StringBuilder("method=").append(method).append("&sessionId=").append(app().getSession());
-		for (int i = 0; i < kv.length; i += 2)
-			b.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl()).openConnection();
-		c.setDoOutput(true);
-		OutputStream o = c.getOutputStream();
-		o.write(b.toString().getBytes("UTF-8"));
-		o.close();
-		InputStream in = c.getInputStream();
-		ByteArrayOutputStream bo = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		int n;
-		while ((n = in.read(buf)) > 0) bo.write(buf, 0, n);
-		return JSON.parseObject(bo.toString("UTF-8"));
+	static JSONObject call(String method, String... kv) {
+		String[] all = new String[kv.length + 2];
+		all[0] = "method";
+		all[1] = method;
+		System.arraycopy(kv, 0, all, 2, kv.length);
+		return post(app().getSession(), all);
 	}
 }

@@ -55,23 +55,7 @@ public class WalletTest extends AppTest {
 
 	/** 以当前会话直接请求替身后台（只走它自己的规则：拆红包、绑卡、提现）。 */
 	static JSONObject call(String... kv) {
-		try {
-			StringBuilder b = new StringBuilder("sessionId=" + app().getSession());
-			for (int i = 0; i < kv.length; i += 2)
-				b.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-			HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl()).openConnection();
-			c.setDoOutput(true);
-			OutputStream out = c.getOutputStream();
-			out.write(b.toString().getBytes("UTF-8"));
-			out.close();
-			InputStream in = c.getInputStream();
-			ByteArrayOutputStream bo = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			for (int n; (n = in.read(buf)) > 0;) bo.write(buf, 0, n);
-			return JSON.parseObject(bo.toString("UTF-8"));
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
+		return post(app().getSession(), kv);
 	}
 
 	static MoneyApi money() {
