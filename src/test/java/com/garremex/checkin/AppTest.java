@@ -33,13 +33,20 @@ public abstract class AppTest {
 		System.setProperty("checkin.api", server.baseUrl());
 	}
 
-	/** Each test starts with an empty local database (the adapter is a static kept across tests). */
+	/**
+	 * Each test runs as a fresh process: an empty local database and a new HTTP client (both are statics kept
+	 * across tests; connections left by an earlier test's cancelled requests would otherwise hold the pool).
+	 */
 	@Before
-	public void freshLocalDatabase() throws Exception {
+	public void freshProcess() throws Exception {
 		java.lang.reflect.Field f = GarremexDBAdapter.class.getDeclaredField("instance");
 		f.setAccessible(true);
 		f.set(null, null);
 		GarremexDBAdapter.initDB(app());
+		f = com.pridatra.base.BaseHttpClient.class.getDeclaredField("mClient");
+		f.setAccessible(true);
+		f.set(null, null);
+		app().mHttpClient = com.pridatra.base.BaseHttpClient.getDefaultClient();
 	}
 
 	protected static CheckInApp app() {

@@ -151,6 +151,10 @@ public class HomeMenuTest extends AppTest {
 			Thread.sleep(300);
 			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals(1, binds.get());
+
+			home(); // 再次启动：已有的 id 直接绑定，不再注册
+			waitUntil(() -> binds.get() == 2);
+			assertEquals(token, c.pushId);
 		} finally {
 			handlers.put("coach.bindYoumengPushMessage", bind);
 		}
