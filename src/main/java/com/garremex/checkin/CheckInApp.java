@@ -60,11 +60,8 @@ public class CheckInApp extends BaseApplication {
 		HuPuMountInterface.init(this, DeviceInfo.getDeviceInfo(this));
 	}
 
+	/** 应用启动时已建好 */
 	public static DaoSession getDaoSession(Context context) {
-		if (daoSession == null) {
-			daoSession = new DaoMaster(new DaoMaster.OpenHelper(context.getApplicationContext(), DAO_DB_NAME, null)
-					.getWritableDatabase()).newSession();
-		}
 		return daoSession;
 	}
 

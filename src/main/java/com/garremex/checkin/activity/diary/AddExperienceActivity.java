@@ -18,6 +18,9 @@ import com.garremex.checkin.view.BankTagPickDialog;
 import com.garremex.checkin.view.YMDTimePickDialog;
 
 import java.text.SimpleDateFormat;
+import java.util.Date;
+import android.text.Editable;
+import android.text.TextWatcher;
 
 
 public class AddExperienceActivity extends XBaseActivity {
@@ -166,5 +169,142 @@ public class AddExperienceActivity extends XBaseActivity {
         enabled = enabled && resume.endTime != null && !"".equals(resume.endTime);
         enabled = enabled && resume.workplace != null && !"".equals(resume.workplace);
         saveButton.setEnabled(enabled);
+    }
+
+    /**
+     * 选择工作结束时间，选到今年之后的一年表示“至今”（记为长度为1的"0"）
+     */
+    static class EndTimeCallback implements YMDTimePickDialog.DateSelectListener {
+        private final AddExperienceActivity activity;
+
+        EndTimeCallback(AddExperienceActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onDateSelected(Date date) {
+            if (Integer.parseInt(DateUtil.formatDate(date, DateFormat.YYMM).substring(0, 4)) > DateUtil.currentYear()) {
+                activity.resume.endTime = "0";
+                activity.endTimeText.setText("至今");
+            } else {
+                activity.resume.endTime = DateUtil.formatDate(date, DateFormat.YYMMDD);
+                activity.endTimeText.setText(DateUtil.formatDate(date, DateFormat.YYMM));
+            }
+            activity.refreshSaveEnabled();
+        }
+    }
+
+    /**
+     * 工作内容：记录并显示字数（最多500字）
+     */
+    static class JobContentWatcher implements TextWatcher {
+        private final AddExperienceActivity activity;
+
+        JobContentWatcher(AddExperienceActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            if (s.length() > 500) {
+                s.delete(500, s.length());
+            }
+            activity.resume.jobContent = s.toString();
+            activity.lengthText.setText(Html.fromHtml("<font color=\"#2483cb\">" + s.length() + "</font>" + "/" + 500));
+        }
+    }
+
+    /**
+     * 职位
+     */
+    static class JobPositionWatcher implements TextWatcher {
+        private final AddExperienceActivity activity;
+
+        JobPositionWatcher(AddExperienceActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            activity.resume.jobPosition = s.toString().trim();
+            activity.refreshSaveEnabled();
+        }
+    }
+
+    /**
+     * 选择薪资
+     */
+    static class SalaryCallback implements BankTagPickDialog.DetailTagPickedListener {
+        private final AddExperienceActivity activity;
+
+        SalaryCallback(AddExperienceActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void timePicked(int index) {
+            activity.resume.salary = index;
+            activity.salaryText.setText(CommonConfig.SALARY_OPTIONS[index]);
+            activity.refreshSaveEnabled();
+        }
+    }
+
+    /**
+     * 选择工作开始时间
+     */
+    static class StartTimeCallback implements YMDTimePickDialog.DateSelectListener {
+        private final AddExperienceActivity activity;
+
+        StartTimeCallback(AddExperienceActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onDateSelected(Date date) {
+            activity.resume.startTime = DateUtil.formatDate(date, DateFormat.YYMMDD);
+            activity.startTimeText.setText(DateUtil.formatDate(date, DateFormat.YYMM));
+            activity.refreshSaveEnabled();
+        }
+    }
+
+    /**
+     * 工作单位
+     */
+    static class WorkplaceWatcher implements TextWatcher {
+        private final AddExperienceActivity activity;
+
+        WorkplaceWatcher(AddExperienceActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            activity.resume.workplace = s.toString().trim();
+            activity.refreshSaveEnabled();
+        }
     }
 }

@@ -13,6 +13,12 @@ import com.garremex.checkin.activity.XBaseActivity;
 import com.garremex.checkin.common.RopUtils;
 
 import java.util.ArrayList;
+import android.os.Message;
+import android.content.Context;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 public class CampaignTemplateActivity extends XBaseActivity implements AdapterView.OnItemClickListener {
 
@@ -87,4 +93,90 @@ public class CampaignTemplateActivity extends XBaseActivity implements AdapterVi
     }
 
     private Handler handler = new TemplateSelectHandler(this);
+
+    /**
+     * 选中模板后进入活动编辑，第三个模板（招生特别版）支持在线支付
+     */
+    static class TemplateSelectHandler extends Handler {
+        private final CampaignTemplateActivity activity;
+
+        TemplateSelectHandler(CampaignTemplateActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            activity.clickEnabled = true;
+            if (activity.isFinishing() || activity.selectedIndex < 0) {
+                return;
+            }
+            Intent intent = new Intent(activity, EnrollInfoActivity.class);
+            intent.putExtra("pay", activity.selectedIndex == 2);
+            activity.startActivityForResult(intent, 100);
+            RopUtils.showInAnim(activity);
+        }
+    }
+
+    /**
+     * 活动模板：背景色、示意图、说明和名称
+     */
+    static class TemplateItem {
+        final int color;
+        final int imageRes;
+        final String desc;
+        final String name;
+
+        TemplateItem(Context context, int colorRes, int imageRes, String desc, String name) {
+            this.color = context.getResources().getColor(colorRes);
+            this.imageRes = imageRes;
+            this.desc = desc;
+            this.name = name;
+        }
+    }
+
+    /**
+     * 活动模板网格，选中项高亮
+     */
+    static class TemplateAdapter extends BaseAdapter {
+        private final CampaignTemplateActivity activity;
+        private ArrayList<TemplateItem> items = new ArrayList<TemplateItem>();
+
+        TemplateAdapter(CampaignTemplateActivity activity, android.content.Context context) {
+            this.activity = activity;
+        }
+
+        void setItems(ArrayList<TemplateItem> items) {
+            this.items = items;
+            notifyDataSetChanged();
+        }
+
+        @Override
+        public int getCount() {
+            return items.size();
+        }
+
+        @Override
+        public TemplateItem getItem(int position) {
+            return items.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            if (convertView == null) {
+                convertView = activity.inflater.inflate(R.layout.campaign_template_item, parent, false);
+            }
+            TemplateItem item = items.get(position);
+            convertView.setBackgroundColor(item.color);
+            ((ImageView) convertView.findViewById(R.id.template_image)).setImageResource(item.imageRes);
+            ((TextView) convertView.findViewById(R.id.template_name)).setText(item.name);
+            ((TextView) convertView.findViewById(R.id.template_desc)).setText(item.desc);
+            convertView.setSelected(position == activity.selectedIndex);
+            return convertView;
+        }
+    }
 }

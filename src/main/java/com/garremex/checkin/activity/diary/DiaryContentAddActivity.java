@@ -9,6 +9,8 @@ import android.widget.TextView;
 import com.garremex.checkin.R;
 import com.garremex.checkin.activity.XBaseActivity;
 import com.garremex.checkin.common.RopUtils;
+import android.text.Editable;
+import android.text.TextWatcher;
 
 public class DiaryContentAddActivity extends XBaseActivity {
 
@@ -65,4 +67,27 @@ public class DiaryContentAddActivity extends XBaseActivity {
         return data;
     }
 
+    /**
+     * 有内容时才能保存
+     */
+    static class ContentWatcher implements TextWatcher {
+        private final DiaryContentAddActivity activity;
+
+        ContentWatcher(DiaryContentAddActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            activity.saveButton.setEnabled(s.toString().trim().length() > 0);
+        }
+    }
 }

@@ -22,6 +22,8 @@ import com.garremex.db.MemberEntity;
 
 import java.io.File;
 import java.util.ArrayList;
+import android.view.ViewGroup;
+import com.pridatra.base.BaseImageLoader;
 
 public class DiaryShareActivity extends XBaseActivity {
 	ArrayList<MemberEntity> selectedMembers = new ArrayList<>();
@@ -185,5 +187,91 @@ public class DiaryShareActivity extends XBaseActivity {
 		finish();
 		RopUtils.showOutAnim(this);
 
+	}
+
+	/**
+	 * 加载界面淡出后停止转圈
+	 */
+	static class LoadingAnimationListener implements Animation.AnimationListener {
+		private final DiaryShareActivity activity;
+
+		LoadingAnimationListener(DiaryShareActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onAnimationStart(Animation animation) {
+		}
+
+		@Override
+		public void onAnimationEnd(Animation animation) {
+			activity.progressImage.clearAnimation();
+		}
+
+		@Override
+		public void onAnimationRepeat(Animation animation) {
+		}
+	}
+
+	/**
+	 * 图片准备好后收起加载界面，远程图片下载中时稍后再检查
+	 */
+	static class ShareDelayRunnable implements Runnable {
+		private final DiaryShareActivity activity;
+
+		ShareDelayRunnable(DiaryShareActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			if (activity.isFinishing()) {
+				return;
+			}
+			if (activity.imagePath != null && activity.imagePath.startsWith("http")) {
+				activity.handler.postDelayed(this, 300);
+			} else {
+				activity.hideLoadingView();
+			}
+		}
+	}
+
+	/**
+	 * 分享页中被邀请阅读的学员（头像和姓名）
+	 */
+	static class ShareMemberAdapterListener extends RecyclerView.Adapter<ShareMemberAdapterListener.MemberHolder> {
+		private final DiaryShareActivity activity;
+
+		ShareMemberAdapterListener(DiaryShareActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public MemberHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+			return new MemberHolder(activity.inflater.inflate(R.layout.share_member_item, parent, false));
+		}
+
+		@Override
+		public void onBindViewHolder(MemberHolder holder, int position) {
+			MemberEntity member = activity.selectedMembers.get(position);
+			holder.name.setText(member.getMemberName());
+			BaseImageLoader.setUrlDrawable(holder.avatar, member.getAvatarUrl(), R.drawable.default_avatar);
+		}
+
+		@Override
+		public int getItemCount() {
+			return activity.selectedMembers.size();
+		}
+
+		static class MemberHolder extends RecyclerView.ViewHolder {
+			final ImageView avatar;
+			final TextView name;
+
+			MemberHolder(View itemView) {
+				super(itemView);
+				avatar = (ImageView) itemView.findViewById(R.id.member_avatar);
+				name = (TextView) itemView.findViewById(R.id.member_name);
+			}
+		}
 	}
 }

@@ -117,7 +117,7 @@ public class InvitedMemberAcativity extends XBaseActivity implements ActivityCal
                 CommentsItemEntity item = new CommentsItemEntity();
                 item.content = entry.content;
                 e.comments.add(item);
-                for (String path : DiaryEntryAdapter.imagesOf(entry)) {
+                for (String path : DiaryEditActivity.DiaryEntryAdapter.imagesOf(entry)) {
                     if (path.startsWith("http")) {
                         continue;
                     }

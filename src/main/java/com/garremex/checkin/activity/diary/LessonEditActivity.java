@@ -25,6 +25,9 @@ import com.garremex.view.wheel.widget.DialogCallback;
 
 import java.io.File;
 import java.util.ArrayList;
+import com.garremex.checkin.model.campaign.CourseDetail;
+import android.text.Editable;
+import android.text.TextWatcher;
 
 public class LessonEditActivity extends XBaseActivity implements DialogCallback {
 
@@ -242,4 +245,125 @@ public class LessonEditActivity extends XBaseActivity implements DialogCallback 
         return responseIntent;
     }
 
+    /**
+     * 课程详情编辑列表
+     */
+    static class CourseDetailAdapter extends DetailListAdapter<CourseDetail> {
+        private final LessonEditActivity host;
+
+        CourseDetailAdapter(LessonEditActivity host, android.content.Context context) {
+            super(host, host.thumbSize);
+            this.host = host;
+        }
+
+        @Override
+        CourseDetail newDetail() {
+            return new CourseDetail();
+        }
+
+        @Override
+        String getContent(CourseDetail detail) {
+            return detail.content;
+        }
+
+        @Override
+        void putContent(CourseDetail detail, String content) {
+            detail.content = content;
+        }
+
+        @Override
+        String getField(CourseDetail detail, int field) {
+            switch (field) {
+                case 0:
+                    return detail.imageExtFileName;
+                case 1:
+                    return detail.addImageExtFileName;
+                case 2:
+                    return detail.mergeImageFileNames;
+                default:
+                    return detail.deleteFileNames;
+            }
+        }
+
+        @Override
+        void putField(CourseDetail detail, int field, String value) {
+            switch (field) {
+                case 0:
+                    detail.imageExtFileName = value;
+                    break;
+                case 1:
+                    detail.addImageExtFileName = value;
+                    break;
+                case 2:
+                    detail.mergeImageFileNames = value;
+                    break;
+                default:
+                    detail.deleteFileNames = value;
+                    break;
+            }
+        }
+
+        @Override
+        void openEditor(int position, String content) {
+            host.openContentEditor(position, content);
+        }
+
+        @Override
+        void pickPhotos(int position, int pickedCount) {
+            host.showPickDialog(position, pickedCount);
+        }
+
+        @Override
+        void previewPhotos(ArrayList<String> images, int position, int index) {
+            host.openPhotoViewer(images, position, index);
+        }
+    }
+
+    /**
+     * 输入价格后隐藏价格提示
+     */
+    static class CoursePriceWatcher implements TextWatcher {
+        private final LessonEditActivity activity;
+
+        CoursePriceWatcher(LessonEditActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            activity.priceLabel.setVisibility(s.length() > 0 ? View.GONE : View.VISIBLE);
+        }
+    }
+
+    /**
+     * 输入标题后隐藏标题提示
+     */
+    static class CourseTitleWatcher implements TextWatcher {
+        private final LessonEditActivity activity;
+
+        CourseTitleWatcher(LessonEditActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            activity.titleLabel.setVisibility(s.length() > 0 ? View.GONE : View.VISIBLE);
+        }
+    }
 }

@@ -15,6 +15,9 @@ import com.garremex.checkin.model.diary.DiaryNews;
 import com.garremex.checkin.model.diary.DiaryNewsResp;
 
 import java.util.ArrayList;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import com.garremex.checkin.R;
 
 /**
  * 新动态.
@@ -160,4 +163,72 @@ public class NewDynamicActivity extends XBaseActivity {
         return super.onKeyDown(keyCode, event);
     }
 
+    /**
+     * 新动态列表
+     */
+    static class DiaryNewsAdapter extends RecyclerView.Adapter<DiaryNewsAdapter.NewsHolder> {
+        private final NewDynamicActivity activity;
+        private ArrayList<DiaryNews> items;
+
+        DiaryNewsAdapter(NewDynamicActivity activity, ArrayList<DiaryNews> items) {
+            this.activity = activity;
+            this.items = items;
+        }
+
+        void setData(ArrayList<DiaryNews> list) {
+            items = list;
+            notifyDataSetChanged();
+        }
+
+        @Override
+        public NewsHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new NewsHolder(activity.inflater.inflate(R.layout.diary_news_item, parent, false));
+        }
+
+        @Override
+        public void onBindViewHolder(NewsHolder holder, int position) {
+            DiaryNews news = items.get(position);
+            holder.content.setText(news.content);
+            holder.time.setText(news.createTime);
+        }
+
+        @Override
+        public int getItemCount() {
+            return items.size();
+        }
+
+        static class NewsHolder extends RecyclerView.ViewHolder {
+            final TextView content;
+            final TextView time;
+
+            NewsHolder(View itemView) {
+                super(itemView);
+                content = (TextView) itemView.findViewById(R.id.news_content);
+                time = (TextView) itemView.findViewById(R.id.news_time);
+            }
+        }
+    }
+
+    /**
+     * 下拉刷新第一页，上拉加载下一页
+     */
+    static class NewsRefreshListener implements PullToRefreshBase.OnRefreshListener2<RecyclerView> {
+        private final NewDynamicActivity activity;
+
+        NewsRefreshListener(NewDynamicActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onPullDownToRefresh(PullToRefreshBase<RecyclerView> refreshView) {
+            activity.loadingMore = false;
+            activity.loadNews(1);
+        }
+
+        @Override
+        public void onPullUpToRefresh(PullToRefreshBase<RecyclerView> refreshView) {
+            activity.loadingMore = true;
+            activity.loadNews(activity.pageNumber + 1);
+        }
+    }
 }

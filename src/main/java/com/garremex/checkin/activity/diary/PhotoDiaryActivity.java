@@ -44,6 +44,9 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import android.os.Message;
+import android.view.ViewGroup;
+import com.pridatra.net.http.FileResponseHandler;
 
 /**
  * 图片打卡日记
@@ -459,4 +462,147 @@ public class PhotoDiaryActivity extends XBaseActivity implements ActivityCallbac
 		hideMask();
 	}
 	
+
+	/**
+	 * 切换模板标签后刷新模板列表
+	 */
+	static class PhotoDiaryHandler extends Handler {
+		private final PhotoDiaryActivity activity;
+
+		PhotoDiaryHandler(PhotoDiaryActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (!activity.isFinishing()) {
+				activity.templateAdapter.notifyDataSetChanged();
+			}
+		}
+	}
+
+	/**
+	 * 模板列表：内置模板切换页面，下载的模板作为贴纸加到照片上（未下载的先下载）
+	 */
+	static class PhotoTemplateAdapter extends RecyclerView.Adapter<PhotoTemplateAdapter.TemplateHolder> {
+		private final PhotoDiaryActivity activity;
+		private ArrayList<Template> items = new ArrayList<Template>();
+
+		PhotoTemplateAdapter(PhotoDiaryActivity activity) {
+			this.activity = activity;
+		}
+
+		void setData(ArrayList<Template> list) {
+			items = list;
+			notifyDataSetChanged();
+		}
+
+		@Override
+		public TemplateHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+			return new TemplateHolder(activity.inflater.inflate(R.layout.photo_template_item, parent, false));
+		}
+
+		@Override
+		public void onBindViewHolder(final TemplateHolder holder, final int position) {
+			final Template template = items.get(position);
+			if (template.type == 0) {
+				holder.thumb.setImageResource(template.resId);
+			} else {
+				BaseImageLoader.setUrlDrawable(holder.thumb, template.url);
+			}
+			holder.loading.setVisibility(View.GONE);
+			holder.itemView.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					if (template.type == 0) {
+						activity.inflatePages();
+						if (position != activity.currentPage) {
+							activity.switchPage(position, position > activity.currentPage ? 0 : 1);
+						}
+					} else {
+						addSticker(template, holder.loading);
+					}
+				}
+			});
+		}
+
+		private void addSticker(Template template, ImageView loading) {
+			String path = DataMgr.getCahePath() + File.separator + template.url.substring(template.url.lastIndexOf("/") + 1);
+			File file = new File(path);
+			if (file.exists()) {
+				activity.stickerView.addSticker(BitmapFactory.decodeFile(path));
+			} else if (!activity.pendingPaths.contains(path)) {
+				activity.pendingPaths.add(path);
+				activity.pendingViews.put(path, loading);
+				loading.setVisibility(View.VISIBLE);
+				loading.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.loading));
+				activity.mBaseApp.mHttpClient.get(activity, template.url, null, new FileResponseHandler(file, activity, 1200));
+			}
+		}
+
+		@Override
+		public int getItemCount() {
+			return items.size();
+		}
+
+		static class TemplateHolder extends RecyclerView.ViewHolder {
+			final ImageView thumb;
+			final ImageView loading;
+
+			TemplateHolder(View itemView) {
+				super(itemView);
+				thumb = (ImageView) itemView.findViewById(R.id.template_thumb);
+				loading = (ImageView) itemView.findViewById(R.id.template_loading);
+			}
+		}
+	}
+
+	/**
+	 * 页面布局完成后显示第一个模板
+	 */
+	static class ScrollRunnable implements Runnable {
+		private final PhotoDiaryActivity activity;
+
+		ScrollRunnable(PhotoDiaryActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			if (activity.isFinishing()) {
+				return;
+			}
+			activity.inflatePages();
+			View page = activity.pageViews.get(activity.currentPage);
+			activity.bindPage(page, activity.currentPage);
+			activity.pageContainer.removeAllViews();
+			activity.pageContainer.addView(page);
+		}
+	}
+
+	/**
+	 * 遮罩淡出后停止加载动画
+	 */
+	static class HideAnimationListener2 implements Animation.AnimationListener {
+		private final PhotoDiaryActivity activity;
+
+		HideAnimationListener2(PhotoDiaryActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onAnimationStart(Animation animation) {
+		}
+
+		@Override
+		public void onAnimationEnd(Animation animation) {
+			if (activity.loadingImage != null) {
+				activity.loadingImage.clearAnimation();
+			}
+		}
+
+		@Override
+		public void onAnimationRepeat(Animation animation) {
+		}
+	}
 }

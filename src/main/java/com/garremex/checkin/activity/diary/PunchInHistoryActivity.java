@@ -22,6 +22,10 @@ import com.garremex.checkin.model.diary.SimpleDiaryEntity;
 
 import java.util.ArrayList;
 import java.util.List;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import com.pridatra.base.BaseImageLoader;
+import android.os.Message;
 
 public class PunchInHistoryActivity extends XBaseActivity {
 
@@ -179,4 +183,140 @@ public class PunchInHistoryActivity extends XBaseActivity {
 
 	Handler uiHandler = new HistoryHandler(this);
 	
+
+	/**
+	 * 删除确认框：确定则删除该条打卡
+	 */
+	static class DeleteDialogClickListener implements View.OnClickListener {
+		private final PunchInHistoryActivity activity;
+
+		DeleteDialogClickListener(PunchInHistoryActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (v.getId() == R.id.btnConfirm) {
+				activity.deleteDiary();
+			}
+			activity.deleteDialog.dismiss();
+		}
+	}
+
+	/**
+	 * 打卡历史列表，长按删除
+	 */
+	static class DiaryHistoryAdapter extends BaseAdapter {
+		private final PunchInHistoryActivity activity;
+		private ArrayList<SimpleDiaryEntity> items = new ArrayList<SimpleDiaryEntity>();
+
+		DiaryHistoryAdapter(PunchInHistoryActivity activity, android.content.Context context) {
+			this.activity = activity;
+		}
+
+		void setData(ArrayList<SimpleDiaryEntity> list) {
+			items = list;
+			notifyDataSetChanged();
+		}
+
+		@Override
+		public int getCount() {
+			return items.size();
+		}
+
+		@Override
+		public SimpleDiaryEntity getItem(int position) {
+			return items.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return items.get(position).diaryId;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			if (convertView == null) {
+				convertView = activity.inflater.inflate(R.layout.diary_history_item, parent, false);
+			}
+			final SimpleDiaryEntity diary = items.get(position);
+			((TextView) convertView.findViewById(R.id.history_time)).setText(diary.createTime);
+			ImageView image = (ImageView) convertView.findViewById(R.id.history_image);
+			BaseImageLoader.setUrlDrawable(image, diary.imageUrl);
+			convertView.setOnLongClickListener(new View.OnLongClickListener() {
+				@Override
+				public boolean onLongClick(View v) {
+					activity.pendingDelete = diary;
+					activity.showDeleteDialog();
+					return true;
+				}
+			});
+			return convertView;
+		}
+	}
+
+	/**
+	 * 列表加载后收起遮罩
+	 */
+	static class HistoryHandler extends Handler {
+		private final PunchInHistoryActivity activity;
+
+		HistoryHandler(PunchInHistoryActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (!activity.isFinishing()) {
+				activity.hideMask();
+			}
+		}
+	}
+
+	/**
+	 * 遮罩淡出后停止加载动画
+	 */
+	static class HistoryMaskHideListener implements Animation.AnimationListener {
+		private final PunchInHistoryActivity activity;
+
+		HistoryMaskHideListener(PunchInHistoryActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onAnimationStart(Animation animation) {
+		}
+
+		@Override
+		public void onAnimationEnd(Animation animation) {
+			activity.loadingImage.clearAnimation();
+		}
+
+		@Override
+		public void onAnimationRepeat(Animation animation) {
+		}
+	}
+
+	/**
+	 * 下拉刷新第一页，上拉加载下一页
+	 */
+	static class HistoryRefreshListener implements PullToRefreshBase.OnRefreshListener2<ListView> {
+		private final PunchInHistoryActivity activity;
+
+		HistoryRefreshListener(PunchInHistoryActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+			activity.loadingMore = false;
+			activity.loadDiaryPage(1);
+		}
+
+		@Override
+		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+			activity.loadingMore = true;
+			activity.loadDiaryPage(activity.pageNumber + 1);
+		}
+	}
 }

@@ -197,7 +197,7 @@ public class PunchInTemplateSelectActivity extends XBaseActivity implements Acti
         }
 
         if (templateAdapter == null) {
-            templateAdapter = new PunchInTemplateAdapter(this);
+            templateAdapter = new TemplateAdapter(this);
         }
         templateList.setAdapter(templateAdapter);
         requestLocation();
@@ -516,8 +516,7 @@ public class PunchInTemplateSelectActivity extends XBaseActivity implements Acti
 
     }
 
-    PunchInTemplateAdapter templateAdapter;
-
+    TemplateAdapter templateAdapter;
 
     public void switchTemplate(int position, int direction) {
         View targetTemplateView = templateViews.get(position);
@@ -543,5 +542,52 @@ public class PunchInTemplateSelectActivity extends XBaseActivity implements Acti
         }
         templateContainerLeft.startAnimation(leftAnim);
         templateContainerRight.startAnimation(rightAnim);
+    }
+
+    /**
+     * 打卡模板列表，点击切换模板，当前模板高亮
+     */
+    static class TemplateAdapter extends RecyclerView.Adapter<TemplateAdapter.TemplateHolder> {
+        private final PunchInTemplateSelectActivity activity;
+
+        TemplateAdapter(PunchInTemplateSelectActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public TemplateHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new TemplateHolder(activity.inflater.inflate(R.layout.photo_template_item, parent, false));
+        }
+
+        @Override
+        public void onBindViewHolder(TemplateHolder holder, final int position) {
+            holder.thumb.setImageResource(activity.templates.get(position).resId);
+            holder.itemView.setSelected(position == activity.currentTemplateIndex);
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (position == activity.currentTemplateIndex) {
+                        return;
+                    }
+                    activity.ensureTemplateViews();
+                    activity.switchTemplate(position, position > activity.currentTemplateIndex ? 0 : 1);
+                    notifyDataSetChanged();
+                }
+            });
+        }
+
+        @Override
+        public int getItemCount() {
+            return activity.templates.size();
+        }
+
+        static class TemplateHolder extends RecyclerView.ViewHolder {
+            final ImageView thumb;
+
+            TemplateHolder(View itemView) {
+                super(itemView);
+                thumb = (ImageView) itemView.findViewById(R.id.template_thumb);
+            }
+        }
     }
 }

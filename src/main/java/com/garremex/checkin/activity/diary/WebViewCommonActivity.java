@@ -14,6 +14,8 @@ import android.widget.TextView;
 import com.garremex.checkin.R;
 import com.garremex.checkin.activity.XBaseActivity;
 import com.garremex.checkin.common.RopUtils;
+import android.webkit.WebViewClient;
+import android.os.Message;
 
 /**
  * 通用网页加载类
@@ -114,4 +116,62 @@ public class WebViewCommonActivity extends XBaseActivity {
         }
     }
 
+    /**
+     * 页面内的链接继续在本页打开
+     */
+    static class CommonWebViewClient extends WebViewClient {
+        private final WebViewCommonActivity activity;
+
+        CommonWebViewClient(WebViewCommonActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            activity.webView.loadUrl(url);
+            return true;
+        }
+    }
+
+    /**
+     * 标题加载完成后隐藏网页页面的顶部栏
+     */
+    static class HideHandler extends Handler {
+        private final WebViewCommonActivity activity;
+
+        HideHandler(WebViewCommonActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (!activity.isFinishing()) {
+                activity.hideTopBar();
+            }
+        }
+    }
+
+    /**
+     * 顶部栏隐藏动画结束后停止加载图标的转动
+     */
+    static class HideAnimationListener implements Animation.AnimationListener {
+        private final WebViewCommonActivity activity;
+
+        HideAnimationListener(WebViewCommonActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onAnimationStart(Animation animation) {
+        }
+
+        @Override
+        public void onAnimationEnd(Animation animation) {
+            activity.loadingIcon.clearAnimation();
+        }
+
+        @Override
+        public void onAnimationRepeat(Animation animation) {
+        }
+    }
 }

@@ -118,7 +118,7 @@ public class DiaryTextScreensTest extends AppTest {
 		Org org = new Org();
 		org.orgDetails.add(new OrgDetail("老的介绍", server.fileUrl("1.jpg")));
 		OrgEditActivity act = launch(OrgEditActivity.class, new Intent().putExtra("orgList", org));
-		OrgDetailAdapter adapter = (OrgDetailAdapter) details(act, R.id.org_detail_list);
+		OrgEditActivity.OrgDetailAdapter adapter = (OrgEditActivity.OrgDetailAdapter) details(act, R.id.org_detail_list);
 		adapter.getView(0, null, null).findViewById(R.id.entry_content).performClick();
 		answer(act, LessonContentAddActivity.class, new Intent().putExtra("add_content", "新的介绍"));
 		adapter.removeImage(0, server.fileUrl("1.jpg"));
