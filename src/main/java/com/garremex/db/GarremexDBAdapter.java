@@ -376,7 +376,7 @@ public class GarremexDBAdapter {
         return list;
     }
 
-    private void treatCourse(int action, SimpleCourseEntity entity) {
+    public void treatCourse(int action, SimpleCourseEntity entity) {
         open();
         // 如果本地删除课程，且同步后没有teamId，则删除
         if (action == 3 && entity.teamId == 0) {
@@ -530,7 +530,7 @@ public class GarremexDBAdapter {
         ILog.d("update student=" + i);
     }
 
-    private void treatStudent(int action, SimpleMemberEntity entity) {
+    public void treatStudent(int action, SimpleMemberEntity entity) {
         open();
         // 如果本地添加成功后，还未同步就删除，则直接删除
         if (entity.memberId == 0 && action == 3) {
@@ -646,7 +646,7 @@ public class GarremexDBAdapter {
      * @param longi
      * @param memberList   考勤学员列表
      */
-    private void saveCheckedCourse(int operateType, int teamId, int appTeamId, int teamCheckId, int appCheckId,
+    public void saveCheckedCourse(int operateType, int teamId, int appTeamId, int teamCheckId, int appCheckId,
                                    String lati, String longi, ArrayList<SimpleMemberEntity> memberList) {
         ILog.d("operateType=" + operateType);
         ILog.d("teamId=" + teamId + " ;appTeamId=" + appTeamId);

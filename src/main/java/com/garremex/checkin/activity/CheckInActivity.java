@@ -27,6 +27,7 @@ import com.garremex.checkin.model.team.SimpleResp;
 import com.garremex.checkin.model.trainee.SimpleMemberEntity;
 import com.garremex.checkin.view.BasePopupWindow;
 import com.garremex.checkin.view.CircleImageView;
+import com.garremex.db.GarremexDBAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -173,6 +174,8 @@ public class CheckInActivity extends XBaseActivity implements BasePopupWindow.Po
 			}
 			if (mTeamCheckId > 0) {
 			}
+			GarremexDBAdapter.getDBAdapter().saveCheckedCourse(mTeamCheckId > 0 ? 2 : 1, mTeamId, mAppTeamId, mTeamCheckId, mAppCheckId,
+					mApp.getLatitude() + "", mApp.getLongitude() + "", mMemberList);
 			finish();
 			RopUtils.showOutAnim(this);
 		}

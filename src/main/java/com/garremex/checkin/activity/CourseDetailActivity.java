@@ -44,6 +44,7 @@ import com.garremex.checkin.model.trainee.BaseMemberEntity;
 import com.garremex.checkin.model.trainee.SimpleMemberEntity;
 import com.garremex.checkin.view.BasePopupWindow;
 import com.garremex.checkin.view.CircleImageView;
+import com.garremex.db.GarremexDBAdapter;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -212,6 +213,7 @@ public class CourseDetailActivity extends XBaseActivity implements BasePopupWind
 								entity.appTeamId = mAppTeamId;
 							}
 							entity.appMemberId = rand.nextInt();
+							GarremexDBAdapter.getDBAdapter().treatStudent(1, entity);
 							getMemberList();
 						}else{
 							addMember(mTeamId,mNameEt.getText().toString(),mPhoneEt.getText().toString());

@@ -37,6 +37,7 @@ import com.garremex.checkin.model.team.SimpleResp;
 import com.garremex.checkin.model.team.SimpleTeamResp;
 import com.garremex.checkin.model.team.SyncCourseResp;
 import com.garremex.checkin.view.BasePopupWindow;
+import com.garremex.db.GarremexDBAdapter;
 
 import java.util.ArrayList;
 import java.util.Random;
@@ -258,6 +259,7 @@ public class CourseListFragment  extends ZQBaseFragment implements BasePopupWind
                     SimpleCourseEntity entity = new SimpleCourseEntity();
                     entity.appTeamId = rand.nextInt();
                     entity.name = mCourseEt.getText().toString();
+                    GarremexDBAdapter.getDBAdapter().treatCourse(1, entity);
 
                     Log.v("HUPU","size111-->"+mList.size());
                     loadTraineeCourses();
