@@ -93,6 +93,9 @@ public class SettingFragment extends ZQBaseFragment{
 		setOnClickListener(v, R.id.update_layout);
 		setOnClickListener(v, R.id.clean_layout);
 		setOnClickListener(v, R.id.logout);
+		setOnClickListener(v, R.id.sv);
+		sv = (SwitchView) v.findViewById(R.id.sv);
+		sv.setChecked(mAct.mApp.getmSmsSwitch() != 0);
 		mScrollView = (ScrollView) v.findViewById(R.id.scrollView);
 		mVersion = (TextView) v.findViewById(R.id.version);
 		mMemory = (TextView) v.findViewById(R.id.memory);
@@ -148,6 +151,9 @@ public class SettingFragment extends ZQBaseFragment{
 			case R.id.logout:
 				logout();
 				break ;
+			case R.id.sv:
+				changeSMSStatus();
+				break ;
 		default:
 			break;
 		}
@@ -184,6 +190,14 @@ public class SettingFragment extends ZQBaseFragment{
 		mParams.put("sessionId", mAct.mApp.getSession());
 		mParams.put("deviceToken",UmengRegistrar.getRegistrationId(mAct));
 		mAct.sendRequest(new PanResponseHandler(this, 10033), mParams, false);
+	}
+
+	private void changeSMSStatus() {
+		initParam();
+		mParams.put("v", "4.0");
+		mParams.put("coachId", mAct.mApp.getCoachId());
+		mParams.put("sessionId", mAct.mApp.getSession());
+		mAct.sendRequest(new PanResponseHandler(this, 10034), mParams, false);
 	}
 
 	@Override

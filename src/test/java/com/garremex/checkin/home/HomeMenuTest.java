@@ -231,4 +231,42 @@ public class HomeMenuTest extends AppTest {
 		about.findViewById(R.id.btn_back).performClick();
 		assertEquals(true, about.isFinishing());
 	}
+
+	// ---- 设置：点名短信开关（coach.changeSMSStatus） ----
+
+	static com.garremex.checkin.view.SwitchView smsSwitch(HomeActivity home) {
+		return (com.garremex.checkin.view.SwitchView) home.findViewById(R.id.sv);
+	}
+
+	@Test
+	public void smsSwitchFlipsOnTheServerAndIsTheRollCallDefault() {
+		Store.Coach c = loggedIn("陶教练");
+		HomeActivity home = home();
+		waitUntil(() -> app().getmSmsSwitch() == 1); // 首页的提醒带来开关
+		menu(home, R.id.setup_layout);
+		assertTrue(smsSwitch(home).isChecked());
+
+		smsSwitch(home).performClick();
+		waitUntil(() -> "更改成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, c.smsSwitch);
+		assertEquals(0, app().getmSmsSwitch());
+		android.widget.CheckBox send = (android.widget.CheckBox) launch(com.garremex.checkin.activity.CheckInActivity.class, null)
+				.findViewById(R.id.check_box);
+		assertFalse(send.isChecked()); // 点名页“发送短信”默认随之关闭
+	}
+
+	@Test
+	public void smsSwitchWithoutNetworkChangesNothing() {
+		Store.Coach c = loggedIn("龚教练");
+		HomeActivity home = home();
+		waitUntil(() -> app().getmSmsSwitch() == 1);
+		menu(home, R.id.setup_layout);
+		shadowOf((android.net.ConnectivityManager) home.getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(null);
+		smsSwitch(home).performClick();
+		assertEquals("网络不可用", ShadowToast.getTextOfLatestToast());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, c.smsSwitch);
+		assertEquals(1, app().getmSmsSwitch());
+	}
 }
