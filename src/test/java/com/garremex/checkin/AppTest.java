@@ -14,6 +14,7 @@ import com.garremex.db.GarremexDBAdapter;
 import com.garremex.stub.server.BackendServer;
 import com.garremex.stub.server.Store;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +48,14 @@ public abstract class AppTest {
 		f.setAccessible(true);
 		f.set(null, null);
 		app().mHttpClient = com.pridatra.base.BaseHttpClient.getDefaultClient();
+	}
+
+	/** Requests still in flight are cancelled, so no late answer reaches the next test's start. */
+	@After
+	public void endProcess() throws Exception {
+		java.lang.reflect.Field f = com.pridatra.base.BaseHttpClient.class.getDeclaredField("mAsychClient");
+		f.setAccessible(true);
+		((com.loopj.android.http.AsyncHttpClient) f.get(app().mHttpClient)).cancelAllRequests(true);
 	}
 
 	protected static CheckInApp app() {

@@ -1,6 +1,7 @@
 // 本文件属于应用后台 (api.checkin.example/coach/service) 的替身服务器：登录注册、验证码、教练资料 (coach.*)。
 package com.garremex.stub.server;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.HashMap;
@@ -18,6 +19,8 @@ public class AccountApi {
 	private final Random random = new Random();
 	/** 扫码登录：网页端 token -> 确认的教练 id */
 	public final Map<String, Integer> webLogins = new HashMap<String, Integer>();
+	/** 运动项目名 -> 编号 */
+	private final Map<String, Integer> sportIds = new HashMap<String, Integer>();
 
 	public AccountApi(final BackendServer s) {
 		this.s = s;
@@ -86,6 +89,9 @@ public class AccountApi {
 			o.put("newOrgStatus", s.api(OrgApi.class).hasUnread(c.id) ? 1 : 0);
 			o.put("groupId", "");
 			o.put("unread", s.api(MoneyApi.class).unreadCount(c) > 0 ? 1 : 0);
+			s.api(TeamApi.class).fillCoachAlert(c, o);
+			s.api(DiaryApi.class).fillCoachAlert(c, o);
+			o.put("newWalletStatus", s.api(MoneyApi.class).hasNewTrades(c) ? 1 : 0);
 			return o;
 		});
 		s.register("coach.bindYoumengPushMessage", r -> {
@@ -103,6 +109,14 @@ public class AccountApi {
 			o.put("recommendFlag", c.recommendPhone == null ? 0 : 1);
 			o.put("recommendPhone", c.recommendPhone == null ? "" : c.recommendPhone);
 			s.api(OrgApi.class).fillCoachDetail(c, o);
+			JSONArray sports = new JSONArray(); // 教练资料里的运动项目（一个名字），编号按名字固定
+			if (c.sport != null && !c.sport.isEmpty()) {
+				JSONObject e = new JSONObject(true);
+				e.put("id", sportIds.computeIfAbsent(c.sport, k -> s.store.nextId()));
+				e.put("name", c.sport);
+				sports.add(e);
+			}
+			o.put("mySportList", sports);
 			return o;
 		});
 		s.register("coach.saveCoachDetail", r -> {

@@ -413,6 +413,18 @@ public class DiaryApi {
 		return flag(0, "success");
 	}
 
+	/** coach.getCoachAlert 里的日记数（已发布的）和它们被阅读的次数 */
+	void fillCoachAlert(Store.Coach c, JSONObject out) {
+		int diaries = 0, reads = 0;
+		for (Entry e : entries.values())
+			if (e.coachId == c.id && e.published()) {
+				diaries++;
+				reads += e.readNum;
+			}
+		out.put("diaryNum", diaries);
+		out.put("readNum", reads);
+	}
+
 	/** 新评论总数（首页日记红点用）。 */
 	public int newReviewCount(int coachId) {
 		int n = 0;

@@ -26,6 +26,7 @@ public class MoneyApi {
 
 	static class Wallet {
 		double frozen;
+		int seenTrades; // 上次看钱包时的交易记录数
 		String name, identity, bankName, bankAccount; // identity、bankAccount 是应用加密后的字符串，原样保存
 		final List<Msg> msgs = new ArrayList<Msg>();
 		final List<JSONObject> trades = new ArrayList<JSONObject>();
@@ -46,7 +47,10 @@ public class MoneyApi {
 			JSONObject o = new JSONObject(true);
 			o.put("balance", amount(c.money));
 			o.put("minWithdraw", String.valueOf(MIN_WITHDRAW));
-			o.put("status", wallet(c).bound() ? 1 : 0);
+			Wallet w = wallet(c);
+			o.put("status", w.bound() ? 1 : 0);
+			o.put("transactionList", page(r, w.trades));
+			w.seenTrades = w.trades.size();
 			return o;
 		});
 		s.register("money.getWithdrawHistory", r -> {
@@ -131,6 +135,12 @@ public class MoneyApi {
 	/** 运营给教练发一个红包（一条未拆的红包消息）；拆开时才入账。 */
 	public int sendRedPacket(Store.Coach c, double price, String title) {
 		return message(wallet(c), 0, price, title, "恭喜你获得一个红包！").id;
+	}
+
+	/** 上次看钱包 (money.getMoney) 之后有没有新的交易记录 */
+	public boolean hasNewTrades(Store.Coach c) {
+		Wallet w = wallet(c);
+		return w.trades.size() > w.seenTrades;
 	}
 
 	/** 未读消息数（未拆的红包、未读的通知）。 */

@@ -169,6 +169,10 @@ public class OrgApi {
 		out.put("organContent", latest);
 		out.put("orgUrlList", logos);
 		out.put("myOrgList", mine);
+		int created = 0;
+		for (Org o : orgs.values())
+			if (o.ownerId == c.id) created = 1;
+		out.put("createOrgStatus", created);
 	}
 
 	private static JSONObject entity(Org o, int status) {

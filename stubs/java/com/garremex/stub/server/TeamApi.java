@@ -412,6 +412,38 @@ public class TeamApi {
 		return m;
 	}
 
+	/** coach.getCoachAlert 里班级方面的数：学员数、点名(授课)数、最新的班级 id、在各机构班的授课数 */
+	void fillCoachAlert(Store.Coach c, JSONObject out) {
+		int members = 0, checks = 0, optId = 0;
+		String month = Store.now().substring(0, 7);
+		Map<String, int[]> byOrg = new LinkedHashMap<String, int[]>(); // 机构名 -> {本月, 共计}
+		for (OrgApi.Org o : s.api(OrgApi.class).orgs.values())
+			if (Integer.valueOf(1).equals(o.members.get(c.id))) byOrg.put(o.name, new int[2]);
+		for (Store.Team t : teamsOf(c)) {
+			members += membersOf(t.id).size();
+			optId = Math.max(optId, t.id);
+			int[] n = t.type == 1 ? byOrg.get(t.organName) : null;
+			for (Store.Check k : checksOf(t.id)) {
+				checks++;
+				if (n == null) continue;
+				n[1]++;
+				if (k.time != null && k.time.startsWith(month)) n[0]++;
+			}
+		}
+		JSONArray orgs = new JSONArray();
+		for (Map.Entry<String, int[]> e : byOrg.entrySet()) {
+			JSONObject x = new JSONObject(true);
+			x.put("orgName", e.getKey());
+			x.put("monthCheckNum", e.getValue()[0]);
+			x.put("checkNum", e.getValue()[1]);
+			orgs.add(x);
+		}
+		out.put("memberNum", members);
+		out.put("checkNum", checks);
+		out.put("optId", optId);
+		out.put("organizationCheckInfoList", orgs);
+	}
+
 	private List<Store.Team> teamsOf(Store.Coach c) {
 		List<Store.Team> l = new ArrayList<Store.Team>();
 		synchronized (s.store.teams) {

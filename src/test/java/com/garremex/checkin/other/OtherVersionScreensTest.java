@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextSwitcher;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -23,7 +24,6 @@ import com.garremex.checkin.activity.AboutUsActivity;
 import com.garremex.checkin.activity.CashActivity;
 import com.garremex.checkin.activity.ClubActivity;
 import com.garremex.checkin.activity.HomeActivity;
-import com.garremex.checkin.activity.LoginActivity;
 import com.garremex.checkin.activity.RedPackageActivity;
 import com.garremex.checkin.activity.SmsPayActivity;
 import com.garremex.checkin.activity.SmsSettingActivity;
@@ -47,6 +47,7 @@ import com.garremex.db.MemberEntity;
 import com.garremex.db.Project;
 import com.garremex.db.ProjectDao;
 import com.garremex.db.TeamTable;
+import com.garremex.stub.server.MoneyApi;
 import com.garremex.stub.server.OrgApi;
 import com.garremex.stub.server.Store;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -65,12 +66,16 @@ public class OtherVersionScreensTest extends AppTest {
 	@Test
 	public void walletShowsTheBalanceAndStartsAWithdrawal() {
 		Store.Coach c = loggedIn("周教练");
-		c.money = 12.5;
+		int packet = server.api(MoneyApi.class).sendRedPacket(c, 12.5, "元旦红包");
+		post(app().getSession(), "method", "money.updateMsgStatus", "msgId", "" + packet);
 		WalletActivity wallet = launch(WalletActivity.class, null);
-		TextView balance = (TextView) ((ListView) wallet.findViewById(android.R.id.list)).getAdapter().getView(0, null, null)
-				.findViewById(R.id.balance_text);
+		ListView list = (ListView) wallet.findViewById(android.R.id.list);
+		TextView balance = (TextView) list.getAdapter().getView(0, null, null).findViewById(R.id.balance_text);
 		waitUntil(() -> balance.getText().length() > 0);
 		assertEquals("12.50", balance.getText().toString());
+		// 交易记录：拆开的红包
+		assertEquals(list.getHeaderViewsCount() + 1 + list.getFooterViewsCount(), list.getAdapter().getCount());
+		assertEquals("元旦红包  12.50", texts(list.getAdapter().getView(list.getHeaderViewsCount(), null, list)).trim());
 
 		wallet.findViewById(R.id.withdraw_button).performClick();
 		Intent cash = shadowOf(wallet).getNextStartedActivity();
@@ -136,12 +141,19 @@ public class OtherVersionScreensTest extends AppTest {
 	@Test
 	public void teamTabListsTheServersClassesAndCreatesOne() {
 		Store.Coach c = loggedIn("冯教练");
+		c.sport = "足球";
 		Store.Team t = new Store.Team();
 		t.id = server.store.nextId();
 		t.coachId = c.id;
 		t.name = "周日足球班";
 		t.createTime = Store.now();
 		server.store.teams.put(t.id, t);
+		Store.Member m = new Store.Member();
+		m.id = server.store.nextId();
+		m.teamId = t.id;
+		m.name = "小明";
+		m.createTime = Store.now();
+		server.store.members.put(m.id, m);
 		HomeActivity home = launch(HomeActivity.class, null);
 		TeamFragment team = new TeamFragment();
 		show(home, team);
@@ -156,9 +168,12 @@ public class OtherVersionScreensTest extends AppTest {
 		// 同步结束 500 毫秒后从本地表重新载入列表
 		waitUntil(() -> later(600) && teams(list).contains("周日足球班") && server.store.teams.values().stream()
 				.anyMatch(x -> x.coachId == c.id && "周三游泳班".equals(x.name)));
-		// 这个后台的教练信息里没有其他版本要的运动项目列表(mySportList)：TeamFragment 视为登录无效，转去登录页
-		waitUntil(() -> home.isFinishing());
-		assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		// 小黄条：后台算出的学员数、日记数、阅读数
+		TextView bar = (TextView) ((TextSwitcher) team.getView().findViewById(R.id.bottom_switcher)).getCurrentView();
+		waitUntil(() -> bar.getText().toString().replace('\u00a0', ' ').equals("学员1人   日记0篇   被阅读0次"));
+		// 教练资料带运动项目：登录有效，留在首页
+		assertTrue(!home.isFinishing());
+		assertEquals(null, shadowOf(home).getNextStartedActivity());
 	}
 
 	@Test

@@ -279,8 +279,10 @@ public class WalletTest extends AppTest {
 
 		red.findViewById(R.id.img_red).performClick();
 		waitUntil(() -> c.money > 0);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertEquals("10.00", text(red, R.id.txt_bonuse_num));
+		waitUntil(() -> { // 后台已记账；等回答到达并播完拆包动画
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return "10.00".equals(text(red, R.id.txt_bonuse_num));
+		});
 		assertEquals(10.0, c.money, 0.001);
 		red.findViewById(R.id.btn_back).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(red).getResultCode());
