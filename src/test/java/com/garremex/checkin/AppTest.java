@@ -100,6 +100,26 @@ public abstract class AppTest {
 		}
 	}
 
+	/** Runs the main looper until every request the app has sent is answered and its answer handled. */
+	@SuppressWarnings("unchecked")
+	protected static void waitForAnswers() {
+		waitUntil(() -> {
+			java.lang.reflect.Field c = com.pridatra.base.BaseHttpClient.class.getDeclaredField("mAsychClient");
+			c.setAccessible(true);
+			java.lang.reflect.Field m = com.loopj.android.http.AsyncHttpClient.class.getDeclaredField("requestMap");
+			m.setAccessible(true);
+			java.util.Map<?, java.util.List<com.loopj.android.http.RequestHandle>> requests =
+					(java.util.Map<?, java.util.List<com.loopj.android.http.RequestHandle>>) m.get(c.get(app().mHttpClient));
+			synchronized (requests) {
+				for (java.util.List<com.loopj.android.http.RequestHandle> list : requests.values())
+					for (com.loopj.android.http.RequestHandle h : new java.util.ArrayList<>(list))
+						if (!h.isFinished() && !h.isCancelled()) return false;
+			}
+			return true;
+		});
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	protected static <T extends Activity> T launch(Class<T> c, Intent in) {
 		if (in == null) in = new Intent();
 		in.setClass(RuntimeEnvironment.getApplication(), c);

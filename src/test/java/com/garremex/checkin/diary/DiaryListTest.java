@@ -122,6 +122,7 @@ public class DiaryListTest extends AppTest {
 		HomeActivity home = diaryTab();
 		final XListView fav = (XListView) home.findViewById(R.id.fav_listview);
 		waitUntil(() -> home.findViewById(R.id.iv_red_right).getVisibility() == View.VISIBLE); // 有新推荐
+		waitForAnswers();
 		home.findViewById(R.id.tab_right_layout).performClick();
 		waitUntil(() -> fav.getAdapter().getCount() > 1); // 全站推荐：别的测试分享的日记也在其中
 		for (int i = 1; i < fav.getAdapter().getCount(); i++)
@@ -144,6 +145,7 @@ public class DiaryListTest extends AppTest {
 		loggedIn("Coach Qian");
 		HomeActivity home = diaryTab();
 		waitUntil(() -> home.findViewById(R.id.no_history_layout).getVisibility() == View.VISIBLE);
+		waitForAnswers();
 
 		JSONObject pro = post(app().getSession(), "method", "diaryPro.create", "comment", "自由泳测验", "saveType", "1");
 		final XListView list = (XListView) home.findViewById(R.id.listview);
