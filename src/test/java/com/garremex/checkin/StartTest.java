@@ -88,6 +88,8 @@ public class StartTest extends AppTest {
 		ListView list = (ListView) home.findViewById(R.id.listview);
 		waitUntil(() -> list.getHeaderViewsCount() > 0);
 		String shown = texts(list);
+		System.out.println("== HomeActivity");
+		System.out.print(shown);
 		assertTrue(shown, shown.contains("周六篮球班") && shown.contains("游泳初级班"));
 		assertEquals(c.id, app().getCoachId());
 		assertEquals(c.id, (int) server.store.sessions.get(app().getSession()));

@@ -30,6 +30,7 @@ import com.garremex.db.MemberEntity;
 import com.garremex.db.Project;
 import com.garremex.db.TeamTable;
 import com.garremex.stub.server.Store;
+import com.garremex.view.wheel.widget.WheelView;
 import com.pridatra.common.SharedPreferencesMgr;
 
 import org.junit.Test;
@@ -59,6 +60,15 @@ public class DiaryFormsTest extends AppTest {
 		Intent in = shadowOf(act).getNextStartedActivity();
 		assertEquals(started.getName(), in.getComponent().getClassName());
 		shadowOf(act).receiveResult(in, Activity.RESULT_OK, data);
+	}
+
+	/** Picks 浙江省 (the 11th province by code) and its second city, 宁波市, in the province/city picker. */
+	private static void pickCity(View row) {
+		row.findViewById(R.id.row_value).performClick();
+		android.app.Dialog d = ShadowDialog.getLatestDialog();
+		((WheelView) d.findViewById(R.id.pick_province)).setCurrentItem(10);
+		((WheelView) d.findViewById(R.id.pick_city)).setCurrentItem(1);
+		d.findViewById(R.id.dialog_pick_sure).performClick();
 	}
 
 	@Test
@@ -100,6 +110,9 @@ public class DiaryFormsTest extends AppTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_enter).performClick();
 		row(list, "报名结束时间").findViewById(R.id.row_value).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_enter).performClick();
+		waitUntil(() -> act.areaMap.get(0) != null);
+		pickCity(row(list, "上课城市"));
+		assertEquals("浙江省 宁波市", ((TextView) row(list, "上课城市").findViewById(R.id.row_value)).getText().toString());
 		type(list, "场馆地址", "海淀游泳馆");
 		row(list, "课程1").findViewById(R.id.row_value).performClick();
 		Course course = new Course();
@@ -133,6 +146,27 @@ public class DiaryFormsTest extends AppTest {
 		assertEquals("添加工作经历", ((TextView) row(list, "工作经历2").findViewById(R.id.row_value)).getText().toString());
 		act.findViewById(R.id.resume_save).performClick();
 		assertEquals("姓名为必填项", ShadowToast.getTextOfLatestToast());
+
+		type(list, "姓名", "吴教练");
+		row(list, "性别").findViewById(R.id.row_value).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_finish).performClick();
+		type(list, "手机号码", "13900000002");
+		row(list, "出生年月").findViewById(R.id.row_value).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_enter).performClick();
+		waitUntil(() -> act.areaMap.get(0) != null);
+		pickCity(row(list, "地点"));
+		assertEquals("浙江省 宁波市", ((TextView) row(list, "地点").findViewById(R.id.row_value)).getText().toString());
+		type(list, "求职岗位", "游泳教练");
+		row(list, "期望薪资").findViewById(R.id.row_value).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_finish).performClick();
+		row(list, "运动项目").findViewById(R.id.row_value).performClick();
+		ArrayList<Project> sports = new ArrayList<Project>();
+		sports.add(new Project(0, 3, "游泳"));
+		answer(act, ProjectSelectActivity.class, new Intent().putExtra("sportList", sports));
+		// 表单齐全：保存发出 10168（其方法不在树中，服务器不认），按钮在回答后恢复
+		act.findViewById(R.id.resume_save).performClick();
+		assertFalse(act.findViewById(R.id.resume_save).isEnabled());
+		waitUntil(() -> act.findViewById(R.id.resume_save).isEnabled());
 	}
 
 	@SuppressWarnings("unchecked")
