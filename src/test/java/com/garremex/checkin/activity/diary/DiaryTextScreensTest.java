@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.text.Html;
 import android.webkit.WebView;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import com.garremex.checkin.AppTest;
 import com.garremex.checkin.R;
+import com.garremex.checkin.activity.AlbumActivity;
 
 import com.garremex.checkin.model.campaign.Course;
 import com.garremex.checkin.model.campaign.Org;
@@ -170,6 +172,23 @@ public class DiaryTextScreensTest extends AppTest {
 		ArrayList<SimpleDiaryItemEntity> comments = (ArrayList<SimpleDiaryItemEntity>) in.getSerializableExtra("comments");
 		assertEquals(1, comments.size());
 		assertEquals("大家进步很快", comments.get(0).content);
+	}
+
+	@Test
+	public void diaryEditorsPictureMenuOpensTheAlbum() {
+		DiaryEditActivity act = launch(DiaryEditActivity.class, new Intent());
+		ListView list = (ListView) act.findViewById(R.id.diary_edit_list);
+		list.getChildAt(1).findViewById(R.id.entry_add_image).performClick(); // row 0 is the title header
+		Dialog menu = ShadowDialog.getLatestDialog();
+		TextView album = (TextView) menu.findViewById(R.id.textItem2);
+		assertTrue(album.isShown());
+		assertEquals("从相册选择", album.getText().toString());
+		album.performClick();
+
+		assertFalse(menu.isShowing());
+		Intent in = shadowOf(act).getNextStartedActivity();
+		assertEquals(AlbumActivity.class.getName(), in.getComponent().getClassName());
+		assertEquals(8, in.getIntExtra("max_select", 0));
 	}
 
 	@Test
