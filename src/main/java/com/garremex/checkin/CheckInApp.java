@@ -56,6 +56,7 @@ public class CheckInApp extends BaseApplication {
 		cachePath = DataMgr.getCahePath();
 		BaseImageLoader.init(cachePath);
 		GarremexDBAdapter.initDB(this);
+		GarremexDBAdapter.getDBAdapter().setCoachId(coachId);
 		daoSession = new DaoMaster(new DaoMaster.OpenHelper(this, DAO_DB_NAME, null).getWritableDatabase()).newSession();
 		HuPuMountInterface.init(this, DeviceInfo.getDeviceInfo(this));
 	}
@@ -69,6 +70,7 @@ public class CheckInApp extends BaseApplication {
 	public void setCoach(int coachId, String sessionId) {
 		this.coachId = coachId;
 		this.session = sessionId;
+		GarremexDBAdapter.getDBAdapter().setCoachId(coachId);
 		SharedPreferencesMgr.setInt(KEY_COACH_ID, coachId);
 		SharedPreferencesMgr.setString(KEY_SESSION_ID, sessionId);
 	}

@@ -148,7 +148,7 @@ public class GarremexDBAdapter {
     /**
      * 保存课程，并根据课程status,type返回课程列表
      */
-    private ArrayList<SimpleCourseEntity> saveClasses(int type, SyncCourseResp resp) {
+    public ArrayList<SimpleCourseEntity> saveClasses(int type, SyncCourseResp resp) {
         open();
         // 先删除所有课程信息
         delCourses(2);
@@ -220,7 +220,7 @@ public class GarremexDBAdapter {
             db.beginTransaction();
             for (SyncTraineeEntity entity : resp.members.memberDataList) {
                 String sql = "_coach_id=" + coachId;
-                if (entity.appMemberId > 0) {
+                if (entity.appMemberId != 0) {
                     sql += " AND _app_student_id=" + entity.appMemberId;
                 } else {
                     sql += " AND _student_id=" + entity.memberId;
@@ -247,12 +247,12 @@ public class GarremexDBAdapter {
             db.beginTransaction();
             for (SyncCheckEntity entity : resp.checks.checkDataList) {
                 String sql = "_coach_id=" + coachId;
-                if (entity.appTeamId > 0) {
+                if (entity.appTeamId != 0) {
                     sql += " AND _app_team_id=" + entity.appTeamId;
                 } else {
                     sql += " AND _team_id=" + entity.teamId;
                 }
-                if (entity.appCheckId > 0) {
+                if (entity.appCheckId != 0) {
                     sql += " AND _app_check_id=" + entity.appCheckId;
                 } else {
                     sql += " AND _check_id=" + entity.teamCheckId;

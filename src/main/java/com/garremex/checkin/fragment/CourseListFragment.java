@@ -279,6 +279,7 @@ public class CourseListFragment  extends ZQBaseFragment implements BasePopupWind
 
                 if(!RopUtils.isNetEnabled(mAct)){
                    mList.get(mAdapter.getEditPosition()).name= name;
+                    GarremexDBAdapter.getDBAdapter().treatCourse(2, mList.get(mAdapter.getEditPosition()));
                     loadTraineeCourses();
                 }else{
                     mList.get(mAdapter.getEditPosition()).name= name;
@@ -393,6 +394,7 @@ public class CourseListFragment  extends ZQBaseFragment implements BasePopupWind
                 mListView.setAdapter(mAdapter);
             }        
 				SyncCourseResp resp = (SyncCourseResp) response;
+				GarremexDBAdapter.getDBAdapter().saveClasses(2, resp);
 				mList = resp.teamList;
 				mAdapter.setData(mList);
 				mAdapter.notifyDataSetChanged();
@@ -510,6 +512,7 @@ public class CourseListFragment  extends ZQBaseFragment implements BasePopupWind
 		            return;
 		        case 12:
 		            if(!RopUtils.isNetEnabled(getActivity())){
+                        GarremexDBAdapter.getDBAdapter().treatCourse(3, mList.get(mAdapter.getEditPosition()));
                         loadTraineeCourses();
                     }else{
                         changeStatus(mList.get(mAdapter.getEditPosition()).teamId, -1);         

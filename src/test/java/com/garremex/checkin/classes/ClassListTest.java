@@ -147,6 +147,32 @@ public class ClassListTest extends AppTest {
 	}
 
 	@Test
+	public void aRenameAndADeleteMadeOfflineReachTheServerWithTheNextList() {
+		Store.Coach c = loggedIn("Coach Pan");
+		Store.Team polo = newTeam(c, "Polo"), golf = newTeam(c, "Golf"); // 列表：Golf, Polo
+		openHome();
+		StudentDetailTest.network(false);
+		// 断网：Golf 改名
+		home.findViewById(R.id.btn_right).performClick();
+		list.performItemClick(null, 1, 1);
+		clickPopup(R.id.btn_first);
+		((EditText) list.findViewById(R.id.et_course_name)).setText("Mini Golf");
+		home.findViewById(R.id.btn_finish).performClick();
+		// 断网：删除 Polo
+		home.findViewById(R.id.btn_right).performClick();
+		list.performItemClick(null, 2, 2);
+		clickPopup(R.id.btn_second);
+		clickPopup(R.id.btn_treat_second);
+		assertEquals("Golf", golf.name);
+
+		StudentDetailTest.network(true);
+		launch(HomeActivity.class, null);
+		waitForAnswers();
+		assertEquals("Mini Golf", golf.name);
+		assertNull(server.store.teams.get(polo.id));
+	}
+
+	@Test
 	public void emptyClassNameIsRefusedWithoutARequest() {
 		Store.Coach c = loggedIn("Coach Wu");
 		openHome();

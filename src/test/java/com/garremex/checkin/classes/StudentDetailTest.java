@@ -136,7 +136,7 @@ public class StudentDetailTest extends AppTest {
 		assertEquals("13800000061", cid.phone);
 	}
 
-	private static void network(boolean on) {
+	static void network(boolean on) {
 		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
@@ -188,5 +188,13 @@ public class StudentDetailTest extends AppTest {
 		assertEquals("Bob", members(t).get(1).name);
 		assertEquals(1, teams.checksOf(t.id).size());
 		assertEquals(Integer.valueOf(1), teams.checksOf(t.id).get(0).memberStatus.get(ann.id));
+
+		// 已同步的只发一次：在线删掉的班级和学员，下次取列表不再重建
+		server.store.teams.remove(ClassListTest.team(c, "Canoe").id);
+		server.store.members.remove(members(t).get(1).id);
+		launch(HomeActivity.class, null);
+		waitForAnswers();
+		assertNull(ClassListTest.team(c, "Canoe"));
+		assertEquals(1, members(t).size());
 	}
 }
