@@ -198,6 +198,8 @@ public class TeamApi {
 				for (Store.Member m : membersOf(t.id))
 					if (Integer.valueOf(1).equals(k.memberStatus.get(m.id)))
 						outbox.add(new String[] { m.phone, m.name + "，您已在“" + t.name + "”签到（" + k.time + "）" });
+					else if (Integer.valueOf(0).equals(k.memberStatus.get(m.id)))
+						outbox.add(new String[] { m.phone, m.name + "，您在“" + t.name + "”的点名中未到（" + k.time + "）" });
 			JSONObject o = AccountApi.flag(0, "点名成功");
 			o.put("id", k.id);
 			return o;

@@ -79,6 +79,7 @@ public class RollCallTest extends AppTest {
 		assertEquals(Integer.valueOf(1), checks.get(0).memberStatus.get(ann.id));
 		assertEquals(Integer.valueOf(0), checks.get(0).memberStatus.get(bob.id));
 		assertEquals(1, smsTo(ann.phone));
+		assertEquals(1, smsTo(bob.phone)); // 未到的也收到
 
 		// 点名记录 -> 一次点名的详情 -> 学员
 		d.findViewById(R.id.btn_finish).performClick();
