@@ -197,7 +197,16 @@ public class SettingFragment extends ZQBaseFragment{
 		mParams.put("v", "4.0");
 		mParams.put("coachId", mAct.mApp.getCoachId());
 		mParams.put("sessionId", mAct.mApp.getSession());
-		mAct.sendRequest(new PanResponseHandler(this, 10034), mParams, false);
+		if (!mAct.sendRequest(new PanResponseHandler(this, 10034), mParams, false)) {
+			sv.setChecked(mAct.mApp.getmSmsSwitch() != 0);
+		}
+	}
+
+	@Override
+	public void onFailure(Throwable aError, int reqType) {
+		if (10034 == reqType) {
+			sv.setChecked(mAct.mApp.getmSmsSwitch() != 0);
+		}
 	}
 
 	@Override
@@ -226,6 +235,9 @@ public class SettingFragment extends ZQBaseFragment{
 					showToast("更改失败");
 				}
 			}
+		}
+		if (10034 == reqType) {
+			sv.setChecked(mAct.mApp.getmSmsSwitch() != 0);
 		}
 	}
 	

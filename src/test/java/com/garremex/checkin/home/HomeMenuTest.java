@@ -268,5 +268,6 @@ public class HomeMenuTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, c.smsSwitch);
 		assertEquals(1, app().getmSmsSwitch());
+		assertTrue(smsSwitch(home).isChecked()); // 开关回到应用的值
 	}
 }
