@@ -87,7 +87,8 @@ public class AccountApi {
 			o.put("teamSmsSwitch", c.teamSmsSwitch);
 			o.put("newReviewCnt", s.api(DiaryApi.class).newReviewCount(c.id) > 0 ? 1 : 0);
 			o.put("newOrgStatus", s.api(OrgApi.class).hasUnread(c.id) ? 1 : 0);
-			o.put("groupId", "");
+			if (c.groupId == null) c.groupId = String.valueOf(s.store.nextId());
+			o.put("groupId", c.groupId);
 			o.put("unread", s.api(MoneyApi.class).unreadCount(c) > 0 ? 1 : 0);
 			s.api(TeamApi.class).fillCoachAlert(c, o);
 			s.api(DiaryApi.class).fillCoachAlert(c, o);

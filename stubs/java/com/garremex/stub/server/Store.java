@@ -33,6 +33,7 @@ public class Store {
 		public int teamSmsSwitch = 1;
 		public double money;
 		public String recommendPhone;
+		public String groupId; // 个人助手群（环信群 id），第一次 coach.getCoachAlert 时建
 	}
 
 	public static class Team {

@@ -41,6 +41,7 @@ public class RoomChatTest extends AppTest {
 		Intent in = new Intent();
 		in.putExtra("pushtype", 3); // opened from a customer-service push
 		HomeActivity home = launch(HomeActivity.class, in);
+		waitForAnswers(); // 提醒带来教练自己的助手群
 
 		EditText input = (EditText) home.findViewById(R.id.et_content);
 		input.setText("  明天几点上课？ ");
@@ -51,6 +52,7 @@ public class RoomChatTest extends AppTest {
 		assertEquals(1, list.getAdapter().getCount());
 		waitUntil(() -> imHistory(coach) != null && !imHistory(coach).isEmpty());
 		assertEquals("明天几点上课？", imHistory(coach).get(0).get("content"));
+		assertEquals(coach.groupId, imHistory(coach).get(0).get("groupId"));
 
 		// an empty input sends nothing
 		home.findViewById(R.id.btn_send).performClick();
