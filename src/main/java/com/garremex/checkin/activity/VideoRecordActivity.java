@@ -127,7 +127,8 @@ public class VideoRecordActivity extends XBaseActivity implements TaldelorVideoL
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    if (mTaldelorVideoSDK.isStarted()) {
+                    // 到最大时长时录制器已自行停止，片段仍在按住中（提示被隐藏）
+                    if (mTaldelorVideoSDK.isStarted() || mTxtShowTips.getVisibility() == View.INVISIBLE) {
                         long time = System.currentTimeMillis() - recordStartTime;
                         if (time < (MAX_RECORD_DURATION * 1000)) {
                             onEvent(StatisticKey.EVENT_VIDEO_RECORD_TIME, "" + time);
@@ -281,7 +282,7 @@ public class VideoRecordActivity extends XBaseActivity implements TaldelorVideoL
 
     private void pauseRecord() {
         ILog.d("pauseRecord========");
-        lastRecordTime += (System.currentTimeMillis() - recordStartTime);
+        lastRecordTime = Math.min(lastRecordTime + (int) (System.currentTimeMillis() - recordStartTime), MAX_RECORD_DURATION * 1000);
         mTaldelorVideoSDK.pause();
         if (!isFinish) {
             mTxtShowTips.setVisibility(View.VISIBLE);

@@ -224,6 +224,17 @@ public class VideoRecordTest extends AppTest {
 		assertEquals(3400, (int) ReflectionHelpers.getField(rec, "lastRecordTime"));
 	}
 
+	@Test
+	public void aClipHeldPastTheCapIsSavedWithItsFifteenSeconds() {
+		loggedIn("冯教练");
+		final VideoRecordActivity rec = launch(VideoRecordActivity.class, null);
+		hold(rec, 9000);
+		hold(rec, 8000); // the recorder stops itself at 15 s while the button is still held
+		done(rec);
+		rec.findViewById(R.id.btn_save).performClick();
+		assertEquals(15, (int) CheckInApp.getDaoSession(app()).getDiary_VideoDao().loadAll().get(0).get_video_duration());
+	}
+
 	static final java.util.Map<Activity, Intent> requests = new java.util.HashMap<Activity, Intent>();
 
 	/** The activity `from` started last, launched; its request is kept to hand its result back. */
