@@ -48,6 +48,9 @@ public class ViewHolderDiaryItem extends RecyclerView.ViewHolder  implements IHt
 		log_des = (TextView) itemView.findViewById(R.id.log_des);
 		if(isVideo){
 			mVideoView = (WaterMarkVideoView) itemView.findViewById(R.id.watermark_video_view);
+			mClick = new Click();
+			itemView.findViewById(R.id.icon_video).setOnClickListener(mClick);
+			itemView.findViewById(R.id.video_view).setOnClickListener(mClick);
 		}
 		this.isVideo = isVideo;
 		ILog.d("new ViewHolderDiaryItem======");

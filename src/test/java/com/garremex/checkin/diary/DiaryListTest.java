@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -21,14 +22,19 @@ import com.garremex.checkin.activity.DiaryDetailActivity;
 import com.garremex.checkin.activity.HomeActivity;
 import com.garremex.checkin.activity.NewDiaryEditAcitity;
 import com.garremex.checkin.activity.SpartaDiaryDetailActivity;
+import com.garremex.checkin.common.DataMgr;
 import com.garremex.checkin.model.diary.SimpleCommentEntity;
 import com.garremex.checkin.model.diary.SimpleDiaryEntity;
+import com.garremex.checkin.view.TextureVideoView;
+import com.garremex.checkin.view.WaterMarkVideoView;
 import com.pridatra.common.SharedPreferencesMgr;
 
 import me.maxwin.view.XListView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -246,6 +252,28 @@ public class DiaryListTest extends AppTest {
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, post(app().getSession(), "method", "diary.getDiaryDetail", "diaryId", "" + id)
 				.getIntValue("code"));
+	}
+
+	@Test
+	public void onMobileDataADiarysClipStartsWhenItsPlayIconIsTapped() {
+		loggedIn("Coach Ma");
+		JSONObject d = post(app().getSession(), "method", "diary.create", "saveType", "0", "comments",
+				"{\"comments\":[{\"content\":\"仰泳\",\"commentType\":1,\"videoExtFileName\":\"mp4\",\"imageExtFileName\":\"jpg\"}]}");
+		String url = server.fileUrl(d.getJSONArray("keys").getString(0));
+		server.store.files.put(d.getJSONArray("keys").getString(0), "仰泳的视频".getBytes());
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(DataMgr.getVideoFile(url).getAbsolutePath()),
+				new ShadowMediaPlayer.MediaInfo(5000, 0));
+		final DiaryDetailActivity detail = openFirstRow();
+		final RecyclerView rv = (RecyclerView) detail.findViewById(R.id.recyclerview_vertical);
+		waitUntil(() -> rv.getChildCount() > 1);
+		final WaterMarkVideoView player = (WaterMarkVideoView) rv.getChildAt(1).findViewById(R.id.watermark_video_view);
+		waitForAnswers();
+		assertFalse(DataMgr.getVideoFile(url).exists()); // 非 wifi：不自动下载
+
+		rv.getChildAt(1).findViewById(R.id.icon_video).performClick();
+		waitUntil(() -> player.getVisibility() == View.VISIBLE);
+		((TextureVideoView) player.findViewById(R.id.video_view)).onSurfaceTextureAvailable(new SurfaceTexture(0), 480, 480);
+		assertEquals(TextureVideoView.State.PLAY, player.getStat());
 	}
 
 	@Test
