@@ -96,6 +96,7 @@ public class StudentEditActivity extends XBaseActivity implements DialogCallback
 		phoneEdit = (EditText) findViewById(R.id.edt_phone_num);
 		genderText = (TextView) findViewById(R.id.student_gender);
 		birthText = (TextView) findViewById(R.id.student_birth);
+		lessonTypeText = (TextView) findViewById(R.id.layout_lesson_type);
 
 		BaseImageLoader.setUrlDrawable(avatarView, member.getAvatarUrl(), R.drawable.default_head);
 		nameEdit.setText(member.getMemberName());

@@ -39,6 +39,7 @@ import com.garremex.checkin.activity.VcardPreviewActivity;
 import com.garremex.checkin.activity.VcardShareActivity;
 import com.garremex.checkin.activity.WalletActivity;
 import com.garremex.checkin.common.DataManager;
+import com.garremex.checkin.common.DateUtil;
 import com.garremex.checkin.fragment.MineFragment;
 import com.garremex.checkin.fragment.TeamFragment;
 import com.garremex.checkin.model.money.SimpleRedPackageEntity;
@@ -207,7 +208,7 @@ public class OtherVersionScreensTest extends AppTest {
 		member.setPhoneNum(m.phone);
 		member.setCoachId(c.id);
 		member.setGender(1);
-		member.setLessonType(0);
+		member.setLessonType(1);
 		member.setOptType(0);
 		data.getMemberDao().insert(member);
 
@@ -221,6 +222,9 @@ public class OtherVersionScreensTest extends AppTest {
 		edit.findViewById(R.id.bank_btn_back).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_enter).performClick();
 		assertEquals("1990-05-20", birth.getText().toString());
+		edit.findViewById(R.id.layout_lesson_type).performClick(); // 课程截止日期
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_enter).performClick();
+		String today = DateUtil.formatDate(new java.util.Date(), DateUtil.DateFormat.YYMMDD);
 
 		name.setText("小明明");
 		edit.findViewById(R.id.right_btn).performClick();
@@ -228,6 +232,7 @@ public class OtherVersionScreensTest extends AppTest {
 		MemberEntity saved = data.getMemberDao().findById(member.getMid());
 		assertEquals("小明明", saved.getMemberName());
 		assertEquals("1990-05-20", saved.getBirth());
+		assertEquals(today, saved.getLessonEndTime());
 		waitUntil(() -> "小明明".equals(m.name));
 		waitUntil(() -> data.getMemberDao().findById(member.getMid()).getOptType() == 0);
 	}
