@@ -1128,7 +1128,7 @@ public class TeamFragment extends ZQBaseFragment implements DialogCallback {
                     if (fragment.sportItems.size() != 0) {
                         fragment.showTypeDialog();
                     } else {
-                        fragment.onDialogAction(0, R.id.sport_definition);
+                        fragment.startActivityForResult(new Intent(fragment.getActivity(), AlbumActivity.class).putExtra("max_select", 1), 3021);
                     }
                     break;
                 case R.id.layout_punch:
@@ -1152,6 +1152,10 @@ public class TeamFragment extends ZQBaseFragment implements DialogCallback {
                     fragment.createDialog.dismiss();
                     break;
                 case R.id.dialog_create_ok:// 新建班级：存到本地，再同步到服务器
+                    if (fragment.classNameInput.getText().toString().trim().length() == 0) {
+                        fragment.showToast("班级名称不能为空");
+                        break;
+                    }
                     TeamTable team = new TeamTable();
                     team.setTeamName(fragment.classNameInput.getText().toString().trim());
                     team.setMemberNum(0);

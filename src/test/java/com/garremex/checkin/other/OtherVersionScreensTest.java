@@ -21,6 +21,7 @@ import android.widget.ToggleButton;
 import com.garremex.checkin.AppTest;
 import com.garremex.checkin.R;
 import com.garremex.checkin.activity.AboutUsActivity;
+import com.garremex.checkin.activity.AlbumActivity;
 import com.garremex.checkin.activity.CashActivity;
 import com.garremex.checkin.activity.ClubActivity;
 import com.garremex.checkin.activity.HomeActivity;
@@ -162,6 +163,9 @@ public class OtherVersionScreensTest extends AppTest {
 
 		team.getView().findViewById(R.id.top_right_icon).performClick();
 		Dialog create = ShadowDialog.getLatestDialog();
+		create.findViewById(R.id.dialog_create_ok).performClick(); // 没有班级名
+		assertEquals("班级名称不能为空", ShadowToast.getTextOfLatestToast());
+		assertTrue(create.isShowing());
 		((EditText) create.findViewById(R.id.dialog_team_name)).setText("周三游泳班");
 		create.findViewById(R.id.dialog_create_ok).performClick();
 		assertTrue(teams(list).contains("周三游泳班"));
@@ -175,6 +179,10 @@ public class OtherVersionScreensTest extends AppTest {
 		// 教练资料带运动项目：登录有效，留在首页
 		assertTrue(!home.isFinishing());
 		assertEquals(null, shadowOf(home).getNextStartedActivity());
+		team.getView().findViewById(R.id.album_icon).performClick(); // 相册打卡，没有俱乐部：直接选一张照片
+		Intent album = shadowOf(home).getNextStartedActivity();
+		assertEquals(AlbumActivity.class.getName(), album.getComponent().getClassName());
+		assertEquals(1, album.getIntExtra("max_select", 0));
 	}
 
 	@Test
