@@ -32,6 +32,7 @@ public abstract class AppTest {
 	static {
 		server = BackendServer.start(0);
 		System.setProperty("checkin.api", server.baseUrl());
+		System.setProperty("checkin.media", server.fileUrl(""));
 	}
 
 	/**

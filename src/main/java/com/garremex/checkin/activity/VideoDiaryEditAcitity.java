@@ -566,7 +566,7 @@ public class VideoDiaryEditAcitity extends XBaseActivity implements BasePopupWin
                         RopUtils.DeleteFile(new File(savePath));
                     } else { // 修改数据库中存的服务器路径
                         Diary_Video video = dao.getEntityByLocalName(savePath);
-                        video.set_server_path("http://media-bucket.example/"
+                        video.set_server_path(System.getProperty("checkin.media", "http://media-bucket.example/")
                                 + url);
                         dao.update(video);
                     }

@@ -21,6 +21,7 @@ import android.widget.GridView;
 import com.garremex.checkin.AppTest;
 import com.garremex.checkin.CheckInApp;
 import com.garremex.checkin.R;
+import com.garremex.checkin.activity.DiaryDetailActivity;
 import com.garremex.checkin.activity.HomeActivity;
 import com.garremex.checkin.activity.ShareSelectActivity;
 import com.garremex.checkin.activity.VideoDiaryEditAcitity;
@@ -167,7 +168,16 @@ public class VideoDiaryTest extends AppTest {
 		}
 		assertNotNull(jpgKey);
 		assertArrayEquals(Files.readAllBytes(new File(chosen.get_local_path()).toPath()), server.store.files.get(mp4Key));
-		assertEquals("http://media-bucket.example/" + mp4Key, dao().load(chosen.getId()).get_server_path());
+		assertEquals(server.fileUrl(mp4Key), dao().load(chosen.getId()).get_server_path());
+
+		// editing it from its page hands the editor the library's clip: nothing is downloaded again
+		DiaryDetailActivity detail = launch(DiaryDetailActivity.class,
+				new Intent().putExtra("diaryId", diaryId + "").putExtra("type", "diary"));
+		waitUntil(() -> detail.findViewById(R.id.btn_more).isEnabled());
+		detail.findViewById(R.id.btn_more).performClick();
+		shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_first).performClick(); // 编辑
+		Diary_Video toEdit = (Diary_Video) shadowOf(detail).getNextStartedActivity().getSerializableExtra("video");
+		assertEquals(chosen.get_local_path(), toEdit.get_local_path());
 	}
 
 	@Test
