@@ -21,6 +21,7 @@ import android.widget.ToggleButton;
 import com.garremex.checkin.AppTest;
 import com.garremex.checkin.R;
 import com.garremex.checkin.activity.AboutUsActivity;
+import com.garremex.checkin.activity.AlbumActivity;
 import com.garremex.checkin.activity.CashActivity;
 import com.garremex.checkin.activity.ClubActivity;
 import com.garremex.checkin.activity.HomeActivity;
@@ -39,6 +40,7 @@ import com.garremex.checkin.activity.VcardPreviewActivity;
 import com.garremex.checkin.activity.VcardShareActivity;
 import com.garremex.checkin.activity.WalletActivity;
 import com.garremex.checkin.common.DataManager;
+import com.garremex.checkin.common.DateUtil;
 import com.garremex.checkin.fragment.MineFragment;
 import com.garremex.checkin.fragment.TeamFragment;
 import com.garremex.checkin.model.money.SimpleRedPackageEntity;
@@ -161,6 +163,9 @@ public class OtherVersionScreensTest extends AppTest {
 
 		team.getView().findViewById(R.id.top_right_icon).performClick();
 		Dialog create = ShadowDialog.getLatestDialog();
+		create.findViewById(R.id.dialog_create_ok).performClick(); // 没有班级名
+		assertEquals("班级名称不能为空", ShadowToast.getTextOfLatestToast());
+		assertTrue(create.isShowing());
 		((EditText) create.findViewById(R.id.dialog_team_name)).setText("周三游泳班");
 		create.findViewById(R.id.dialog_create_ok).performClick();
 		assertTrue(teams(list).contains("周三游泳班"));
@@ -174,6 +179,10 @@ public class OtherVersionScreensTest extends AppTest {
 		// 教练资料带运动项目：登录有效，留在首页
 		assertTrue(!home.isFinishing());
 		assertEquals(null, shadowOf(home).getNextStartedActivity());
+		team.getView().findViewById(R.id.album_icon).performClick(); // 相册打卡，没有俱乐部：直接选一张照片
+		Intent album = shadowOf(home).getNextStartedActivity();
+		assertEquals(AlbumActivity.class.getName(), album.getComponent().getClassName());
+		assertEquals(1, album.getIntExtra("max_select", 0));
 	}
 
 	@Test
@@ -207,7 +216,7 @@ public class OtherVersionScreensTest extends AppTest {
 		member.setPhoneNum(m.phone);
 		member.setCoachId(c.id);
 		member.setGender(1);
-		member.setLessonType(0);
+		member.setLessonType(1);
 		member.setOptType(0);
 		data.getMemberDao().insert(member);
 
@@ -221,6 +230,9 @@ public class OtherVersionScreensTest extends AppTest {
 		edit.findViewById(R.id.bank_btn_back).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_enter).performClick();
 		assertEquals("1990-05-20", birth.getText().toString());
+		edit.findViewById(R.id.layout_lesson_type).performClick(); // 课程截止日期
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_enter).performClick();
+		String today = DateUtil.formatDate(new java.util.Date(), DateUtil.DateFormat.YYMMDD);
 
 		name.setText("小明明");
 		edit.findViewById(R.id.right_btn).performClick();
@@ -228,6 +240,7 @@ public class OtherVersionScreensTest extends AppTest {
 		MemberEntity saved = data.getMemberDao().findById(member.getMid());
 		assertEquals("小明明", saved.getMemberName());
 		assertEquals("1990-05-20", saved.getBirth());
+		assertEquals(today, saved.getLessonEndTime());
 		waitUntil(() -> "小明明".equals(m.name));
 		waitUntil(() -> data.getMemberDao().findById(member.getMid()).getOptType() == 0);
 	}
