@@ -217,13 +217,16 @@ public class HomeMenuTest extends AppTest {
 	}
 
 	@Test
-	public void versionUpdateCheckAndAbout() {
+	public void versionUpdateCheckFeedbackAndAbout() {
 		loggedIn("沈教练");
 		HomeActivity home = settings();
 		assertEquals("1.0", textOf(home.getWindow().getDecorView(), R.id.version));
 		home.findViewById(R.id.update_layout).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("已经是最新版本了", ShadowToast.getTextOfLatestToast());
+
+		home.findViewById(R.id.feedback_layout).performClick(); // 用户反馈：SDK 的对话页
+		next(home, com.umeng.fb.ConversationActivity.class);
 
 		home.findViewById(R.id.about_us_layout).performClick();
 		AboutUsActivity about = next(home, AboutUsActivity.class);
