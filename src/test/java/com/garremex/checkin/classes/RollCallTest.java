@@ -61,6 +61,9 @@ public class RollCallTest extends AppTest {
 
 	@Test
 	public void rollCallWithSmsThenHistoryDetailAndStudent() {
+		synchronized (teams().outbox) {
+			teams().outbox.clear(); // a rerun of this test counts its own texts only
+		}
 		Store.Coach c = loggedIn("Coach Sun");
 		Store.Team t = newTeam(c, "Karate", "Ann", "13800000011", "Bob", "13800000012");
 		Store.Member ann = members(t).get(0), bob = members(t).get(1);
