@@ -95,7 +95,7 @@ public class SettingFragment extends ZQBaseFragment{
 		setOnClickListener(v, R.id.logout);
 		setOnClickListener(v, R.id.sv);
 		sv = (SwitchView) v.findViewById(R.id.sv);
-		sv.setChecked(mAct.mApp.getmSmsSwitch() != 0);
+		showSmsSwitch();
 		mScrollView = (ScrollView) v.findViewById(R.id.scrollView);
 		mVersion = (TextView) v.findViewById(R.id.version);
 		mMemory = (TextView) v.findViewById(R.id.memory);
@@ -198,14 +198,19 @@ public class SettingFragment extends ZQBaseFragment{
 		mParams.put("coachId", mAct.mApp.getCoachId());
 		mParams.put("sessionId", mAct.mApp.getSession());
 		if (!mAct.sendRequest(new PanResponseHandler(this, 10034), mParams, false)) {
-			sv.setChecked(mAct.mApp.getmSmsSwitch() != 0);
+			showSmsSwitch();
 		}
+	}
+
+	/** 开关显示应用里的短信通知设置 */
+	private void showSmsSwitch() {
+		sv.setChecked(mAct.mApp.getmSmsSwitch() != 0);
 	}
 
 	@Override
 	public void onFailure(Throwable aError, int reqType) {
 		if (10034 == reqType) {
-			sv.setChecked(mAct.mApp.getmSmsSwitch() != 0);
+			showSmsSwitch();
 		}
 	}
 
@@ -237,7 +242,7 @@ public class SettingFragment extends ZQBaseFragment{
 			}
 		}
 		if (10034 == reqType) {
-			sv.setChecked(mAct.mApp.getmSmsSwitch() != 0);
+			showSmsSwitch();
 		}
 	}
 	
