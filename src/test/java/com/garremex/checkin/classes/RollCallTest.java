@@ -71,7 +71,6 @@ public class RollCallTest extends AppTest {
 
 		final CheckInActivity ci = startRollCall(d);
 		ListView l = (ListView) ci.findViewById(R.id.listview);
-		ci.findViewById(R.id.btn_check_again).performClick(); // 全部未到
 		l.performItemClick(null, 0, 0); // Ann 已到
 		ci.findViewById(R.id.btn_finish).performClick();
 		clickPopup(R.id.btn_first); // 第一次：说明短信，选“发送”
