@@ -566,8 +566,8 @@ public class TeamApi {
 		JSONArray a = new JSONArray();
 		for (Store.Member m : membersOf(t.id)) {
 			JSONObject e = member(m, t);
-			Integer v = k == null ? null : k.memberStatus.get(m.id);
-			e.put("status", v != null ? v : k == null ? 0 : 2); // 今天还没点名：都是未到；点名后加入的：未点
+			Integer v = k == null ? Integer.valueOf(0) : k.memberStatus.get(m.id); // 今天还没点名：都是未到
+			e.put("status", v == null ? 2 : v); // 点名后加入的：未点
 			a.add(e);
 		}
 		return a;
