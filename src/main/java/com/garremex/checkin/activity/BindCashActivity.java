@@ -138,6 +138,10 @@ public class BindCashActivity extends XBaseActivity {
 		{
 			showToast("提现银行不能为空");
 		}
+		else if (mBankcardEt.getText().toString().trim().length() == 0)
+		{
+			showToast("银行卡号不能为空");
+		}
 		else {
 			suc = true;
 		}
