@@ -176,6 +176,11 @@ public class CashActivity extends XBaseActivity {
 	public void onSuccess(Object obj, int reqType) {
 		super.onSuccess(obj, reqType);
 		if (isFail(obj)) {
+			if (10049 == reqType) {
+				finish();
+				RopUtils.showOutAnim(this);
+				return;
+			}
 			if (mDialog != null) {
 				mDialog.cancel();
 			}
