@@ -147,6 +147,9 @@ public class CheckInActivity extends XBaseActivity implements BasePopupWindow.Po
 	}
 	
 	private void initMemberList() {
+		if (mMemberList == null) {
+			return;
+		}
 		for (int i = 0; i < mMemberList.size(); i++) {
 			mMemberList.get(i).status = STATUS_ABSENT;
 			mMemberList.get(i).flag = false;
