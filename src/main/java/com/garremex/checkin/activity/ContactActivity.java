@@ -180,11 +180,11 @@ public class ContactActivity extends XBaseActivity {
 					String contactName = phoneCursor
 							.getString(PHONES_DISPLAY_NAME_INDEX);
 
-					if (contactName.equals(""))
+					if (contactName == null || contactName.equals(""))
 						contactName = "未知";
 
-					String sortName = phoneCursor
-							.getString(SORT_NAME_INDEX).replaceAll("[^a-zA-Z]", "");
+					String sortKey = phoneCursor.getString(SORT_NAME_INDEX);
+					String sortName = (sortKey == null ? "" : sortKey).replaceAll("[^a-zA-Z]", "");
 
 					sortName = getSortKey(sortName);
 
