@@ -277,11 +277,9 @@ public class CourseDetailActivity extends XBaseActivity implements BasePopupWind
 			mFinishBtn.setVisibility(View.VISIBLE);
 			mBackBtn.setVisibility(View.GONE);
 			mCancelBtn.setVisibility(View.VISIBLE);
-			mEditLayout.setVisibility(View.VISIBLE);
 			mFinishBtn.setText("完成");
 			mFinishBtn.setEnabled(true);
 			mNoTraineeLayout.setVisibility(View.GONE);
-			mAddTraineeLayout.setVisibility(View.GONE);
 			mListView.setVisibility(View.VISIBLE);
 			mListView.setSelector(R.drawable.list_transparent_selector);
 			
@@ -291,6 +289,8 @@ public class CourseDetailActivity extends XBaseActivity implements BasePopupWind
 				mListView.setAdapter(mAdapter);
 				
 			}
+			mEditLayout.setVisibility(View.VISIBLE);
+			mAddTraineeLayout.setVisibility(View.GONE);
 		}else{
 			mFinishBtn.setVisibility(View.VISIBLE);
 			mBackBtn.setVisibility(View.VISIBLE);
@@ -315,7 +315,7 @@ public class CourseDetailActivity extends XBaseActivity implements BasePopupWind
 		if(!RopUtils.isNetEnabled(this.getApplicationContext())){
 			showToast("网络不可用");
 			ILog.d("HUPU", "getMemberList:mTeamId-->" + mTeamId + ",mAppTeamId-->" + mAppTeamId);
-			this.memberList = null;
+			this.memberList = mAdapter.getMemberList();
 			if(memberList != null){
 				changeCheckLayout();
 				Log.v("HUPU", "size222-->" + memberList.size());
