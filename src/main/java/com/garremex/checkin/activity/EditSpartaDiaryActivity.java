@@ -228,6 +228,9 @@ public class EditSpartaDiaryActivity extends XBaseActivity  implements BasePopup
             Bundle bundle = data.getExtras();
             if (bundle != null) {
                 bitmap = (Bitmap) bundle.get("data");
+                if (bitmap == null) {
+                    return;
+                }
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
             }
@@ -243,10 +246,8 @@ public class EditSpartaDiaryActivity extends XBaseActivity  implements BasePopup
      * 保存拍摄图片
      */
     private void savePhoto(Intent data) {
-        if (data == null) {
-            mPicPath = mCurrentPhotoFile.getAbsolutePath();
-            addToSubmitList();
-        }
+        mPicPath = mCurrentPhotoFile.getAbsolutePath();
+        addToSubmitList();
     }
 
     private void addToSubmitList() {
