@@ -234,6 +234,10 @@ public class EditStudentDetailActivity extends XBaseActivity implements BasePopu
             } else if (10106 == reqType) {// 上传到自己服务器成功
                 final UploadAvatarResp entity = (UploadAvatarResp) obj;
                 Bitmap bitmap = getimage(mPicPath);
+                if (bitmap == null) {
+                	showToast("上传失败");
+                	return;
+                }
                 ILog.d("width11-->" + bitmap.getWidth());
 				// 拿到bitmap之后要保存这个bitmap
                 final String savePath = Environment.getExternalStorageDirectory() + File.separator + System.currentTimeMillis() + ".jpg";
@@ -255,10 +259,15 @@ public class EditStudentDetailActivity extends XBaseActivity implements BasePopu
                                     RopUtils.DeleteFile(new File(savePath));
                                     updata();
                                 } else {
+                                    mDialog.cancel();
+                                    RopUtils.DeleteFile(new File(savePath));
                                     showToast("" + response.get("msg"));
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                showToast("上传失败");
+                                mDialog.cancel();
+                                RopUtils.DeleteFile(new File(savePath));
                             }
                         } else {// 上传失败，就要删除了该照片
                             showToast("上传失败");
@@ -318,6 +327,8 @@ public class EditStudentDetailActivity extends XBaseActivity implements BasePopu
 		newOpts.inSampleSize = be;//设置缩放比例
 		//重新读入图片，注意此时已经把options.inJustDecodeBounds 设回false了
 		bitmap = BitmapFactory.decodeFile(srcPath, newOpts);
+		if (bitmap == null)
+			return null;
 		return compressImage(bitmap);		//压缩好比例大小后再进行质量压缩
 	}
 	
@@ -388,12 +399,19 @@ public class EditStudentDetailActivity extends XBaseActivity implements BasePopu
                         cursor.moveToFirst();
                         mPicPath = cursor.getString(cursor.getColumnIndex(pojo[0]));
                     }
+                    if (mPicPath == null) {
+                        showToast("上传失败");
+                        break;
+                    }
                     imgType = mPicPath.substring(mPicPath.lastIndexOf(".") + 1);
                 } else {// 相机
                     // 取出小图数据
                     Bundle extra = data.getExtras();
                     if (extra != null) {
                         photo = extra.get("data") != null ? (Bitmap) extra.get("data") : null;
+                        if (photo == null) {
+                            break;
+                        }
                         ByteArrayOutputStream stream = new ByteArrayOutputStream();
                         photo.compress(Bitmap.CompressFormat.JPEG, 100, stream);
                     }
