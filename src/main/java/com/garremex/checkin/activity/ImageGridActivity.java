@@ -104,7 +104,7 @@ public class ImageGridActivity extends XBaseActivity {
     @Override
     public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
       ImageItem item = dataList.get(position);
-      if (maxSelect == 0 || (selectTotal < maxSelect)) {
+      if (item.isSelected || maxSelect == 0 || (selectTotal < maxSelect)) {
         item.isSelected = !item.isSelected;
         if (item.isSelected) {
           selectTotal++;
