@@ -538,7 +538,7 @@ public class NewDiaryEditAcitity extends XBaseActivity implements BasePopupWindo
 
     /** 拍照后保存图片路径 */
     private void savePhoto(Intent data) {
-        if (data == null) {
+        if (mCurrentPhotoFile != null) {
             mPicPath = mCurrentPhotoFile.getAbsolutePath();
             RopUtils.sendScanBroadcast(this, mPicPath);
             addToSubmitList();
@@ -569,6 +569,9 @@ public class NewDiaryEditAcitity extends XBaseActivity implements BasePopupWindo
             Bundle extra = data.getExtras();
             if (extra != null) {
                 photo = (Bitmap) extra.get("data");
+                if (photo == null) {
+                    return;
+                }
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 photo.compress(CompressFormat.JPEG, 100, stream);
             }
@@ -798,6 +801,7 @@ public class NewDiaryEditAcitity extends XBaseActivity implements BasePopupWindo
                     RopUtils.showOutAnim(this);
                 }
             } else {
+                mUploading = false;
                 showToast("保存失败");
             }
         }
@@ -819,7 +823,7 @@ public class NewDiaryEditAcitity extends XBaseActivity implements BasePopupWindo
         float ww = 480f;// 这里设置宽度为480f
         // 缩放比。由于是固定比例缩放，只用高或者宽其中一个数据进行计算即可
         int be = 1;// be=1表示不缩放
-        if (w > h && w > ww) {// 如果宽度大的话根据宽度固定大小缩放
+        if (w >= h && w > ww) {// 如果宽度大的话根据宽度固定大小缩放
             be = (int) (newOpts.outWidth / ww);
         } else if (w < h && h > hh) {// 如果高度高的话根据高度固定大小缩放
             be = (int) (newOpts.outHeight / hh);
@@ -836,7 +840,7 @@ public class NewDiaryEditAcitity extends XBaseActivity implements BasePopupWindo
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         image.compress(Bitmap.CompressFormat.JPEG, 100, baos);// 质量压缩方法，这里100表示不压缩，把压缩后的数据存放到baos中
         int options = 100;
-        while (baos.toByteArray().length / 1024 > 100) { // 循环判断如果压缩后图片是否大于100kb,大于继续压缩
+        while (baos.toByteArray().length / 1024 > 100 && options > 0) { // 循环判断如果压缩后图片是否大于100kb,大于继续压缩
             baos.reset();// 重置baos即清空baos
             options -= 10;// 每次都减少10
             image.compress(Bitmap.CompressFormat.JPEG, options, baos);// 这里压缩options%，把压缩后的数据存放到baos中
@@ -1014,8 +1018,8 @@ public class NewDiaryEditAcitity extends XBaseActivity implements BasePopupWindo
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            finish();
-            RopUtils.showOutAnim(this);
+            treatClickEvent(R.id.btn_cancel);
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
