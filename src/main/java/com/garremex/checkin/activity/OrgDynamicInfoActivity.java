@@ -118,13 +118,17 @@ public class OrgDynamicInfoActivity extends XBaseActivity {
     super.onSuccess(obj, reqType);
     resetListView();
     if (isFail(obj)) {
-
+      isAutoUpdating = false;
     } else if (10104 == reqType) {
       OrganGroupResp entity = (OrganGroupResp) obj;
       if (isAutoUpdating) { // 只替换需要刷新的那一页
         int j = 0;
         for (int i =(mNeedUpdatePageNumber - 1) * 5; i < (mNeedUpdatePageNumber -1) * 5 + entity.orgGroupList.size(); i++) {
-          mAdapter.mListData.set(i, entity.orgGroupList.get(j));
+          if (i < mAdapter.mListData.size()) {
+            mAdapter.mListData.set(i, entity.orgGroupList.get(j));
+          } else {
+            mAdapter.mListData.add(entity.orgGroupList.get(j));
+          }
           j++;
         }
         mAdapter.notifyDataSetChanged();
@@ -152,6 +156,12 @@ public class OrgDynamicInfoActivity extends XBaseActivity {
       isAutoUpdating = true;
       getOrganMessageList(mNeedUpdatePageNumber);// 刷新某一页的数据
     }
+  }
+
+  @Override
+  public void onFailure(Throwable error, int reqType) {
+    super.onFailure(error, reqType);
+    isAutoUpdating = false;
   }
 
   AbsListView.OnScrollListener scrollListener = new AbsListView.OnScrollListener() {
