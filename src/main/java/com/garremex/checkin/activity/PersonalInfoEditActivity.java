@@ -215,7 +215,7 @@ public class PersonalInfoEditActivity extends XBaseActivity implements BasePopup
 					mUserIv.setImageBitmap(BaseImageLoader.loadBitmapFromStream(PersonalInfoEditActivity.this, true, mPicPath,RopUtils.convertDipOrPx(getApplicationContext(), 100), RopUtils.convertDipOrPx(getApplicationContext(), 100)));
 					v = true;
 				}
-				if (!v) {
+				if (!v && mCurrentPhotoFile != null && data.getExtras() != null && data.getExtras().get("data") != null) {
 					Bundle extras = data.getExtras();
 					Bitmap photo = null;
 					if (extras != null) {
@@ -319,6 +319,10 @@ public class PersonalInfoEditActivity extends XBaseActivity implements BasePopup
 			final UploadAvatarResp entity = (UploadAvatarResp) obj;
 			Bitmap bitmap = null;
 			bitmap = getimage(mPicPath);
+			if (bitmap == null) {
+				showToast("上传失败");
+				return;
+			}
 			ILog.d("width11-->"+bitmap.getWidth());
 			final String savePath = Environment.getExternalStorageDirectory() + File.separator+ System.currentTimeMillis() + ".jpg";
 			RopUtils.saveBitmap(savePath, bitmap, Bitmap.CompressFormat.JPEG);
@@ -344,10 +348,15 @@ public class PersonalInfoEditActivity extends XBaseActivity implements BasePopup
 								finish();
 								
 							} else {
+								mDialog.cancel();
+								RopUtils.DeleteFile(new File(savePath));
 								showToast("" + response.get("msg"));
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							showToast("上传失败");
+							mDialog.cancel();
+							RopUtils.DeleteFile(new File(savePath));
 						}
 					}else {
 						showToast("上传失败");
@@ -382,6 +391,8 @@ public class PersonalInfoEditActivity extends XBaseActivity implements BasePopup
 			be = 1;  
 		newOpts.inSampleSize = be;  
 		Bitmap bitmap = BitmapFactory.decodeFile(srcPath,newOpts);
+		if (bitmap == null)
+			return null;
 		Bitmap file = compressImage(bitmap);
 		return file; 
 	}
