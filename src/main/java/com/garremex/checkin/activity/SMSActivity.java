@@ -271,7 +271,7 @@ public class SMSActivity extends XBaseActivity{
 			RopUtils.showOutAnim(this);
 			break;
 		case R.id.tv_sms_send:
-			if(!"".equals(et_sms.getText().toString().trim()) && mEntity.status ==1){
+			if(!"".equals(et_sms.getText().toString().trim()) && mEntity != null && mEntity.status ==1){
 				sendSMSToGroup();
 				smsEntities.add(new SMSEntity(et_sms.getText().toString(),DateUtil.formatDate(new Date(), DateUtil.DateFormat.YYMMDDHHMMSS)));
 				adapter.setSmsEntities(smsEntities);
@@ -327,6 +327,7 @@ public class SMSActivity extends XBaseActivity{
 			}
 			tv_sms_end.setText(getEnd());
 			smsEntities.clear();
+			pageNumber = 2;
 			for(SMSEntity smsEntity : mEntity.smsList){
 				smsEntities.add(0,smsEntity);
 			}
