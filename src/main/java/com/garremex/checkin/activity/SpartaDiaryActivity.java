@@ -661,7 +661,7 @@ public class SpartaDiaryActivity extends BaseTeamActivity implements BasePopupWi
 		float hh = 800f;
 		float ww = 480f;
 		int be = 1;
-		if (w > h && w > ww) {
+		if (w >= h && w > ww) {
 			be = (int) (newOpts.outWidth / ww);
 		} else if (w < h && h > hh) {
 			be = (int) (newOpts.outHeight / hh);
@@ -677,7 +677,7 @@ public class SpartaDiaryActivity extends BaseTeamActivity implements BasePopupWi
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 		int options = 100;
-		while (baos.toByteArray().length / 1024 > 100) {
+		while (baos.toByteArray().length / 1024 > 100 && options > 0) {
 			baos.reset();
 			options -= 10;
 			image.compress(Bitmap.CompressFormat.JPEG, options, baos);
@@ -787,7 +787,9 @@ public class SpartaDiaryActivity extends BaseTeamActivity implements BasePopupWi
 					@Override
 					public void onClick(final DialogInterface arg0, final int arg1) {
 						for (Image image : mImages) {
-							RopUtils.DeleteFile(new File(image.savePath));
+							if (image.savePath.indexOf("mp4") == -1) {
+								RopUtils.DeleteFile(new File(image.savePath));
+							}
 						}
 						uploadWindow.dismiss();
 						dialog.dismiss();
