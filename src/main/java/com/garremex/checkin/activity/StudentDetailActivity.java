@@ -256,6 +256,10 @@ public class StudentDetailActivity extends XBaseActivity implements
 	                        int columnIndex = cursor.getColumnIndex(pojo[0]);
 	                        mPicPath = cursor.getString(columnIndex);
 						}
+                        if (mPicPath == null) {
+                            showToast("上传失败");
+                            break;
+                        }
                         String flag = mPicPath.substring(mPicPath.lastIndexOf(".") + 1);
                         uploadAvatar(flag);
                         break;
@@ -264,6 +268,9 @@ public class StudentDetailActivity extends XBaseActivity implements
                         Bundle extra = data.getExtras();
                         if (extra != null) {
                             photo = (Bitmap) extra.get("data");
+                            if (photo == null) {
+                                break;
+                            }
                             ByteArrayOutputStream stream = new ByteArrayOutputStream();
                             photo.compress(Bitmap.CompressFormat.JPEG, 100,
                                     stream);
@@ -328,6 +335,8 @@ public class StudentDetailActivity extends XBaseActivity implements
         newOpts.inSampleSize = be;// 设置缩放比例
         // 重新读入图片，注意此时已经把options.inJustDecodeBounds 设回false了
         bitmap = BitmapFactory.decodeFile(srcPath, newOpts);
+        if (bitmap == null)
+            return null;
         return compressImage(bitmap);// 压缩好比例大小后再进行质量压缩
     }
 
@@ -378,6 +387,10 @@ public class StudentDetailActivity extends XBaseActivity implements
             }else if (10106 == reqType){
                 final UploadAvatarResp entity=(UploadAvatarResp)obj;
                 Bitmap bitmap = getimage(mPicPath);
+                if (bitmap == null) {
+                    showToast("上传失败");
+                    return;
+                }
                 ILog.d("width11-->"+bitmap.getWidth());
                 final String savePath=Environment.getExternalStorageDirectory()
                         + File.separator+ System.currentTimeMillis()+".jpg";
@@ -412,10 +425,15 @@ public class StudentDetailActivity extends XBaseActivity implements
 											}
 										}, 500);
 	                               }else {
+	                                   mDialog.cancel();
+	                                   RopUtils.DeleteFile(new File(savePath));
 	                                   showToast(""+response.get("msg"));
 	                              }
 	                           } catch (JSONException e) {
 	                               e.printStackTrace();
+	                               showToast("上传失败");
+	                               mDialog.cancel();
+	                               RopUtils.DeleteFile(new File(savePath));
 	                           }
 	                       }
 					}
