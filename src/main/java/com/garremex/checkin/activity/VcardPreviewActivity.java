@@ -182,15 +182,15 @@ public class VcardPreviewActivity extends XBaseActivity implements ActivityCallb
         cardLayout = (RelativeLayout) cardView.findViewById(R.id.card_layout);
         cardContainer.addView(cardView);
 
-        positionText.setText(weixinNumber);
+        positionText.setText(positionName);
         nameText.setText(personName);
         phoneText.setText(phoneNumber);
-        sportText.setText(positionName);
+        sportText.setText(sportName);
         emailText.setText(emailAddress);
         addressText.setText(postalAddress);
         if (entryPosition != 2) {
             weixinText = (TextView) cardView.findViewById(R.id.weixin_number);
-            weixinText.setText(sportName);
+            weixinText.setText(weixinNumber);
         }
 
     }
@@ -228,7 +228,7 @@ public class VcardPreviewActivity extends XBaseActivity implements ActivityCallb
         this.mParams.put("position", positionName);
         this.mParams.put("credit", credit);
         this.mParams.put("organizationName", orgName);
-        this.mParams.put("organizationId", "");
+        this.mParams.put("organizationId", orgId);
         this.mParams.put("coachCardImageExtName", "jpg");
         sendRequest(10152, this.mParams, true);
     }
