@@ -514,6 +514,7 @@ public class VideoDiaryEditAcitity extends XBaseActivity implements BasePopupWin
                         RopUtils.showOutAnim(this);
                     }
                 } else {
+                    mUploading = false;
                     showToast("保存失败");
                 }
             }
