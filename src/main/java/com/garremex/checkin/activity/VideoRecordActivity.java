@@ -282,7 +282,10 @@ public class VideoRecordActivity extends XBaseActivity implements TaldelorVideoL
 
     private void pauseRecord() {
         ILog.d("pauseRecord========");
-        lastRecordTime = Math.min(lastRecordTime + (int) (System.currentTimeMillis() - recordStartTime), MAX_RECORD_DURATION * 1000);
+        if (recordStartTime != 0) {
+            lastRecordTime = Math.min(lastRecordTime + (int) (System.currentTimeMillis() - recordStartTime), MAX_RECORD_DURATION * 1000);
+            recordStartTime = 0;
+        }
         mTaldelorVideoSDK.pause();
         if (!isFinish) {
             mTxtShowTips.setVisibility(View.VISIBLE);
@@ -414,6 +417,9 @@ public class VideoRecordActivity extends XBaseActivity implements TaldelorVideoL
     public void onRecordingFinished() {
         ILog.d("onRecordingFinished========");
         isFinish = true;
+        if (recordStartTime != 0) {
+            lastRecordTime = Math.min(lastRecordTime + (int) (System.currentTimeMillis() - recordStartTime), MAX_RECORD_DURATION * 1000);
+        }
         recordStartTime = 0;
         if (needFilter) {
             startFilter();
