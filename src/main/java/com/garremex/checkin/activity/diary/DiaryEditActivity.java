@@ -97,10 +97,10 @@ public class DiaryEditActivity extends XBaseActivity implements DiaryEditView,
 				this, 58)) / 4;
 		if (diaryId == 0) {
 			loadDraft();
+			handler.postDelayed(saveRunnable, 5 * 1000);
 		} else {
 			presenter.loadDiary(diaryId);
 		}
-		handler.postDelayed(saveRunnable, 5 * 1000);
 	}
 
 	private void initViews() {
@@ -167,8 +167,7 @@ public class DiaryEditActivity extends XBaseActivity implements DiaryEditView,
 	@Override
 	public void onBackPressed() {
 		if ("".equals(titleInput.getText().toString())
-				&& ("".equals(((SimpleDiaryItemEntity) adapter.getItems().get(0)).content))
-				&& ("".equals(((SimpleDiaryItemEntity) adapter.getItems().get(0)).imageUrl))) {
+				&& !adapter.hasContent()) {
 			clearDraft();
 			finish();
 			RopUtils.showOutAnim(this);
@@ -182,6 +181,9 @@ public class DiaryEditActivity extends XBaseActivity implements DiaryEditView,
 	public void clearDraft() {
 		Log.i("INFO", "INFO:clear");
 		handler.removeCallbacks(saveRunnable);
+		if (diaryId != 0) {
+			return;
+		}
 		SharedPreferencesMgr.setString("diarySaveTitle", "");
 		SharedPreferencesMgr.setString("diarySaveDetail", "");
 	}
@@ -251,7 +253,7 @@ public class DiaryEditActivity extends XBaseActivity implements DiaryEditView,
 				}
 				break;
 			case 3022:
-				if (data == null) {
+				if (picFile != null) {
 					picPath = picFile.getAbsolutePath();
 					ILog.d("mPicPath=" + picPath);
 					RopUtils.sendScanBroadcast(this,
@@ -347,8 +349,7 @@ public class DiaryEditActivity extends XBaseActivity implements DiaryEditView,
 				showToast("\u8bf7\u6dfb\u52a0\u6587\u5b57\u6216\u56fe\u7247");
 			}
 		} else if ("".equals(titleInput.getText().toString())
-				&& ("".equals(((SimpleDiaryItemEntity) adapter.getItems().get(0)).content))
-				&& ("".equals(((SimpleDiaryItemEntity) adapter.getItems().get(0)).imageUrl))) {
+				&& !adapter.hasContent()) {
 			handler.removeMessages(0);
 			clearDraft();
 			finish();
@@ -374,6 +375,9 @@ public class DiaryEditActivity extends XBaseActivity implements DiaryEditView,
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
+		if (diaryId != 0) {
+			return;
+		}
 		SharedPreferencesMgr.setString("diarySaveTitle", titleInput.getText()
 				.toString());
 		SharedPreferencesMgr.setString("diarySaveDetail",
