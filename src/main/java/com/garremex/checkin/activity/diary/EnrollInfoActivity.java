@@ -494,7 +494,7 @@ public class EnrollInfoActivity extends XBaseActivity implements ActivityCallbac
                     }
                 }
 
-                if (entity.orgResponse.orgDetails.size() > 0) {
+                if (entity.showOrgSwitch == 1 && entity.orgResponse.orgDetails.size() > 0) {
                     int index = 0;
                     for (OrgDetail detail : entity.orgResponse.orgDetails) {
                         String pics[];
