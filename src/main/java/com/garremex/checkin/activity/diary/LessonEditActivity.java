@@ -202,7 +202,7 @@ public class LessonEditActivity extends XBaseActivity implements DialogCallback 
                     handleContentResult(data);
                     break;
                 case 3022:
-                    if (data == null) {
+                    if (photoFile != null) {
                         picPath = photoFile.getAbsolutePath();
                         ILog.d("mPicPath=" + picPath);
                         RopUtils.sendScanBroadcast(this, picPath);
