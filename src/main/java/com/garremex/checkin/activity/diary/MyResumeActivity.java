@@ -112,13 +112,22 @@ public class MyResumeActivity extends XBaseActivity implements ActivityCallback,
     }
 
     private void selectArea(int province, int city){
-        for(Area a : areaMap.get(0)){
+        ArrayList<Area> provinces;
+        ArrayList<Area> cities;
+        synchronized (areaMap) {
+            provinces = areaMap.get(0);
+            cities = areaMap.get(province);
+        }
+        if(provinces == null || cities == null){
+            return;
+        }
+        for(Area a : provinces){
             if(a.code == province){
                 this.province = a;
                 break;
             }
         }
-        for(Area a : areaMap.get(province)){
+        for(Area a : cities){
             if(a.code == city){
                 this.city = a;
                 break;
@@ -426,6 +435,9 @@ public class MyResumeActivity extends XBaseActivity implements ActivityCallback,
                     Bundle extra = data.getExtras();
                     if (extra != null) {
                         bitmap = (Bitmap) extra.get("data");
+                        if (bitmap == null) {
+                            break;
+                        }
                         ByteArrayOutputStream stream = new ByteArrayOutputStream();
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
                     }
@@ -453,9 +465,9 @@ public class MyResumeActivity extends XBaseActivity implements ActivityCallback,
                             cameraPhotoPath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
                         }
                         BitmapUtils.compressToFile(BitmapFactory.decodeFile(cameraPhotoPath), ret_path, 100, Bitmap.CompressFormat.JPEG);
+                        cameraFile = new File(ret_path);
                     }
                     ILog.d("CAMERA_WITH_DATA..." + ret_path);
-                    cameraFile = new File(ret_path);
                 }
                 // 复制后的图片交给裁剪
                 startActivityForResult(RopUtils.getCropImageIntent(Uri.fromFile(cameraFile)), 3021);
