@@ -105,10 +105,19 @@ public class NewDynamicActivity extends XBaseActivity {
     }
 
     @Override
+    public void onFailure(Throwable error, int action) {
+        super.onFailure(error, action);
+        completeRefresh();
+        loadingMore = false;
+    }
+
+    @Override
     public void onSuccess(Object data, int action) {
         boolean isError = isFail(data);
 
         if (isError) {
+            completeRefresh();
+            loadingMore = false;
             return;
         }
 
