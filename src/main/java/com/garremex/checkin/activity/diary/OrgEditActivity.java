@@ -184,7 +184,7 @@ public class OrgEditActivity extends XBaseActivity implements DialogCallback {
 	                }
 	                break;
 	    		case 3022: { //拍照
-	                if (intent == null) {
+	                if (tempFile != null) {
 					    tempPicPath = tempFile.getAbsolutePath();
 	                	ILog.d("mPicPath=" + tempPicPath);
 	                	RopUtils.sendScanBroadcast(OrgEditActivity.this, tempPicPath);
