@@ -315,7 +315,7 @@ public class PhotoDiaryActivity extends XBaseActivity implements ActivityCallbac
 			case 3021:
 				ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("img_list");
 				photoPath = images.get(0).imagePath;
-				photoBitmap = BitmapFactory.decodeFile(photoPath);
+				photoBitmap = loadPhotoBitmap();
 				View v = pageViews.get(0);
 				bindPage(v, 0);
 				pageContainer.removeAllViews();
@@ -328,7 +328,7 @@ public class PhotoDiaryActivity extends XBaseActivity implements ActivityCallbac
 				finish();
 				break;
 			}
-		} else {
+		} else if (requestCode != 3021) {
 			finish();
 			RopUtils.showOutAnim(this);
 		}
@@ -384,6 +384,8 @@ public class PhotoDiaryActivity extends XBaseActivity implements ActivityCallbac
 				}
 				break;
 			}
+		} else if (requestType == 10037) {
+			hideMask();
 		}
 	}
 
@@ -459,6 +461,7 @@ public class PhotoDiaryActivity extends XBaseActivity implements ActivityCallbac
 
 	@Override
 	public void onUploadFailed() {
+		uploading = false;
 		hideMask();
 	}
 	
