@@ -392,6 +392,8 @@ public class PunchInTemplateSelectActivity extends XBaseActivity implements Acti
                 default:
                     break;
             }
+        } else if (requestCode == 10121) {
+            hideLoadingView();
         }
     }
 
@@ -434,12 +436,7 @@ public class PunchInTemplateSelectActivity extends XBaseActivity implements Acti
 
                 showLoadingView();
                 findViewById(R.id.title_share).setEnabled(false);
-                RelativeLayout templateMainContent = null;
-                if (currentTemplateIndex == 0) {
-                    templateMainContent = (RelativeLayout) templateContainerLeft.findViewById(R.id.diary_main_content);
-                } else {
-                    templateMainContent = (RelativeLayout) templateContainerRight.findViewById(R.id.diary_main_content);
-                }
+                RelativeLayout templateMainContent = (RelativeLayout) templateContainerRight.findViewById(R.id.diary_main_content);
 
                 templateMainContent.setDrawingCacheEnabled(true);
                 templateMainContent.buildDrawingCache();
@@ -486,7 +483,7 @@ public class PunchInTemplateSelectActivity extends XBaseActivity implements Acti
                         "img_list");
                 ImageItem item = list.get(0);
                 photoUrl = item.imagePath;
-                photoBitmap = BitmapFactory.decodeFile(photoUrl);
+                photoBitmap = decodePhoto();
                 View view = templateViews.get(0);
                 bindTemplate(view, 0, false);
                 templateContainerRight.removeAllViews();
