@@ -60,7 +60,9 @@ public class VideoDiaryActivity extends XBaseActivity implements DialogCallback 
         layoutParams.height = RopUtils.getWidth(this);
         videoContainer.setLayoutParams(layoutParams);
 
-        autoSaveHandler.sendEmptyMessageDelayed(0, 5000);
+        if (diaryId == 0) {
+            autoSaveHandler.sendEmptyMessageDelayed(0, 5000);
+        }
         titleInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -104,6 +106,7 @@ public class VideoDiaryActivity extends XBaseActivity implements DialogCallback 
                         if (content.trim().length() > 0) {
                             SharedPreferencesMgr.setString("diarySaveVideo", content);
                         }
+                        sendEmptyMessageDelayed(0, 5000);
                         break;
                     default:
                         break;
@@ -219,7 +222,9 @@ public class VideoDiaryActivity extends XBaseActivity implements DialogCallback 
 
     public void clearDraft() {
         autoSaveHandler.removeMessages(0);
-        SharedPreferencesMgr.setString("diarySaveVideo", "");
+        if (diaryId == 0) {
+            SharedPreferencesMgr.setString("diarySaveVideo", "");
+        }
     }
 
     @Override
