@@ -287,6 +287,7 @@ public class VideoRecordActivity extends XBaseActivity implements a_2,
 		// 未在录制时没有可累加的时长
 		if (segmentStartTime != 0) {
 			recordedMillis += System.currentTimeMillis() - segmentStartTime;
+			segmentStartTime = 0;
 		}
 		recorder.h();
 		if (!recordingFinished) {
