@@ -140,7 +140,7 @@ public class ViewHolderDiaryItem extends RecyclerView.ViewHolder  implements IHt
 			if(videoUrl!=null){
 				File f = DataMgr.getVideoFile(videoUrl);
 				if (f.exists()) {
-					f.deleteOnExit();
+					f.delete();
 				}
 			}
 		}
