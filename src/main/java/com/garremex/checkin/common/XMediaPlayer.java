@@ -162,6 +162,7 @@ public class XMediaPlayer implements
 		ILog.d("surfaceDestroyed called");
 
 		doCleanUp();
+		init = false;
 		try {
 			mMediaPlayer.release();
 			mMediaPlayer = null;
