@@ -388,6 +388,7 @@ public class ClubInfoFragment extends ZQBaseFragment {
 		} else if (10101 == requestCode || 10102 == requestCode || 10107 == requestCode) {
 			SimpleResp entity = (SimpleResp) result;
 			if (entity.flag == 0) {
+				orgPage = 1;
 				loadJoinedOrgs();
 				loadMyOrgs();
 			} else {
