@@ -261,7 +261,9 @@ public class CourseListFragment  extends ZQBaseFragment implements BasePopupWind
                     entity.name = mCourseEt.getText().toString();
                     GarremexDBAdapter.getDBAdapter().treatCourse(1, entity);
 
-                    Log.v("HUPU","size111-->"+mList.size());
+                    if(mList != null){
+                        Log.v("HUPU","size111-->"+mList.size());
+                    }
                     loadTraineeCourses();
                 }else{
                     createTeam();
@@ -401,6 +403,9 @@ public class CourseListFragment  extends ZQBaseFragment implements BasePopupWind
 				if(mAdapter.getCount()==0){
 					mNoClassLayout.setVisibility(View.VISIBLE);
 					mListView.setVisibility(View.GONE);
+				}else{
+					mNoClassLayout.setVisibility(View.GONE);
+					mListView.setVisibility(View.VISIBLE);
 				}
 		}else if(10021 == reqType){
 			SimpleTeamResp entity=(SimpleTeamResp)response;
