@@ -513,6 +513,7 @@ public class DiaryFragment extends ZQBaseFragment {
 			mPageNumber = 1;
 			getDiaryList();
 
+			mFavPageNumber = 1;
 			getRecommendList();
 		}
 		super.onActivityResult(requestCode, resultCode, data);
