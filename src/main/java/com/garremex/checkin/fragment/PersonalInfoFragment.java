@@ -513,6 +513,10 @@ public class PersonalInfoFragment extends ZQBaseFragment implements BasePopupWin
 		} else if (10008 == reqType) {
 			final UploadAvatarResp entity = (UploadAvatarResp) obj;
 			Bitmap bitmap = getimage(mPicPath);
+			if (bitmap == null) {
+				showToast("上传失败");
+				return;
+			}
 			ILog.d("width11-->" + bitmap.getWidth());
 			final String savePath = Environment.getExternalStorageDirectory()
 					+ File.separator + System.currentTimeMillis() + ".jpg";
@@ -556,10 +560,15 @@ public class PersonalInfoFragment extends ZQBaseFragment implements BasePopupWin
 											}
 										}, 500);
 							} else {
+								mDialog.cancel();
+								RopUtils.DeleteFile(new File(savePath));
 								showToast("" + response.get("msg"));
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							showToast("上传失败");
+							mDialog.cancel();
+							RopUtils.DeleteFile(new File(savePath));
 						}
 					} else {
 						showToast("上传失败");
@@ -605,11 +614,16 @@ public class PersonalInfoFragment extends ZQBaseFragment implements BasePopupWin
 					mPicPath = cursor.getString(columnIndex);
 				}
 				ILog.d("mPicPath==>" + mPicPath);
+				if (mPicPath == null) {
+					showToast("上传失败");
+					menuWindow.dismiss();
+					break;
+				}
 				uploadAvatar(mPicPath.substring(mPicPath.lastIndexOf(".") + 1));
 				menuWindow.dismiss();
 				break;
 			}
-			if (photo == null) {
+			if (mCurrentPhotoFile != null && data.getExtras() != null && data.getExtras().get("data") != null) {
 
 				Bundle extra = data.getExtras();
 				if (extra != null) {
@@ -654,6 +668,8 @@ public class PersonalInfoFragment extends ZQBaseFragment implements BasePopupWin
 		newOpts.inSampleSize = be;// 设置缩放比例
 		// 重新读入图片，注意此时已经把options.inJustDecodeBounds 设回false了
 		bitmap = BitmapFactory.decodeFile(srcPath, newOpts);
+		if (bitmap == null)
+			return null;
 		return compressImage(bitmap);// 压缩好比例大小后再进行质量压缩
 	}
 
