@@ -15,6 +15,10 @@ public class EMMessage {
 		CREATE, INPROGRESS, SUCCESS, FAIL
 	}
 
+	public enum ChatType {
+		Chat, GroupChat
+	}
+
 	public Direct direct;
 
 	public Status status = Status.CREATE;
@@ -24,6 +28,8 @@ public class EMMessage {
 	private MessageBody mBody;
 
 	private String mTo;
+
+	private ChatType mChatType = ChatType.Chat;
 
 	private long mMsgTime;
 
@@ -48,6 +54,10 @@ public class EMMessage {
 
 	public MessageBody getBody() {
 		return mBody;
+	}
+
+	public void setChatType(ChatType chatType) {
+		mChatType = chatType;
 	}
 
 	public void setReceipt(String to) {

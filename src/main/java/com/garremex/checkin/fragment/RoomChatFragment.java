@@ -89,6 +89,7 @@ public class RoomChatFragment extends ZQBaseFragment {
 
 	private void sendText(final String content) {
 		EMMessage message = EMMessage.createSendMessage(EMMessage.Type.TXT);
+		message.setChatType(EMMessage.ChatType.GroupChat);
 		message.addBody(new TextMessageBody(content));
 		message.setReceipt(getGroupId());
 		getConversation().addMessage(message);
