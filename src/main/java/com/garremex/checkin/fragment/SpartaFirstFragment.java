@@ -199,6 +199,7 @@ public class SpartaFirstFragment extends ZQBaseFragment {
 					tv_student.setText("");
 					tv_class.setText(mAct.spartaDiary.team.name);
 					init(true);
+					rl_student.setEnabled(false);
 					loadHistory();
 				}else{
 					init(false);
