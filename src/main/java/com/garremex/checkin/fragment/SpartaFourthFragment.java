@@ -148,6 +148,7 @@ public class SpartaFourthFragment extends ZQBaseFragment {
 			}
 		}else{
 			mAct.cancelDialog();
+			btn_preview.setEnabled(true);
 		}
 	}
 
