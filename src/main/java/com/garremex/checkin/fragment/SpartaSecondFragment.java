@@ -299,7 +299,7 @@ public class SpartaSecondFragment extends ZQBaseFragment implements
 			else {// 预览图片
 				Intent in = new Intent(getActivity(), PhotoViewActivity.class);
 				in.putExtra("datas", dataList);
-				in.putExtra("pos", position - 1);
+				in.putExtra("pos", dataList.size() == 9 ? position : position - 1);
 				startActivityForResult(in, VIEW_PHOTO);
 			}
 		}
@@ -369,6 +369,9 @@ public class SpartaSecondFragment extends ZQBaseFragment implements
 		Bundle extra = data.getExtras();
 		if (extra != null) {
 			photo = (Bitmap) extra.get("data");
+			if (photo == null) {
+				return;
+			}
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			photo.compress(Bitmap.CompressFormat.JPEG, 100, stream);
 		}
@@ -383,7 +386,7 @@ public class SpartaSecondFragment extends ZQBaseFragment implements
 	 * 获取拍照后的图片
 	 */
 	private void savePhoto(Intent data) {
-		if (data == null) {
+		if (mCurrentPhotoFile != null) {
 			mPicPath = mCurrentPhotoFile.getAbsolutePath();
 			RopUtils.sendScanBroadcast(getActivity(), mPicPath);
 
@@ -948,7 +951,7 @@ public class SpartaSecondFragment extends ZQBaseFragment implements
 				BaseImageLoader.setUrlDrawable(holder.image, entity.imageUrl,R.drawable.course_display_picture_upload_failed_thumbnail);
 				
 			}else if(entity.videoFileName!=null&&entity.videoImgFileName!=null){
-				video = mAct.dao.getEntityByServerName(entity.videoFileName);
+				Diary_Video video = mAct.dao.getEntityByServerName(entity.videoFileName);
 				
 				if (video==null) {
 					BaseImageLoader.loadWebImage(mAct, holder.image, R.drawable.course_display_picture_upload_failed_thumbnail, entity.videoImgFileName);
