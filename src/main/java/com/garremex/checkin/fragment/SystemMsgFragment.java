@@ -123,14 +123,17 @@ public class SystemMsgFragment extends ZQBaseFragment {
 	@Override
 	public void onFailure(Throwable error, int reqType) {
 		resetListView();
+		isAutoUpdating = false;
 		super.onFailure(error, reqType);
 	}
 
 	@Override
 	public void onSuccess(Object obj, int reqType) {
 		resetListView();
-		if (isFail(obj))
+		if (isFail(obj)) {
+			isAutoUpdating = false;
 			return;
+		}
 		switch (reqType) {
 		case 10046:
 			GetMsgListResp entity = (GetMsgListResp) obj;
@@ -139,7 +142,11 @@ public class SystemMsgFragment extends ZQBaseFragment {
 				for (int i = (mNeedUpdatePageNumber - 1) * 10; i < (mNeedUpdatePageNumber - 1)
 						* 10
 						+ entity.transactionList.size(); i++) {
-					mAdapter.mListData.set(i, entity.transactionList.get(j));
+					if (i < mAdapter.mListData.size()) {
+						mAdapter.mListData.set(i, entity.transactionList.get(j));
+					} else {
+						mAdapter.mListData.add(entity.transactionList.get(j));
+					}
 					j++;
 				}
 				mAdapter.notifyDataSetChanged();
