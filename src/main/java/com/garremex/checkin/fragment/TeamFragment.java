@@ -153,6 +153,22 @@ public class TeamFragment extends ZQBaseFragment implements DialogCallback {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getString("photoFile") != null) {
+            photoFile = new File(savedInstanceState.getString("photoFile"));
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (photoFile != null) {
+            outState.putString("photoFile", photoFile.getAbsolutePath());
+        }
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_team, null);
@@ -560,9 +576,9 @@ public class TeamFragment extends ZQBaseFragment implements DialogCallback {
                     RopUtils.showInAnim(getActivity());
                     break;
                 case 3022:// 拍照
+                    if (photoFile != null)
+                        photoPath = photoFile.getAbsolutePath();
                     if (data == null) {
-                        if (photoFile != null)
-                            photoPath = photoFile.getAbsolutePath();
                         if (photoPath == null) {
                             // 取不到照片路径时延迟处理
                             uiHandler.postDelayed(new CameraRetryRunnable(this), 300);
