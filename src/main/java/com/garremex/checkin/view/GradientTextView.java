@@ -77,14 +77,16 @@ public class GradientTextView extends TextView {
             char[] chars = text.toCharArray();
 
             float xPos = 0;
+            float yPos = getTextSize();
             for (int i = 0; i < chars.length; i++) {
                 float charWidth = paint.measureText(chars, i, 1);
                 if(chars[i] == '\n') {
                     xPos = 0;
+                    yPos += getLineHeight();
                 }else {
                     if (viewWidth-xPos >= charWidth) {
                         // 剩余宽度足够时逐字绘制
-                        canvas.drawText(chars, i, 1, xPos, getTextSize(), paint);
+                        canvas.drawText(chars, i, 1, xPos, yPos, paint);
                         xPos += charWidth;
                     } else {
                         break;
