@@ -34,6 +34,7 @@ public class MyTextView extends TextView {
 
     @Override
     protected void onDraw(Canvas canvas) {
+        text = getText().toString();
         char[] chars = text.toCharArray();
         float count = 0;
         float x = 0;
