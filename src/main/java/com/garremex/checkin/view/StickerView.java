@@ -95,9 +95,13 @@ public class StickerView extends View {
         switch (action & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:
                 int found_id = -1;
+                Sticker shownSticker = null;
+                for (Sticker sticker : stickers.values()) {
+                    if (sticker.selected) shownSticker = sticker;
+                }
                 for (int id : stickers.keySet()) {
                     Sticker sticker = stickers.get(id);
-                    if (sticker.deleteRect.contains(event_x, event_y)) {
+                    if (sticker == shownSticker && sticker.deleteRect.contains(event_x, event_y)) {
                         found_id = id;
                         mode = MODE_DELETE;
                     } else if (sticker.scaleRect.contains(event_x, event_y)) {
