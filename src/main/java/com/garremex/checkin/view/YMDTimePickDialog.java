@@ -160,9 +160,11 @@ public class YMDTimePickDialog extends Dialog {
 		ILog.d("yearIndex-->" + yearIndex + ",oldYearIndex-->" + oldYearIndex + ",dayIndex-->" + dayIndex
 				+ ",oldDayIndex-->" + oldDayIndex);
 		ILog.d("monthIndex-->" + monthIndex + ",oldMonthIndex-->" + oldMonthIndex);
+		int day = calendar.get(Calendar.DATE) + dayIndex - oldDayIndex;
+		calendar.set(Calendar.DATE, 1);
 		calendar.roll(Calendar.YEAR, yearIndex - oldYearIndex);
 		calendar.roll(Calendar.MONTH, monthIndex - oldMonthIndex);
-		calendar.roll(Calendar.DATE, dayIndex - oldDayIndex);
+		calendar.set(Calendar.DATE, Math.min(day, calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
 		return calendar.getTime();
 	}
 
