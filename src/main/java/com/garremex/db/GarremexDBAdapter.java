@@ -812,19 +812,18 @@ public class GarremexDBAdapter {
                 sql += " AND _app_check_id='" + entity.appCheckId + "'";
             }
             db.delete("t_checkin_timeline", sql, null);
-        } else {
-            ContentValues contentValues = new ContentValues();
-            contentValues.put("_coach_id", coachId);
-            contentValues.put("_team_id", teamId);
-            contentValues.put("_app_team_id", appTeamId);
-            contentValues.put("_absence_num", entity.absentNum);
-            contentValues.put("_attend_num", entity.attendNum);
-            contentValues.put("_app_check_id", entity.appCheckId);
-            contentValues.put("_check_id", entity.teamCheckId);
-            contentValues.put("_address", entity.address);
-            contentValues.put("_update_time", entity.createTime);
-            db.insert("t_checkin_timeline", null, contentValues);
         }
+        ContentValues contentValues = new ContentValues();
+        contentValues.put("_coach_id", coachId);
+        contentValues.put("_team_id", teamId);
+        contentValues.put("_app_team_id", appTeamId);
+        contentValues.put("_absence_num", entity.absentNum);
+        contentValues.put("_attend_num", entity.attendNum);
+        contentValues.put("_app_check_id", entity.appCheckId);
+        contentValues.put("_check_id", entity.teamCheckId);
+        contentValues.put("_address", entity.address);
+        contentValues.put("_update_time", entity.createTime);
+        db.insert("t_checkin_timeline", null, contentValues);
     }
 
     /**
