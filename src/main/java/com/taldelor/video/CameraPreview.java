@@ -141,7 +141,9 @@ public class CameraPreview extends SurfaceView implements Camera.AutoFocusCallba
 			} else if (supportsFocusMode("auto", ls)) {
 				parameters.setFocusMode("auto");
 			}
-			parameters.getMaxNumFocusAreas();
+			if (parameters.getMaxNumFocusAreas() > 0) {
+				parameters.setFocusAreas(areas);
+			}
 			camera.setParameters(parameters);
 			camera.autoFocus(this);
 		} catch (Exception e) {
@@ -164,10 +166,10 @@ public class CameraPreview extends SurfaceView implements Camera.AutoFocusCallba
 	    int focusArea = Float.valueOf(focusAreaSize * areaMultiple).intValue();
 	    int centerX = (int) ((x / getPreviewSize().width) * 2000 - 1000);
 	    int centerY = (int) ((y / getPreviewSize().height) * 2000 - 1000);
-	    int left = clamp(centerX - focusArea / 2, -1000, 1000);
-	    int right = clamp(left + focusArea, -1000, 1000);
-	    int top = clamp(centerY - focusArea / 2, -1000, 1000);
-	    int bottom = clamp(top + focusArea, -1000, 1000);
+	    int left = clamp(centerX - focusArea / 2, -1000, 1000 - focusArea);
+	    int right = left + focusArea;
+	    int top = clamp(centerY - focusArea / 2, -1000, 1000 - focusArea);
+	    int bottom = top + focusArea;
 	    return new Rect(left, top, right, bottom);
 	}
 	
