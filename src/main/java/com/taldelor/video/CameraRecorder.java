@@ -223,6 +223,7 @@ public class CameraRecorder implements Camera.PreviewCallback {
 		} catch (Exception e) {
 			cancel();
 			e.printStackTrace();
+			return;
 		}
 
 		captureActive = true;
