@@ -132,7 +132,7 @@ public class TaldelorVideoSDK {
 		ViewGroup.LayoutParams lp = preview.getLayoutParams();
 
 		lp.width = mDm.widthPixels;
-		lp.height = mDm.widthPixels / (videoWidth / videoHeight);
+		lp.height = mDm.widthPixels * videoHeight / videoWidth;
 
 		preview.setLayoutParams(lp);
 
