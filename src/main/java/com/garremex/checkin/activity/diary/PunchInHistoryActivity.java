@@ -141,6 +141,13 @@ public class PunchInHistoryActivity extends XBaseActivity {
 	}
 
 	@Override
+	public void onFailure(Throwable error, int requestType) {
+		super.onFailure(error, requestType);
+		stopRefresh();
+		loadingMore = false;
+	}
+
+	@Override
 	public void onSuccess(Object result, int requestType) {
 		stopRefresh();
 		switch (requestType) {
