@@ -249,6 +249,10 @@ public class StudentEditActivity extends XBaseActivity implements DialogCallback
 						int column_index = cursor.getColumnIndex(proj[0]);
 						imagePath = cursor.getString(column_index);
 					}
+					if (imagePath == null) {
+						showToast("上传失败");
+						break;
+					}
 					int indexPoint = imagePath.lastIndexOf(".");
 					String extName = imagePath.substring(indexPoint + 1);
 					uploadAvatar(extName);
@@ -259,6 +263,9 @@ public class StudentEditActivity extends XBaseActivity implements DialogCallback
 				Bitmap mBitmap = null;
 				if (extras != null) {
 					mBitmap = (Bitmap) extras.get("data");
+					if (mBitmap == null) {
+						break;
+					}
 					ByteArrayOutputStream stream = new ByteArrayOutputStream();
 					mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
 				}
@@ -284,9 +291,9 @@ public class StudentEditActivity extends XBaseActivity implements DialogCallback
 						}
 						Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
 						BitmapUtils.compressToFile(bitmap, path, 100, Bitmap.CompressFormat.JPEG);
+						photoFile = new File(path);
 					}
 					ILog.d("CAMERA_WITH_DATA..." + path);
-					photoFile = new File(path);
 				}
 				startActivityForResult(RopUtils.getCropImageIntent(Uri.fromFile(photoFile)), 3021);
 				break;
