@@ -329,6 +329,9 @@ public class VcardInfoEditActivity extends XBaseActivity implements DialogCallba
                         Bundle cexras = data.getExtras();
                         if (cexras != null) {
                             bitmap = (Bitmap) cexras.get("data");
+                            if (bitmap == null) {
+                                break;
+                            }
                             ByteArrayOutputStream stream = new ByteArrayOutputStream();
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
 
@@ -374,9 +377,9 @@ public class VcardInfoEditActivity extends XBaseActivity implements DialogCallba
                         }
                         Bitmap bm = BitmapFactory.decodeFile(orgLogoPath);
                         BitmapUtils.compressToFile(bm, path, 100, Bitmap.CompressFormat.JPEG);
+                        cameraFile = new File(path);
                     }
                     ILog.d("CAMERA_WITH_DATA..." + path);
-                    cameraFile = new File(path);
 
 
                 }
