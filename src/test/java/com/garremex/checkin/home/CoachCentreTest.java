@@ -245,6 +245,27 @@ public class CoachCentreTest extends AppTest {
 	}
 
 	@Test
+	public void requestArrivingBeforeTheAgreeJoinsTheRefreshedFeed() {
+		Store.Coach owner = coach("韩教练", "游泳");
+		OrgApi.Org a = orgOf(owner, "海豚游泳"), b = orgOf(owner, "浪花游泳");
+		String first = UUID.randomUUID().toString(), second = UUID.randomUUID().toString();
+		server.store.sessions.put(first, newCoach("秦教练", "x").id);
+		server.store.sessions.put(second, newCoach("许教练", "x").id);
+		assertEquals(0, post(first, "method", "organization.applyJoinOrganization", "organizationId", "" + a.id).getIntValue("flag"));
+
+		OrgDynamicInfoActivity feed = launch(OrgDynamicInfoActivity.class, null);
+		ListView list = (ListView) feed.findViewById(R.id.listview);
+		ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		waitUntil(() -> rows.getCount() == 1);
+		assertEquals(0, post(second, "method", "organization.applyJoinOrganization", "organizationId", "" + b.id).getIntValue("flag"));
+		rows.getView(0, null, list).findViewById(R.id.btn_agree).performClick();
+		waitUntil(() -> rows.getCount() == 2);
+		assertTrue(texts(rows.getView(0, null, list)).contains("许教练教练申请加入“浪花游泳”"));
+		assertTrue(texts(rows.getView(1, null, list)).contains("同意加入"));
+		assertEquals(Integer.valueOf(1), a.members.get(server.store.sessions.get(first)));
+	}
+
+	@Test
 	public void memberQuitsButTheCreatorCannot() {
 		Store.Coach owner = coach("彭教练", "网球");
 		OrgApi.Org o = orgOf(owner, "彭氏网球");

@@ -192,6 +192,25 @@ public class WalletTest extends AppTest {
 		assertEquals("", call("method", "money.getBindInfo").getString("bankAccount"));
 	}
 
+	@Test
+	public void bindingWithoutCardNumberIsRefusedBeforeSending() {
+		loggedIn("卫教练");
+		BindCashActivity bind = launch(BindCashActivity.class, null);
+		waitUntil(() -> "请输入姓名".equals(((EditText) bind.findViewById(R.id.name_et)).getHint() + ""));
+		((EditText) bind.findViewById(R.id.name_et)).setText("卫青");
+		((EditText) bind.findViewById(R.id.id_et)).setText("110101199001011234");
+		bind.findViewById(R.id.bank_layout).performClick();
+		android.app.Dialog pick = ShadowDialog.getLatestDialog();
+		((WheelView) pick.findViewById(R.id.wheel_detail_tag)).setCurrentItem(1);
+		pick.findViewById(R.id.btn_finish).performClick();
+		assertEquals("招商银行", text(bind, R.id.bank_name));
+		bind.findViewById(R.id.btn_finish).performClick();
+		waitForAnswers();
+		assertEquals("银行卡号不能为空", ShadowToast.getTextOfLatestToast());
+		assertFalse(bind.isFinishing());
+		assertEquals("", call("method", "money.getBindInfo").getString("bankName"));
+	}
+
 	// ---- 3. 提现 ----
 
 	static CashActivity cashScreen(HomeActivity home) {
@@ -261,6 +280,16 @@ public class WalletTest extends AppTest {
 		assertEquals(2.0, c.money, 0.001);
 	}
 
+	@Test
+	public void balanceThatCannotBeFetchedClosesTheCashScreenWithoutAResult() {
+		loggedIn("蒋教练");
+		server.store.sessions.remove(app().getSession()); // 会话已失效：查余额被拒
+		CashActivity cash = launch(CashActivity.class, new Intent().putExtra("status", 1));
+		waitUntil(cash::isFinishing);
+		assertEquals("请重新登录", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(cash).getNextStartedActivity());
+	}
+
 	// ---- 4. 消息与红包 ----
 
 	@Test
@@ -293,6 +322,28 @@ public class WalletTest extends AppTest {
 		home.findViewById(R.id.btn_menu_drawer).performClick();
 		home.findViewById(R.id.wallet_layout).performClick();
 		waitUntil(() -> "10.00".equals(text(home, R.id.txt_sum)));
+	}
+
+	@Test
+	public void messageArrivingWhileThePacketIsOpenJoinsTheRefreshedPage() {
+		Store.Coach c = loggedIn("秦教练");
+		HomeActivity home = home(R.id.system_layout);
+		XListView list = (XListView) home.findViewById(R.id.listview);
+		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1 + 2);
+		layOut(list);
+		list.getChildAt(1).findViewById(R.id.item_layout).performClick();
+		Intent open = shadowOf(home).getNextStartedActivityForResult().intent;
+		assertEquals(0, call("method", "money.updateMsgStatus", "msgId", "" + open.getIntExtra("mid", 0)).getIntValue("flag"));
+		money().sendRedPacket(c, 5, "新红包"); // 拆包时又到了一个红包
+
+		shadowOf(home).receiveResult(open, Activity.RESULT_OK, null);
+		waitUntil(() -> list.getAdapter().getCount() == 1 + 3);
+		assertEquals("新红包", ((SimpleRedPackageEntity) list.getItemAtPosition(1)).title);
+		assertEquals(1, ((SimpleRedPackageEntity) list.getItemAtPosition(2)).status); // 已拆
+		assertEquals(3, ((SimpleRedPackageEntity) list.getItemAtPosition(3)).type);
+		layOut(list);
+		assertTrue(texts(list).contains("新红包\n"));
+		assertTrue(texts(list).contains("关于钱包\n"));
 	}
 
 	@Test
