@@ -2,6 +2,7 @@ package com.garremex.checkin.classes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -170,6 +171,27 @@ public class ClassListTest extends AppTest {
 		waitForAnswers();
 		assertEquals("Mini Golf", golf.name);
 		assertNull(server.store.teams.get(polo.id));
+	}
+
+	@Test
+	public void aClassCreatedOfflineAfterAFailedFirstLoadIsKept() {
+		Store.Coach c = loggedIn("Coach Tang");
+		String session = app().getSession();
+		server.store.sessions.remove(session); // 首次取列表失败
+		openHome();
+		StudentDetailTest.network(false);
+		home.findViewById(R.id.add_course).performClick();
+		((EditText) home.findViewById(R.id.course_et)).setText("Canoe");
+		home.findViewById(R.id.btn_finish).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("网络不可用", ShadowToast.getTextOfLatestToast());
+		assertFalse(home.findViewById(R.id.course_et).isShown());
+
+		server.store.sessions.put(session, c.id);
+		StudentDetailTest.network(true);
+		openHome();
+		waitUntil(() -> texts(list).contains("Canoe"));
+		assertNotNull(team(c, "Canoe"));
 	}
 
 	@Test

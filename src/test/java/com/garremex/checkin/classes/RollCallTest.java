@@ -99,6 +99,20 @@ public class RollCallTest extends AppTest {
 	}
 
 	@Test
+	public void aRollCallOpenedOfflineCanBeStartedAgain() {
+		Store.Coach c = loggedIn("Coach Gu");
+		newTeam(c, "Rugby", "Fay", "13800000081");
+		CourseDetailActivity d = openClass("Rugby");
+		StudentDetailTest.network(false);
+		d.findViewById(R.id.btn_check).performClick();
+		CheckInActivity ci = next(d, CheckInActivity.class);
+		assertEquals("网络不可用", ShadowToast.getTextOfLatestToast());
+		ci.findViewById(R.id.btn_check_again).performClick(); // 重新点名：名单从未取到
+		assertEquals(0, ((ListView) ci.findViewById(R.id.listview)).getAdapter().getCount());
+		assertFalse(ci.isFinishing());
+	}
+
+	@Test
 	public void aSecondRollCallTheSameDayUpdatesTheFirstAndCanSkipSms() {
 		Store.Coach c = loggedIn("Coach Ma");
 		Store.Team t = newTeam(c, "Boxing", "Cat", "13800000021");
@@ -149,6 +163,22 @@ public class RollCallTest extends AppTest {
 		// 下拉取更早的一页：没有更多
 		pullDown((ListView) sms.findViewById(R.id.lv));
 		waitUntil(() -> "已经没有更多的历史短信".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void aTextTypedBeforeTheSmsDetailArrivedIsNotSent() {
+		Store.Coach c = loggedIn("Coach Ye");
+		newTeam(c, "Squash", "Gil", "13800000082");
+		CourseDetailActivity d = openClass("Squash");
+		StudentDetailTest.network(false); // 短信详情取不到
+		d.findViewById(R.id.btn_sms).performClick();
+		SMSActivity sms = next(d, SMSActivity.class);
+		((EditText) sms.findViewById(R.id.et_sms)).setText("明天停课");
+		sms.findViewById(R.id.tv_sms_send).performClick();
+		StudentDetailTest.network(true);
+		waitForAnswers();
+		assertEquals(0, smsTo("13800000082"));
+		assertFalse(texts(sms.findViewById(R.id.lv)).contains("明天停课"));
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -21,6 +22,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.garremex.checkin.AppTest;
 import com.garremex.checkin.R;
@@ -35,6 +37,7 @@ import com.garremex.stub.server.TeamApi;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -140,6 +143,25 @@ public class StudentDetailTest extends AppTest {
 		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+	}
+
+	@Test
+	public void offlineAfterTheClassCameBackAPhoneAlreadyInItIsRefused() {
+		Store.Coach c = loggedIn("Coach Yan");
+		Store.Team t = newTeam(c, "Sailing", "Ann", "13800000083");
+		CourseDetailActivity d = openClass("Sailing");
+		network(false);
+		Instrumentation in = ShadowInstrumentation.getInstrumentation();
+		in.callActivityOnPause(d);
+		in.callActivityOnResume(d); // 断网回到班级
+		d.findViewById(R.id.add_trainee_by_own).performClick();
+		((EditText) d.findViewById(R.id.name_et)).setText("Bob");
+		((EditText) d.findViewById(R.id.phone_et)).setText("13800000083");
+		d.findViewById(R.id.btn_finish).performClick();
+		assertEquals("手机号已存在", ShadowToast.getTextOfLatestToast());
+		assertEquals("完成", ((TextView) d.findViewById(R.id.btn_finish)).getText().toString());
+		assertTrue(texts(d.findViewById(R.id.listview)).contains("Ann"));
+		assertEquals(1, members(t).size());
 	}
 
 	@Test
