@@ -15,10 +15,12 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.garremex.checkin.AppTest;
@@ -41,6 +43,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 /** Writing a photo diary (NewDiaryEditAcitity): album photos, preview/remove, @students, publish or draft, uploads. */
 public class DiaryWriteTest extends AppTest {
@@ -240,5 +244,35 @@ public class DiaryWriteTest extends AppTest {
 		JSONObject d = mine.getJSONArray("diaryResponseList").getJSONObject(0);
 		assertEquals(2, d.getIntValue("saveType"));
 		assertEquals("只写了一半", d.getString("content"));
+	}
+
+	@Test
+	public void backKeyOnAWrittenDiaryOffersToKeepADraft() {
+		loggedIn("Coach Qin");
+		NewDiaryEditAcitity edit = newPhotoDiary(0);
+		removeFirstPhoto(edit);
+		((EditText) edit.findViewById(R.id.edt_content)).setText("还没写完");
+
+		edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertFalse(edit.isFinishing());
+		PopupWindow prompt = shadowOf(app()).getLatestPopupWindow();
+		assertTrue(prompt.isShowing());
+		assertEquals("保存草稿", ((TextView) prompt.getContentView().findViewById(R.id.tv_first)).getText().toString());
+	}
+
+	@Test
+	public void aPhotoTakenWithTheCameraIsAddedToTheDiary() throws Exception {
+		loggedIn("Coach Lin");
+		NewDiaryEditAcitity edit = newPhotoDiary(0);
+		shadowOf((GridView) edit.findViewById(R.id.grid_photo)).performItemClick(0);
+		popup(1); // 拍照
+		Intent toCamera = shadowOf(edit).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, toCamera.getAction());
+		Uri out = toCamera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Files.copy(photos[1].toPath(), new File(out.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+
+		shadowOf(edit).receiveResult(toCamera, Activity.RESULT_OK, new Intent());
+		assertEquals(2, photosOf(edit).getRealyCount());
+		assertFalse(edit.isFinishing());
 	}
 }

@@ -15,6 +15,7 @@ import android.view.View;
 
 import com.garremex.checkin.AppTest;
 import com.garremex.checkin.R;
+import com.garremex.checkin.activity.AlbumActivity;
 import com.garremex.checkin.model.diary.ShareContentItemEntity;
 import com.garremex.checkin.model.diary.SimpleDiaryItemEntity;
 
@@ -120,5 +121,20 @@ public class DiaryPublishTest extends AppTest {
 		act.findViewById(R.id.title_share).performClick();
 		assertEquals("定位中,请稍等。。。", ShadowToast.getTextOfLatestToast());
 		assertFalse(act.isFinishing());
+	}
+
+	@Test
+	public void leavingTheAlbumWithoutAPhotoKeepsThePhotoDiaryOpen() throws Exception {
+		loggedIn("孙教练");
+		PhotoDiaryActivity act = launch(PhotoDiaryActivity.class, new Intent().putExtra("photoUrl", photo().getAbsolutePath()));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		act.findViewById(R.id.btnAddPhoto).performClick();
+		Intent toAlbum = started(act);
+		AlbumActivity album = next(act, AlbumActivity.class);
+		album.findViewById(R.id.btn_back).performClick();
+		shadowOf(act).receiveResult(toAlbum, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
+
+		assertFalse(act.isFinishing());
+		assertEquals(1, act.pageContainer.getChildCount());
 	}
 }

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
 import android.text.Html;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -26,8 +28,11 @@ import com.garremex.checkin.model.campaign.OrgDetail;
 import com.garremex.checkin.model.diary.SimpleDiaryItemEntity;
 import com.garremex.checkin.model.jd.Resume;
 import com.garremex.db.Diary_Video;
+import com.pridatra.common.SharedPreferencesMgr;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -35,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 
 /** Editors of one paragraph and the plain web page of activity/diary. */
@@ -205,5 +211,22 @@ public class DiaryTextScreensTest extends AppTest {
 		assertEquals(1, in.getIntExtra("type", 0));
 		assertEquals("蛙泳分解动作", in.getStringExtra("title"));
 		assertEquals(video.getAbsolutePath(), ((Diary_Video) in.getSerializableExtra("videoComments")).get_local_path());
+	}
+
+	@Test
+	public void editingAPublishedDiaryLeavesTheNewDiaryDraftAlone() {
+		loggedIn("周教练");
+		int id = post(app().getSession(), "method", "diary.create", "saveType", "0", "content", "上周的训练",
+				"comments", "{\"comments\":[{\"content\":\"蝶泳入门\",\"commentType\":0}]}").getIntValue("diaryId");
+		SharedPreferencesMgr.setString("diarySaveTitle", "没写完的新日记");
+		ActivityController<DiaryEditActivity> c = Robolectric.buildActivity(DiaryEditActivity.class,
+				new Intent(app(), DiaryEditActivity.class).putExtra("id", id)).setup();
+		waitForAnswers();
+		assertEquals("上周的训练", c.get().titleInput.getText().toString());
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		assertEquals("没写完的新日记", SharedPreferencesMgr.getString("diarySaveTitle", ""));
+		c.pause().stop().saveInstanceState(new Bundle()); // as the system does when it may kill the screen
+		assertEquals("没写完的新日记", SharedPreferencesMgr.getString("diarySaveTitle", ""));
 	}
 }
