@@ -52,6 +52,7 @@ import com.garremex.db.TeamTable;
 import com.garremex.stub.server.MoneyApi;
 import com.garremex.stub.server.OrgApi;
 import com.garremex.stub.server.Store;
+import com.garremex.view.wheel.widget.WheelView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pridatra.common.SharedPreferencesMgr;
 
@@ -246,6 +247,24 @@ public class OtherVersionScreensTest extends AppTest {
 	}
 
 	@Test
+	public void studentBirthFromTheLastOfJanuaryMovedToTheFifteenthOfFebruary() {
+		loggedIn("秦教练");
+		MemberEntity member = new MemberEntity();
+		member.setMemberName("小丽");
+		member.setGender(0);
+		member.setLessonType(1);
+		member.setBirth("1990-01-31");
+		Intent in = new Intent().putExtra("table_team", new TeamTable()).putExtra("table_member", member);
+		StudentEditActivity edit = launch(StudentEditActivity.class, in);
+		edit.findViewById(R.id.bank_btn_back).performClick();
+		Dialog pick = ShadowDialog.getLatestDialog();
+		((WheelView) pick.findViewById(R.id.wv_month)).setCurrentItem(1); // 2月
+		((WheelView) pick.findViewById(R.id.wv_day)).setCurrentItem(14); // 15日
+		pick.findViewById(R.id.tv_enter).performClick();
+		assertEquals("1990-02-15", ((TextView) edit.findViewById(R.id.student_birth)).getText().toString());
+	}
+
+	@Test
 	public void sportSelectReturnsThePickedSport() {
 		Store.Coach c = loggedIn("褚教练");
 		new ProjectDao().insert(new Project(c.id, 7, "篮球"));
@@ -348,6 +367,9 @@ public class OtherVersionScreensTest extends AppTest {
 		VcardPreviewActivity preview = next(form, VcardPreviewActivity.class);
 		String card = texts(preview.findViewById(R.id.card_container));
 		assertTrue(card, card.contains("杨帆") && card.contains("13900000000") && card.contains("北京"));
+		assertEquals("主教练", ((TextView) preview.findViewById(R.id.position_name)).getText().toString());
+		assertEquals("网球", ((TextView) preview.findViewById(R.id.sport_name)).getText().toString());
+		assertEquals("yangfan", ((TextView) preview.findViewById(R.id.weixin_number)).getText().toString());
 		View generate = preview.findViewById(R.id.btn_next);
 		generate.performClick();
 		// 10152 在 XURLRes 中没有方法：取不到上传凭证，名片不生成，按钮恢复

@@ -32,6 +32,8 @@ import com.garremex.stub.server.Store;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -233,6 +235,19 @@ public class VideoRecordTest extends AppTest {
 		done(rec);
 		rec.findViewById(R.id.btn_save).performClick();
 		assertEquals(15, (int) CheckInApp.getDaoSession(app()).getDiary_VideoDao().loadAll().get(0).get_video_duration());
+	}
+
+	@Test
+	public void leavingTheRecorderAfterAClipDoesNotCountTheClipTwice() {
+		loggedIn("卫教练");
+		ActivityController<VideoRecordActivity> screen = Robolectric.buildActivity(VideoRecordActivity.class,
+				new Intent(app(), VideoRecordActivity.class)).setup();
+		final VideoRecordActivity rec = screen.get();
+		hold(rec, 3400);
+		screen.pause().resume(); // e.g. a call comes in between the clip and done
+		done(rec);
+		rec.findViewById(R.id.btn_save).performClick();
+		assertEquals(4, (int) CheckInApp.getDaoSession(app()).getDiary_VideoDao().loadAll().get(0).get_video_duration());
 	}
 
 	static final java.util.Map<Activity, Intent> requests = new java.util.HashMap<Activity, Intent>();
