@@ -46,7 +46,7 @@ public class SmsPayActivity extends XBaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2130903120);
+		setContentView(R.layout.activity_sms_pay);
 		initViews();
 	}
 
@@ -58,23 +58,23 @@ public class SmsPayActivity extends XBaseActivity {
 	
 	private void initViews() {
 		setOnClickListener(R.id.header_back_image);
-		setOnClickListener(2131558470);
-		setOnClickListener(2131558472);
+		setOnClickListener(R.id.header_right_btn);
+		setOnClickListener(R.id.btn_pay_now);
 		
 		setOnClickListener(R.id.iv_sms_1);
 		setOnClickListener(R.id.iv_sms_2);
 		setOnClickListener(R.id.iv_sms_3);
-		setOnClickListener(2131558840);
-		setOnClickListener(2131558843);
-		setOnClickListener(2131558846);
+		setOnClickListener(R.id.layout_pay_alipay);
+		setOnClickListener(R.id.layout_pay_wechat);
+		setOnClickListener(R.id.layout_pay_alipay_web);
 		
 		ivPlan1 = (ImageView) findViewById(R.id.iv_sms_1);
 		ivPlan2 = (ImageView) findViewById(R.id.iv_sms_2);
 		ivPlan3 = (ImageView) findViewById(R.id.iv_sms_3);
 		
-		ivPayType1 = (ImageView) findViewById(2131558842);
-		ivPayType2 = (ImageView) findViewById(2131558845);
-		ivPayType3 = (ImageView) findViewById(2131558848);
+		ivPayType1 = (ImageView) findViewById(R.id.iv_pay_alipay);
+		ivPayType2 = (ImageView) findViewById(R.id.iv_pay_wechat);
+		ivPayType3 = (ImageView) findViewById(R.id.iv_pay_alipay_web);
 		
 		tvSmsCount = (TextView) findViewById(R.id.tv_smsCount);
 		
@@ -96,12 +96,12 @@ public class SmsPayActivity extends XBaseActivity {
 			RopUtils.showOutAnim(this); 
 			break;
 			
-		case 2131558470: //查看详情
+		case R.id.header_right_btn: //查看详情
 			startActivity(new Intent(this, SmsComboListActivity.class));
 			RopUtils.showInAnim(this); 
 			break;
 			
-		case 2131558472: //立即支付
+		case R.id.btn_pay_now: //立即支付
 			if(checkSelection()){
 				showToast("订单生成中...");
 				switch (payType) {
@@ -125,44 +125,44 @@ public class SmsPayActivity extends XBaseActivity {
 			
 		case R.id.iv_sms_1:
 			productCode = 1004;
-			ivPlan1.setImageResource(2130838166);
-			ivPlan2.setImageResource(2130837656);
-			ivPlan3.setImageResource(2130837654);
+			ivPlan1.setImageResource(R.drawable.sms_plan1_selected);
+			ivPlan2.setImageResource(R.drawable.sms_plan2_normal);
+			ivPlan3.setImageResource(R.drawable.sms_plan3_normal);
 			break;
 			
 		case R.id.iv_sms_2:
 			productCode = 1005;
-			ivPlan1.setImageResource(2130837655);
-			ivPlan2.setImageResource(2130838168);
-			ivPlan3.setImageResource(2130837654);
+			ivPlan1.setImageResource(R.drawable.sms_plan1_normal);
+			ivPlan2.setImageResource(R.drawable.sms_plan2_selected);
+			ivPlan3.setImageResource(R.drawable.sms_plan3_normal);
 			break;
 			
 		case R.id.iv_sms_3:
 			productCode = 1006;
-			ivPlan1.setImageResource(2130837655);
-			ivPlan2.setImageResource(2130837656);
-			ivPlan3.setImageResource(2130838164);
+			ivPlan1.setImageResource(R.drawable.sms_plan1_normal);
+			ivPlan2.setImageResource(R.drawable.sms_plan2_normal);
+			ivPlan3.setImageResource(R.drawable.sms_plan3_selected);
 			break;
 			
-		case 2131558840: //支付宝支付
+		case R.id.layout_pay_alipay: //支付宝支付
 			payType = 0;
-			ivPayType1.setImageResource(2130838075);
-			ivPayType2.setImageResource(2130838076);
-			ivPayType3.setImageResource(2130838076);
+			ivPayType1.setImageResource(R.drawable.pay_type_checked);
+			ivPayType2.setImageResource(R.drawable.pay_type_unchecked);
+			ivPayType3.setImageResource(R.drawable.pay_type_unchecked);
 			break;
 			
-		case 2131558843: //微信支付
+		case R.id.layout_pay_wechat: //微信支付
 			payType = 1;
-			ivPayType1.setImageResource(2130838076);
-			ivPayType2.setImageResource(2130838075);
-			ivPayType3.setImageResource(2130838076);
+			ivPayType1.setImageResource(R.drawable.pay_type_unchecked);
+			ivPayType2.setImageResource(R.drawable.pay_type_checked);
+			ivPayType3.setImageResource(R.drawable.pay_type_unchecked);
 			break;
 			
-		case 2131558846: //支付宝网页支付
+		case R.id.layout_pay_alipay_web: //支付宝网页支付
 			payType = 2;
-			ivPayType1.setImageResource(2130838076);
-			ivPayType2.setImageResource(2130838076);
-			ivPayType3.setImageResource(2130838075);
+			ivPayType1.setImageResource(R.drawable.pay_type_unchecked);
+			ivPayType2.setImageResource(R.drawable.pay_type_unchecked);
+			ivPayType3.setImageResource(R.drawable.pay_type_checked);
 			break;
 			
 		default:

@@ -33,14 +33,14 @@ public class SmsSettingActivity extends XBaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2130903121);
+		setContentView(R.layout.activity_sms_setting);
 		initViews();
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")
 	private void initViews() {
 		setOnClickListener(R.id.header_back_image);
-		setOnClickListener(2131558470);
+		setOnClickListener(R.id.header_right_btn);
 
 		cbSwitch2 = (ToggleButton) findViewById(R.id.cb_sw_2);
 		cbSwitch3 = (ToggleButton) findViewById(R.id.cb_sw_3);
@@ -137,7 +137,7 @@ public class SmsSettingActivity extends XBaseActivity {
 			finish();
 			RopUtils.showOutAnim(this);
 			break;
-		case 2131558470: //保存
+		case R.id.header_right_btn: //保存
 			saveSmsSwitch();
 			break;
 		default:

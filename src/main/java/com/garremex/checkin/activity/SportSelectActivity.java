@@ -33,7 +33,7 @@ public class SportSelectActivity extends XBaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2130903123);
+		setContentView(R.layout.activity_sport_select);
 		ILog.d("oncreate LoginActivity");
 		initViews();
 	}

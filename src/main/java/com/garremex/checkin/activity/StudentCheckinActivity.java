@@ -56,14 +56,14 @@ public class StudentCheckinActivity extends XBaseActivity{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2130903124);
+		setContentView(R.layout.activity_student_checkin);
 		initViews();
 		
 	}
 
 	private void initViews() {
 		setOnClickListener(R.id.header_back_image);
-		setOnClickListener(2131558470);
+		setOnClickListener(R.id.header_right_btn);
 		mProgressDialog = ProgressDialog.show(this, "正在上传...", "请稍候...", true, false);
 		mProgressDialog.setCanceledOnTouchOutside(false);
 		mProgressDialog.dismiss();
@@ -81,7 +81,7 @@ public class StudentCheckinActivity extends XBaseActivity{
 		emptyView = (TextView) findViewById(R.id.tv_empty);
 		loadingLayout = (RelativeLayout) findViewById(R.id.rl_loading_layout);
 		loadingImage = (ImageView) findViewById(R.id.iv_loading);
-		loadingImage.startAnimation(AnimationUtils.loadAnimation(this, 2130968601));
+		loadingImage.startAnimation(AnimationUtils.loadAnimation(this, R.anim.loading_anim));
 		
 		checkinAdapter = new CheckinAdapter(this, this);
 		listView.addHeaderView(createHeaderView());
@@ -120,7 +120,7 @@ public class StudentCheckinActivity extends XBaseActivity{
 	private void hideLoadingAnimation() {
 		if (loadingLayout.getVisibility() == View.VISIBLE) {
 			loadingLayout.setVisibility(View.GONE);
-			Animation anim = AnimationUtils.loadAnimation(this, 2130968579);
+			Animation anim = AnimationUtils.loadAnimation(this, R.anim.popshow_anim);
 			loadingLayout.startAnimation(anim);
 		}
 	}

@@ -47,7 +47,7 @@ public class StudentDetailShareActivity extends XBaseActivity{
 	final void hideSharePanel(){
 		if(overlayView.getVisibility() == View.VISIBLE){
 			overlayView.setVisibility(View.GONE);
-			Animation anim = AnimationUtils.loadAnimation(this, 2130968579);
+			Animation anim = AnimationUtils.loadAnimation(this, R.anim.popshow_anim);
 			overlayView.startAnimation(anim);
 			anim.setAnimationListener(new AnimationListener(){
 
@@ -73,7 +73,7 @@ public class StudentDetailShareActivity extends XBaseActivity{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2130903062);
+		setContentView(R.layout.activity_student_home);
 		
 		initViews();
 	}
@@ -87,7 +87,7 @@ public class StudentDetailShareActivity extends XBaseActivity{
 			finish();
 			RopUtils.showOutAnim(this);
 			break;
-		case 2131558565: //分享面板弹出
+		case R.id.layout_header_share: //分享面板弹出
 			sharePanel.setVisibility(View.VISIBLE);
 			break;
 		case R.id.iv_share_close: //分享面板关闭
@@ -121,7 +121,7 @@ public class StudentDetailShareActivity extends XBaseActivity{
 	
 	protected void initViews(){
 		setOnClickListener(R.id.header_back_image);
-		setOnClickListener(2131558565); //分享按钮
+		setOnClickListener(R.id.layout_header_share); //分享按钮
 		setOnClickListener(R.id.iv_share_close); //选择面板关闭
 		setOnClickListener(R.id.panel_share_layout); //选择面板区域
 		setOnClickListener(R.id.bt_share_by_qq); // qq
@@ -143,13 +143,13 @@ public class StudentDetailShareActivity extends XBaseActivity{
 		overlayView = findViewById(R.id.rl_loading_layout);
 		tvShareHint = (TextView) findViewById(R.id.tv_header_right_hint);
 		loadingImage = (ImageView) findViewById(R.id.iv_loading);
-		loadingImage.startAnimation(AnimationUtils.loadAnimation(this, 2130968601));
+		loadingImage.startAnimation(AnimationUtils.loadAnimation(this, R.anim.loading_anim));
 		
 		titleText.setText(memberName + "的训练主页");
 		tvShareHint.setText("短信分享");
 		findViewById(R.id.tv_header_right_text).setVisibility(View.GONE);
-		findViewById(2131558565).setVisibility(View.VISIBLE);
-		((ImageView)findViewById(2131558567)).setImageResource(2130837658);
+		findViewById(R.id.layout_header_share).setVisibility(View.VISIBLE);
+		((ImageView)findViewById(R.id.iv_header_share)).setImageResource(R.drawable.icon_header_share);
 		
 		webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
 		webView.getSettings().setUseWideViewPort(true);

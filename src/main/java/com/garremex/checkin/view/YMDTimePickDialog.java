@@ -149,10 +149,10 @@ public class YMDTimePickDialog extends Dialog {
 	// 切换选中项的highlight颜色
 	final void highlightItems(WheelView wheel, int newIndex, int oldIndex) {
 		if (newIndex < wheel.getViewAdapter().getItemsCount()) {
-			((TextView) wheel.getItemView(newIndex).findViewById(2131559110)).setTextColor(Color.GRAY);
+			((TextView) wheel.getItemView(newIndex).findViewById(R.id.txt_time)).setTextColor(Color.GRAY);
 		}
 		if (oldIndex < wheel.getViewAdapter().getItemsCount()) {
-			((TextView) wheel.getItemView(oldIndex).findViewById(2131559110)).setTextColor(Color.BLACK);
+			((TextView) wheel.getItemView(oldIndex).findViewById(R.id.txt_time)).setTextColor(Color.BLACK);
 		}
 	}
 
@@ -196,14 +196,14 @@ public class YMDTimePickDialog extends Dialog {
 		}
 	}
 
-	/** 滚轮项：item_date_pick 布局，文字在 2131559110；从 first 起的 count 个数，带单位 */
+	/** 滚轮项：item_date_pick 布局，文字在 R.id.txt_time；从 first 起的 count 个数，带单位 */
 	static class DateWheelAdapter extends AbstractWheelTextAdapter {
 		private final int first;
 		private final int count;
 		private final String unit;
 
 		DateWheelAdapter(Context context, int first, int count, String unit) {
-			super(context, R.layout.item_date_pick, 2131559110);
+			super(context, R.layout.item_date_pick, R.id.txt_time);
 			this.first = first;
 			this.count = count;
 			this.unit = unit;

@@ -65,9 +65,9 @@ public class CampaignTemplateActivity extends XBaseActivity implements AdapterVi
 	}
 
 	private void loadTemplates() {
-        templates.add(new TemplateItem(this, 2131492895, R.drawable.template_oredr5, "该模板可用于招生推广", "招生模板"));
-        templates.add(new TemplateItem(this, 2131492896, R.drawable.template_oredr4, "该模板可用于活动报名", "活动模板"));
-        templates.add(new TemplateItem(this, 2131492897, R.drawable.template_oredr6, "支持在线支付", "招生特别版"));
+        templates.add(new TemplateItem(this, R.color.template_enroll_bg, R.drawable.template_oredr5, "该模板可用于招生推广", "招生模板"));
+        templates.add(new TemplateItem(this, R.color.template_event_bg, R.drawable.template_oredr4, "该模板可用于活动报名", "活动模板"));
+        templates.add(new TemplateItem(this, R.color.template_pay_bg, R.drawable.template_oredr6, "支持在线支付", "招生特别版"));
 	}
 
 	public void treatClickEvent(int viewId) {

@@ -105,11 +105,11 @@ public class DiaryEditActivity extends XBaseActivity implements DiaryEditView,
 
 	private void initViews() {
 
-		setContentView(2130903072);
-		listView = (ListView) findViewById(2131558634);
+		setContentView(R.layout.activity_diary_edit);
+		listView = (ListView) findViewById(R.id.diary_edit_list);
 		adapter = new DiaryEntryAdapter(this, this);
-		setOnClickListener(2131558593);
-		setOnClickListener(2131558452);
+		setOnClickListener(R.id.diary_edit_next);
+		setOnClickListener(R.id.confirmButton);
 		View headerView = createHeaderView();
 		listView.addHeaderView(headerView);
 		listView.setAdapter(adapter);
@@ -117,9 +117,9 @@ public class DiaryEditActivity extends XBaseActivity implements DiaryEditView,
 
 	private View createHeaderView() {
 		View diaryTitleLayout = LayoutInflater.from(this).inflate(
-				2130903276, null);
-		titleInput = (EditText) diaryTitleLayout.findViewById(2131559274);
-		contentHint = (TextView) diaryTitleLayout.findViewById(2131559185);
+				R.layout.diary_title_header, null);
+		titleInput = (EditText) diaryTitleLayout.findViewById(R.id.diary_title_input);
+		contentHint = (TextView) diaryTitleLayout.findViewById(R.id.diary_title_hint);
 		titleInput.addTextChangedListener(new TextWatcher() {
 
 			@Override
@@ -173,7 +173,7 @@ public class DiaryEditActivity extends XBaseActivity implements DiaryEditView,
 			RopUtils.showOutAnim(this);
 		} else {
 			exitDialog = new BaseDialog(this, 111,
-					2131361797, 0, this, true);
+					R.array.mmt_exit_draft_dialog, 0, this, true);
 			exitDialog.show();
 		}
 	}
@@ -203,7 +203,7 @@ public class DiaryEditActivity extends XBaseActivity implements DiaryEditView,
 		this.currentPos = pos;
 		this.pickedCount = pickedCount;
 		pickDialog = new BaseDialog(DiaryEditActivity.this,
-				105, 2131361810, 0, this,
+				105, R.array.simpledialog, 0, this,
 				false);
 		pickDialog.show();
 		ILog.d("popup");
@@ -296,11 +296,11 @@ public class DiaryEditActivity extends XBaseActivity implements DiaryEditView,
 		switch (dialogType) {
 		case 105:
 			switch (id) {
-			case 2131558487:
+			case R.id.textItem1:
 				openCamera();
 				break;
 
-			case 2131558489:
+			case R.id.textItem2:
 				Intent intent = new Intent();
 				intent.setClass(DiaryEditActivity.this, AlbumActivity.class);
 				intent.putExtra("picked_size", pickedCount);
@@ -312,7 +312,7 @@ public class DiaryEditActivity extends XBaseActivity implements DiaryEditView,
 			break;
 		case 111:
 			switch (id) {
-			case 2131558487:
+			case R.id.textItem1:
 				clearDraft();
 				finish();
 				RopUtils.showOutAnim(this);
@@ -335,7 +335,7 @@ public class DiaryEditActivity extends XBaseActivity implements DiaryEditView,
 
 		titleInput.clearFocus();
 		hideKeyboard(titleInput);
-		if (viewId == 2131558593) {
+		if (viewId == R.id.diary_edit_next) {
 			if (adapter.hasContent()) {
 				Intent intent = new Intent(DiaryEditActivity.this,
 						InvitedMemberAcativity.class);
@@ -356,7 +356,7 @@ public class DiaryEditActivity extends XBaseActivity implements DiaryEditView,
 			RopUtils.showOutAnim(this);
 		} else {
 			exitDialog = new BaseDialog(this, 111,
-					2131361797, 0, this, true);
+					R.array.mmt_exit_draft_dialog, 0, this, true);
 			exitDialog.show();
 		}
 	}

@@ -84,18 +84,18 @@ public class MyResumeActivity extends XBaseActivity implements ActivityCallback,
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2130903094);
+        setContentView(R.layout.activity_my_resume);
         initView();
     }
 
     private void initView() {
-        setOnClickListener(2131558452);
-        setOnClickListener(2131558453);
-        saveButton = findViewById(2131558453);
+        setOnClickListener(R.id.confirmButton);
+        setOnClickListener(R.id.resume_save);
+        saveButton = findViewById(R.id.resume_save);
         loadAreas();
         requestResumeDetail();
 
-        recyclerView = (RecyclerView) findViewById(2131558724);
+        recyclerView = (RecyclerView) findViewById(R.id.resume_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         inflater = LayoutInflater.from(this);
 
@@ -150,11 +150,11 @@ public class MyResumeActivity extends XBaseActivity implements ActivityCallback,
     public void treatClickEvent(int viewId) {
         super.treatClickEvent(viewId);
         switch (viewId) {
-            case 2131558452:
+            case R.id.confirmButton:
                 finish();
                 break;
 
-            case 2131558453:
+            case R.id.resume_save:
                 //保存数据，提交到服务器
                 if(validateInput()) {
                     saveButton.setEnabled(false);
@@ -496,12 +496,12 @@ public class MyResumeActivity extends XBaseActivity implements ActivityCallback,
 
             case 101: {
                 switch (id) {
-                    case 2131558452: {
+                    case R.id.confirmButton: {
                         dialog.dismiss();
                         return;
                     }
 
-                    case 2131558487: {
+                    case R.id.textItem1: {
                         if (Environment.getExternalStorageState().equals(
                                 Environment.MEDIA_MOUNTED)) {
                             cameraFile = new File(DataMgr.getCahePath(), RopUtils.getPhotoFileName());
@@ -515,7 +515,7 @@ public class MyResumeActivity extends XBaseActivity implements ActivityCallback,
                         break;
                     }
 
-                    case 2131558489: {
+                    case R.id.textItem2: {
                         startActivityForResult(new Intent(Intent.ACTION_PICK,
                                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 3023);
 

@@ -40,18 +40,18 @@ public class NewDynamicActivity extends XBaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2130903095);
+        setContentView(R.layout.activity_new_dynamic);
         initView();
     }
 
     private void initView() {
-        setOnClickListener(2131558573);
+        setOnClickListener(R.id.dynamic_back);
 
-        emptyView = (LinearLayout) findViewById(2131558691);
+        emptyView = (LinearLayout) findViewById(R.id.dynamic_empty);
 
         // 创建列表
         inflater = LayoutInflater.from(this);
-        pullRecycleView = (PullRecycleView) findViewById(2131558493);
+        pullRecycleView = (PullRecycleView) findViewById(R.id.dynamic_refresh_list);
         pullRecycleView.setOnRefreshListener(refreshListener);
         recyclerView = (RecyclerView) pullRecycleView.getRefreshableView();
 
@@ -81,7 +81,7 @@ public class NewDynamicActivity extends XBaseActivity {
     public void treatClickEvent(int id) {
         super.treatClickEvent(id);
         switch (id) {
-            case 2131558573: {
+            case R.id.dynamic_back: {
                 // 返回
                 setResult(RESULT_OK);
                 finish();

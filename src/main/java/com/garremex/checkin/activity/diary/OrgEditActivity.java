@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pridatra.common.ILog;
+import com.garremex.checkin.R;
 import com.garremex.checkin.activity.AlbumActivity;
 import com.garremex.checkin.activity.PhotoViewActivity;
 import com.garremex.checkin.activity.XBaseActivity;
@@ -56,13 +57,13 @@ public class OrgEditActivity extends XBaseActivity implements DialogCallback {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2130903090);
+		setContentView(R.layout.activity_org_edit);
 		initView();
 	}
 	
 	private void initView() {
-		setOnClickListener(2131558470);//保存
-		setOnClickListener(2131558440);//返回
+		setOnClickListener(R.id.header_right_btn);//保存
+		setOnClickListener(R.id.org_edit_back);//返回
 		
 		org = (Org) getIntent().getSerializableExtra("orgList");
 		orgId = getIntent().getIntExtra("id", 0);
@@ -72,9 +73,9 @@ public class OrgEditActivity extends XBaseActivity implements DialogCallback {
 		itemWidth = (RopUtils.getWidth((Context) this) - RopUtils.convertDipOrPx(this, 58)) / 4;
 		
 		inflater = LayoutInflater.from(this);
-		TextView txtTitle = (TextView) findViewById(2131558441);
+		TextView txtTitle = (TextView) findViewById(R.id.org_edit_title);
 		txtTitle.setText("俱乐部信息");
-		listView = (ListView) findViewById(2131558703);
+		listView = (ListView) findViewById(R.id.org_detail_list);
 		
 		adapter = new OrgDetailAdapter(this, this);
 		adapter.setDetails(org.orgDetails);
@@ -85,10 +86,10 @@ public class OrgEditActivity extends XBaseActivity implements DialogCallback {
 	public void treatClickEvent(int viewId) {
 		super.treatClickEvent(viewId);
 		switch (viewId) {
-			case 2131558470:
+			case R.id.header_right_btn:
 				setResult(RESULT_OK, buildResult());
 				// 保存后继续执行返回
-			case 2131558440:
+			case R.id.org_edit_back:
 				finish();
 				RopUtils.showOutAnim(this);
 				break;
@@ -101,7 +102,7 @@ public class OrgEditActivity extends XBaseActivity implements DialogCallback {
 	public void showPhotoPickDialog(int currentPos, int pickedSize){
 		this.currentPos = currentPos;
 		this.pickedSize = pickedSize;
-		dialog = new BaseDialog(this, 105, 2131361810, 0, this, false);
+		dialog = new BaseDialog(this, 105, R.array.simpledialog, 0, this, false);
 		dialog.show();
 		ILog.d("popup");
 	}
@@ -120,13 +121,13 @@ public class OrgEditActivity extends XBaseActivity implements DialogCallback {
 		switch (type) {	
 		case 105: {
 			switch (id) {
-			case 2131558487: {//拍照
+			case R.id.textItem1: {//拍照
 
 				takePhoto();
 				break;
 			}
 
-			case 2131558489: {//从相册
+			case R.id.textItem2: {//从相册
 				Intent intent = new Intent();
 				intent.setClass(this, AlbumActivity.class);
 				intent.putExtra("picked_size", pickedSize);
