@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
 import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
 import de.greenrobot.dao.internal.DaoConfig;
 import de.greenrobot.dao.query.DeleteQuery;
 import de.greenrobot.dao.query.QueryBuilder;
@@ -17,6 +18,40 @@ import java.util.List;
 public class Table_MemberDao extends AbstractDao<MemberEntity, Long> {
 
     public static final String TABLENAME = "TABLE__MEMBER";
+
+    /**
+     * Properties of entity MemberEntity.<br/>
+     * Can be used for QueryBuilder and for referencing column names.
+     */
+    public static class Properties {
+        public final static Property Mid = new Property(0, Long.class, "_mid", true, "_MID");
+        public final static Property SvrMid = new Property(1, Long.class, "_svr_mid", false, "_SVR_MID");
+        public final static Property Tid = new Property(2, Long.class, "_tid", false, "_TID");
+        public final static Property SvrTid = new Property(3, Long.class, "_svr_tid", false, "_SVR_TID");
+        public final static Property MemberName = new Property(4, String.class, "_member_name", false, "_MEMBER_NAME");
+        public final static Property PhoneNum = new Property(5, String.class, "_phone_num", false, "_PHONE_NUM");
+        public final static Property AvatarUrl = new Property(6, String.class, "_avatar_url", false, "_AVATAR_URL");
+        public final static Property CheckNum = new Property(7, Integer.class, "_check_num", false, "_CHECK_NUM");
+        public final static Property LessonNum = new Property(8, Integer.class, "_lesson_num", false, "_LESSON_NUM");
+        public final static Property CreateTime = new Property(9, String.class, "_create_time", false, "_CREATE_TIME");
+        public final static Property UpdateTime = new Property(10, String.class, "_update_time", false, "_UPDATE_TIME");
+        public final static Property OptType = new Property(11, Integer.class, "_opt_type", false, "_OPT_TYPE");
+        public final static Property CoachId = new Property(12, Integer.class, "_coach_id", false, "_COACH_ID");
+        public final static Property TeamType = new Property(13, Integer.class, "_team_type", false, "_TEAM_TYPE");
+        public final static Property Status = new Property(14, Integer.class, "_status", false, "_STATUS");
+        public final static Property LessonType = new Property(15, Integer.class, "_lesson_type", false, "_LESSON_TYPE");
+        public final static Property TotalLessonNum = new Property(16, Integer.class, "_total_lesson_num", false, "_TOTAL_LESSON_NUM");
+        public final static Property LessonStartTime = new Property(17, String.class, "_lesson_start_time", false, "_LESSON_START_TIME");
+        public final static Property LessonEndTime = new Property(18, String.class, "_lesson_end_time", false, "_LESSON_END_TIME");
+        public final static Property Gender = new Property(19, Integer.class, "_gender", false, "_GENDER");
+        public final static Property Birth = new Property(20, String.class, "_birth", false, "_BIRTH");
+        public final static Property LessonExpiryTime = new Property(21, String.class, "_lesson_expiry_time", false, "_LESSON_EXPIRY_TIME");
+        public final static Property CardName = new Property(22, String.class, "_card_name", false, "_CARD_NAME");
+        public final static Property CardType = new Property(23, Integer.class, "_card_type", false, "_CARD_TYPE");
+        public final static Property AlreadyLessonNum = new Property(24, Integer.class, "_already_lesson_num", false, "_ALREADY_LESSON_NUM");
+        public final static Property OverLessonNum = new Property(25, Integer.class, "_over_lesson_num", false, "_OVER_LESSON_NUM");
+        public final static Property LessonStatus = new Property(26, Integer.class, "_lesson_status", false, "_LESSON_STATUS");
+    }
 
     public Table_MemberDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
@@ -295,42 +330,42 @@ public class Table_MemberDao extends AbstractDao<MemberEntity, Long> {
     /** Members of a coach and team that are not marked with operation type 3, newest first. */
     public List<MemberEntity> listActiveByCoachAndTid(int coachId, long _svrTid) {
         QueryBuilder<MemberEntity> queryBuilder = queryBuilder();
-        queryBuilder.where(Table_MemberDao$Properties.CoachId.eq(coachId), Table_MemberDao$Properties.Tid.eq(_svrTid),
-                Table_MemberDao$Properties.OptType.notEq(3));
-        queryBuilder.orderDesc(Table_MemberDao$Properties.Mid);
+        queryBuilder.where(Properties.CoachId.eq(coachId), Properties.Tid.eq(_svrTid),
+                Properties.OptType.notEq(3));
+        queryBuilder.orderDesc(Properties.Mid);
         return queryBuilder.list();
     }
 
     public List<MemberEntity> listActiveByCoachAndTidSortedByAvatar(int coachId, long _svrTid) {
         QueryBuilder<MemberEntity> queryBuilder = queryBuilder();
-        queryBuilder.where(Table_MemberDao$Properties.CoachId.eq(coachId), Table_MemberDao$Properties.Tid.eq(_svrTid),
-                Table_MemberDao$Properties.OptType.notEq(3));
-        queryBuilder.orderDesc(Table_MemberDao$Properties.AvatarUrl);
+        queryBuilder.where(Properties.CoachId.eq(coachId), Properties.Tid.eq(_svrTid),
+                Properties.OptType.notEq(3));
+        queryBuilder.orderDesc(Properties.AvatarUrl);
         return queryBuilder.list();
     }
 
     public MemberEntity findById(long _mid) {
         QueryBuilder<MemberEntity> queryBuilder = queryBuilder();
-        queryBuilder.where(Table_MemberDao$Properties.Mid.eq(_mid));
+        queryBuilder.where(Properties.Mid.eq(_mid));
         List<MemberEntity> list = queryBuilder.list();
         return list.size() > 0 ? list.get(0) : null;
     }
 
     public List<MemberEntity> listByCoachId(int coachId) {
         QueryBuilder<MemberEntity> queryBuilder = queryBuilder();
-        queryBuilder.where(Table_MemberDao$Properties.CoachId.eq(coachId));
+        queryBuilder.where(Properties.CoachId.eq(coachId));
         return queryBuilder.list();
     }
 
     public List<MemberEntity> listTypeThreeByCoachId(int coachId) {
         QueryBuilder<MemberEntity> queryBuilder = queryBuilder();
-        queryBuilder.where(Table_MemberDao$Properties.CoachId.eq(coachId), Table_MemberDao$Properties.OptType.eq(3));
+        queryBuilder.where(Properties.CoachId.eq(coachId), Properties.OptType.eq(3));
         return queryBuilder.list();
     }
     
     public void deleteByCoachAndTid(int coachId, long _svrTid){
         QueryBuilder<MemberEntity> queryBuilder = queryBuilder();
-        queryBuilder.where(Table_MemberDao$Properties.CoachId.eq(coachId), Table_MemberDao$Properties.Tid.eq(_svrTid));
+        queryBuilder.where(Properties.CoachId.eq(coachId), Properties.Tid.eq(_svrTid));
         DeleteQuery<MemberEntity> bd = queryBuilder.buildDelete();
         if(bd != null){
             bd.executeDeleteWithoutDetachingEntities();
@@ -339,7 +374,7 @@ public class Table_MemberDao extends AbstractDao<MemberEntity, Long> {
 
     public MemberEntity findBySvrMid(long _svrMid) {
         QueryBuilder<MemberEntity> queryBuilder = queryBuilder();
-        queryBuilder.where(Table_MemberDao$Properties.SvrMid.eq(_svrMid));
+        queryBuilder.where(Properties.SvrMid.eq(_svrMid));
         List<MemberEntity> list = queryBuilder.list();
         return list.size() > 0 ? list.get(0) : null;
     }

@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
 import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
 import de.greenrobot.dao.internal.DaoConfig;
 import de.greenrobot.dao.query.DeleteQuery;
 import de.greenrobot.dao.query.QueryBuilder;
@@ -18,6 +19,19 @@ import java.util.List;
 public class Table_ORGDao extends AbstractDao<Org2, Long> {
 
     public static final String TABLENAME = "TABLE__ORG";
+
+    /**
+     * Properties of entity Org2.<br/>
+     * Can be used for QueryBuilder and for referencing column names.
+     */
+    public static class Properties {
+        public final static Property Id = new Property(0, Long.class, "_id", true, "_ID");
+        public final static Property OrgId = new Property(1, Integer.class, "_org_id", false, "_ORG_ID");
+        public final static Property OrgName = new Property(2, String.class, "_org_name", false, "_ORG_NAME");
+        public final static Property LogoImage = new Property(3, String.class, "_logo_image", false, "_LOGO_IMAGE");
+        public final static Property Status = new Property(4, Integer.class, "_status", false, "_STATUS");
+        public final static Property CoachId = new Property(5, Integer.class, "_coach_id", false, "_COACH_ID");
+    }
 
     public Table_ORGDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
@@ -127,16 +141,16 @@ public class Table_ORGDao extends AbstractDao<Org2, Long> {
 
     public Org2 findByCoachAndOrgId(int coachId, int orgId) {
         QueryBuilder<Org2> queryBuilder = queryBuilder();
-        queryBuilder.where(Table_ORGDao$Properties.CoachId.eq(coachId),
-                Table_ORGDao$Properties.OrgId.eq(orgId));
+        queryBuilder.where(Properties.CoachId.eq(coachId),
+                Properties.OrgId.eq(orgId));
         List<Org2> list = queryBuilder.list();
         return list.size() > 0 ? list.get(0) : null;
     }
 
     public void deleteByCoachIdExcept(ArrayList<Integer> organisations, int coachId) {
         QueryBuilder<Org2> queryBuilder = queryBuilder();
-        queryBuilder.where(Table_ORGDao$Properties.CoachId.eq(coachId),
-                Table_ORGDao$Properties.OrgId.notIn(organisations));
+        queryBuilder.where(Properties.CoachId.eq(coachId),
+                Properties.OrgId.notIn(organisations));
         DeleteQuery<Org2> bd = queryBuilder.buildDelete();
         if(bd != null){
             bd.executeDeleteWithoutDetachingEntities();
@@ -145,7 +159,7 @@ public class Table_ORGDao extends AbstractDao<Org2, Long> {
 
     public List<Org2> listByCoachId(int coachId) {
         QueryBuilder<Org2> queryBuilder = queryBuilder();
-        queryBuilder.where(Table_ORGDao$Properties.CoachId.eq(coachId));
+        queryBuilder.where(Properties.CoachId.eq(coachId));
         return queryBuilder.list();
     }
 

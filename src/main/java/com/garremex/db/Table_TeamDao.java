@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
 import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
 import de.greenrobot.dao.internal.DaoConfig;
 import de.greenrobot.dao.query.QueryBuilder;
 
@@ -16,6 +17,29 @@ import java.util.List;
 public class Table_TeamDao extends AbstractDao<TeamTable, Long> {
 
     public static final String TABLENAME = "TABLE__TEAM";
+
+    /**
+     * Properties of entity {@link TeamTable}.
+     */
+    public static class Properties {
+    	public final static Property tid = new Property(0, Long.class, "_tid", true, "_TID");
+    	public final static Property svrTid = new Property(1, Long.class, "_svr_tid", false, "_SVR_TID");
+    	public final static Property teamName = new Property(2, String.class, "_team_name", false, "_TEAM_NAME");
+    	public final static Property memberNum = new Property(3, Integer.class, "_member_num", false, "_MEMBER_NUM");
+    	public final static Property createTime = new Property(4, String.class, "_create_time", false, "_CREATE_TIME");
+    	public final static Property updateTime = new Property(5, String.class, "_update_time", false, "_UPDATE_TIME");
+    	public final static Property optType = new Property(6, Integer.class, "_opt_type", false, "_OPT_TYPE");
+    	public final static Property coachId = new Property(7, Integer.class, "_coach_id", false, "_COACH_ID");
+    	public final static Property editable = new Property(8, Integer.class, "_editable", false, "_EDITABLE");
+    	public final static Property teamType = new Property(9, Integer.class, "_team_type", false, "_TEAM_TYPE");
+    	public final static Property orgName = new Property(10, String.class, "_org_name", false, "_ORG_NAME");
+    	public final static Property status = new Property(11, Integer.class, "_status", false, "_STATUS");
+    	public final static Property orgId = new Property(12, Integer.class, "_org_id", false, "_ORG_ID");
+    	public final static Property monthCheckNum = new Property(13, Integer.class, "_month_check_num", false, "_MONTH_CHECK_NUM");
+    	public final static Property lastAttendNum = new Property(14, Integer.class, "_last_attend_num", false, "_LAST_ATTEND_NUM");
+    	public final static Property lastTotalCheckNum = new Property(15, Integer.class, "_last_total_check_num", false, "_LAST_TOTAL_CHECK_NUM");
+    	public final static Property lastCheckTime = new Property(16, String.class, "_last_check_time", false, "_LAST_CHECK_TIME");
+    }
 
     public Table_TeamDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
@@ -213,14 +237,14 @@ public class Table_TeamDao extends AbstractDao<TeamTable, Long> {
     
     public TeamTable loadBySvrTid(long svrTid) {
         QueryBuilder<TeamTable> qb = queryBuilder();
-        qb.where(Table_TeamDao$Properties.svrTid.eq(svrTid));
+        qb.where(Properties.svrTid.eq(svrTid));
         List<TeamTable> result = qb.list();
 		return result.size() > 0 ? result.get(0) : null;
     }
     
     public TeamTable loadById(long id) {
     	QueryBuilder<TeamTable> qb = queryBuilder();
-    	qb.where(Table_TeamDao$Properties.tid.eq(id));
+    	qb.where(Properties.tid.eq(id));
     	List<TeamTable> result = qb.list();
     	return result.size() > 0 ? result.get(0) : null;
     }
@@ -228,26 +252,26 @@ public class Table_TeamDao extends AbstractDao<TeamTable, Long> {
     /** 查询所有未删除的组*/
     public List<TeamTable> listByCoach(int coachId) {
     	QueryBuilder<TeamTable> qb = queryBuilder();
-    	qb.where(Table_TeamDao$Properties.coachId.eq(coachId));
-    	qb.where(Table_TeamDao$Properties.optType.notEq(3));
-    	qb.orderDesc(Table_TeamDao$Properties.createTime);
+    	qb.where(Properties.coachId.eq(coachId));
+    	qb.where(Properties.optType.notEq(3));
+    	qb.orderDesc(Properties.createTime);
 		return qb.list();
     }
     
     /** 查询所有属于机构的组*/
     public List<TeamTable> listByCoachWithOrg(int coachId) {
     	QueryBuilder<TeamTable> qb = queryBuilder();
-    	qb.where(Table_TeamDao$Properties.coachId.eq(coachId));
-    	qb.where(Table_TeamDao$Properties.optType.notEq(3));
-    	qb.where(Table_TeamDao$Properties.orgName.notEq(""));
+    	qb.where(Properties.coachId.eq(coachId));
+    	qb.where(Properties.optType.notEq(3));
+    	qb.where(Properties.orgName.notEq(""));
 		return qb.list();
     }
     
     /** 查询所有已被删除的组*/
     public List<TeamTable> listDeletedByCoach(int coachId) {
     	QueryBuilder<TeamTable> qb = queryBuilder();
-    	qb.where(Table_TeamDao$Properties.coachId.eq(coachId));
-    	qb.where(Table_TeamDao$Properties.optType.eq(3));
+    	qb.where(Properties.coachId.eq(coachId));
+    	qb.where(Properties.optType.eq(3));
 		return qb.list();
     }
 
