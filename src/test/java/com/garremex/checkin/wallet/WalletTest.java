@@ -180,7 +180,7 @@ public class WalletTest extends AppTest {
 	}
 
 	@Test
-	public void bindingWithoutIdNumberIsRefusedBeforeSending() {
+	public void bindingWithoutIdNumberOrCardNumberIsRefusedBeforeSending() {
 		loggedIn("周教练");
 		BindCashActivity bind = launch(BindCashActivity.class, null);
 		waitUntil(() -> "请输入姓名".equals(((EditText) bind.findViewById(R.id.name_et)).getHint() + ""));
@@ -190,15 +190,9 @@ public class WalletTest extends AppTest {
 		assertEquals("身份证号不能为空", ShadowToast.getTextOfLatestToast());
 		assertFalse(bind.isFinishing());
 		assertEquals("", call("method", "money.getBindInfo").getString("bankAccount"));
-	}
 
-	@Test
-	public void bindingWithoutCardNumberIsRefusedBeforeSending() {
-		loggedIn("卫教练");
-		BindCashActivity bind = launch(BindCashActivity.class, null);
-		waitUntil(() -> "请输入姓名".equals(((EditText) bind.findViewById(R.id.name_et)).getHint() + ""));
-		((EditText) bind.findViewById(R.id.name_et)).setText("卫青");
 		((EditText) bind.findViewById(R.id.id_et)).setText("110101199001011234");
+		((EditText) bind.findViewById(R.id.bankcard_et)).setText("");
 		bind.findViewById(R.id.bank_layout).performClick();
 		android.app.Dialog pick = ShadowDialog.getLatestDialog();
 		((WheelView) pick.findViewById(R.id.wheel_detail_tag)).setCurrentItem(1);
