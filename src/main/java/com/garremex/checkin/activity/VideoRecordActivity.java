@@ -282,13 +282,18 @@ public class VideoRecordActivity extends XBaseActivity implements TaldelorVideoL
 
     private void pauseRecord() {
         ILog.d("pauseRecord========");
-        if (recordStartTime != 0) {
-            lastRecordTime = Math.min(lastRecordTime + (int) (System.currentTimeMillis() - recordStartTime), MAX_RECORD_DURATION * 1000);
-            recordStartTime = 0;
-        }
+        countSegment();
         mTaldelorVideoSDK.pause();
         if (!isFinish) {
             mTxtShowTips.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /** 把正在录的一段（若有）计入已录时长，不超过最大时长 */
+    private void countSegment() {
+        if (recordStartTime != 0) {
+            lastRecordTime = Math.min(lastRecordTime + (int) (System.currentTimeMillis() - recordStartTime), MAX_RECORD_DURATION * 1000);
+            recordStartTime = 0;
         }
     }
 
@@ -417,10 +422,7 @@ public class VideoRecordActivity extends XBaseActivity implements TaldelorVideoL
     public void onRecordingFinished() {
         ILog.d("onRecordingFinished========");
         isFinish = true;
-        if (recordStartTime != 0) {
-            lastRecordTime = Math.min(lastRecordTime + (int) (System.currentTimeMillis() - recordStartTime), MAX_RECORD_DURATION * 1000);
-        }
-        recordStartTime = 0;
+        countSegment();
         if (needFilter) {
             startFilter();
         }
