@@ -151,11 +151,7 @@ public class WalletTest extends AppTest {
 		((EditText) bind.findViewById(R.id.name_et)).setText("孙杨");
 		((EditText) bind.findViewById(R.id.id_et)).setText("110101199001011234");
 		((EditText) bind.findViewById(R.id.bankcard_et)).setText("6222021234567890123");
-		bind.findViewById(R.id.bank_layout).performClick();
-		android.app.Dialog pick = ShadowDialog.getLatestDialog();
-		((WheelView) pick.findViewById(R.id.wheel_detail_tag)).setCurrentItem(1);
-		pick.findViewById(R.id.btn_finish).performClick();
-		assertEquals("招商银行", text(bind, R.id.bank_name));
+		pickChinaMerchantsBank(bind);
 		bind.findViewById(R.id.btn_finish).performClick();
 		waitUntil(bind::isFinishing);
 		assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
@@ -193,16 +189,21 @@ public class WalletTest extends AppTest {
 
 		((EditText) bind.findViewById(R.id.id_et)).setText("110101199001011234");
 		((EditText) bind.findViewById(R.id.bankcard_et)).setText("");
-		bind.findViewById(R.id.bank_layout).performClick();
-		android.app.Dialog pick = ShadowDialog.getLatestDialog();
-		((WheelView) pick.findViewById(R.id.wheel_detail_tag)).setCurrentItem(1);
-		pick.findViewById(R.id.btn_finish).performClick();
-		assertEquals("招商银行", text(bind, R.id.bank_name));
+		pickChinaMerchantsBank(bind);
 		bind.findViewById(R.id.btn_finish).performClick();
 		waitForAnswers();
 		assertEquals("银行卡号不能为空", ShadowToast.getTextOfLatestToast());
 		assertFalse(bind.isFinishing());
 		assertEquals("", call("method", "money.getBindInfo").getString("bankName"));
+	}
+
+	/** 在银行选择框里选第二项：招商银行 */
+	static void pickChinaMerchantsBank(BindCashActivity bind) {
+		bind.findViewById(R.id.bank_layout).performClick();
+		android.app.Dialog pick = ShadowDialog.getLatestDialog();
+		((WheelView) pick.findViewById(R.id.wheel_detail_tag)).setCurrentItem(1);
+		pick.findViewById(R.id.btn_finish).performClick();
+		assertEquals("招商银行", text(bind, R.id.bank_name));
 	}
 
 	// ---- 3. 提现 ----
