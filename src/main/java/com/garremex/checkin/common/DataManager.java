@@ -243,6 +243,10 @@ public class DataManager implements IHttpResponse {
 		for (SimpleCourseEntity e : teamList) {
 			serverIds.add((long) e.teamId);
 			TeamTable t = teamDao.loadBySvrTid(e.teamId);
+			if (t == null && e.appTeamId > 0) { // 本地新建的班级：沿用原行，学员仍指向它
+				t = teamDao.loadById(e.appTeamId);
+				if (t != null && t.getSvrTid() != null) t = null;
+			}
 			if (t == null) {
 				t = new TeamTable();
 				t.setCreateTime(DateUtil.getCurrentTime());
@@ -260,7 +264,7 @@ public class DataManager implements IHttpResponse {
 			teamDao.insertOrReplace(t);
 		}
 		for (TeamTable t : teamDao.loadAll()) {
-			if (t.getCoachId() != null && t.getCoachId() == coachId
+			if (t.getCoachId() != null && t.getCoachId() == coachId && !Integer.valueOf(1).equals(t.getOptType()) // 新建的等它上传
 					&& (t.getSvrTid() == null || !serverIds.contains(t.getSvrTid()))) {
 				teamDao.delete(t);
 			}

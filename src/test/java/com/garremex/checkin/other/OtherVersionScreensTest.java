@@ -1,6 +1,7 @@
 package com.garremex.checkin.other;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -170,6 +171,10 @@ public class OtherVersionScreensTest extends AppTest {
 		((EditText) create.findViewById(R.id.dialog_team_name)).setText("周三游泳班");
 		create.findViewById(R.id.dialog_create_ok).performClick();
 		assertTrue(teams(list).contains("周三游泳班"));
+		DataManager data = DataManager.getInstance(home);
+		long tid = data.getTeamDao().loadAll().stream().filter(x -> "周三游泳班".equals(x.getTeamName())).findFirst().get().getTid();
+		waitUntil(() -> data.getPendingCount() == 0); // 同步后学员指向的本地行仍在，带上服务器的班级id
+		assertNotNull(data.getTeamDao().loadById(tid).getSvrTid());
 
 		// 同步结束 500 毫秒后从本地表重新载入列表
 		waitUntil(() -> later(600) && teams(list).contains("周日足球班") && server.store.teams.values().stream()
