@@ -305,8 +305,8 @@ public class DiaryDetailActivity extends XBaseActivity implements BasePopupWindo
                     content = entity.shareContent.text;
                     contentUrl = entity.shareContent.url;
                     ILog.d("title-->" + title);
-                    mList = entity.commentList;
                 }
+                mList = entity.commentList;
                 mRecyclerAdapter.setData(entity);
                 mMoreBtn.setEnabled(true);
                 findViewById(R.id.probar).setVisibility(View.GONE);
