@@ -104,7 +104,7 @@ public class CheckInActivity extends XBaseActivity implements BasePopupWindow.Po
 				int position, long id) {
 			SimpleMemberEntity entity = mMemberList.get(position);
 			if (entity.status == STATUS_PRESENT) {
-				entity.status = STATUS_DEFAULT;
+				entity.status = STATUS_ABSENT;
 			} else {
 				entity.status = STATUS_PRESENT;
 			}

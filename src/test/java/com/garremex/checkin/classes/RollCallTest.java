@@ -72,6 +72,8 @@ public class RollCallTest extends AppTest {
 		final CheckInActivity ci = startRollCall(d);
 		ListView l = (ListView) ci.findViewById(R.id.listview);
 		l.performItemClick(null, 0, 0); // Ann 已到
+		l.performItemClick(null, 1, 0);
+		l.performItemClick(null, 1, 0); // Bob 点成已到又取消：仍是未到
 		ci.findViewById(R.id.btn_finish).performClick();
 		clickPopup(R.id.btn_first); // 第一次：说明短信，选“发送”
 		waitUntil(ci::isFinishing);
