@@ -153,6 +153,17 @@ public class DiaryShareActivity extends XBaseActivity {
 	}
 
 	@Override
+	public void onFailure(Throwable error, int action) {
+		super.onFailure(error, action);
+		if (action == 1200) { // 下载失败：不再等，也不留下残缺的缓存
+			new File(getCachedImagePath()).delete();
+			handler.removeCallbacks(pendingRunnable);
+			hideLoadingView();
+			showToast("图片下载失败");
+		}
+	}
+
+	@Override
 	public void treatClickEvent(int btnId) {
 		super.treatClickEvent(btnId);
 		switch (btnId) {

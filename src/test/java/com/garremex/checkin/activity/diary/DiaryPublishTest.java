@@ -16,6 +16,7 @@ import android.view.View;
 import com.garremex.checkin.AppTest;
 import com.garremex.checkin.R;
 import com.garremex.checkin.activity.AlbumActivity;
+import com.garremex.checkin.common.DataMgr;
 import com.garremex.checkin.model.diary.ShareContentItemEntity;
 import com.garremex.checkin.model.diary.SimpleDiaryItemEntity;
 
@@ -109,6 +110,14 @@ public class DiaryPublishTest extends AppTest {
 
 		assertArrayEquals(image, Files.readAllBytes(new File(act.imagePath).toPath()));
 		waitUntil(() -> act.findViewById(R.id.loadingView).getVisibility() == View.GONE);
+
+		// 服务器上没有的图片：不再等，说明下载失败，不留下缓存
+		String missing = "missing-" + System.nanoTime() + ".jpg";
+		final DiaryShareActivity failed = launch(DiaryShareActivity.class,
+				new Intent().putExtra("diaryType", 2).putExtra("imagePath", server.fileUrl(missing)));
+		waitUntil(() -> failed.findViewById(R.id.loadingView).getVisibility() == View.GONE);
+		assertEquals("图片下载失败", ShadowToast.getTextOfLatestToast());
+		assertFalse(new File(DataMgr.getCahePath(), missing).exists());
 	}
 
 	@Test
