@@ -263,6 +263,7 @@ public class CourseListFragment  extends ZQBaseFragment implements BasePopupWind
 
                     if(mList != null){
                         Log.v("HUPU","size111-->"+mList.size());
+                        mList.add(0, entity);
                     }
                     loadTraineeCourses();
                 }else{
@@ -517,7 +518,7 @@ public class CourseListFragment  extends ZQBaseFragment implements BasePopupWind
 		            return;
 		        case 12:
 		            if(!RopUtils.isNetEnabled(getActivity())){
-                        GarremexDBAdapter.getDBAdapter().treatCourse(3, mList.get(mAdapter.getEditPosition()));
+                        GarremexDBAdapter.getDBAdapter().treatCourse(3, mList.remove(mAdapter.getEditPosition()));
                         loadTraineeCourses();
                     }else{
                         changeStatus(mList.get(mAdapter.getEditPosition()).teamId, -1);         

@@ -165,6 +165,13 @@ public class ClassListTest extends AppTest {
 		clickPopup(R.id.btn_second);
 		clickPopup(R.id.btn_treat_second);
 		assertEquals("Golf", golf.name);
+		// 断网：新建 Judo；列表随之增删
+		home.findViewById(R.id.add_course).performClick();
+		((EditText) home.findViewById(R.id.course_et)).setText("Judo");
+		home.findViewById(R.id.btn_finish).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		String shown = texts(list);
+		assertTrue(shown, shown.contains("Judo") && shown.contains("Mini Golf") && !shown.contains("Polo"));
 
 		StudentDetailTest.network(true);
 		launch(HomeActivity.class, null);
