@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.Set;
 
 public class HupuMountHandler extends Handler {
-	private static final String POST_URL = "http://cc.dace.welrozo.com/_dace.app?et=app_log&ts=";
+	private static final String POST_URL = "https://cc.dace.welrozo.com/_dace.app?et=app_log&ts=";
 	private static final int MAX_MESSAGE_SIZE = 20;
 	private DSHttpClient httpClient;
 	private HashMap<String, List<String>> hashMap = new HashMap<String, List<String>>();
