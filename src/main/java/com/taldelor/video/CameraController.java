@@ -17,9 +17,9 @@ public class CameraController {
 	}
 
 	public void configure() {
-		Camera.Parameters parameters = camera.getParameters();
 		setMetering(camera);
 		setContinuousFocus(camera);
+		Camera.Parameters parameters = camera.getParameters();
 		List<Integer> fpsList = parameters
 				.getSupportedPreviewFrameRates(); // auto adjust fps
 		for (int i = 0; i < fpsList.size(); i++) {
