@@ -89,8 +89,8 @@ public class CampaignShareActivity extends XBaseActivity {
 
 
     public void onBackPressed() {
-        super.onBackPressed();
         setResult(RESULT_OK);
+        super.onBackPressed();
         finish();
         RopUtils.showOutAnim(this);
 

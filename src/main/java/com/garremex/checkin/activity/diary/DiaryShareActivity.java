@@ -193,8 +193,8 @@ public class DiaryShareActivity extends XBaseActivity {
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		setResult(RESULT_OK);
+		super.onBackPressed();
 		finish();
 		RopUtils.showOutAnim(this);
 
